@@ -1,0 +1,3964 @@
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameScene
+{
+    Actor player;
+    public Actor ball;
+    public int charX;
+    public int charY;
+    boolean charge;
+    boolean begin;
+    int pixelDelta;
+    private Random rng;
+    public static int state;
+    private int yingyinstate_1;
+    private String actorImageNames[] = {
+        "/player.png", "/effect.png", "/effect3.png", "/effect4.png", "/effect7.png", "/effect6.png", "/effect5.png"
+    };
+    private String actorDataNames[] = {
+        "/player.crd"
+    };
+    private String ballImageNames[] = {
+        "/fantan.png"
+    };
+    private String ballDataNames[] = {
+        "/fantan.crd"
+    };
+    public static boolean run;
+    public Actor juqi;
+    public Actor juqi1;
+    private String yingyinNames1[] = {
+        "/juqi/juqi.png"
+    };
+    private String yingyinNames2[] = {
+        "/juqi/juqi2.png"
+    };
+    private String yingyin2Names1[] = {
+        "/juqi/juqi.crd", "/juqi/juqi2.crd"
+    };
+    public static Actor scoreBoard;
+    private String yingyinB[] = {
+        "/shuzi/bifen.png"
+    };
+    private String yingyinD[] = {
+        "/shuzi/bifen.crd"
+    };
+    private Actor flashJuQi;
+    private String yingyinG[] = {
+        "/juqi/full.png"
+    };
+    private String yingyinE[] = {
+        "/juqi/full.crd"
+    };
+    private int flashCount;
+    private Image scoreNumbers[];
+    private int scoreBoardTimer;
+    public static Image imag1;
+    private Image score_result;
+    private Image bisha[];
+    private Image confirmImage;
+    public static Image img8;
+    private Image img7;
+    private Image retryImage;
+    private Particle lightTail[];
+    private Particle lightHead[];
+    private int k;
+    private int n;
+    private int scoreCount;
+    private int starCount;
+    private Image wot[];
+    private int scoreDiffBonus;
+    private int specialBonus;
+    private int perfectBonus;
+    private int totalScore;
+    private Image winImage;
+    private Image failImage;
+    private Image countdownDigits[];
+    private Image continueBg;
+    private Image continueFigure;
+    private Image img1;
+    private Image img2;
+    private int portraitX;
+    private int stripeX;
+    public static boolean chargeEffect;
+    public static int cameraX;
+    public static int cameraY;
+    public static int introCameraX;
+    /**
+     * x and y where the player stands in each lane (left, middle, right), indexed by lane.
+     */
+    public static int positions[][] = {
+        {
+            52, 330
+        }, {
+            160, 330
+        }, {
+            256, 330
+        }
+    };
+    public int lane;
+    public static int hitPoint;
+    public static int hitAngle;
+    public int hitPower;
+    public int arcHeight;
+    public int ballSpeed;
+    public static boolean showDialog;
+    int dialogTicks;
+    private Image hostPortrait;
+    int dialogX;
+    public static int tutorialStep;
+    boolean movedLeft;
+    boolean movedRight;
+    boolean served;
+    boolean returnedServe;
+    boolean attacked;
+    boolean charged;
+    boolean specialUsed;
+    public static boolean specialDone;
+    /**
+     * Font.getFont(FACE_SYSTEM, STYLE_BOLD, SIZE_LARGE); smallFont below is plain and small.
+     */
+    static Font largeFont = Font.getFont(0, 1, 16);
+    static Font smallFont = Font.getFont(0, 0, 8);
+    static int swingType;
+    public int hitX;
+    public int hitY;
+    public int destX;
+    public int destY;
+    public static int rage;
+    public static int rageExtra;
+    public static int rageShown;
+    private int specialCount;
+    public int rageTick;
+    public int chargeLevel;
+    public boolean active;
+    public static int playerScore;
+    private Image flagDigits[];
+    private Image chinaFlag;
+    private Image start[];
+    private int resultTicks;
+    private int countdownTicks;
+    private int countdown;
+    Image hudBar;
+    Image img;
+    Image arrowImage;
+    private String desc[] = {
+        "女士们，先生们，我是人见人爱的体育主持人--波波。", "这是世乒赛前的最后一场热身赛，我们先来熟悉一下操作规则。", "首先，按 4/6 进行左右移动。", "好，做的不错！", "下面，按 “确定”键进行发球和回球。", "恩，小伙儿相当不错嘛！", "然后，尝试按“上方向”键攻击左路，或按“下方向”键攻击右路。", "哇！！干的漂亮啊！", "接下来有些难度，尝试按住“确定”或“2键”或“8键”不放手，进行蓄力回球。", "酷！！你简直就是天才选手！", "接下来注意了，右上方的怒气槽满了之后，按 0 键可释放必杀技。", "相当完美！你已掌握了所有的技巧，祝你比赛好运！", "相当完美！你已掌握了所有的技巧，祝你比赛好运！"
+    };
+    private int dialogTimer;
+    private int idleTicks;
+    private int successTicks;
+    public static boolean stepPassed;
+    private String desc_2[] = {
+        "  女士们、先生们，大家晚上好。世乒赛大战即将开始，中国的神奇少年能否顺利晋级，我们拭目以待！", "  一个创造了世间万物的国度，究竟会给我们带来怎样的惊喜呢？大家一起期待吧！", "  哇，在我印象中俄罗斯人都是身高体壮，今天怎么来了个矮子选手？？", "  本届大赛唯一的女性选手，来自夏威夷的雷迪嘎嘎小姐，将要用她的歌喉与柔情来迎战东方少年！", "  这是冠军争夺战！！不过赛前观众反应有选手用炸弹！嘿嘿，不过只要比赛精彩，谁还在意那些事情呢？！"
+    };
+    String lines[];
+    public static boolean skipStep;
+    private int flashTick;
+
+    public GameScene()
+    {
+        player = new Actor(actorImageNames, actorDataNames[0], null);
+        ball = new Actor(ballImageNames, ballDataNames[0], null);
+        juqi = new Actor(yingyinNames1, yingyin2Names1[0], null);
+        juqi1 = new Actor(yingyinNames2, yingyin2Names1[1], null);
+        scoreBoard = new Actor(yingyinB, yingyinD[0], null);
+        flashJuQi = new Actor(yingyinG, yingyinE[0], null);
+        // Starting camera offset; update clamps the rally camera to 0-96.
+        cameraX = 48;
+        cameraY = 59;
+        portraitX = -210;
+        stripeX = 0;
+        playerScore = 0;
+        scoreBoardTimer = 0;
+        lightTail = new Particle[80];
+        lightHead = new Particle[20];
+        start = new Image[5];
+        for(int j = 0; j < lightTail.length; j++)
+            lightTail[j] = new Particle();
+
+        for(int j = 0; j < lightHead.length; j++)
+            lightHead[j] = new Particle();
+
+        scoreNumbers = new Image[11];
+        bisha = new Image[4];
+        wot = new Image[10];
+        flagDigits = new Image[11];
+        countdownDigits = new Image[10];
+        // If any image fails to load, the exception skips the rest of the loading, and the images
+        // not yet loaded stay null.
+        try
+        {
+            hudBar = Image.createImage("/juqi/bisha.png");
+            img = Image.createImage("/juqi/bisha2.png");
+            for(int l = 0; l < 11; l++)
+                scoreNumbers[l] = Image.createImage((new StringBuffer()).append("/shuzi/").append(l).append(".png").toString());
+
+            imag1 = Image.createImage("/tongji/mengban.png");
+            chinaFlag = Image.createImage("/guoqi/zhongguo.png");
+            img1 = Image.createImage("/portrait/bisha_1.png");
+            img2 = Image.createImage("/portrait/bisha_2.png");
+            start[0] = Image.createImage("/guoqi/faguo.png");
+            start[1] = Image.createImage("/guoqi/hanguo.png");
+            start[2] = Image.createImage("/guoqi/eluosi.png");
+            start[3] = Image.createImage("/guoqi/meiguo.png");
+            start[4] = Image.createImage("/guoqi/ruidian.png");
+            hostPortrait = Image.createImage("/portrait/zhuchi.png");
+            arrowImage = Image.createImage("/mainmenu/jiantou.png");
+            confirmImage = Image.createImage("/game_queding.png");
+            img8 = Image.createImage("/game_fanhui.png");
+            img7 = Image.createImage("/game_jixu.png");
+            retryImage = Image.createImage("/game_zaizhan.png");
+            for(int i1 = 0; i1 < 10; i1++)
+                wot[i1] = Image.createImage((new StringBuffer()).append("/tongji/").append(i1).append(".png").toString());
+
+            for(int j1 = 0; j1 < 11; j1++)
+                flagDigits[j1] = Image.createImage((new StringBuffer()).append("/guoqi/").append(j1).append(".png").toString());
+
+        }
+        catch(Exception exception) { }
+        dialogX = 0;
+        charX = positions[1][0];
+        charY = positions[1][1];
+        lane = 1;
+        active = true;
+        begin = false;
+        rng = new Random();
+        player.setAction(0);
+        // The scene starts in state 100 and waits for the opponent's entry (rallyScene.state 102)
+        // before the first serve.
+        state = 100;
+    }
+
+    public void paint(Graphics graphics)
+    {
+        if(run)
+        {
+            ball.update();
+            ball.draw(graphics, hitX - cameraX, hitY);
+            switch(swingType)
+            {
+            case 1:
+                ball.setAction(1);
+                break;
+
+            case 2:
+                ball.setAction(0);
+                break;
+
+            default:
+                ball.setAction(1);
+                break;
+            }
+            // The return effect stops drawing once its animation reaches the last frame.
+            if(ball.frame >= ball.animation.frames.length - 1)
+                run = false;
+        }
+        player.update();
+        // Scene 103 holds the player on frame 0.
+        if(MoblieBoxing.sceneId == 103)
+            player.frame = 0;
+        player.draw(graphics, charX - cameraX, charY);
+        // While a dialog is open, charge input is cleared each frame, so a key held through the
+        // dialog does not carry over.
+        if(showDialog)
+        {
+            charged = false;
+            charge = false;
+            pixelDelta = 0;
+            dialog_changjing(graphics);
+        }
+        // The HUD and rage bars are hidden during the tutorial until step 10.
+        if(!MoblieBoxing.playlogo || tutorialStep >= 10)
+        {
+            game_changjing(graphics);
+            // rage bars
+            if(rage >= 40)
+            {
+                flashJuQi.update();
+                flashJuQi.draw(graphics, 173, 27);
+                // flashCount cycles 0, 1, 2 and back to 0, so the bar shows the plain colours one
+                // frame in three and the alternate colours the other two.
+                if(flashCount >= 1)
+                {
+                    graphics.setColor(15072829);
+                    graphics.fillRect(129, 25, 40, 1);
+                    graphics.setColor(15072829);
+                    graphics.fillRect(130, 26, 40, 1);
+                    graphics.setColor(15200000);
+                    graphics.fillRect(131, 27, 40, 1);
+                    graphics.setColor(15200000);
+                    graphics.fillRect(132, 28, 40, 1);
+                    graphics.setColor(15703296);
+                    graphics.fillRect(133, 29, 40, 1);
+                    flashCount++;
+                    if(flashCount > 2)
+                        flashCount = 0;
+                } else
+                {
+                    graphics.setColor(16711406);
+                    graphics.fillRect(129, 25, 40, 1);
+                    graphics.setColor(16711406);
+                    graphics.fillRect(130, 26, 40, 1);
+                    graphics.setColor(16318013);
+                    graphics.fillRect(131, 27, 40, 1);
+                    graphics.setColor(16318013);
+                    graphics.fillRect(132, 28, 40, 1);
+                    graphics.setColor(16628281);
+                    graphics.fillRect(133, 29, 40, 1);
+                    flashCount++;
+                }
+            } else
+            {
+                graphics.setColor(16419931);
+                graphics.fillRect(129, 25, rage, 1);
+                graphics.setColor(16419931);
+                graphics.fillRect(130, 26, rage, 1);
+                graphics.setColor(16409891);
+                graphics.fillRect(131, 27, rage, 1);
+                graphics.setColor(16409891);
+                graphics.fillRect(132, 28, rage, 1);
+                graphics.setColor(10892033);
+                graphics.fillRect(133, 29, rage, 1);
+                graphics.setColor(16316880);
+                graphics.fillRect(129, 25, rageShown, 1);
+                graphics.setColor(16316880);
+                graphics.fillRect(130, 26, rageShown, 1);
+                graphics.setColor(15200000);
+                graphics.fillRect(131, 27, rageShown, 1);
+                graphics.setColor(15200000);
+                graphics.fillRect(132, 28, rageShown, 1);
+                graphics.setColor(15703296);
+                graphics.fillRect(133, 29, rageShown, 1);
+                // rageShown trails rage so the bar fills visibly. rageTick is not reset while
+                // catching up, so after a two-frame delay rageShown climbs by one each frame.
+                if(rageShown < rage)
+                {
+                    rageTick++;
+                    if(rageTick >= 2)
+                        rageShown++;
+                } else
+                {
+                    rageTick = 0;
+                }
+            }
+            // The second bar shows rageExtra. rageShown counts across both bars up to 80, so the
+            // second bar draws rageShown - 40.
+            if(rageExtra >= 40)
+            {
+                // The second bar does not advance flashCount; it follows the phase set by the
+                // first bar.
+                flashJuQi.draw(graphics, 198, 33);
+                if(flashCount >= 1)
+                {
+                    graphics.setColor(15072829);
+                    graphics.fillRect(153, 31, 40, 1);
+                    graphics.setColor(15072829);
+                    graphics.fillRect(154, 32, 40, 1);
+                    graphics.setColor(15200000);
+                    graphics.fillRect(155, 33, 40, 1);
+                    graphics.setColor(15200000);
+                    graphics.fillRect(156, 34, 40, 1);
+                    graphics.setColor(15703296);
+                    graphics.fillRect(157, 35, 40, 1);
+                } else
+                {
+                    graphics.setColor(16711406);
+                    graphics.fillRect(153, 31, 40, 1);
+                    graphics.setColor(16711406);
+                    graphics.fillRect(154, 32, 40, 1);
+                    graphics.setColor(16318013);
+                    graphics.fillRect(155, 33, 40, 1);
+                    graphics.setColor(16318013);
+                    graphics.fillRect(156, 34, 40, 1);
+                    graphics.setColor(16628281);
+                    graphics.fillRect(157, 35, 40, 1);
+                }
+            } else
+            {
+                graphics.setColor(16419931);
+                graphics.fillRect(153, 31, rageExtra, 1);
+                graphics.setColor(16419931);
+                graphics.fillRect(154, 32, rageExtra, 1);
+                graphics.setColor(16409891);
+                graphics.fillRect(155, 33, rageExtra, 1);
+                graphics.setColor(16409891);
+                graphics.fillRect(156, 34, rageExtra, 1);
+                graphics.setColor(10892033);
+                graphics.fillRect(157, 35, rageExtra, 1);
+                graphics.setColor(16316880);
+                // While the first bar is still filling, rageShown - 40 is negative and the fill
+                // width is below zero.
+                graphics.fillRect(153, 31, rageShown - 40, 1);
+                graphics.setColor(16316880);
+                graphics.fillRect(154, 32, rageShown - 40, 1);
+                graphics.setColor(15200000);
+                graphics.fillRect(155, 33, rageShown - 40, 1);
+                graphics.setColor(15200000);
+                graphics.fillRect(156, 34, rageShown - 40, 1);
+                graphics.setColor(15703296);
+                graphics.fillRect(157, 35, rageShown - 40, 1);
+                if(rageShown - 40 < rageExtra)
+                {
+                    rageTick++;
+                    if(rageTick >= 2)
+                        rageShown++;
+                } else
+                {
+                    rageTick = 0;
+                }
+            }
+        }
+        if(state == 97)
+        {
+            for(int i = 0; i < lightTail.length; i++)
+                lightTail[i].draw(graphics);
+
+            for(int j1 = 0; j1 < lightHead.length; j1++)
+                lightHead[j1].draw(graphics);
+
+            // After 100 ticks the intro hands over to the tutorial: the host dialog slides in from
+            // x -280 and the normal music starts.
+            if(starCount >= 100)
+            {
+                scoreCount = 0;
+                starCount = 0;
+                dialogX = -280;
+                rallyScene.sprite.setAction(1);
+                rallyScene.sprite.applyAction();
+                rallyScene.state = 102;
+                showDialog = true;
+                MoblieBoxing.playlogo = true;
+                if(MoblieBoxing.musicOn)
+                    MoblieBoxing.bgmNormal.play(false);
+                state = 98;
+            }
+        }
+        if(state == 109)
+            juti_changjing(graphics);
+        if(state == 107)
+            score_changjing(graphics);
+        if(state == 108)
+            lose_changjing(graphics);
+        // On the continue screen the player is held in the middle lane. Any exception while
+        // drawing, such as an image that failed to load, is caught so paint goes on.
+        if(state == 110)
+        {
+            lane = 1;
+            charX = positions[lane][0];
+            try
+            {
+                continue_changjing(graphics);
+            }
+            catch(Exception exception1) { }
+        }
+        // The charge effect has three looks: 40 and over, 20-39, and below 20. It is drawn at the
+        // charge point of the player's current frame.
+        if(chargeEffect)
+            if(chargeLevel >= 40)
+            {
+                juqi.update();
+                juqi.draw(graphics, (charX + player.frameInfo.chargePoint.x) - cameraX, charY + player.frameInfo.chargePoint.y);
+            } else
+            if(chargeLevel >= 20 && chargeLevel < 40)
+            {
+                juqi1.update();
+                juqi1.setAction(0);
+                juqi1.draw(graphics, (charX + player.frameInfo.chargePoint.x) - cameraX, charY + player.frameInfo.chargePoint.y);
+            } else
+            {
+                juqi1.update();
+                juqi1.setAction(1);
+                juqi1.draw(graphics, (charX + player.frameInfo.chargePoint.x) - cameraX, charY + player.frameInfo.chargePoint.y);
+            }
+        if(state == 98)
+            switch(tutorialStep)
+            {
+            case 5:
+                // The tutorial serve fires once, guarded by served, at a fixed target with arc 15,
+                // speed 12 and power 12.
+                if(!served && player.frameInfo.hitActive)
+                {
+                    stepPassed = true;
+                    MoblieBoxing.instance.courtState.lanched = 1;
+                    MoblieBoxing.instance.courtState.returned = true;
+                    hitX = MoblieBoxing.instance.courtState.ballX = charX + player.frameInfo.hitBox.x;
+                    hitY = MoblieBoxing.instance.courtState.ballY = charY + player.frameInfo.hitBox.y;
+                    System.out.println((new StringBuffer()).append("hit_x==>").append(hitX).append("  hit_y==>").append(hitY).toString());
+                    hitPoint = 5;
+                    destX = Tools.hitPoints[hitPoint][0];
+                    destY = Tools.hitPoints[hitPoint][1];
+                    System.out.println((new StringBuffer()).append("dest_x==>").append(destX).append("  dest_y==>").append(destY).toString());
+                    arcHeight = 15;
+                    ballSpeed = 12;
+                    // Both y values are negated so calcAngle works in y-up coordinates, while
+                    // screen y grows downward.
+                    hitAngle = CourtState.calcAngle(destX, -destY, hitX, -hitY);
+                    served = true;
+                    MoblieBoxing.instance.courtState.launch(12, arcHeight, hitAngle, hitX, hitY, ballSpeed);
+                }
+                // Once a swing animation has played its last frame, the player returns to idle so
+                // new input is taken.
+                if((player.action == 3 || player.action == 6 || player.action == 9 || player.action == 12) && player.frame >= player.animation.frames.length - 1)
+                {
+                    player.setAction(0);
+                    player.applyAction();
+                }
+                if(player.action == 14 && player.frame >= player.animation.frames.length - 1)
+                {
+                    player.setAction(0);
+                    player.applyAction();
+                    chargeLevel = 0;
+                    charge = false;
+                    pixelDelta = 0;
+                }
+                break;
+
+            case 7:
+            case 11:
+                if((player.action == 14 || player.action == 3 || player.action == 6 || player.action == 9 || player.action == 12 || player.action == 25 || player.action == 26 || player.action == 28 || player.action == 29) && player.frame >= player.animation.frames.length - 1)
+                {
+                    player.setAction(0);
+                    player.applyAction();
+                }
+                break;
+
+            case 9:
+                if(charged)
+                    chargeLevel += 5;
+                if((player.action == 3 || player.action == 6 || player.action == 9 || player.action == 12) && player.frame >= player.animation.frames.length - 1)
+                {
+                    chargeEffect = false;
+                    chargeLevel = 0;
+                    charge = false;
+                    pixelDelta = 0;
+                    player.setAction(0);
+                    player.applyAction();
+                }
+                break;
+
+            default:
+                break;
+            }
+        if(state == 99)
+        {
+            // The serve launches when the serve animation reaches its hit frame. In a match serve
+            // hitPoint is always 5, so only the case-5 arc and speed for the lane apply.
+            if(player.frameInfo.hitActive)
+            {
+                MoblieBoxing.instance.courtState.lanched = 2;
+                MoblieBoxing.instance.courtState.returned = true;
+                hitX = MoblieBoxing.instance.courtState.ballX = charX + player.frameInfo.hitBox.x;
+                hitY = MoblieBoxing.instance.courtState.ballY = charY + player.frameInfo.hitBox.y;
+                hitPoint = 5;
+                destX = Tools.hitPoints[hitPoint][0];
+                destY = Tools.hitPoints[hitPoint][1];
+                switch(lane)
+                {
+                case 0:
+                    switch(hitPoint)
+                    {
+                    case 2:
+                        arcHeight = 40;
+                        ballSpeed = 15;
+                        break;
+
+                    case 5:
+                        arcHeight = 40;
+                        ballSpeed = 18;
+                        break;
+
+                    default:
+                        arcHeight = 60;
+                        ballSpeed = 18;
+                        break;
+                    }
+                    break;
+
+                case 1:
+                    switch(hitPoint)
+                    {
+                    case 2:
+                        arcHeight = 60;
+                        ballSpeed = 18;
+                        break;
+
+                    case 5:
+                        arcHeight = 60;
+                        ballSpeed = 18;
+                        break;
+
+                    default:
+                        arcHeight = 40;
+                        ballSpeed = 18;
+                        break;
+                    }
+                    break;
+
+                case 2:
+                    switch(hitPoint)
+                    {
+                    case 2:
+                        arcHeight = 80;
+                        ballSpeed = 18;
+                        break;
+
+                    case 5:
+                        arcHeight = 60;
+                        ballSpeed = 18;
+                        break;
+
+                    default:
+                        arcHeight = 40;
+                        ballSpeed = 15;
+                        break;
+                    }
+                    break;
+
+                default:
+                    break;
+                }
+                // The angle comes from the ball position to the chosen target, with y flipped to
+                // y-up as in the serve.
+                hitAngle = CourtState.calcAngle(destX, -destY, hitX, -hitY);
+                calcPower(hitAngle);
+                MoblieBoxing.instance.courtState.opponentSwing = false;
+                MoblieBoxing.instance.courtState.smashIncoming = false;
+                MoblieBoxing.instance.rallyScene.waiting = false;
+                MoblieBoxing.instance.courtState.launch(hitPower, arcHeight, hitAngle, hitX, hitY, ballSpeed);
+                run = true;
+            }
+            // When the serve animation ends, play moves to the rally state 102 with the charge
+            // cleared.
+            if(player.action == 14 && player.frame >= player.animation.frames.length - 1)
+            {
+                player.setAction(0);
+                player.applyAction();
+                chargeLevel = 0;
+                charge = false;
+                pixelDelta = 0;
+                state = 102;
+            }
+            // arrowImage is loaded again here if it failed to load in the constructor.
+            if(!showDialog)
+                if(arrowImage != null)
+                    graphics.drawImage(arrowImage, 230, 310, 1 | 2);
+                else
+                    try
+                    {
+                        arrowImage = Image.createImage("/mainmenu/jiantou.png");
+                    }
+                    catch(IOException ioexception)
+                    {
+                        ioexception.printStackTrace();
+                    }
+        }
+        if(state == 102)
+        {
+            if(!showDialog)
+                graphics.drawImage(arrowImage, 230, 310, 1 | 2);
+            if((player.action == 14 || player.action == 3 || player.action == 6 || player.action == 9 || player.action == 12 || player.action == 25 || player.action == 26 || player.action == 28 || player.action == 29) && player.frame >= player.animation.frames.length - 1)
+            {
+                player.setAction(0);
+                player.applyAction();
+            }
+        }
+        if(state == 103)
+        {
+            if(!showDialog)
+                graphics.drawImage(arrowImage, 230, 310, 1 | 2);
+            // When the charged swing ends, charging ends and play returns to the rally state 102.
+            if((player.action == 3 || player.action == 6 || player.action == 9 || player.action == 12 || player.action == 25 || player.action == 26 || player.action == 28 || player.action == 29) && player.frame >= player.animation.frames.length - 1)
+            {
+                chargeEffect = false;
+                chargeLevel = 0;
+                charge = false;
+                pixelDelta = 0;
+                player.setAction(0);
+                player.applyAction();
+                state = 102;
+            }
+        }
+        if(state == 106 || state == 105)
+        {
+            scoreBoard.update();
+            scoreBoard.draw(graphics, 110, 193);
+            chargeEffect = false;
+            // The opening animation of the score overlay hands over to the holding action 0 once
+            // its last frame has played.
+            if(scoreBoard.action == 1 && scoreBoard.frame >= scoreBoard.animation.frames.length - 1)
+            {
+                scoreBoard.setAction(0);
+                scoreBoard.applyAction();
+            }
+            if(scoreBoard.action == 0)
+            {
+                drawNumber(graphics);
+                // The score overlay stays up for 15 update ticks before the closing animation
+                // starts.
+                if(scoreBoardTimer >= 15)
+                {
+                    scoreBoard.setAction(2);
+                    scoreBoard.applyAction();
+                    scoreBoardTimer = 0;
+                }
+            }
+            if(scoreBoard.action == 2 && scoreBoard.frame >= scoreBoard.animation.frames.length - 1)
+            {
+                MoblieBoxing.instance.courtState.fastBall = false;
+                // The match ends when either side reaches 7. The player's score is checked first.
+                if(playerScore >= 7)
+                {
+                    rallyScene.sprite.setAction(10);
+                    rallyScene.state = 102;
+                    player.setAction(17);
+                    player.applyAction();
+                    MoblieBoxing.instance.courtState.ballY = 300;
+                    chargeLevel = 0;
+                    calcScore();
+                    resultTicks = 0;
+                    MoblieBoxing.instance.courtState.serveCount = 0;
+                    state = 107;
+                } else
+                if(rallyScene.score >= 7)
+                {
+                    rallyScene.sprite.setAction(11);
+                    rallyScene.state = 102;
+                    player.setAction(18);
+                    player.applyAction();
+                    MoblieBoxing.instance.courtState.ballY = 300;
+                    chargeLevel = 0;
+                    calcScore();
+                    resultTicks = 0;
+                    MoblieBoxing.instance.courtState.serveCount = 0;
+                    state = 108;
+                } else
+                {
+                    // the serve alternates every two points
+                    switch(MoblieBoxing.instance.courtState.serveCount)
+                    {
+                    case 0:
+                    case 1:
+                    case 4:
+                    case 5:
+                    case 8:
+                    case 9:
+                    case 12:
+                    case 13:
+                        // Every branch puts the ball off-screen at (-10, -20), returns the player
+                        // to the middle lane and clears special and super flags before the next
+                        // point.
+                        rallyScene.entryX = -100;
+                        rallyScene.sprite.setAction(1);
+                        rallyScene.state = 102;
+                        player.setAction(13);
+                        player.applyAction();
+                        chargeLevel = 0;
+                        MoblieBoxing.instance.courtState.ballX = -10;
+                        MoblieBoxing.instance.courtState.ballY = -20;
+                        showDialog = false;
+                        lane = 1;
+                        charX = positions[lane][0];
+                        MoblieBoxing.instance.courtState.superShot = false;
+                        MoblieBoxing.instance.courtState.specialShot = false;
+                        if(MoblieBoxing.instance.effectLayer.sprite.action == 2)
+                        {
+                            MoblieBoxing.instance.effectLayer.sprite.setAction(0);
+                            MoblieBoxing.instance.effectLayer.sprite.applyAction();
+                        }
+                        state = 99;
+                        break;
+
+                    case 2:
+                    case 3:
+                    case 6:
+                    case 7:
+                    case 10:
+                    case 11:
+                    case 14:
+                    case 15:
+                        System.out.println("AI发球========================================");
+                        rallyScene.entryX = -100;
+                        rallyScene.reset();
+                        player.setAction(0);
+                        player.applyAction();
+                        chargeLevel = 0;
+                        state = 102;
+                        MoblieBoxing.instance.courtState.ballX = -10;
+                        MoblieBoxing.instance.courtState.ballY = -20;
+                        showDialog = false;
+                        lane = 1;
+                        charX = positions[lane][0];
+                        MoblieBoxing.instance.courtState.superShot = false;
+                        MoblieBoxing.instance.courtState.specialShot = false;
+                        if(MoblieBoxing.instance.effectLayer.sprite.action == 2)
+                        {
+                            MoblieBoxing.instance.effectLayer.sprite.setAction(0);
+                            MoblieBoxing.instance.effectLayer.sprite.applyAction();
+                        }
+                        break;
+
+                    default:
+                        rallyScene.entryX = -100;
+                        rallyScene.sprite.setAction(1);
+                        rallyScene.state = 102;
+                        player.setAction(13);
+                        player.applyAction();
+                        chargeLevel = 0;
+                        MoblieBoxing.instance.courtState.ballX = -10;
+                        MoblieBoxing.instance.courtState.ballY = -20;
+                        showDialog = false;
+                        lane = 1;
+                        charX = positions[lane][0];
+                        MoblieBoxing.instance.courtState.superShot = false;
+                        MoblieBoxing.instance.courtState.specialShot = false;
+                        if(MoblieBoxing.instance.effectLayer.sprite.action == 2)
+                        {
+                            MoblieBoxing.instance.effectLayer.sprite.setAction(0);
+                            MoblieBoxing.instance.effectLayer.sprite.applyAction();
+                        }
+                        state = 99;
+                        break;
+                    }
+                    // Pending actions are cleared so no queued animation from the last rally plays
+                    // into the next point.
+                    player.pendingAction = -1;
+                    rallyScene.sprite.pendingAction = -1;
+                }
+            }
+            if(!showDialog)
+                graphics.drawImage(arrowImage, 230, 310, 1 | 2);
+        }
+        try
+        {
+            // While a smash comes in, a double red border blinks: on for 2 ticks, off for 2. The
+            // counter wraps at 200.
+            if(MoblieBoxing.instance.courtState.smashIncoming)
+            {
+                graphics.setColor(16711680);
+                flashTick++;
+                if(flashTick >= 200)
+                    flashTick = 0;
+                if(flashTick % 4 > 1)
+                {
+                    graphics.drawRect(0, 0, MoblieBoxing.screenWidth, MoblieBoxing.screenHeight);
+                    graphics.drawRect(1, 1, MoblieBoxing.screenWidth - 2, MoblieBoxing.screenHeight - 2);
+                }
+            }
+        }
+        catch(Exception exception2) { }
+    }
+
+    public void update()
+    {
+        switch(state)
+        {
+        // Intro: the camera pans right one pixel per tick after 20 ticks, up to 48.
+        case 97:
+            if(scoreCount > 20 && introCameraX < 48)
+            {
+                introCameraX++;
+                cameraX = introCameraX;
+            }
+            scoreCount++;
+            starCount++;
+            // starCount % 1 is always 0, so a tail particle is tried every tick while k < 40.
+            if(starCount % 1 == 0 && k < 40)
+            {
+                int j = Math.abs(rng.nextInt() % 3);
+                int l = Math.abs(rng.nextInt() % 240);
+                if(!lightTail[k].active)
+                    lightTail[k].spawn(j, l, -20, 5);
+                k++;
+                // Slots wrap around only until starCount 80. After that k stays at 40 and no more
+                // particles spawn before the intro ends at 100.
+                if(k >= 40 && starCount < 80)
+                    k = 0;
+            }
+            // Head particles spawn every 8 ticks, using sprite types 3-5 and a random x within
+            // 0-239.
+            if(scoreCount % 8 == 0 && n < 10)
+            {
+                int j = Math.abs(rng.nextInt() % 3);
+                int l = Math.abs(rng.nextInt() % 240);
+                if(!lightHead[n].active)
+                    lightHead[n].spawn(j + 3, l, -20, 15);
+                n++;
+                if(n >= 10 && starCount < 80)
+                    n = 0;
+            }
+            for(int l = 0; l < lightTail.length; l++)
+                if(lightTail[l].active)
+                    lightTail[l].update();
+
+            for(int i1 = 0; i1 < lightHead.length; i1++)
+                if(lightHead[i1].active)
+                    lightHead[i1].update();
+
+            break;
+
+        case 98:
+            switch(tutorialStep)
+            {
+            case 3:
+                if(!movedLeft && !movedRight)
+                    idleTicks++;
+                if(idleTicks >= 60)
+                {
+                    // Doing nothing for 60 ticks drops back one step to the instruction message,
+                    // which then plays again.
+                    tutorialStep--;
+                    showDialog = true;
+                    idleTicks = 0;
+                }
+                // Both directions must have been used and then held for 10 ticks before the step
+                // counts as passed.
+                if(movedLeft && movedRight)
+                {
+                    successTicks++;
+                    if(successTicks >= 10)
+                    {
+                        successTicks = 0;
+                        idleTicks = 0;
+                        stepPassed = true;
+                        showDialog = true;
+                    }
+                }
+                // The player walks 20 px per tick and snaps to the lane x when passing it. For
+                // example, 160 → 140 → ... → 60 → 40, which snaps to 52.
+                if(charX > positions[lane][0])
+                {
+                    player.setAction(15);
+                    player.applyAction();
+                    charX -= 20;
+                    if(charX <= positions[lane][0])
+                    {
+                        charX = positions[lane][0];
+                        player.setAction(13);
+                        player.applyAction();
+                    }
+                }
+                if(charX < positions[lane][0])
+                {
+                    player.setAction(15);
+                    charX += 20;
+                    if(charX >= positions[lane][0])
+                    {
+                        charX = positions[lane][0];
+                        player.setAction(13);
+                    }
+                }
+                // The camera follows the player, 120 px to the left, within 0-96. Lane 0 at x 52
+                // gives -68, clamped to 0; lane 2 at x 256 gives 136, clamped to 96.
+                cameraX = charX - 120;
+                if(cameraX < 0)
+                    cameraX = 0;
+                if(cameraX >= 96)
+                    cameraX = 96;
+                // Here the player stands 15 px above the lane's y. The other states use the lane's
+                // y itself.
+                charY = positions[lane][1] - 15;
+                break;
+
+            case 5:
+                idleTicks++;
+                if(idleTicks >= 60 && !served)
+                {
+                    tutorialStep--;
+                    showDialog = true;
+                    idleTicks = 0;
+                }
+                if(served && skipStep)
+                {
+                    tutorialStep--;
+                    showDialog = true;
+                    idleTicks = 0;
+                    rallyScene.reset();
+                    skipStep = false;
+                }
+                if(MoblieBoxing.instance.courtState.lanched == 3)
+                {
+                    if(begin)
+                    {
+                        if(checkHit())
+                        {
+                            playSwing();
+                            returnedServe = true;
+                            launchBall();
+                        }
+                    } else
+                    if(checkHit())
+                    {
+                        returnedServe = true;
+                        launchBall();
+                    }
+                }
+                // The serve step passes once the return has scored and the ball is at y 155 or
+                // less.
+                if(served && returnedServe && rallyScene.isScored() && MoblieBoxing.instance.courtState.ballY <= 155)
+                {
+                    successTicks = 0;
+                    idleTicks = 0;
+                    stepPassed = false;
+                    showDialog = true;
+                }
+                break;
+
+            case 7:
+                idleTicks++;
+                if(idleTicks >= 60)
+                {
+                    tutorialStep--;
+                    showDialog = true;
+                    idleTicks = 0;
+                }
+                if(skipStep)
+                {
+                    tutorialStep--;
+                    showDialog = true;
+                    idleTicks = 0;
+                    rallyScene.reset();
+                    skipStep = false;
+                }
+                if(attacked && rallyScene.isScored() && MoblieBoxing.instance.courtState.ballY <= 155)
+                {
+                    successTicks = 0;
+                    idleTicks = 0;
+                    stepPassed = false;
+                    showDialog = true;
+                }
+                if(MoblieBoxing.instance.courtState.lanched == 3)
+                {
+                    if(begin)
+                    {
+                        if(checkHit())
+                        {
+                            playSwing();
+                            attacked = true;
+                            launchBall();
+                        }
+                    } else
+                    if(checkHit())
+                    {
+                        attacked = true;
+                        launchBall();
+                    }
+                }
+                break;
+
+            case 9:
+                if(charge)
+                {
+                    pixelDelta++;
+                    if(pixelDelta >= 7)
+                    {
+                        begin = true;
+                        charged = true;
+                        pixelDelta = 0;
+                        chargeEffect = true;
+                    }
+                }
+                idleTicks++;
+                if(idleTicks >= 60 && !charged)
+                {
+                    tutorialStep--;
+                    showDialog = true;
+                    idleTicks = 0;
+                }
+                if(skipStep)
+                {
+                    tutorialStep--;
+                    showDialog = true;
+                    idleTicks = 0;
+                    rallyScene.reset();
+                    skipStep = false;
+                }
+                if(charged)
+                {
+                    if(rallyScene.isScored() && MoblieBoxing.instance.courtState.ballY <= 155)
+                    {
+                        begin = false;
+                        successTicks = 0;
+                        idleTicks = 0;
+                        stepPassed = false;
+                        showDialog = true;
+                    }
+                    if(begin && checkHit())
+                    {
+                        playSwing();
+                        launchBall();
+                    }
+                }
+                break;
+
+            case 11:
+                idleTicks++;
+                if(idleTicks >= 60 && !MoblieBoxing.instance.courtState.superShot)
+                {
+                    tutorialStep--;
+                    specialUsed = false;
+                    MoblieBoxing.instance.courtState.superShot = false;
+                    rageShown = 0;
+                    rageExtra = 0;
+                    rage = 0;
+                    player.setAction(0);
+                    showDialog = true;
+                    idleTicks = 0;
+                }
+                if(skipStep)
+                {
+                    tutorialStep--;
+                    specialUsed = false;
+                    MoblieBoxing.instance.courtState.superShot = false;
+                    rageShown = 0;
+                    rageExtra = 0;
+                    rage = 0;
+                    player.setAction(0);
+                    showDialog = true;
+                    idleTicks = 0;
+                    rallyScene.reset();
+                    skipStep = false;
+                }
+                // Step 11 passes once the special has been used and has finished. It moves to the
+                // closing message 12 directly.
+                if(specialUsed && specialDone)
+                {
+                    successTicks = 0;
+                    idleTicks = 0;
+                    stepPassed = false;
+                    tutorialStep++;
+                    showDialog = true;
+                }
+                // Against an incoming super shot, the lane and shot values are fixed by the lane
+                // it comes in on, and the charge is set to the full tier (50).
+                if(MoblieBoxing.instance.courtState.superShot && !MoblieBoxing.instance.courtState.returned)
+                    switch(rallyScene.incomingLane)
+                    {
+                    case 0:
+                        lane = 0;
+                        swingType = 2;
+                        chargeLevel = 50;
+                        arcHeight = 60;
+                        ballSpeed = 28;
+                        MoblieBoxing.instance.courtState.chargedShot = false;
+                        break;
+
+                    case 1:
+                        lane = 1;
+                        swingType = 2;
+                        chargeLevel = 50;
+                        arcHeight = 80;
+                        ballSpeed = 24;
+                        break;
+
+                    case 2:
+                        lane = 1;
+                        swingType = 1;
+                        chargeLevel = 50;
+                        arcHeight = 80;
+                        ballSpeed = 24;
+                        MoblieBoxing.instance.courtState.chargedShot = false;
+                        break;
+
+                    case 3:
+                        lane = 2;
+                        swingType = 1;
+                        chargeLevel = 50;
+                        arcHeight = 80;
+                        ballSpeed = 28;
+                        MoblieBoxing.instance.courtState.chargedShot = false;
+                        break;
+
+                    default:
+                        break;
+                    }
+                // During special or super returns the player moves 80 px per tick, enough to cross
+                // any two lanes in about three ticks.
+                if(charX > positions[lane][0])
+                {
+                    player.setAction(20);
+                    player.applyAction();
+                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                        charX -= 20;
+                    else
+                        charX -= 80;
+                    if(charX <= positions[lane][0])
+                    {
+                        charX = positions[lane][0];
+                        // When the player arrives in the lane facing an unreturned super shot, a
+                        // special windup starts: action 27 for incoming lanes 0-1 and action 24
+                        // for lanes 2-3. begin is set so the swing fires on contact.
+                        if(MoblieBoxing.instance.courtState.superShot && !MoblieBoxing.instance.courtState.returned)
+                        {
+                            if(player.action == 0 || player.action == 20 || player.action == 21)
+                            {
+                                begin = true;
+                                switch(rallyScene.incomingLane)
+                                {
+                                case 0:
+                                    player.setAction(27);
+                                    break;
+
+                                case 1:
+                                    player.setAction(27);
+                                    break;
+
+                                case 2:
+                                    player.setAction(24);
+                                    break;
+
+                                case 3:
+                                    player.setAction(24);
+                                    break;
+
+                                default:
+                                    break;
+                                }
+                            }
+                        } else
+                        {
+                            player.setAction(0);
+                        }
+                        player.applyAction();
+                    }
+                } else
+                if(charX < positions[lane][0])
+                {
+                    player.setAction(21);
+                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                        charX += 20;
+                    else
+                        charX += 80;
+                    if(charX >= positions[lane][0])
+                    {
+                        charX = positions[lane][0];
+                        if(MoblieBoxing.instance.courtState.superShot && !MoblieBoxing.instance.courtState.returned)
+                        {
+                            if(player.action == 0 || player.action == 20 || player.action == 21)
+                            {
+                                begin = true;
+                                switch(rallyScene.incomingLane)
+                                {
+                                case 0:
+                                    player.setAction(27);
+                                    break;
+
+                                case 1:
+                                    player.setAction(27);
+                                    break;
+
+                                case 2:
+                                    player.setAction(24);
+                                    break;
+
+                                case 3:
+                                    player.setAction(24);
+                                    break;
+
+                                default:
+                                    break;
+                                }
+                            }
+                        } else
+                        {
+                            player.setAction(0);
+                        }
+                        player.applyAction();
+                    }
+                } else
+                if((MoblieBoxing.instance.courtState.specialShot || MoblieBoxing.instance.courtState.superShot) && player.action == 0 && !MoblieBoxing.instance.courtState.returned)
+                {
+                    begin = true;
+                    switch(rallyScene.incomingLane)
+                    {
+                    case 0:
+                        player.setAction(27);
+                        break;
+
+                    case 1:
+                        player.setAction(27);
+                        break;
+
+                    case 2:
+                        player.setAction(24);
+                        break;
+
+                    case 3:
+                        player.setAction(24);
+                        break;
+
+                    default:
+                        break;
+                    }
+                }
+                charY = positions[lane][1];
+                if(MoblieBoxing.instance.courtState.lanched == 3)
+                    if(begin)
+                    {
+                        if(checkHit())
+                        {
+                            playSwing();
+                            launchBall();
+                        }
+                    } else
+                    if(checkHit())
+                        launchBall();
+                break;
+
+            default:
+                break;
+            }
+            break;
+
+        case 99:
+            rallyScene.x = 168;
+            rallyScene.y = 145;
+            if(charX > positions[lane][0])
+            {
+                player.setAction(15);
+                player.applyAction();
+                charX -= 20;
+                if(charX <= positions[lane][0])
+                {
+                    charX = positions[lane][0];
+                    player.setAction(13);
+                    player.applyAction();
+                }
+            }
+            if(charX < positions[lane][0])
+            {
+                player.setAction(15);
+                charX += 20;
+                if(charX >= positions[lane][0])
+                {
+                    charX = positions[lane][0];
+                    player.setAction(13);
+                }
+            }
+            cameraX = charX - 120;
+            if(cameraX < 0)
+                cameraX = 0;
+            if(cameraX >= 96)
+                cameraX = 96;
+            charY = positions[lane][1] - 15;
+            break;
+
+        case 100:
+            if(rallyScene.state == 102)
+            {
+                player.setAction(13);
+                // ballY is set again at line 1274, so the ball ends parked off-screen at (-10,
+                // -20).
+                player.applyAction();
+                MoblieBoxing.instance.courtState.ballY = 300;
+                MoblieBoxing.instance.courtState.ballX = -10;
+                MoblieBoxing.instance.courtState.ballY = -20;
+                MoblieBoxing.instance.courtState.superShot = false;
+                MoblieBoxing.instance.courtState.specialShot = false;
+                state = 99;
+            }
+            break;
+
+        case 102:
+            chargeEffect = false;
+            // Against an incoming special or super shot, the lane and shot values are forced here.
+            // chargeLevel 30 puts the return in the medium tier.
+            if((MoblieBoxing.instance.courtState.specialShot || MoblieBoxing.instance.courtState.superShot) && !MoblieBoxing.instance.courtState.returned)
+                switch(rallyScene.incomingLane)
+                {
+                case 0:
+                    lane = 0;
+                    swingType = 2;
+                    chargeLevel = 30;
+                    arcHeight = 60;
+                    ballSpeed = 28;
+                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    break;
+
+                case 1:
+                    lane = 1;
+                    swingType = 2;
+                    chargeLevel = 30;
+                    arcHeight = 80;
+                    ballSpeed = 24;
+                    break;
+
+                case 2:
+                    lane = 1;
+                    swingType = 1;
+                    chargeLevel = 30;
+                    arcHeight = 80;
+                    ballSpeed = 24;
+                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    break;
+
+                case 3:
+                    lane = 2;
+                    swingType = 1;
+                    chargeLevel = 30;
+                    arcHeight = 80;
+                    ballSpeed = 28;
+                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    break;
+
+                default:
+                    break;
+                }
+            // Holding a swing key for 4 ticks switches to the charging state 103 and starts the
+            // charge effect.
+            if(charge)
+            {
+                pixelDelta++;
+                if(pixelDelta >= 4)
+                {
+                    pixelDelta = 0;
+                    state = 103;
+                    chargeEffect = true;
+                }
+            }
+            if(charX > positions[lane][0])
+            {
+                player.setAction(20);
+                player.applyAction();
+                if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                    charX -= 20;
+                else
+                    charX -= 80;
+                if(charX <= positions[lane][0])
+                {
+                    charX = positions[lane][0];
+                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot || MoblieBoxing.instance.courtState.returned)
+                        player.setAction(0);
+                    else
+                    if(player.action == 0 || player.action == 20 || player.action == 21)
+                    {
+                        begin = true;
+                        switch(rallyScene.incomingLane)
+                        {
+                        case 0:
+                            player.setAction(27);
+                            break;
+
+                        case 1:
+                            player.setAction(27);
+                            break;
+
+                        case 2:
+                            player.setAction(24);
+                            break;
+
+                        case 3:
+                            player.setAction(24);
+                            break;
+
+                        default:
+                            break;
+                        }
+                    }
+                    player.applyAction();
+                }
+            } else
+            if(charX < positions[lane][0])
+            {
+                player.setAction(21);
+                if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                    charX += 20;
+                else
+                    charX += 80;
+                if(charX >= positions[lane][0])
+                {
+                    charX = positions[lane][0];
+                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot || MoblieBoxing.instance.courtState.returned)
+                        player.setAction(0);
+                    else
+                    if(player.action == 0 || player.action == 20 || player.action == 21)
+                    {
+                        begin = true;
+                        switch(rallyScene.incomingLane)
+                        {
+                        case 0:
+                            player.setAction(27);
+                            break;
+
+                        case 1:
+                            player.setAction(27);
+                            break;
+
+                        case 2:
+                            player.setAction(24);
+                            break;
+
+                        case 3:
+                            player.setAction(24);
+                            break;
+
+                        default:
+                            break;
+                        }
+                    }
+                    player.applyAction();
+                }
+            } else
+            if((MoblieBoxing.instance.courtState.specialShot || MoblieBoxing.instance.courtState.superShot) && player.action == 0 && !MoblieBoxing.instance.courtState.returned)
+            {
+                begin = true;
+                switch(rallyScene.incomingLane)
+                {
+                case 0:
+                    player.setAction(27);
+                    break;
+
+                case 1:
+                    player.setAction(27);
+                    break;
+
+                case 2:
+                    player.setAction(24);
+                    break;
+
+                case 3:
+                    player.setAction(24);
+                    break;
+
+                default:
+                    break;
+                }
+            }
+            charY = positions[lane][1];
+            // Contact is only tested once the ball is in play (lanched == 3). When begin is set,
+            // playSwing changes the windup into the swing animation before launching.
+            if(MoblieBoxing.instance.courtState.lanched == 3)
+                if(begin)
+                {
+                    if(checkHit())
+                    {
+                        playSwing();
+                        launchBall();
+                    }
+                } else
+                if(checkHit())
+                    launchBall();
+            break;
+
+        case 103:
+            // For key code -1000, contact is tested right away. Otherwise a held charge auto-fires
+            // only once the ball passes y 209 and makes contact.
+            if(MoblieBoxing.key == -1000)
+            {
+                if(begin)
+                {
+                    if(checkHit())
+                    {
+                        playSwing();
+                        launchBall();
+                    }
+                } else
+                if(checkHit())
+                    launchBall();
+                break;
+            }
+            if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned && checkHit())
+            {
+                playSwing();
+                launchBall();
+            }
+            break;
+
+        case 105:
+        case 106:
+            if(scoreBoard.action == 0)
+                scoreBoardTimer++;
+            break;
+
+        case 107:
+            scoreCount++;
+            starCount++;
+            // The win screen spawns more particles than the intro: 60 tail slots and 15 head
+            // slots. It still stops refilling at starCount 80.
+            if(starCount % 1 == 0 && k < 60)
+            {
+                int l1 = Math.abs(rng.nextInt() % 3);
+                int l2 = Math.abs(rng.nextInt() % 240);
+                if(!lightTail[k].active)
+                    lightTail[k].spawn(l1, l2, -20, 5);
+                k++;
+                if(k >= 60 && starCount < 80)
+                    k = 0;
+            }
+            if(scoreCount % 8 == 0 && n < 15)
+            {
+                int i2 = Math.abs(rng.nextInt() % 3);
+                int i3 = Math.abs(rng.nextInt() % 240);
+                if(!lightHead[n].active)
+                    lightHead[n].spawn(i2 + 3, i3, -20, 15);
+                n++;
+                if(n >= 15 && starCount < 80)
+                    n = 0;
+            }
+            for(int j2 = 0; j2 < lightTail.length; j2++)
+                if(lightTail[j2].active)
+                    lightTail[j2].update();
+
+            for(int i3 = 0; i3 < lightHead.length; i3++)
+                if(lightHead[i3].active)
+                    lightHead[i3].update();
+
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Sets hitPower from the current hitY, destY and the launch angle. hitY and destY must already
+     * be set for this shot.
+     */
+    public void calcPower(int angle)
+    {
+        try
+        {
+            // Launch power scales with the vertical distance the ball has to travel. The 500
+            // factor keeps precision in integer division before dividing by the angle factor.
+            hitPower = ((hitY - destY) * 500) / Tools.angleFactor(angle);
+        }
+        catch(Exception exception)
+        {
+            System.out.println("出BUG了，重置pw");
+            hitPower = 70;
+        }
+        // An incoming smash makes the return 8 power stronger.
+        if(MoblieBoxing.instance.courtState.smashIncoming)
+            hitPower += 8;
+        System.out.println((new StringBuffer()).append("hit_pw==>").append(hitPower).toString());
+    }
+
+    public void keyPressed(int i1)
+    {
+        // Math.abs folds a negative key code onto the positive one, so both signs reach the same
+        // case below.
+        int key = Math.abs(i1);
+        // Key 42 is the '*' key. It sets the dialog timer one short of 350, so the next dialog
+        // tick advances or closes the current message.
+        if(key == 42)
+            dialogTimer = 349;
+        switch(state)
+        {
+        case 98:
+            switch(tutorialStep)
+            {
+            case 3:
+                if(movedLeft && movedRight)
+                    break;
+                switch(key)
+                {
+                case 3:
+                case 52:
+                    if(lane > 0)
+                    {
+                        movedLeft = true;
+                        lane--;
+                    }
+                    break;
+
+                case 4:
+                case 54:
+                    if(lane < 2)
+                    {
+                        movedRight = true;
+                        lane++;
+                    }
+                    break;
+
+                default:
+                    break;
+                }
+                break;
+
+            case 5:
+                switch(key)
+                {
+                case 5:
+                case 53:
+                    if(player.action == 13)
+                    {
+                        player.setAction(14);
+                        player.applyAction();
+                    }
+                    if(!MoblieBoxing.instance.courtState.returned && player.action == 0)
+                    {
+                        swingType = 3;
+                        begin = true;
+                        player.setAction(8);
+                        player.applyAction();
+                    }
+                    break;
+
+                default:
+                    break;
+                }
+                break;
+
+            case 7:
+                switch(key)
+                {
+                case 1:
+                case 50:
+                    if(player.action == 0)
+                    {
+                        swingType = 1;
+                        charX = positions[lane][0];
+                        charY = positions[lane][1];
+                        if(!MoblieBoxing.instance.courtState.returned)
+                            charge = true;
+                        if(!MoblieBoxing.instance.courtState.returned)
+                        {
+                            begin = true;
+                            player.setAction(8);
+                            player.applyAction();
+                        }
+                    }
+                    break;
+
+                case 2:
+                case 56:
+                    if(player.action == 0)
+                    {
+                        swingType = 2;
+                        charX = positions[lane][0];
+                        charY = positions[lane][1];
+                        if(!MoblieBoxing.instance.courtState.returned)
+                            charge = true;
+                        if(!MoblieBoxing.instance.courtState.returned)
+                        {
+                            begin = true;
+                            player.setAction(8);
+                            player.applyAction();
+                        }
+                    }
+                    break;
+
+                default:
+                    break;
+                }
+                break;
+
+            case 9:
+                if(!showDialog)
+                    switch(key)
+                    {
+                    case 1:
+                    case 50:
+                        if(player.action == 0)
+                        {
+                            swingType = 1;
+                            charX = positions[lane][0];
+                            charY = positions[lane][1];
+                            // In tutorial step 9 a charge can only start while the ball is above y
+                            // 245. The swing arms only once a charge exists and the ball is past y
+                            // 209.
+                            if(!MoblieBoxing.instance.courtState.returned && MoblieBoxing.instance.courtState.ballY < 245)
+                                charge = true;
+                            if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned && charged)
+                                begin = true;
+                            if(MoblieBoxing.instance.courtState.returned)
+                            {
+                                player.setAction(9);
+                                player.applyAction();
+                                break;
+                            }
+                            // The windup depends on the player's lane and the lane the ball comes
+                            // in on. Lane 0 covers incoming 0-1, lane 1 covers 0-2, lane 2 covers
+                            // 2-3, and other incoming lanes get the far-side windup.
+                            switch(lane)
+                            {
+                            case 0:
+                                switch(rallyScene.incomingLane)
+                                {
+                                case 0:
+                                    player.setAction(8);
+                                    player.applyAction();
+                                    break;
+
+                                case 1:
+                                    player.setAction(2);
+                                    player.applyAction();
+                                    break;
+
+                                default:
+                                    player.setAction(5);
+                                    player.applyAction();
+                                    break;
+                                }
+                                break;
+
+                            case 1:
+                                switch(rallyScene.incomingLane)
+                                {
+                                case 0:
+                                    player.setAction(11);
+                                    player.applyAction();
+                                    break;
+
+                                case 1:
+                                    player.setAction(8);
+                                    player.applyAction();
+                                    break;
+
+                                case 2:
+                                    player.setAction(2);
+                                    player.applyAction();
+                                    break;
+
+                                default:
+                                    player.setAction(5);
+                                    player.applyAction();
+                                    break;
+                                }
+                                break;
+
+                            case 2:
+                                switch(rallyScene.incomingLane)
+                                {
+                                case 2:
+                                    player.setAction(8);
+                                    player.applyAction();
+                                    break;
+
+                                case 3:
+                                    player.setAction(2);
+                                    player.applyAction();
+                                    break;
+
+                                default:
+                                    player.setAction(11);
+                                    player.applyAction();
+                                    break;
+                                }
+                                break;
+
+                            default:
+                                break;
+                            }
+                        }
+                        break;
+
+                    case 2:
+                    case 56:
+                        if(player.action == 0)
+                        {
+                            swingType = 2;
+                            charX = positions[lane][0];
+                            charY = positions[lane][1];
+                            if(!MoblieBoxing.instance.courtState.returned && MoblieBoxing.instance.courtState.ballY < 245)
+                                charge = true;
+                            if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned && charged)
+                                begin = true;
+                            if(MoblieBoxing.instance.courtState.returned)
+                            {
+                                player.setAction(9);
+                                player.applyAction();
+                                break;
+                            }
+                            switch(lane)
+                            {
+                            case 0:
+                                switch(rallyScene.incomingLane)
+                                {
+                                case 0:
+                                    player.setAction(8);
+                                    player.applyAction();
+                                    break;
+
+                                case 1:
+                                    player.setAction(2);
+                                    player.applyAction();
+                                    break;
+
+                                default:
+                                    player.setAction(5);
+                                    player.applyAction();
+                                    break;
+                                }
+                                break;
+
+                            case 1:
+                                switch(rallyScene.incomingLane)
+                                {
+                                case 0:
+                                    player.setAction(11);
+                                    player.applyAction();
+                                    break;
+
+                                case 1:
+                                    player.setAction(8);
+                                    player.applyAction();
+                                    break;
+
+                                case 2:
+                                    player.setAction(2);
+                                    player.applyAction();
+                                    break;
+
+                                default:
+                                    player.setAction(5);
+                                    player.applyAction();
+                                    break;
+                                }
+                                break;
+
+                            case 2:
+                                switch(rallyScene.incomingLane)
+                                {
+                                case 2:
+                                    player.setAction(8);
+                                    player.applyAction();
+                                    break;
+
+                                case 3:
+                                    player.setAction(2);
+                                    player.applyAction();
+                                    break;
+
+                                default:
+                                    player.setAction(11);
+                                    player.applyAction();
+                                    break;
+                                }
+                                break;
+
+                            default:
+                                break;
+                            }
+                        }
+                        break;
+
+                    case 5:
+                    case 53:
+                        if(player.action == 0)
+                        {
+                            swingType = 3;
+                            charX = positions[lane][0];
+                            charY = positions[lane][1];
+                            if(!MoblieBoxing.instance.courtState.returned)
+                                charge = true;
+                            if(!MoblieBoxing.instance.courtState.returned && charged)
+                                begin = true;
+                            if(MoblieBoxing.instance.courtState.returned)
+                            {
+                                player.setAction(9);
+                                player.applyAction();
+                                break;
+                            }
+                            switch(lane)
+                            {
+                            case 0:
+                                switch(rallyScene.incomingLane)
+                                {
+                                case 0:
+                                    player.setAction(8);
+                                    player.applyAction();
+                                    break;
+
+                                case 1:
+                                    player.setAction(2);
+                                    player.applyAction();
+                                    break;
+
+                                default:
+                                    player.setAction(5);
+                                    player.applyAction();
+                                    break;
+                                }
+                                break;
+
+                            case 1:
+                                switch(rallyScene.incomingLane)
+                                {
+                                case 0:
+                                    player.setAction(11);
+                                    player.applyAction();
+                                    break;
+
+                                case 1:
+                                    player.setAction(8);
+                                    player.applyAction();
+                                    break;
+
+                                case 2:
+                                    player.setAction(2);
+                                    player.applyAction();
+                                    break;
+
+                                default:
+                                    player.setAction(5);
+                                    player.applyAction();
+                                    break;
+                                }
+                                break;
+
+                            case 2:
+                                switch(rallyScene.incomingLane)
+                                {
+                                case 2:
+                                    player.setAction(8);
+                                    player.applyAction();
+                                    break;
+
+                                case 3:
+                                    player.setAction(2);
+                                    player.applyAction();
+                                    break;
+
+                                default:
+                                    player.setAction(11);
+                                    player.applyAction();
+                                    break;
+                                }
+                                break;
+
+                            default:
+                                break;
+                            }
+                        }
+                        break;
+
+                    default:
+                        break;
+                    }
+                break;
+
+            case 11:
+                switch(key)
+                {
+                case 48:
+                    // In the tutorial, a special fires as a super shot and empties both bars. It
+                    // is not counted in specialCount.
+                    if(!MoblieBoxing.instance.courtState.returned && rage >= 40)
+                    {
+                        specialUsed = true;
+                        yingyinstate_1 = state;
+                        state = 109;
+                        MoblieBoxing.instance.courtState.superShot = true;
+                        rageShown = 0;
+                        rageExtra = 0;
+                        rage = 0;
+                    }
+                    break;
+
+                default:
+                    break;
+                }
+                break;
+
+            default:
+                break;
+            }
+            break;
+
+        case 99:
+            switch(key)
+            {
+            case 3:
+            case 52:
+                if(player.action == 13 && lane > 0)
+                    lane--;
+                break;
+
+            case 4:
+            case 54:
+                if(player.action == 13 && lane < 2)
+                    lane++;
+                break;
+
+            case 5:
+            case 53:
+                if(player.action == 13)
+                {
+                    player.setAction(14);
+                    player.applyAction();
+                }
+                break;
+
+            // Key 7 switches the game to scene 103 from the serve, rally and charge states.
+            case 7:
+                MoblieBoxing.sceneId = 103;
+                break;
+
+            default:
+                break;
+            }
+            break;
+
+        case 102:
+            // Rally input is ignored while the player's action is 16 or 18.
+            if(player.action != 16 && player.action != 18)
+                switch(key)
+                {
+                case 1:
+                case 50:
+                    if(player.action == 0)
+                    {
+                        swingType = 1;
+                        charX = positions[lane][0];
+                        charY = positions[lane][1];
+                        if(!MoblieBoxing.instance.courtState.returned)
+                            charge = true;
+                        if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned)
+                            begin = true;
+                        else
+                            begin = false;
+                        // A press after the ball has been returned plays follow-through action 9
+                        // and does not start a new windup.
+                        if(MoblieBoxing.instance.courtState.returned)
+                        {
+                            player.setAction(9);
+                            player.applyAction();
+                            break;
+                        }
+                        switch(lane)
+                        {
+                        case 0:
+                            switch(rallyScene.incomingLane)
+                            {
+                            case 0:
+                                player.setAction(8);
+                                player.applyAction();
+                                break;
+
+                            case 1:
+                                player.setAction(2);
+                                player.applyAction();
+                                break;
+
+                            default:
+                                player.setAction(5);
+                                player.applyAction();
+                                break;
+                            }
+                            break;
+
+                        case 1:
+                            switch(rallyScene.incomingLane)
+                            {
+                            case 0:
+                                player.setAction(11);
+                                player.applyAction();
+                                break;
+
+                            case 1:
+                                player.setAction(8);
+                                player.applyAction();
+                                break;
+
+                            case 2:
+                                player.setAction(2);
+                                player.applyAction();
+                                break;
+
+                            default:
+                                player.setAction(5);
+                                player.applyAction();
+                                break;
+                            }
+                            break;
+
+                        case 2:
+                            switch(rallyScene.incomingLane)
+                            {
+                            case 2:
+                                player.setAction(8);
+                                player.applyAction();
+                                break;
+
+                            case 3:
+                                player.setAction(2);
+                                player.applyAction();
+                                break;
+
+                            default:
+                                player.setAction(11);
+                                player.applyAction();
+                                break;
+                            }
+                            break;
+
+                        default:
+                            break;
+                        }
+                    }
+                    break;
+
+                case 2:
+                case 56:
+                    if(player.action == 0)
+                    {
+                        swingType = 2;
+                        charX = positions[lane][0];
+                        charY = positions[lane][1];
+                        if(!MoblieBoxing.instance.courtState.returned)
+                            charge = true;
+                        if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned)
+                            begin = true;
+                        else
+                            begin = false;
+                        if(MoblieBoxing.instance.courtState.returned)
+                        {
+                            player.setAction(9);
+                            player.applyAction();
+                            break;
+                        }
+                        switch(lane)
+                        {
+                        case 0:
+                            switch(rallyScene.incomingLane)
+                            {
+                            case 0:
+                                player.setAction(8);
+                                player.applyAction();
+                                break;
+
+                            case 1:
+                                player.setAction(2);
+                                player.applyAction();
+                                break;
+
+                            default:
+                                player.setAction(5);
+                                player.applyAction();
+                                break;
+                            }
+                            break;
+
+                        case 1:
+                            switch(rallyScene.incomingLane)
+                            {
+                            case 0:
+                                player.setAction(11);
+                                player.applyAction();
+                                break;
+
+                            case 1:
+                                player.setAction(8);
+                                player.applyAction();
+                                break;
+
+                            case 2:
+                                player.setAction(2);
+                                player.applyAction();
+                                break;
+
+                            default:
+                                player.setAction(5);
+                                player.applyAction();
+                                break;
+                            }
+                            break;
+
+                        case 2:
+                            switch(rallyScene.incomingLane)
+                            {
+                            case 2:
+                                player.setAction(8);
+                                player.applyAction();
+                                break;
+
+                            case 3:
+                                player.setAction(2);
+                                player.applyAction();
+                                break;
+
+                            default:
+                                player.setAction(11);
+                                player.applyAction();
+                                break;
+                            }
+                            break;
+
+                        default:
+                            break;
+                        }
+                    }
+                    break;
+
+                case 3:
+                case 52:
+                    if(lane > 0 && player.action == 0)
+                        lane--;
+                    break;
+
+                case 4:
+                case 54:
+                    if(lane < 2 && player.action == 0)
+                        lane++;
+                    break;
+
+                case 5:
+                case 53:
+                    if(player.action == 0)
+                    {
+                        swingType = 3;
+                        charX = positions[lane][0];
+                        charY = positions[lane][1];
+                        if(!MoblieBoxing.instance.courtState.returned)
+                            charge = true;
+                        if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned)
+                            begin = true;
+                        else
+                            begin = false;
+                        if(MoblieBoxing.instance.courtState.returned)
+                        {
+                            player.setAction(9);
+                            player.applyAction();
+                            break;
+                        }
+                        switch(lane)
+                        {
+                        case 0:
+                            switch(rallyScene.incomingLane)
+                            {
+                            case 0:
+                                player.setAction(8);
+                                player.applyAction();
+                                break;
+
+                            case 1:
+                                player.setAction(2);
+                                player.applyAction();
+                                break;
+
+                            default:
+                                player.setAction(5);
+                                player.applyAction();
+                                break;
+                            }
+                            break;
+
+                        case 1:
+                            switch(rallyScene.incomingLane)
+                            {
+                            case 0:
+                                player.setAction(11);
+                                player.applyAction();
+                                break;
+
+                            case 1:
+                                player.setAction(8);
+                                player.applyAction();
+                                break;
+
+                            case 2:
+                                player.setAction(2);
+                                player.applyAction();
+                                break;
+
+                            default:
+                                player.setAction(5);
+                                player.applyAction();
+                                break;
+                            }
+                            break;
+
+                        case 2:
+                            switch(rallyScene.incomingLane)
+                            {
+                            case 2:
+                                player.setAction(8);
+                                player.applyAction();
+                                break;
+
+                            case 3:
+                                player.setAction(2);
+                                player.applyAction();
+                                break;
+
+                            default:
+                                player.setAction(11);
+                                player.applyAction();
+                                break;
+                            }
+                            break;
+
+                        default:
+                            break;
+                        }
+                    }
+                    break;
+
+                case 48:
+                    // A special needs a full first bar, rage >= 40, and the ball must not be on
+                    // its way back yet. state is saved so juti_changjing can return to it after
+                    // the cut-in.
+                    if(state != 109 && !MoblieBoxing.instance.courtState.returned && rage >= 40)
+                    {
+                        yingyinstate_1 = state;
+                        specialCount++;
+                        state = 109;
+                        // With both bars full, the super shot spends all rage. Otherwise a special
+                        // spends the first bar, and the second bar's fill moves into the first.
+                        if(rageExtra >= 40)
+                        {
+                            MoblieBoxing.instance.courtState.superShot = true;
+                            rageShown = 0;
+                            rageExtra = 0;
+                            rage = 0;
+                            // The chance of a perfect shot comes from angleChance for the current
+                            // level: column 9 for the super shot and column 8 for the special.
+                            if(Math.abs(rng.nextInt() % 100) < MoblieBoxing.instance.rallyScene.angleChance[MoblieBoxing.level][9])
+                                MoblieBoxing.instance.courtState.perfect = true;
+                            break;
+                        }
+                        MoblieBoxing.instance.courtState.specialShot = true;
+                        // Example: with rage 40 and rageExtra 25, the bars become rage 25,
+                        // rageShown 25 and rageExtra 0.
+                        rage = rageExtra;
+                        rageShown = rageExtra;
+                        rageExtra = 0;
+                        if(Math.abs(rng.nextInt() % 100) < MoblieBoxing.instance.rallyScene.angleChance[MoblieBoxing.level][8])
+                            MoblieBoxing.instance.courtState.perfect = true;
+                    }
+                    break;
+
+                default:
+                    break;
+                }
+            // Key 7 is checked here even when the player's action is 16 or 18, which skip the
+            // switch above.
+            if(key == 7)
+                MoblieBoxing.sceneId = 103;
+            break;
+
+        case 103:
+            switch(key)
+            {
+            case 1:
+            case 50:
+                // Each press in the charging state adds 5 to chargeLevel. It takes 4 presses to
+                // reach the medium tier (20) and 8 to reach the full tier (40).
+                chargeLevel += 5;
+                swingType = 1;
+                break;
+
+            case 2:
+            case 56:
+                chargeLevel += 5;
+                swingType = 2;
+                break;
+
+            case 5:
+            case 53:
+                chargeLevel += 5;
+                swingType = 3;
+                break;
+
+            case 7:
+                MoblieBoxing.sceneId = 103;
+                break;
+
+            default:
+                break;
+            }
+            break;
+
+        case 107:
+            // Keys are ignored until every result number and the grade are shown.
+            if(resultTicks >= 148)
+                switch(key)
+                {
+                case 6:
+                    if(!MoblieBoxing.bgmPlaying)
+                    {
+                        n = 0;
+                        k = 0;
+                        starCount = 0;
+                        scoreCount = 0;
+                        player.pendingAction = -1;
+                        score_result = null;
+                        bisha[0] = null;
+                        bisha[1] = null;
+                        bisha[2] = null;
+                        bisha[3] = null;
+                        winImage = null;
+                        failImage = null;
+                        // After the fifth opponent (level 4), level 5 leads to a different scene.
+                        // Otherwise the next match starts.
+                        MoblieBoxing.level++;
+                        if(MoblieBoxing.level >= 5)
+                            MoblieBoxing.instance.changeScene(101, 108, false);
+                        else
+                            MoblieBoxing.instance.changeScene(101, 107, false);
+                        rallyScene.score = 0;
+                        playerScore = 0;
+                    }
+                    break;
+
+                case 7:
+                    n = 0;
+                    k = 0;
+                    starCount = 0;
+                    scoreCount = 0;
+                    player.pendingAction = -1;
+                    score_result = null;
+                    bisha[0] = null;
+                    bisha[1] = null;
+                    bisha[2] = null;
+                    bisha[3] = null;
+                    winImage = null;
+                    failImage = null;
+                    MoblieBoxing.instance.changeScene(101, 98, false);
+                    rallyScene.score = 0;
+                    playerScore = 0;
+                    break;
+
+                default:
+                    break;
+                }
+            break;
+
+        case 110:
+            switch(key)
+            {
+            case 6:
+                if(!MoblieBoxing.bgmPlaying)
+                {
+                    n = 0;
+                    k = 0;
+                    starCount = 0;
+                    scoreCount = 0;
+                    player.pendingAction = -1;
+                    countdown = 0;
+                    countdownTicks = 0;
+                    continueBg = null;
+                    continueFigure = null;
+                    for(int i2 = 0; i2 < 10; i2++)
+                        countdownDigits[i2] = null;
+
+                    // Retrying resets the retry state and restarts the match scene without
+                    // changing level.
+                    MoblieBoxing.retryState.reset();
+                    MoblieBoxing.instance.changeScene(101, 99, false);
+                    rallyScene.score = 0;
+                    playerScore = 0;
+                }
+                break;
+
+            case 7:
+                n = 0;
+                k = 0;
+                starCount = 0;
+                scoreCount = 0;
+                player.pendingAction = -1;
+                countdown = 0;
+                countdownTicks = 0;
+                continueBg = null;
+                continueFigure = null;
+                for(int i2 = 0; i2 < 10; i2++)
+                    countdownDigits[i2] = null;
+
+                MoblieBoxing.instance.changeScene(101, 98, false);
+                rallyScene.score = 0;
+                playerScore = 0;
+                break;
+
+            default:
+                break;
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public void keyReleased(int i1)
+    {
+        int key = Math.abs(i1);
+        if(state == 98)
+            switch(tutorialStep)
+            {
+            case 7:
+                pixelDelta = 0;
+                charge = false;
+                if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned)
+                {
+                    switch(key)
+                    {
+                    case 1:
+                    case 50:
+                        begin = true;
+                        swingType = 1;
+                        break;
+
+                    case 2:
+                    case 56:
+                        begin = true;
+                        swingType = 2;
+                        break;
+
+                    default:
+                        break;
+                    }
+                    break;
+                }
+                switch(key)
+                {
+                case 1:
+                case 50:
+                    swingType = 1;
+                    playSwing();
+                    break;
+
+                case 2:
+                case 56:
+                    swingType = 2;
+                    playSwing();
+                    break;
+
+                default:
+                    break;
+                }
+                break;
+
+            case 9:
+                // In tutorial step 9, releasing a full charge starts windup 8 unless the ball is
+                // already returned. Releasing without a charge cancels everything and returns to
+                // idle.
+                if(charged)
+                {
+                    if(MoblieBoxing.instance.courtState.returned)
+                        break;
+                    player.setAction(8);
+                    player.applyAction();
+                    break;
+                }
+                begin = false;
+                charge = false;
+                pixelDelta = 0;
+                player.setAction(0);
+                player.applyAction();
+                break;
+
+            default:
+                break;
+            }
+        if(state == 102)
+        {
+            pixelDelta = 0;
+            charge = false;
+            // When the key is released with the ball past y 209 and not yet returned, the swing is
+            // deferred through begin so that update fires it on contact. Otherwise the swing
+            // animation plays right away.
+            if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned)
+            {
+                switch(key)
+                {
+                case 1:
+                case 50:
+                    begin = true;
+                    swingType = 1;
+                    break;
+
+                case 2:
+                case 56:
+                    begin = true;
+                    swingType = 2;
+                    break;
+
+                case 5:
+                case 53:
+                    begin = true;
+                    swingType = 3;
+                    break;
+
+                default:
+                    break;
+                }
+            } else
+            {
+                switch(key)
+                {
+                case 1:
+                case 50:
+                    swingType = 1;
+                    playSwing();
+                    break;
+
+                case 2:
+                case 56:
+                    swingType = 2;
+                    playSwing();
+                    break;
+
+                case 5:
+                case 53:
+                    swingType = 3;
+                    playSwing();
+                    break;
+
+                default:
+                    break;
+                }
+            }
+        }
+        if(state == 103)
+        {
+            pixelDelta = 0;
+            charge = false;
+            chargeEffect = false;
+            // Releasing a charge in reach range only arms begin. The swing type chosen during
+            // charging is kept.
+            if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned)
+                begin = true;
+            else
+                switch(key)
+                {
+                case 1:
+                case 50:
+                    swingType = 1;
+                    playSwing();
+                    break;
+
+                case 2:
+                case 56:
+                    swingType = 2;
+                    playSwing();
+                    break;
+
+                case 5:
+                case 53:
+                    swingType = 3;
+                    playSwing();
+                    break;
+
+                default:
+                    break;
+                }
+        }
+    }
+
+    /**
+     * Returns the ball from its current position, 20 px above it. chooseHitPoint needs hitX and
+     * hitY set first. The returned flag and cleared begin and chargeLevel stop a second hit on the
+     * same ball.
+     */
+    public void launchBall()
+    {
+        hitX = MoblieBoxing.instance.courtState.ballX;
+        // The contact point is lifted 20 px above the ball's current y.
+        hitY = MoblieBoxing.instance.courtState.ballY - 20;
+        MoblieBoxing.instance.courtState.lanched = 2;
+        chooseHitPoint();
+        System.out.println((new StringBuffer()).append("主角回球角度(左)：").append(hitAngle).toString());
+        MoblieBoxing.instance.courtState.returned = true;
+        run = true;
+        // launch uses the values chooseHitPoint just set.
+        MoblieBoxing.instance.courtState.launch(hitPower, arcHeight, hitAngle, hitX, hitY, ballSpeed);
+        MoblieBoxing.instance.courtState.opponentSwing = false;
+        begin = false;
+        chargeLevel = 0;
+    }
+
+    /**
+     * Fills the four result values shown by score_changjing and lose_changjing; it must run before
+     * either screen draws them.
+     */
+    private void calcScore()
+    {
+        if(playerScore > rallyScene.score)
+            scoreDiffBonus = (playerScore - rallyScene.score) * 300;
+        else
+            scoreDiffBonus = 0;
+        // Each special or super shot fired in the match adds 1500, so two of them give 3000.
+        specialBonus = specialCount * 1500;
+        // A shutout, where the opponent scored nothing, adds a flat 5000.
+        if(rallyScene.score == 0)
+            perfectBonus = 5000;
+        else
+            perfectBonus = 0;
+        // Total for 7-0 with one special is 2100 + 1500 + 5000 = 8600.
+        totalScore = scoreDiffBonus + specialBonus + perfectBonus;
+        System.out.println((new StringBuffer()).append("分差：").append(scoreDiffBonus).append("   必杀：").append(specialBonus).append("  完美：").append(perfectBonus).toString());
+    }
+
+    /**
+     * Draws the point score on the overlay. Scores above 11 fall to the default and show a 9.
+     */
+    public void drawNumber(Graphics graphics)
+    {
+        graphics.drawImage(scoreNumbers[10], 110, 168, 0);
+        switch(rallyScene.score)
+        {
+        case 0:
+            graphics.drawImage(scoreNumbers[0], 142, 150, 0);
+            break;
+
+        case 1:
+            graphics.drawImage(scoreNumbers[1], 142, 150, 0);
+            break;
+
+        case 2:
+            graphics.drawImage(scoreNumbers[2], 142, 150, 0);
+            break;
+
+        case 3:
+            graphics.drawImage(scoreNumbers[3], 142, 150, 0);
+            break;
+
+        case 4:
+            graphics.drawImage(scoreNumbers[4], 142, 150, 0);
+            break;
+
+        case 5:
+            graphics.drawImage(scoreNumbers[5], 142, 150, 0);
+            break;
+
+        case 6:
+            graphics.drawImage(scoreNumbers[6], 142, 150, 0);
+            break;
+
+        case 7:
+            graphics.drawImage(scoreNumbers[7], 142, 150, 0);
+            break;
+
+        case 8:
+            graphics.drawImage(scoreNumbers[8], 142, 150, 0);
+            break;
+
+        case 9:
+            graphics.drawImage(scoreNumbers[9], 142, 150, 0);
+            break;
+
+        case 10:
+            graphics.drawImage(scoreNumbers[1], 142, 150, 0);
+            // Two-digit scores draw a 1 and then the second digit, offset by the width of the 1
+            // plus a 2 px gap.
+            graphics.drawImage(scoreNumbers[0], 142 + scoreNumbers[1].getWidth() + 2, 150, 0);
+            break;
+
+        case 11:
+            graphics.drawImage(scoreNumbers[1], 142, 150, 0);
+            graphics.drawImage(scoreNumbers[1], 142 + scoreNumbers[1].getWidth() + 2, 150, 0);
+            break;
+
+        default:
+            graphics.drawImage(scoreNumbers[9], 142, 150, 0);
+            break;
+        }
+        switch(playerScore)
+        {
+        case 0:
+            graphics.drawImage(scoreNumbers[0], 65, 150, 0);
+            break;
+
+        case 1:
+            graphics.drawImage(scoreNumbers[1], 65, 150, 0);
+            break;
+
+        case 2:
+            graphics.drawImage(scoreNumbers[2], 65, 150, 0);
+            break;
+
+        case 3:
+            graphics.drawImage(scoreNumbers[3], 65, 150, 0);
+            break;
+
+        case 4:
+            graphics.drawImage(scoreNumbers[4], 65, 150, 0);
+            break;
+
+        case 5:
+            graphics.drawImage(scoreNumbers[5], 65, 150, 0);
+            break;
+
+        case 6:
+            graphics.drawImage(scoreNumbers[6], 65, 150, 0);
+            break;
+
+        case 7:
+            graphics.drawImage(scoreNumbers[7], 65, 150, 0);
+            break;
+
+        case 8:
+            graphics.drawImage(scoreNumbers[8], 65, 150, 0);
+            break;
+
+        case 9:
+            graphics.drawImage(scoreNumbers[9], 65, 150, 0);
+            break;
+
+        case 10:
+            graphics.drawImage(scoreNumbers[1], 65, 150, 0);
+            graphics.drawImage(scoreNumbers[0], 65 + scoreNumbers[1].getWidth() + 2, 150, 0);
+            break;
+
+        case 11:
+            graphics.drawImage(scoreNumbers[1], 65, 150, 0);
+            graphics.drawImage(scoreNumbers[1], 65 + scoreNumbers[1].getWidth() + 2, 150, 0);
+            break;
+
+        default:
+            graphics.drawImage(scoreNumbers[9], 65, 150, 0);
+            break;
+        }
+    }
+
+    public void score_changjing(Graphics graphics)
+    {
+        MoblieBoxing.instance.courtState.ballY = -40;
+        MoblieBoxing.instance.courtState.ballX = -40;
+        // Result images are loaded once, on the first frame, and freed again when the result
+        // screen is left.
+        if(score_result == null)
+            try
+            {
+                score_result = Image.createImage("/tongji/score.png");
+                bisha[0] = Image.createImage("/tongji/A.png");
+                bisha[1] = Image.createImage("/tongji/B.png");
+                bisha[2] = Image.createImage("/tongji/C.png");
+                bisha[3] = Image.createImage("/tongji/D.png");
+                winImage = Image.createImage("/tongji/win.png");
+                failImage = Image.createImage("/tongji/fail.png");
+            }
+            catch(IOException ioexception) { }
+        resultTicks++;
+        // The dim overlay and the result panel appear only after 100 ticks, once the particle
+        // burst has run.
+        if(starCount >= 100)
+        {
+            graphics.drawImage(imag1, 0, 0, 0);
+            graphics.drawImage(imag1, 120, 0, 0);
+            graphics.drawImage(imag1, 0, 160, 0);
+            graphics.drawImage(imag1, 120, 160, 0);
+        }
+        for(int i1 = 0; i1 < lightTail.length; i1++)
+            lightTail[i1].draw(graphics);
+
+        for(int j1 = 0; j1 < lightHead.length; j1++)
+            lightHead[j1].draw(graphics);
+
+        if(starCount >= 100)
+        {
+            graphics.drawImage(winImage, 120, 47, 2 | 1);
+            graphics.drawImage(score_result, 120, 170, 2 | 1);
+            // Result numbers appear one at a time, 8 ticks apart. The grade follows at 148, which
+            // is also when keyPressed starts to accept input.
+            if(resultTicks >= 116)
+                drawResultNumber(graphics, 202, 86, scoreDiffBonus);
+            if(resultTicks >= 124)
+                drawResultNumber(graphics, 190, 126, specialBonus);
+            if(resultTicks >= 132)
+                drawResultNumber(graphics, 180, 165, perfectBonus);
+            if(resultTicks >= 140)
+                drawResultNumber(graphics, 170, 209, totalScore);
+            if(resultTicks >= 148)
+                switch(playerScore - rallyScene.score)
+                {
+                case 0:
+                case 1:
+                    graphics.drawImage(bisha[3], 150, 270, 2 | 1);
+                    break;
+
+                case 2:
+                    graphics.drawImage(bisha[2], 150, 270, 2 | 1);
+                    break;
+
+                case 3:
+                case 4:
+                    graphics.drawImage(bisha[1], 150, 270, 2 | 1);
+                    break;
+
+                case 5:
+                case 6:
+                case 7:
+                    graphics.drawImage(bisha[0], 150, 270, 2 | 1);
+                    break;
+
+                default:
+                    break;
+                }
+            if(!MoblieBoxing.bgmPlaying)
+                graphics.drawImage(img7, 0, 297, 0);
+            graphics.drawImage(img8, 197, 297, 0);
+        }
+    }
+
+    public void lose_changjing(Graphics graphics)
+    {
+        resultTicks++;
+        if(score_result == null)
+            try
+            {
+                score_result = Image.createImage("/tongji/score.png");
+                bisha[0] = Image.createImage("/tongji/A.png");
+                bisha[1] = Image.createImage("/tongji/B.png");
+                bisha[2] = Image.createImage("/tongji/C.png");
+                bisha[3] = Image.createImage("/tongji/D.png");
+                winImage = Image.createImage("/tongji/win.png");
+                failImage = Image.createImage("/tongji/fail.png");
+            }
+            catch(IOException ioexception) { }
+        graphics.drawImage(imag1, 0, 0, 0);
+        graphics.drawImage(imag1, 120, 0, 0);
+        graphics.drawImage(imag1, 0, 160, 0);
+        graphics.drawImage(imag1, 120, 160, 0);
+        graphics.drawImage(failImage, 120, 47, 2 | 1);
+        graphics.drawImage(score_result, 120, 170, 2 | 1);
+        // The loss screen shows its numbers from tick 20 on and always gives grade D.
+        if(resultTicks >= 20)
+            drawResultNumber(graphics, 202, 86, scoreDiffBonus);
+        if(resultTicks >= 28)
+            drawResultNumber(graphics, 190, 126, specialBonus);
+        if(resultTicks >= 36)
+            drawResultNumber(graphics, 180, 165, perfectBonus);
+        if(resultTicks >= 44)
+            drawResultNumber(graphics, 170, 209, totalScore);
+        if(resultTicks >= 52)
+            graphics.drawImage(bisha[3], 150, 270, 2 | 1);
+        // At tick 70 the loss screen leaves. When bgmPlaying is set it goes straight back to scene
+        // 98; otherwise it loads the continue images and opens the continue countdown.
+        if(resultTicks >= 70)
+        {
+            resultTicks = 0;
+            countdown = 0;
+            if(MoblieBoxing.bgmPlaying)
+            {
+                n = 0;
+                k = 0;
+                starCount = 0;
+                scoreCount = 0;
+                player.pendingAction = -1;
+                countdown = 0;
+                countdownTicks = 0;
+                MoblieBoxing.instance.changeScene(101, 98, false);
+                rallyScene.score = 0;
+                playerScore = 0;
+            } else
+            {
+                if(continueBg == null)
+                    try
+                    {
+                        continueBg = Image.createImage("/xuguan/bg.png");
+                        continueFigure = Image.createImage("/xuguan/ren.png");
+                        for(int i1 = 0; i1 < 10; i1++)
+                            countdownDigits[i1] = Image.createImage((new StringBuffer()).append("/xuguan/").append(i1).append(".png").toString());
+
+                    }
+                    catch(Exception exception) { }
+                state = 110;
+            }
+        }
+    }
+
+    /**
+     * Continue countdown: the digit shown goes 9 to 0, changing every 10 frames. After the 0 it
+     * resets scores and buffers and leaves to scene 98.
+     */
+    public void continue_changjing(Graphics graphics)
+    {
+        countdownTicks++;
+        if(countdownTicks >= 10)
+        {
+            countdown++;
+            countdownTicks = 0;
+            if(countdown > 9)
+            {
+                rallyScene.score = 0;
+                playerScore = 0;
+                countdown = 0;
+                countdownTicks = 0;
+                n = 0;
+                k = 0;
+                starCount = 0;
+                scoreCount = 0;
+                player.pendingAction = -1;
+                continueBg = null;
+                continueFigure = null;
+                for(int i1 = 0; i1 < 10; i1++)
+                    countdownDigits[i1] = null;
+
+                MoblieBoxing.instance.changeScene(101, 98, false);
+            }
+        }
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.drawImage(continueBg, 0, 0, 0);
+        // The left half of the background is drawn again, mirrored, at x 120, which fills the
+        // right half. Transform 2 is Sprite.TRANS_MIRROR.
+        graphics.drawRegion(continueBg, 0, 0, 120, 320, 2, 120, 0, 0);
+        graphics.drawImage(continueFigure, 81, 107, 0);
+        // Maps countdown 0..9 to the digit images 9..0.
+        graphics.drawImage(countdownDigits[9 - countdown % 10], 102, 30, 0);
+        if(!MoblieBoxing.bgmPlaying)
+            graphics.drawImage(retryImage, 0, 297, 0);
+        graphics.drawImage(img8, 197, 297, 0);
+    }
+
+    /**
+     * Full-screen cut-in played when a special fires. When it ends, play resumes in the state
+     * saved in yingyinstate_1.
+     */
+    public void juti_changjing(Graphics graphics)
+    {
+        graphics.drawImage(img2, stripeX, 77, 0);
+        graphics.drawImage(img2, stripeX + 240, 77, 0);
+        graphics.drawImage(img1, portraitX, 73, 0);
+        // Black bands over the top 78 px and from y 243 frame the cut-in like a letterbox.
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, MoblieBoxing.screenWidth, 78);
+        graphics.fillRect(0, 243, MoblieBoxing.screenWidth, 78);
+        // The portrait moves 30 px per frame until it reaches x 30, then 5 px per frame. From -210
+        // it reaches 30 in 8 frames and 60 in 6 more, so the cut-in lasts 14 frames.
+        if(portraitX < 30)
+            portraitX += 30;
+        else
+            portraitX += 5;
+        if(portraitX >= 60)
+        {
+            state = yingyinstate_1;
+            // portraitX is reset so the next special starts its slide from the left edge again.
+            portraitX = -210;
+        }
+        // Two copies of the stripe image 240 px apart scroll 15 px per frame. Wrapping at -240
+        // makes the scroll seamless.
+        stripeX -= 15;
+        if(stripeX <= -240)
+            stripeX = 0;
+    }
+
+    private void game_changjing(Graphics graphics)
+    {
+        graphics.drawImage(hudBar, 0, 0, 0);
+        graphics.drawImage(chinaFlag, 0, 16, 0);
+        // flagDigits has 11 images, so each score shown here must stay within 0-10.
+        graphics.drawImage(flagDigits[playerScore], 38, 19, 0);
+        graphics.drawImage(flagDigits[10], 53, 17, 0);
+        graphics.drawImage(flagDigits[rallyScene.score], 68, 19, 0);
+        // During the tutorial the first opponent flag is always shown. In the match, the flag for
+        // the current level is shown, so level must be 0-4.
+        if(MoblieBoxing.playlogo)
+            graphics.drawImage(start[0], 90, 16, 0);
+        else
+            graphics.drawImage(start[MoblieBoxing.level], 90, 16, 0);
+    }
+
+    private void dialog_changjing(Graphics graphics)
+    {
+        if(state == 98)
+        {
+            // Frames are frozen while the tutorial dialog is open, so both players hold still
+            // behind it.
+            player.frame = 0;
+            rallyScene.sprite.frame = 3;
+            graphics.drawImage(imag1, 0, 0, 0);
+            graphics.drawImage(imag1, 120, 0, 0);
+            graphics.drawImage(imag1, 0, 160, 0);
+            graphics.drawImage(imag1, 120, 160, 0);
+            graphics.drawImage(hostPortrait, dialogX, 110, 0);
+            graphics.setColor(0);
+            graphics.fillRect(dialogX + 80, 118, 160, 108);
+            graphics.setColor(16777215);
+            graphics.fillRect(dialogX + 80, 120, 160, 2);
+            graphics.fillRect(dialogX + 80, 220, 160, 2);
+            graphics.setColor(2174015);
+            graphics.fillRect(dialogX + 80, 222, 160, 6);
+            MoblieBoxing.instance.titleAnimation.update();
+            MoblieBoxing.instance.titleAnimation.draw(graphics, dialogX + 220, 205);
+        } else
+        {
+            graphics.drawImage(hostPortrait, dialogX, 200, 0);
+            graphics.setColor(0);
+            graphics.fillRect(dialogX + 80, 208, 160, 108);
+            graphics.setColor(16777215);
+            graphics.fillRect(dialogX + 80, 210, 160, 2);
+            graphics.fillRect(dialogX + 80, 310, 160, 2);
+            graphics.setColor(2174015);
+            graphics.fillRect(dialogX + 80, 312, 160, 6);
+            MoblieBoxing.instance.titleAnimation.update();
+            MoblieBoxing.instance.titleAnimation.draw(graphics, dialogX + 220, 298);
+        }
+        graphics.setFont(smallFont);
+        graphics.setColor(16777215);
+        if(MoblieBoxing.playlogo)
+        {
+            drawString(graphics, desc[tutorialStep]);
+            // Step 12 is the last message. After 350 ticks the panel slides left 30 px per tick.
+            // Past -290, the tutorial flags reset and the match scene opens.
+            if(tutorialStep == 12)
+            {
+                dialogTimer++;
+                if(dialogTimer >= 350)
+                {
+                    dialogX -= 30;
+                    if(dialogX <= -290)
+                    {
+                        // tutorial finished, start the real match
+                        MoblieBoxing.computeScene();
+                        MoblieBoxing.playlogo = false;
+                        MoblieBoxing.instance.courtState.specialShot = false;
+                        MoblieBoxing.instance.courtState.superShot = false;
+                        movedLeft = false;
+                        movedRight = false;
+                        served = false;
+                        returnedServe = false;
+                        attacked = false;
+                        charged = false;
+                        specialUsed = false;
+                        MoblieBoxing.instance.courtState.ballY = -30;
+                        MoblieBoxing.instance.courtState.ballX = -30;
+                        dialogX = 0;
+                        if(MoblieBoxing.musicOn)
+                        {
+                            MoblieBoxing.bgmNormal.stop();
+                            MoblieBoxing.bgmMain.play(false);
+                        }
+                        MoblieBoxing.instance.changeScene(97, 98, false);
+                        dialogTimer = 0;
+                    }
+                }
+            } else
+            {
+                // The panel slides in 40 px per tick. For example, from -280 it reaches 0 in 7
+                // ticks.
+                if(dialogX < 0)
+                    dialogX += 40;
+                dialogTimer++;
+                if(dialogTimer >= 350)
+                {
+                    tutorialStep++;
+                    // Odd steps 3, 5, 7, 9 and 11 are practice steps. Reaching one hides the
+                    // dialog so the player can act. Even steps are messages only.
+                    if(tutorialStep == 3 || tutorialStep == 5 || tutorialStep == 7 || tutorialStep == 9 || tutorialStep == 11)
+                    {
+                        stepPassed = true;
+                        successTicks = 0;
+                        showDialog = false;
+                        // Steps 9 and 11 start with both rage bars full, so the special can be
+                        // tried.
+                        if(tutorialStep == 11 || tutorialStep == 9)
+                        {
+                            rage = 40;
+                            rageExtra = 40;
+                        }
+                    }
+                    dialogTimer = 0;
+                }
+            }
+        } else
+        {
+            dialogTicks++;
+            rallyScene.sprite.frame = 2;
+            String text = desc_2[MoblieBoxing.level];
+            lines = Tools.splitText(text, MoblieBoxing.screenWidth - 95, '\n', MoblieBoxing.instance.textFont);
+            for(int i1 = 0; i1 < lines.length; i1++)
+            {
+                int j1 = 82;
+                // Lines are centred in the 108 px text box, 16 px apart. With 3 lines the offset
+                // is (108 - 64) / 2 = 22, so the first line sits at y 233.
+                int k1 = 211 + i1 * 16 + (108 - (lines.length + 1) * 16) / 2;
+                MoblieBoxing.instance.textFont.drawString(lines[i1], graphics, j1, k1, 16777215, 0);
+            }
+
+        }
+    }
+
+    private void drawString(Graphics graphics, String s)
+    {
+        lines = Tools.splitText(s, MoblieBoxing.screenWidth - 100, '\n', MoblieBoxing.instance.textFont);
+        for(int i1 = 0; i1 < lines.length; i1++)
+        {
+            int j1 = 90 + dialogX;
+            // Same centring as the match dialog, inside the tutorial box at y 118. The text moves
+            // with the sliding panel through dialogX.
+            int k1 = 128 + i1 * 16 + (108 - (lines.length + 1) * 16) / 2;
+            MoblieBoxing.instance.textFont.drawString(lines[i1], graphics, j1, k1, 16777215, 0);
+        }
+    }
+
+    /**
+     * Draws a result value with the wot digit images; i1 and j1 give the position of the ones
+     * digit and k1 is the value.
+     */
+    private void drawResultNumber(Graphics graphics, int i1, int j1, int k1)
+    {
+        // Draws the number right-aligned at x, one digit every 10 px leftward, and only as many
+        // digits as the value has. For 1234 it draws 4 at x, 3 at x-10, 2 at x-20 and 1 at x-30.
+        // wot holds ten digit images, so only values from 0 to 99999 map to a valid digit each.
+        graphics.drawImage(wot[k1 % 10000 % 1000 % 100 % 10], i1, j1, 0);
+        if(k1 > 9)
+            graphics.drawImage(wot[k1 % 10000 % 1000 % 100 / 10], i1 - 10, j1, 0);
+        if(k1 > 99)
+            graphics.drawImage(wot[k1 % 10000 % 1000 / 100], i1 - 20, j1, 0);
+        if(k1 > 999)
+            graphics.drawImage(wot[k1 % 10000 / 1000], i1 - 30, j1, 0);
+        if(k1 > 9999)
+            graphics.drawImage(wot[k1 / 10000], i1 - 40, j1, 0);
+    }
+
+    /**
+     * Turns a windup action into its matching swing action. Any other action is left as it is.
+     */
+    public void playSwing()
+    {
+        switch(player.action)
+        {
+        case 2:
+            player.setAction(3);
+            player.applyAction();
+            break;
+
+        case 5:
+            player.setAction(6);
+            player.applyAction();
+            break;
+
+        case 8:
+            player.setAction(9);
+            player.applyAction();
+            break;
+
+        case 11:
+            player.setAction(12);
+            player.applyAction();
+            break;
+
+        case 24:
+            player.setAction(26);
+            player.applyAction();
+            break;
+
+        case 27:
+            player.setAction(29);
+            player.applyAction();
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * True when the player's hit box for the current frame overlaps a 6x6 box centred on the ball.
+     * If the frame data is missing, the exception counts as no hit.
+     */
+    public boolean checkHit()
+    {
+        try
+        {
+            return Tools.intersects(charX + player.frameInfo.hitBox.x, charY + player.frameInfo.hitBox.y, player.frameInfo.hitBox.width, player.frameInfo.hitBox.height, MoblieBoxing.instance.courtState.ballX - 3, MoblieBoxing.instance.courtState.ballY - 3, 6, 6);
+        }
+        catch(Exception exception)
+        {
+            return false;
+        }
+    }
+
+    // picks the target point, arc and speed from the incoming lane, swing type and charge, and fills the rage bars
+    public void chooseHitPoint()
+    {
+        switch(rallyScene.incomingLane)
+        {
+        case 0:
+            switch(swingType)
+            {
+            case 1:
+                if(chargeLevel >= 40)
+                {
+                    hitPoint = 0;
+                    arcHeight = 40;
+                    ballSpeed = 32;
+                    // Rage goes into the first bar until it reaches 40. After that the gain goes
+                    // into rageExtra, which is capped at 40.
+                    if(rage >= 40)
+                    {
+                        rageExtra += 2;
+                        if(rageExtra > 40)
+                            rageExtra = 40;
+                    } else
+                    {
+                        rage += 4;
+                    }
+                    MoblieBoxing.instance.courtState.fastBall = true;
+                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    break;
+                }
+                if(chargeLevel >= 20 && chargeLevel < 40)
+                {
+                    hitPoint = 0;
+                    MoblieBoxing.instance.courtState.fastBall = true;
+                    arcHeight = 40;
+                    ballSpeed = 28;
+                    if(rage >= 40)
+                    {
+                        rageExtra += 4;
+                        if(rageExtra > 40)
+                            rageExtra = 40;
+                    } else
+                    {
+                        rage += 3;
+                    }
+                    MoblieBoxing.instance.courtState.fastBall = true;
+                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    break;
+                }
+                hitPoint = 1;
+                arcHeight = 40;
+                ballSpeed = 24;
+                if(rage >= 40)
+                {
+                    rageExtra += 2;
+                    if(rageExtra > 40)
+                        rageExtra = 40;
+                } else
+                {
+                    rage++;
+                }
+                MoblieBoxing.instance.courtState.fastBall = false;
+                MoblieBoxing.instance.courtState.chargedShot = false;
+                break;
+
+            case 2:
+                if(chargeLevel >= 40)
+                {
+                    // Level 4 aims the full-charge shot at point 8 instead of 9.
+                    if(MoblieBoxing.level == 4)
+                        hitPoint = 8;
+                    else
+                        hitPoint = 9;
+                    arcHeight = 100;
+                    ballSpeed = 34;
+                    if(rage >= 40)
+                    {
+                        rageExtra += 4;
+                        if(rageExtra > 40)
+                            rageExtra = 40;
+                    } else
+                    {
+                        rage += 4;
+                    }
+                    MoblieBoxing.instance.courtState.fastBall = false;
+                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    break;
+                }
+                if(chargeLevel >= 20 && chargeLevel < 40)
+                {
+                    hitPoint = 8;
+                    arcHeight = 100;
+                    ballSpeed = 32;
+                    if(rage >= 40)
+                    {
+                        rageExtra += 2;
+                        if(rageExtra > 40)
+                            rageExtra = 40;
+                    } else
+                    {
+                        rage += 3;
+                    }
+                    MoblieBoxing.instance.courtState.fastBall = false;
+                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    break;
+                }
+                hitPoint = 6;
+                arcHeight = 100;
+                ballSpeed = 30;
+                if(rage >= 40)
+                {
+                    rageExtra += 4;
+                    if(rageExtra > 40)
+                        rageExtra = 40;
+                } else
+                {
+                    rage++;
+                }
+                MoblieBoxing.instance.courtState.fastBall = false;
+                MoblieBoxing.instance.courtState.chargedShot = false;
+                break;
+
+            default:
+                hitPoint = 2;
+                arcHeight = 40;
+                ballSpeed = 24;
+                if(rage >= 40)
+                {
+                    rageExtra += 4;
+                    if(rageExtra > 40)
+                        rageExtra = 40;
+                } else
+                {
+                    rage += 4;
+                }
+                MoblieBoxing.instance.courtState.fastBall = false;
+                MoblieBoxing.instance.courtState.chargedShot = false;
+                break;
+            }
+            break;
+
+        case 1:
+            switch(swingType)
+            {
+            case 1:
+                if(chargeLevel >= 40)
+                {
+                    // During the tutorial, a full charge without a special shot falls back to the
+                    // plain shot and gives no rage.
+                    if(MoblieBoxing.playlogo && !MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                    {
+                        hitPoint = 2;
+                        arcHeight = 40;
+                        ballSpeed = 24;
+                    } else
+                    {
+                        if(MoblieBoxing.level == 4)
+                            hitPoint = 2;
+                        else
+                            hitPoint = 1;
+                        arcHeight = 40;
+                        ballSpeed = 32;
+                        // Special and super returns give no rage, so the bars cannot refill from
+                        // the special shot itself.
+                        if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                            if(rage >= 40)
+                            {
+                                rageExtra += 6;
+                                if(rageExtra > 40)
+                                    rageExtra = 40;
+                            } else
+                            {
+                                rage += 4;
+                            }
+                    }
+                    MoblieBoxing.instance.courtState.fastBall = false;
+                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    break;
+                }
+                if(chargeLevel >= 20 && chargeLevel < 40)
+                {
+                    // In the tutorial, a medium charge also falls back to the plain shot values
+                    // and gives no rage.
+                    if(MoblieBoxing.playlogo)
+                    {
+                        hitPoint = 2;
+                        arcHeight = 40;
+                        ballSpeed = 24;
+                    } else
+                    {
+                        if(MoblieBoxing.level == 4)
+                            hitPoint = 2;
+                        else
+                            hitPoint = 1;
+                        arcHeight = 40;
+                        ballSpeed = 28;
+                        if(rage >= 40)
+                        {
+                            rageExtra += 4;
+                            if(rageExtra > 40)
+                                rageExtra = 40;
+                        } else
+                        {
+                            rage += 3;
+                        }
+                    }
+                    MoblieBoxing.instance.courtState.fastBall = false;
+                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    break;
+                }
+                hitPoint = 2;
+                arcHeight = 40;
+                ballSpeed = 24;
+                if(rage >= 40)
+                {
+                    rageExtra += 4;
+                    if(rageExtra > 40)
+                        rageExtra = 40;
+                } else
+                {
+                    rage++;
+                }
+                MoblieBoxing.instance.courtState.fastBall = false;
+                MoblieBoxing.instance.courtState.chargedShot = false;
+                break;
+
+            case 2:
+                if(chargeLevel >= 40)
+                {
+                    if(MoblieBoxing.playlogo && !MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                    {
+                        hitPoint = 6;
+                        arcHeight = 80;
+                        ballSpeed = 24;
+                    } else
+                    {
+                        if(MoblieBoxing.level == 4)
+                            hitPoint = 8;
+                        else
+                            hitPoint = 9;
+                        arcHeight = 80;
+                        ballSpeed = 32;
+                        if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                            if(rage >= 40)
+                            {
+                                rageExtra += 6;
+                                if(rageExtra > 40)
+                                    rageExtra = 40;
+                            } else
+                            {
+                                rage += 4;
+                            }
+                    }
+                    MoblieBoxing.instance.courtState.fastBall = false;
+                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    break;
+                }
+                if(chargeLevel >= 20 && chargeLevel < 40)
+                {
+                    if(MoblieBoxing.playlogo)
+                    {
+                        hitPoint = 6;
+                        arcHeight = 80;
+                        ballSpeed = 24;
+                    } else
+                    {
+                        hitPoint = 8;
+                        arcHeight = 80;
+                        ballSpeed = 28;
+                        if(rage >= 40)
+                        {
+                            rageExtra += 4;
+                            if(rageExtra > 40)
+                                rageExtra = 40;
+                        } else
+                        {
+                            rage += 3;
+                        }
+                    }
+                    MoblieBoxing.instance.courtState.fastBall = false;
+                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    break;
+                }
+                hitPoint = 6;
+                arcHeight = 80;
+                ballSpeed = 24;
+                if(rage >= 40)
+                {
+                    rageExtra += 2;
+                    if(rageExtra > 40)
+                        rageExtra = 40;
+                } else
+                {
+                    rage++;
+                }
+                MoblieBoxing.instance.courtState.fastBall = false;
+                MoblieBoxing.instance.courtState.chargedShot = false;
+                break;
+
+            default:
+                if(lane == 0)
+                    hitPoint = 3;
+                else
+                    hitPoint = 4;
+                arcHeight = 40;
+                ballSpeed = 18;
+                if(rage >= 40)
+                {
+                    rageExtra += 4;
+                    if(rageExtra > 40)
+                        rageExtra = 40;
+                } else
+                {
+                    rage += 4;
+                }
+                MoblieBoxing.instance.courtState.fastBall = false;
+                MoblieBoxing.instance.courtState.chargedShot = false;
+                break;
+            }
+            break;
+
+        case 2:
+            switch(swingType)
+            {
+            case 1:
+                if(chargeLevel >= 40)
+                {
+                    hitPoint = 2;
+                    arcHeight = 40;
+                    ballSpeed = 32;
+                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                        if(rage >= 40)
+                        {
+                            rageExtra += 6;
+                            if(rageExtra > 40)
+                                rageExtra = 40;
+                        } else
+                        {
+                            rage += 4;
+                        }
+                    MoblieBoxing.instance.courtState.fastBall = false;
+                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    break;
+                }
+                if(chargeLevel >= 20 && chargeLevel < 40)
+                {
+                    hitPoint = 4;
+                    arcHeight = 40;
+                    ballSpeed = 28;
+                    if(rage >= 40)
+                    {
+                        rageExtra += 2;
+                        if(rageExtra > 40)
+                            rageExtra = 40;
+                    } else
+                    {
+                        rage += 3;
+                    }
+                    MoblieBoxing.instance.courtState.fastBall = false;
+                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    break;
+                }
+                hitPoint = 3;
+                arcHeight = 40;
+                ballSpeed = 24;
+                if(rage >= 40)
+                {
+                    rageExtra += 4;
+                    if(rageExtra > 40)
+                        rageExtra = 40;
+                } else
+                {
+                    rage++;
+                }
+                MoblieBoxing.instance.courtState.fastBall = false;
+                MoblieBoxing.instance.courtState.chargedShot = false;
+                break;
+
+            case 2:
+                if(chargeLevel >= 40)
+                {
+                    if(MoblieBoxing.level == 4)
+                        hitPoint = 8;
+                    else
+                        hitPoint = 9;
+                    arcHeight = 40;
+                    ballSpeed = 32;
+                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                        if(rage >= 40)
+                        {
+                            rageExtra += 6;
+                            if(rageExtra > 40)
+                                rageExtra = 40;
+                        } else
+                        {
+                            rage += 4;
+                        }
+                    MoblieBoxing.instance.courtState.fastBall = false;
+                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    break;
+                }
+                if(chargeLevel >= 20 && chargeLevel < 40)
+                {
+                    if(MoblieBoxing.level == 4)
+                        hitPoint = 8;
+                    else
+                        hitPoint = 9;
+                    arcHeight = 40;
+                    ballSpeed = 28;
+                    if(rage >= 40)
+                    {
+                        rageExtra += 4;
+                        if(rageExtra > 40)
+                            rageExtra = 40;
+                    } else
+                    {
+                        rage += 3;
+                    }
+                    MoblieBoxing.instance.courtState.fastBall = false;
+                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    break;
+                }
+                hitPoint = 8;
+                arcHeight = 40;
+                ballSpeed = 24;
+                if(rage >= 40)
+                {
+                    rageExtra += 2;
+                    if(rageExtra > 40)
+                        rageExtra = 40;
+                } else
+                {
+                    rage++;
+                }
+                MoblieBoxing.instance.courtState.fastBall = false;
+                MoblieBoxing.instance.courtState.chargedShot = false;
+                break;
+
+            default:
+                hitPoint = 5;
+                arcHeight = 40;
+                ballSpeed = 24;
+                if(rage >= 40)
+                {
+                    rageExtra += 4;
+                    if(rageExtra > 40)
+                        rageExtra = 40;
+                } else
+                {
+                    rage += 4;
+                }
+                MoblieBoxing.instance.courtState.fastBall = false;
+                MoblieBoxing.instance.courtState.chargedShot = false;
+                break;
+            }
+            break;
+
+        case 3:
+            switch(swingType)
+            {
+            case 1:
+                if(chargeLevel >= 40)
+                {
+                    // Levels 3 and 4 use different targets for this shot than the earlier levels.
+                    if(MoblieBoxing.level != 4 && MoblieBoxing.level != 3)
+                        hitPoint = 1;
+                    else
+                        hitPoint = 2;
+                    arcHeight = 100;
+                    ballSpeed = 34;
+                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                        if(rage >= 40)
+                        {
+                            rageExtra += 6;
+                            if(rageExtra > 40)
+                                rageExtra = 40;
+                        } else
+                        {
+                            rage += 4;
+                        }
+                    MoblieBoxing.instance.courtState.fastBall = false;
+                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    break;
+                }
+                if(chargeLevel >= 20 && chargeLevel < 40)
+                {
+                    if(MoblieBoxing.level != 4 && MoblieBoxing.level != 3)
+                        hitPoint = 2;
+                    else
+                        hitPoint = 4;
+                    arcHeight = 100;
+                    ballSpeed = 32;
+                    if(rage >= 40)
+                    {
+                        rageExtra += 4;
+                        if(rageExtra > 40)
+                            rageExtra = 40;
+                    } else
+                    {
+                        rage += 3;
+                    }
+                    MoblieBoxing.instance.courtState.fastBall = false;
+                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    break;
+                }
+                hitPoint = 4;
+                arcHeight = 100;
+                ballSpeed = 30;
+                if(rage >= 40)
+                {
+                    rageExtra += 2;
+                    if(rageExtra > 40)
+                        rageExtra = 40;
+                } else
+                {
+                    rage++;
+                }
+                MoblieBoxing.instance.courtState.fastBall = false;
+                MoblieBoxing.instance.courtState.chargedShot = false;
+                break;
+
+            case 2:
+                if(chargeLevel >= 40)
+                {
+                    hitPoint = 10;
+                    arcHeight = 100;
+                    ballSpeed = 32;
+                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                        if(rage >= 40)
+                        {
+                            rageExtra += 6;
+                            if(rageExtra > 40)
+                                rageExtra = 40;
+                        } else
+                        {
+                            rage += 4;
+                        }
+                    MoblieBoxing.instance.courtState.fastBall = true;
+                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    break;
+                }
+                if(chargeLevel >= 20 && chargeLevel < 40)
+                {
+                    hitPoint = 10;
+                    arcHeight = 100;
+                    ballSpeed = 28;
+                    if(rage >= 40)
+                    {
+                        rageExtra += 2;
+                        if(rageExtra > 40)
+                            rageExtra = 40;
+                    } else
+                    {
+                        rage += 3;
+                    }
+                    MoblieBoxing.instance.courtState.fastBall = true;
+                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    break;
+                }
+                hitPoint = 9;
+                arcHeight = 100;
+                ballSpeed = 28;
+                if(rage >= 40)
+                {
+                    rageExtra += 2;
+                    if(rageExtra > 40)
+                        rageExtra = 40;
+                } else
+                {
+                    rage++;
+                }
+                MoblieBoxing.instance.courtState.fastBall = false;
+                MoblieBoxing.instance.courtState.chargedShot = false;
+                break;
+
+            default:
+                hitPoint = 6;
+                arcHeight = 40;
+                ballSpeed = 28;
+                if(rage >= 40)
+                {
+                    rageExtra += 4;
+                    if(rageExtra > 40)
+                        rageExtra = 40;
+                } else
+                {
+                    rage += 4;
+                }
+                MoblieBoxing.instance.courtState.fastBall = false;
+                MoblieBoxing.instance.courtState.chargedShot = false;
+                break;
+            }
+            break;
+
+        default:
+            break;
+        }
+        // hitPoint indexes Tools.hitPoints, so every branch above must leave it within that table.
+        destX = Tools.hitPoints[hitPoint][0];
+        destY = Tools.hitPoints[hitPoint][1];
+        System.out.println((new StringBuffer()).append("hit_point=").append(hitPoint).toString());
+        // The angle goes from the contact point to the target, with y flipped to y-up.
+        hitAngle = CourtState.calcAngle(destX, -destY, hitX, -hitY);
+        calcPower(hitAngle);
+    }
+}

@@ -1,0 +1,773 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public class HudState {
+  public static Sprite currentSprite;
+  private Sprite fantanSprite;
+  public static int spriteX;
+  public static int spriteY;
+  public static int state;
+  public int idleCounter;
+  public static boolean fantanActive;
+
+  // Image and coordinate files for each opponent
+  private String[] startFrames = {"/AI_1.png", "/AI_11.png"};
+  private String[] hitFrames = {"/AI_2.png", "/AI_11.png"};
+  private String[] passFrames = {"/AI_3.png", "/AI_11.png", "/chudi.png"};
+  private String[] shootFrames = {"/AI_5.png", "/AI_51.png"};
+  private String[] kickFrames = {"/AI_4.png", "/AI_12.png", "/chudi.png", "/AI_13.png"};
+  private String[] fantanFrames = {"/AI fantan.png"};
+  private String[] startCrd = {"/AI_1.crd"};
+  private String[] hitCrd = {"/AI_2.crd"};
+  private String[] passCrd = {"/AI_3.crd"};
+  private String[] shootCrd = {"/AI_5.crd"};
+  private String[] kickCrd = {"/AI_4.crd"};
+  private String[] fantanCrd = {"/AI fantan.crd"};
+
+  public int ballX;
+  public int ballY;
+  private int hitX;
+  private int hitY;
+  public static int shotIndex;
+  private int lastShot;
+  public int angle;
+  public int hitPower;
+  public int shotSpeed;
+  public int shotFrames;
+  private Random random;
+  public static int lastFrame;
+  public boolean counterShot;
+  private boolean toggle;
+
+  // AI difficulty table, one row per opponent:
+  // [1] miss chance, [2] out chance, [3..5] target chances, [7] counter shot chance,
+  // [10] move speed, [11] shot frames, [12] fast shot chance, [13] fast shot frames
+  int[][] levelParams = {
+    {95, 4, 1, 15, 30, 55, 0, 0, 0, 0, 9, 10, 0, 0},
+    {97, 3, 0, 15, 40, 10, 35, 0, 0, 0, 14, 14, 0, 0},
+    {98, 0, 2, 30, 10, 15, 45, 0, 15, 0, 8, 14, 40, 17},
+    {98, 2, 0, 20, 30, 30, 20, 0, 65, 0, 15, 15, 0, 0},
+    {100, 0, 0, 0, 50, 30, 20, 10, 80, 20, 14, 14, 25, 18}
+  };
+
+  public static int rollResult;
+
+  public HudState() {
+    random = new Random();
+    // -100 lies outside the 0..99 roll range, so it reads as "no roll yet" until the first normal
+    // return.
+    rollResult = -100;
+    fantanSprite = new Sprite(fantanFrames, fantanCrd[0], null);
+  }
+
+  public void paint(Graphics graphics) {
+    // Overlay tiled over the screen for opponent 3
+    if (state == 100 && TennisCanvas.aiIndex == 3) {
+      for (int i = 0; i < 9; i++) {
+        i++;
+        graphics.drawImage(GameScene.overlayImage, 0, 0, 0);
+        graphics.drawImage(GameScene.overlayImage, 120, 0, 0);
+        graphics.drawImage(GameScene.overlayImage, 0, 160, 0);
+        graphics.drawImage(GameScene.overlayImage, 120, 160, 0);
+      }
+    }
+
+    currentSprite.animate();
+
+    // In scene 103 the sprite still advances but is always drawn on its first frame.
+    if (TennisCanvas.sceneId == 103) {
+      currentSprite.frameIndex = 0;
+    }
+
+    currentSprite.draw(graphics, spriteX - GameScene.cameraX, spriteY);
+
+    if (fantanActive) {
+      fantanSprite.animate();
+      fantanSprite.draw(graphics, hitX - GameScene.cameraX, hitY);
+      // The overlay sprite plays once at the contact point hitX, hitY. It is then rewound and
+      // hidden until the next shot sets fantanActive.
+      if (fantanSprite.frameIndex >= fantanSprite.action.frames.length - 1) {
+        fantanSprite.restart();
+        fantanActive = false;
+      }
+    }
+
+    // State 100: intro animation finished, switch to the ready action
+    if (state == 100 && currentSprite.actionId == 0 && currentSprite.frameIndex >= currentSprite.action.frames.length - 1) {
+      currentSprite.setAction(1);
+      currentSprite.frameDelay = 1;
+      state = 102;
+    }
+
+    // State 99: serve animation
+    if (state == 99) {
+      // The ball is placed at the sprite position plus the frame's hit box, so the launch starts
+      // at the racket frame's contact point.
+      if (currentSprite.frame.hitActive) {
+        TennisCanvas.instance.courtState.phase = 1;
+        hitX = TennisCanvas.instance.courtState.ballX = spriteX + currentSprite.frame.hitBox.x;
+        hitY = TennisCanvas.instance.courtState.ballY = spriteY + currentSprite.frame.hitBox.y;
+        TennisCanvas.instance.courtState.forward = false;
+        shotIndex = 1;
+        shotSpeed = 15;
+        shotFrames = 10;
+        // Y values are negated so the angle is measured with y pointing up, against screen
+        // coordinates where y grows downward.
+        angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[1][0], -GameUtil.targetPoints[1][1]);
+        System.out.println(new StringBuffer().append("AI回球角度：").append(angle).toString());
+        fantanActive = true;
+        GameScene.dialogActive = true;
+        TennisCanvas.instance.courtState.useGaosuFrames = false;
+        TennisCanvas.instance.courtState.hitting = false;
+        counterShot = false;
+        // The serve uses a fixed power of -20 rather than computeHitPower, with speed 15 over 10
+        // frames toward target point 1.
+        TennisCanvas.instance.courtState.launch(-20, shotSpeed, angle, hitX, hitY, shotFrames);
+      }
+      if (currentSprite.frameIndex >= currentSprite.action.frames.length - 1) {
+        currentSprite.setAction(1);
+        state = 102;
+      }
+    }
+
+    // State 107: counter attack setup
+    if (state == 107 && currentSprite.frameIndex >= currentSprite.action.frames.length - 1) {
+      currentSprite.setAction(1);
+      state = 102;
+    }
+
+    // State 101: the ball reached the AI, which returns it
+    if (state == 101) {
+      if (currentSprite.frame.hitActive && isHitByBall()) {
+        if (TennisCanvas.introDone) {
+          // Fixed return towards target 1
+          if (GameScene.dialogActive && TennisCanvas.instance.courtState.forward) {
+            hitX = TennisCanvas.instance.courtState.ballX;
+            hitY = TennisCanvas.instance.courtState.ballY;
+            TennisCanvas.instance.courtState.phase = 2;
+            shotIndex = 1;
+            TennisCanvas.instance.courtState.forward = false;
+
+            switch (GameScene.targetIndex) {
+              case 1:
+                switch (shotIndex) {
+                  case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 20, -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 20, -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                } break;
+              case 2:
+                switch (shotIndex) {
+                  case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 20, -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1] - 20); break;
+                  case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                } break;
+              case 3: case 4:
+                switch (shotIndex) {
+                  case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                } break;
+              case 5:
+                switch (shotIndex) {
+                  case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                } break;
+              case 6: case 7:
+                switch (shotIndex) {
+                  case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 10, -GameUtil.targetPoints[shotIndex][1] - 10); break;
+                  case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                } break;
+              case 8:
+                switch (shotIndex) {
+                  case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                } break;
+              case 9:
+                switch (shotIndex) {
+                  case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] - 10, -GameUtil.targetPoints[shotIndex][1]); break;
+                } break;
+            }
+            computeHitPower(angle);
+            TennisCanvas.instance.courtState.useAlternateFrames = false;
+            shotSpeed = 25;
+            shotFrames = 15;
+            fantanActive = true;
+            TennisCanvas.instance.courtState.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
+          }
+        } else {
+          // Return of an aimed player shot
+          if (TennisCanvas.instance.courtState.aimed) {
+            hitX = TennisCanvas.instance.courtState.ballX;
+            hitY = TennisCanvas.instance.courtState.ballY;
+            TennisCanvas.instance.courtState.phase = 2;
+
+            // The roll is 0..99 and columns 3, 4 and 5 are stacked as bands, not separate chances.
+            // For row 1 (15, 40, 10): 0..14 gives shot 0, 15..54 gives shot 1, 55..64 gives shot
+            // 2, and 65..99 falls through to shot 3. For row 0 the three bands sum to 100, so shot
+            // 3 is never picked there.
+            int roll = Math.abs(random.nextInt() % 100);
+            if (roll < levelParams[TennisCanvas.aiIndex][3]) {
+              shotIndex = 0;
+            } else if (roll >= levelParams[TennisCanvas.aiIndex][3] && roll < levelParams[TennisCanvas.aiIndex][3] + levelParams[TennisCanvas.aiIndex][4]) {
+              shotIndex = 1;
+            } else if (roll >= levelParams[TennisCanvas.aiIndex][3] + levelParams[TennisCanvas.aiIndex][4] && roll < levelParams[TennisCanvas.aiIndex][3] + levelParams[TennisCanvas.aiIndex][4] + levelParams[TennisCanvas.aiIndex][5]) {
+              shotIndex = 2;
+            } else {
+              shotIndex = 3;
+            }
+
+            TennisCanvas.instance.courtState.forward = false;
+            computeAngle();
+            computeHitPower(angle);
+            TennisCanvas.instance.courtState.useAlternateFrames = false;
+
+            if (shotIndex == 0 || shotIndex == 3) {
+              // A fast shot uses column 12 as its chance and column 13 as its frame count. It is
+              // only allowed while no counter rally is running, and it clears the counter flags.
+              // Shots 0 and 3 always use speed 90 and 2 extra frames.
+              if (Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][12] && !TennisCanvas.instance.courtState.hitting) {
+                shotSpeed = 90;
+                shotFrames = levelParams[TennisCanvas.aiIndex][13] + 2;
+                TennisCanvas.instance.courtState.useGaosuFrames = true;
+                TennisCanvas.instance.courtState.hitting = false;
+                counterShot = false;
+              } else {
+                shotSpeed = 90;
+                shotFrames = levelParams[TennisCanvas.aiIndex][11] + 2;
+                TennisCanvas.instance.courtState.useGaosuFrames = false;
+              }
+            } else {
+              if (Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][12] && !TennisCanvas.instance.courtState.hitting) {
+                shotSpeed = 33;
+                shotFrames = levelParams[TennisCanvas.aiIndex][13];
+                TennisCanvas.instance.courtState.useGaosuFrames = true;
+                TennisCanvas.instance.courtState.hitting = false;
+                counterShot = false;
+              } else {
+                shotSpeed = 33;
+                shotFrames = levelParams[TennisCanvas.aiIndex][11];
+                TennisCanvas.instance.courtState.useGaosuFrames = false;
+              }
+            }
+
+            fantanActive = true;
+            TennisCanvas.instance.courtState.scored = false;
+            TennisCanvas.instance.courtState.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
+            TennisCanvas.instance.courtState.aimed = false;
+            TennisCanvas.instance.courtState.hasLanded = false;
+            TennisCanvas.instance.courtState.hasHit = false;
+          } else if (counterShot) {
+            hitX = TennisCanvas.instance.courtState.ballX;
+            hitY = TennisCanvas.instance.courtState.ballY;
+            TennisCanvas.instance.courtState.phase = 2;
+
+            int roll = Math.abs(random.nextInt() % 100);
+            if (roll < levelParams[TennisCanvas.aiIndex][3]) {
+              // While a counter rally is running (hitting), the shot-0 band returns shot 1 and the
+              // fall-through band returns shot 2. This keeps counter returns off targets 0 and 3.
+              if (TennisCanvas.instance.courtState.hitting) {
+                shotIndex = 1;
+              } else {
+                shotIndex = 0;
+              }
+            } else if (roll >= levelParams[TennisCanvas.aiIndex][3] && roll < levelParams[TennisCanvas.aiIndex][3] + levelParams[TennisCanvas.aiIndex][4]) {
+              shotIndex = 1;
+            } else if (roll >= levelParams[TennisCanvas.aiIndex][3] + levelParams[TennisCanvas.aiIndex][4] && roll < levelParams[TennisCanvas.aiIndex][3] + levelParams[TennisCanvas.aiIndex][4] + levelParams[TennisCanvas.aiIndex][5]) {
+              shotIndex = 2;
+            } else if (TennisCanvas.instance.courtState.hitting) {
+              shotIndex = 2;
+            } else {
+              shotIndex = 3;
+            }
+
+            TennisCanvas.instance.courtState.forward = false;
+            TennisCanvas.instance.courtState.forward = false;
+            computeAngle();
+            computeHitPower(angle);
+            TennisCanvas.instance.courtState.useAlternateFrames = false;
+
+            if (shotIndex == 0 || shotIndex == 3) {
+              shotSpeed = 80;
+              toggle = !toggle;
+              // The frame count alternates between +5 and +2 on successive counter shots, plus a
+              // random 0..2. With column 11 at 14, toggled calls give 19..21 frames and the others
+              // give 16..18.
+              int frameOffset = Math.abs(random.nextInt() % 3);
+              if (toggle) {
+                shotFrames = levelParams[TennisCanvas.aiIndex][11] + 5 + frameOffset;
+              } else {
+                shotFrames = levelParams[TennisCanvas.aiIndex][11] + 2 + frameOffset;
+              }
+              // animTick and zhadanIndex are reset only on the first counter shot of a run, not
+              // while one is already in progress.
+              if (!TennisCanvas.instance.courtState.hitting) {
+                TennisCanvas.instance.courtState.animTick = 0;
+                TennisCanvas.instance.courtState.zhadanIndex = 9;
+              }
+              TennisCanvas.instance.courtState.useGaosuFrames = false;
+              // Setting hitting blocks the next counter trigger in updatePlayer, which requires
+              // !hitting. It also blocks fast shots, which need !hitting, until something else
+              // clears the flag.
+              TennisCanvas.instance.courtState.hitting = true;
+              counterShot = false;
+            } else {
+              shotSpeed = 33;
+              toggle = !toggle;
+              int frameOffset = Math.abs(random.nextInt() % 3);
+              if (toggle) {
+                shotFrames = levelParams[TennisCanvas.aiIndex][11] + 5 + frameOffset;
+              } else {
+                shotFrames = levelParams[TennisCanvas.aiIndex][11] + 2 + frameOffset;
+              }
+              if (!TennisCanvas.instance.courtState.hitting) {
+                TennisCanvas.instance.courtState.animTick = 0;
+                TennisCanvas.instance.courtState.zhadanIndex = 9;
+              }
+              TennisCanvas.instance.courtState.useGaosuFrames = false;
+              TennisCanvas.instance.courtState.hitting = true;
+              counterShot = false;
+            }
+
+            fantanActive = true;
+            counterShot = false;
+            TennisCanvas.instance.courtState.scored = false;
+            TennisCanvas.instance.courtState.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
+            TennisCanvas.instance.courtState.aimed = false;
+            TennisCanvas.instance.courtState.hasLanded = false;
+            TennisCanvas.instance.courtState.hasHit = false;
+          } else {
+            rollResult = Math.abs(random.nextInt() % 100);
+            System.out.println(new StringBuffer().append("tempB==>").append(rollResult).toString());
+
+            // Column 2 is checked first and column 1 is stacked after it. For row 0 (out 1, miss
+            // 4): a roll of 0 hits out, 1..4 is a miss, and 5..99 is a normal return. Row 4 has
+            // both columns at 0, so that opponent always returns.
+            if (rollResult < levelParams[TennisCanvas.aiIndex][2]) {
+              System.out.println("AI击球出界");
+              hitX = TennisCanvas.instance.courtState.ballX;
+              hitY = TennisCanvas.instance.courtState.ballY;
+              TennisCanvas.instance.courtState.phase = 2;
+              TennisCanvas.instance.courtState.forward = false;
+              // shotIndex still holds the previous shot here. Shots 0..4 send the ball out toward
+              // target point 4, and shots 5..9 toward target point 5.
+              switch (shotIndex) {
+                case 0: case 1: case 2: case 3: case 4:
+                  angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[4][0], -GameUtil.targetPoints[4][1]);
+                  break;
+                case 5: case 6: case 7: case 8: case 9:
+                  angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[5][0], -GameUtil.targetPoints[5][1]);
+                  break;
+              }
+              computeHitPower(angle);
+              TennisCanvas.instance.courtState.useAlternateFrames = false;
+              shotSpeed = 33;
+              shotFrames = levelParams[TennisCanvas.aiIndex][11];
+              fantanActive = true;
+              // scored is set before launch so that the end-of-animation check below switches to
+              // action 8 instead of going back to state 102.
+              TennisCanvas.instance.courtState.scored = true;
+              TennisCanvas.instance.courtState.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
+            } else if (rollResult >= levelParams[TennisCanvas.aiIndex][2] && rollResult < levelParams[TennisCanvas.aiIndex][2] + levelParams[TennisCanvas.aiIndex][1]) {
+              // On a miss no return is launched. Only the court ball's speed is changed, and the
+              // rest of the rally is left to courtState.
+              TennisCanvas.instance.courtState.speed = 18;
+              System.out.println("AI没接到球");
+            } else {
+              // Normal AI shot
+              hitX = TennisCanvas.instance.courtState.ballX;
+              hitY = TennisCanvas.instance.courtState.ballY;
+              TennisCanvas.instance.courtState.phase = 2;
+
+              int roll = Math.abs(random.nextInt() % 100);
+              if (roll < levelParams[TennisCanvas.aiIndex][3]) {
+                shotIndex = 0;
+                // Opponent 4 never picks shot 0 twice in a row or shot 3 twice in a row in this
+                // branch. lastShot is only updated below, on normal returns.
+                if (TennisCanvas.aiIndex == 4 && lastShot == 0) {
+                  shotIndex = 3;
+                }
+              } else if (roll >= levelParams[TennisCanvas.aiIndex][3] && roll < levelParams[TennisCanvas.aiIndex][3] + levelParams[TennisCanvas.aiIndex][4]) {
+                shotIndex = 1;
+              } else if (roll >= levelParams[TennisCanvas.aiIndex][3] + levelParams[TennisCanvas.aiIndex][4] && roll < levelParams[TennisCanvas.aiIndex][3] + levelParams[TennisCanvas.aiIndex][4] + levelParams[TennisCanvas.aiIndex][5]) {
+                shotIndex = 2;
+              } else {
+                shotIndex = 3;
+                if (TennisCanvas.aiIndex == 4 && lastShot == 3) {
+                  shotIndex = 0;
+                }
+              }
+
+              // lastShot is only written on this path, so aimed and counter returns do not affect
+              // the anti-repeat rule.
+              lastShot = shotIndex;
+              TennisCanvas.instance.courtState.forward = false;
+              System.out.println("计算抛物线与X轴的夹角");
+              computeAngle();
+              computeHitPower(angle);
+              TennisCanvas.instance.courtState.useAlternateFrames = false;
+
+              if (shotIndex == 0 || shotIndex == 3) {
+                if (Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][12] && !TennisCanvas.instance.courtState.hitting) {
+                  shotSpeed = 90;
+                  shotFrames = levelParams[TennisCanvas.aiIndex][13] + 2;
+                  TennisCanvas.instance.courtState.useGaosuFrames = true;
+                  TennisCanvas.instance.courtState.hitting = false;
+                  counterShot = false;
+                } else {
+                  shotSpeed = 90;
+                  shotFrames = levelParams[TennisCanvas.aiIndex][11] + 2;
+                  TennisCanvas.instance.courtState.useGaosuFrames = false;
+                }
+              } else {
+                // This differs from the aimed-return path, where the fast side shot keeps speed
+                // 33. Here it uses 70.
+                if (Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][12] && !TennisCanvas.instance.courtState.hitting) {
+                  shotSpeed = 70;
+                  shotFrames = levelParams[TennisCanvas.aiIndex][13];
+                  TennisCanvas.instance.courtState.useGaosuFrames = true;
+                  TennisCanvas.instance.courtState.hitting = false;
+                  counterShot = false;
+                } else {
+                  shotSpeed = 33;
+                  shotFrames = levelParams[TennisCanvas.aiIndex][11];
+                  TennisCanvas.instance.courtState.useGaosuFrames = false;
+                }
+              }
+
+              fantanActive = true;
+              TennisCanvas.instance.courtState.scored = false;
+              TennisCanvas.instance.courtState.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
+            }
+          }
+        }
+      }
+
+      // When the point was scored, the sprite switches to action 8 but stays in state 101, so this
+      // check keeps running every frame.
+      if (currentSprite.frameIndex >= currentSprite.action.frames.length - 1) {
+        if (TennisCanvas.instance.courtState.scored) {
+          currentSprite.setAction(8);
+          currentSprite.frameIndex = 0;
+          currentSprite.frameTick = 0;
+        } else {
+          currentSprite.setAction(1);
+          state = 102;
+        }
+      }
+    }
+
+    // State 103: wait until the ball moves forward again
+    if (state == 103) {
+      // In state 103, action 9 plays once and then holds on action 8 until the ball moves forward
+      // again.
+      if (currentSprite.actionId == 9 && currentSprite.frameIndex >= currentSprite.action.frames.length - 1) {
+        currentSprite.setAction(8);
+      }
+      if (TennisCanvas.instance.courtState.forward) {
+        currentSprite.setAction(0);
+        state = 102;
+      }
+    }
+
+    // State 106: lock player input and let the meter fall back
+    if (state == 106) {
+      TennisCanvas.instance.gameScene.swingCharging = false;
+      TennisCanvas.instance.gameScene.inputEnabled = false;
+      TennisCanvas.instance.gameScene.keyEnabled = false;
+      GameScene.inputEnabled = false;
+
+      // The meter drops by one unit every second call, only while it lies in the checked range.
+      // Outside that range the counter is reset, so a partial count never carries over.
+      if (GameScene.meterC > GameScene.meterA && GameScene.meterC - 40 < GameScene.meterB) {
+        idleCounter++;
+        if (idleCounter >= 2) {
+          GameScene.meterC--;
+          idleCounter = 0;
+        }
+      } else if (GameScene.meterC - 40 > GameScene.meterB) {
+        idleCounter++;
+        if (idleCounter >= 2) {
+          GameScene.meterC--;
+          idleCounter = 0;
+        }
+      } else {
+        idleCounter = 0;
+      }
+
+      // States 106 and 105 hand off to the scene in turn. The end of 106 sets the scene to 105,
+      // and the end of 105 sets it to 106, each restarting the celebration sprite.
+      if (currentSprite.frameIndex >= currentSprite.action.frames.length - 1) {
+        state = 102;
+        GameScene.state = 105;
+        GameScene.celebrationSprite.setAction(1);
+        GameScene.celebrationSprite.restart();
+      }
+    }
+
+    // State 105: hand control back to the scene
+    if (state == 105 && currentSprite.frameIndex >= currentSprite.action.frames.length - 1) {
+      state = 102;
+      GameScene.state = 106;
+      GameScene.celebrationSprite.setAction(1);
+      GameScene.celebrationSprite.restart();
+    }
+  }
+
+  // Load the sprite of the given opponent and place it at the start position
+  public void loadStage(int stageType) {
+    // Every stage starts the sprite at 168, 145 in state 100. A stageType outside 0..4 leaves
+    // currentSprite and state unchanged.
+    switch (stageType) {
+      case 0:
+        currentSprite = new Sprite(startFrames, startCrd[0], null);
+        currentSprite.frameDelay = 2;
+        currentSprite.setAction(0);
+        currentSprite.restart();
+        spriteX = 168;
+        spriteY = 145;
+        state = 100;
+        break;
+      case 1:
+        currentSprite = new Sprite(passFrames, passCrd[0], null);
+        currentSprite.frameDelay = 2;
+        currentSprite.setAction(0);
+        currentSprite.restart();
+        spriteX = 168;
+        spriteY = 145;
+        state = 100;
+        break;
+      case 2:
+        currentSprite = new Sprite(hitFrames, hitCrd[0], null);
+        currentSprite.frameDelay = 2;
+        currentSprite.setAction(0);
+        currentSprite.restart();
+        spriteX = 168;
+        spriteY = 145;
+        state = 100;
+        break;
+      case 3:
+        currentSprite = new Sprite(shootFrames, shootCrd[0], null);
+        currentSprite.frameDelay = 2;
+        currentSprite.setAction(0);
+        currentSprite.restart();
+        spriteX = 168;
+        spriteY = 145;
+        state = 100;
+        break;
+      case 4:
+        currentSprite = new Sprite(kickFrames, kickCrd[0], null);
+        currentSprite.frameDelay = 2;
+        currentSprite.setAction(0);
+        currentSprite.restart();
+        spriteX = 168;
+        spriteY = 145;
+        state = 100;
+        break;
+    }
+  }
+
+  // Move the AI player toward the ball and start a return when it is in reach
+  public void updatePlayer(int targetX, int unused) {
+    try {
+      // ballX and ballY hold the AI body box position in court space. If the current frame has no
+      // body box, the exception leaves ballX at spriteX and ballY at its previous value.
+      ballX = currentSprite.frame.bodyBox.x + spriteX;
+      ballY = currentSprite.frame.bodyBox.y + spriteY;
+    } catch (Exception ex) {
+      ballX = spriteX;
+    }
+
+    // The AI only chases while the court ball's y is at most 186. Introduction rallies and aimed
+    // player shots move at a fixed 25 per call instead of the column-10 speed.
+    if (ballX < targetX && TennisCanvas.instance.courtState.ballY <= 186) {
+      currentSprite.setAction(4);
+      if (TennisCanvas.introDone || TennisCanvas.instance.courtState.aimed) {
+        spriteX += 25;
+      } else {
+        spriteX += levelParams[TennisCanvas.aiIndex][10];
+      }
+      // Once a step carries the body box past the target, the sprite is snapped so its body box
+      // sits exactly on the target. This stops the sprite from oscillating around the target.
+      if (currentSprite.frame.bodyBox.x + spriteX >= targetX && spriteX <= 215) {
+        spriteX = targetX - currentSprite.frame.bodyBox.x;
+      }
+      // Movement to the right is clamped at x 215 and movement to the left at x 105.
+      if (spriteX >= 215) {
+        currentSprite.setAction(4);
+        spriteX = 215;
+      }
+    }
+
+    if (ballX > targetX && TennisCanvas.instance.courtState.ballY <= 186) {
+      currentSprite.setAction(2);
+      if (TennisCanvas.introDone || TennisCanvas.instance.courtState.aimed) {
+        spriteX -= 25;
+      } else {
+        spriteX -= levelParams[TennisCanvas.aiIndex][10];
+      }
+      if (currentSprite.frame.bodyBox.x + spriteX <= targetX && spriteX >= 100) {
+        spriteX = targetX - currentSprite.frame.bodyBox.x;
+      }
+      if (spriteX <= 105) {
+        currentSprite.setAction(2);
+        spriteX = 105;
+      }
+    }
+
+    if (state == 102) {
+      // Chance of a counter shot while the ball is at the player
+      if (isPlayerHitting() && TennisCanvas.instance.courtState.forward && !counterShot && !TennisCanvas.instance.courtState.hitting
+          && GameScene.playerScore >= 3
+          && Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][7]) {
+        counterShot = true;
+        currentSprite.setAction(11);
+        currentSprite.restart();
+        state = 107;
+      }
+
+      // The return only starts while the ball's y is at most 165 and the explosion sprite is not
+      // on action 1. The swing action is chosen from the running direction: 2 goes to 3, and 4
+      // goes to 5.
+      if (isHitByBall() && TennisCanvas.instance.courtState.ballY <= 165
+          && TennisCanvas.instance.courtState.explosionSprite.actionId != 1) {
+        switch (currentSprite.actionId) {
+          case 2:
+            currentSprite.setAction(3);
+            currentSprite.restart();
+            break;
+          case 4:
+            currentSprite.setAction(5);
+            currentSprite.restart();
+            break;
+        }
+        // The sprite's y is never changed here. Only x moves, and state 101 takes over the swing.
+        state = 101;
+      }
+    }
+  }
+
+  // Start the AI serve
+  public static void startAiServe() {
+    // currentSprite must already be set by loadStage. The serve starts from x 186 on action 6.
+    spriteX = 186;
+    state = 99;
+    currentSprite.setAction(6);
+    currentSprite.restart();
+  }
+
+  // Check collision between the AI hit box and the ball
+  public static boolean isHitByBall() {
+    // The ball is treated as a 14 by 14 box centred on its position. A frame without a hit box
+    // throws, and that counts as no contact.
+    try {
+      return GameUtil.rectsOverlap(
+        spriteX + currentSprite.frame.hitBox.x,
+        spriteY + currentSprite.frame.hitBox.y,
+        currentSprite.frame.hitBox.width,
+        currentSprite.frame.hitBox.height,
+        TennisCanvas.instance.courtState.ballX - 7,
+        TennisCanvas.instance.courtState.ballY - 7,
+        14, 14);
+    } catch (Exception ex) {
+      return false;
+    }
+  }
+
+  // Check collision between the player's body box and the ball
+  private boolean isPlayerHitting() {
+    try {
+      // The player is checked at the fixed origin 162, 203 plus the body box of the player's
+      // current frame. A missing box counts as no contact.
+      return GameUtil.rectsOverlap(
+        162 + TennisCanvas.instance.player.sprite.frame.bodyBox.x,
+        203 + TennisCanvas.instance.player.sprite.frame.bodyBox.y,
+        TennisCanvas.instance.player.sprite.frame.bodyBox.width,
+        TennisCanvas.instance.player.sprite.frame.bodyBox.height,
+        TennisCanvas.instance.courtState.ballX - 7,
+        TennisCanvas.instance.courtState.ballY - 7,
+        14, 14);
+    } catch (Exception ex) {
+      return false;
+    }
+  }
+
+  // Hit power from the angle: -((255 - ballY) * 500 / GameUtil.angleFactor(angle))
+  public void computeHitPower(int angleValue) {
+    System.out.println(new StringBuffer().append("ang===>").append(angleValue).toString());
+    // ballY here is this object's own field, set in updatePlayer from the AI body box, not the
+    // court ball's y. Unary minus applies before the multiply and integer division truncates
+    // toward zero. With ballY 155: -(100) * 500 = -50000, then divided by angleFactor(angle). The
+    // result is negative whenever ballY is below 255.
+    hitPower = -(255 - ballY) * 500 / GameUtil.angleFactor(angleValue);
+    System.out.println(new StringBuffer().append("AI的hit_pw==>").append(hitPower).toString());
+  }
+
+  // Return angle from shotIndex and the player's target index
+  private void computeAngle() {
+    switch (GameScene.targetIndex) {
+      case 1:
+        switch (shotIndex) {
+          case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 20, -GameUtil.targetPoints[shotIndex][1]); break;
+          case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 20, -GameUtil.targetPoints[shotIndex][1]); break;
+          case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] - 20, -GameUtil.targetPoints[shotIndex][1]); break;
+        } break;
+      case 2:
+        switch (shotIndex) {
+          case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 20, -GameUtil.targetPoints[shotIndex][1]); break;
+          case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] - 20, -GameUtil.targetPoints[shotIndex][1]); break;
+        } break;
+      case 3: case 4:
+        switch (shotIndex) {
+          case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] - 20, -GameUtil.targetPoints[shotIndex][1]); break;
+        } break;
+      case 5:
+        switch (shotIndex) {
+          case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+        } break;
+      case 6: case 7:
+        switch (shotIndex) {
+          case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 10, -GameUtil.targetPoints[shotIndex][1]); break;
+          case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+        } break;
+      case 8:
+        switch (shotIndex) {
+          case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+        } break;
+      case 9:
+        switch (shotIndex) {
+          case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 20, -GameUtil.targetPoints[shotIndex][1]); break;
+          case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] - 10, -GameUtil.targetPoints[shotIndex][1]); break;
+        } break;
+    }
+    System.out.println(new StringBuffer().append("回球角度-->").append(angle).append("   玩家落点：").append(GameScene.targetIndex).toString());
+  }
+}
