@@ -98,14 +98,14 @@ public class AiPlayer {
 					- PingPongCanvas.instance.player.cameraX, targetY);
 			// The overlay plays once. After its last frame it is rewound and hidden, so the next
 			// swing starts from frame 0.
-			if (swingAnimation.frameIndex >= swingAnimation.sequence.frameIds.length - 1) {
+			if (swingAnimation.frameIndex >= swingAnimation.sequence.data.length - 1) {
 				swingAnimation.resetFrame();
 				swinging = false;
 			}
 		}
 		//处理展示动作，初始动作之后紧接着跟着下一个动作
 		if (state == 100 && 0 == animation.sequenceIndex
-				&& animation.frameIndex >= animation.sequence.frameIds.length - 1) {
+				&& animation.frameIndex >= animation.sequence.data.length - 1) {
 			// After the intro sequence 0 reaches its last frame, sequence 1 takes over at one tick
 			// per frame and the AI goes to ready state 102.
 			animation.setSequence(1);
@@ -120,9 +120,9 @@ public class AiPlayer {
 			if (animation.frameGroup.hasHitBox) {
 				System.out.println("ok111111111111");
 				PingPongCanvas.instance.ballManager.phase = 1;				//小球管理类的状态phase=1
-				targetX = (PingPongCanvas.instance.ballManager.targetX = animX
+				targetX = (PingPongCanvas.instance.ballManager.lastX = animX
 						+ animation.frameGroup.hitBox.x);                   //小球管理类记录击球时小球的坐标targetX，targetY
-				targetY = (PingPongCanvas.instance.ballManager.targetY = animY
+				targetY = (PingPongCanvas.instance.ballManager.lastY = animY
 						+ animation.frameGroup.hitBox.y);
 				PingPongCanvas.instance.ballManager.running = false;								//小球此时不能继续飞行
 				zone = 1;																//AI挥拍时设定回球目标落点
@@ -145,7 +145,7 @@ public class AiPlayer {
 			}
 			// When the serve animation ends, sequence 1 and ready state 102 follow whether or not
 			// the hit box fired.
-			if (animation.frameIndex >= animation.sequence.frameIds.length - 1) {
+			if (animation.frameIndex >= animation.sequence.data.length - 1) {
 				animation.setSequence(1);
 				state = 102;
 			}
@@ -159,8 +159,8 @@ public class AiPlayer {
 					// returned here.
 					if (TableTennisScreen.roundOver
 							&& PingPongCanvas.instance.ballManager.running) {
-						targetX = PingPongCanvas.instance.ballManager.targetX;
-						targetY = PingPongCanvas.instance.ballManager.targetY;
+						targetX = PingPongCanvas.instance.ballManager.lastX;
+						targetY = PingPongCanvas.instance.ballManager.lastY;
 						PingPongCanvas.instance.ballManager.phase = 2;
 						// zone is pinned to 1 here, so only the zone-1 branches below take effect.
 						// 正手攻 aims 20 right of slot 1, 反手攻 aims 20 further down the screen, 搓 aims
@@ -418,8 +418,8 @@ public class AiPlayer {
 
 				else if (PingPongCanvas.playing == false) {
 					if (PingPongCanvas.instance.ballManager.missed == true) {
-						targetX = PingPongCanvas.instance.ballManager.targetX;
-						targetY = PingPongCanvas.instance.ballManager.targetY;
+						targetX = PingPongCanvas.instance.ballManager.lastX;
+						targetY = PingPongCanvas.instance.ballManager.lastY;
 						PingPongCanvas.instance.ballManager.phase = 2;
 						// Picks the landing zone from the cumulative bands in aiParams [3] to [5];
 						// see the table comment.
@@ -714,8 +714,8 @@ public class AiPlayer {
 						if (lastRoll < aiParams[PingPongCanvas.aiLevel][2]) {
 							//AI击球出界判定
 							System.out.println("AI击球出界");
-							targetX = PingPongCanvas.instance.ballManager.targetX;
-							targetY = PingPongCanvas.instance.ballManager.targetY;
+							targetX = PingPongCanvas.instance.ballManager.lastX;
+							targetY = PingPongCanvas.instance.ballManager.lastY;
 							PingPongCanvas.instance.ballManager.phase = 2;
 							PingPongCanvas.instance.ballManager.running = false;
 							//发球状态进入
@@ -767,8 +767,8 @@ public class AiPlayer {
 
 						} else {
 							//AI接球后回球没出界
-							targetX = PingPongCanvas.instance.ballManager.targetX;
-							targetY = PingPongCanvas.instance.ballManager.targetY;
+							targetX = PingPongCanvas.instance.ballManager.lastX;
+							targetY = PingPongCanvas.instance.ballManager.lastY;
 							PingPongCanvas.instance.ballManager.phase = 2;
 							int tempC = Math.abs(random.nextInt() % 100);
 
@@ -1041,11 +1041,11 @@ public class AiPlayer {
 			// At the end of the swing animation, hit decides what follows. If hit is set, sequence
 			// 8 restarts from frame 0 and state stays 101. Otherwise the AI goes to sequence 1 and
 			// state 102.
-			if (animation.frameIndex >= animation.sequence.frameIds.length - 1) {
+			if (animation.frameIndex >= animation.sequence.data.length - 1) {
 				if (PingPongCanvas.instance.ballManager.hit) {
 					animation.setSequence(8);
 					animation.frameIndex = 0;
-					animation.frameTick = 0;
+					animation.tickCounter = 0;
 
 				} else if (PingPongCanvas.instance.ballManager.hit == false) {
 
@@ -1065,7 +1065,7 @@ public class AiPlayer {
 		if (state == 103) {
 			//处理AI发球动画顺序结构，初始动画
 			if (9 == animation.sequenceIndex
-					&& animation.frameIndex >= animation.sequence.frameIds.length - 1) {
+					&& animation.frameIndex >= animation.sequence.data.length - 1) {
 				animation.setSequence(8);
 			}
 			if (PingPongCanvas.instance.ballManager.running) {//发射小球后切换回默认动画
@@ -1077,14 +1077,14 @@ public class AiPlayer {
 
 		// When AI state 106 ends it sets screen state 105, and when AI state 105 ends it sets
 		// screen state 106. Both return the AI to 102.
-		if (state == 106 && animation.frameIndex >= animation.sequence.frameIds.length - 1) {
+		if (state == 106 && animation.frameIndex >= animation.sequence.data.length - 1) {
 			state = 102;
 			TableTennisScreen.state = 105;
 
 		}
 
 		if (state == 105
-				&& animation.frameIndex >= animation.sequence.frameIds.length - 1) {
+				&& animation.frameIndex >= animation.sequence.data.length - 1) {
 			state = 102;
 			TableTennisScreen.state = 106;
 		}
@@ -1162,7 +1162,7 @@ public class AiPlayer {
 		}
 		// The AI only chases while the ball's targetY is at or above the scaled 186 line.
 		if (ballScreenX < position
-				&& PingPongCanvas.instance.ballManager.targetY <= PingPongCanvas.instance
+				&& PingPongCanvas.instance.ballManager.lastY <= PingPongCanvas.instance
 				.scaleRound(186, 320, PingPongCanvas.screenHeight)) {
 			animation.setSequence(4);
 			// 向右移动
@@ -1193,7 +1193,7 @@ public class AiPlayer {
 		}
 
 		if (ballScreenX > position
-				&& PingPongCanvas.instance.ballManager.targetY <= PingPongCanvas.instance
+				&& PingPongCanvas.instance.ballManager.lastY <= PingPongCanvas.instance
 				.scaleRound(186, 320, PingPongCanvas.screenHeight)) {
 			animation.setSequence(2);
 			// 向左移动
@@ -1223,7 +1223,7 @@ public class AiPlayer {
 		// by the last state-101 pass of paint. The constructor's -100 lies below any [2], so
 		// before the first roll the AI always swings.
 		if (state == 102 && isHittingBall()
-				&& PingPongCanvas.instance.ballManager.targetY <= 165) {
+				&& PingPongCanvas.instance.ballManager.lastY <= 165) {
 
 			// 判定为没接到球时不挥拍
 			if (lastRoll < aiParams[PingPongCanvas.aiLevel][2]
@@ -1277,8 +1277,8 @@ public class AiPlayer {
 					+ animation.frameGroup.hitBox.y,
 					animation.frameGroup.hitBox.width,
 					animation.frameGroup.hitBox.height,
-					PingPongCanvas.instance.ballManager.targetX - 7,
-					PingPongCanvas.instance.ballManager.targetY - 7, 14, 14))
+					PingPongCanvas.instance.ballManager.lastX - 7,
+					PingPongCanvas.instance.ballManager.lastY - 7, 14, 14))
 				return true;
 			else
 				return false;

@@ -180,6 +180,8 @@ public class PingPongCanvas extends Canvas implements Runnable {
             this.setFullScreenMode(true);
             screenWidth = 176;
             screenHeight = 208;
+            GameCanvas.screenWidth = screenWidth;
+            GameCanvas.screenHeight = screenHeight;
             bgMusic = new AudioPlayer("/bg.mid", "audio/midi", true);
             bgMusic = new AudioPlayer("/bg.mid", "audio/midi", true);
             introMusic = new AudioPlayer("/Russia.mid", "audio/midi", true);
@@ -972,8 +974,8 @@ public class PingPongCanvas extends Canvas implements Runnable {
                     player.thirdHitDone = false;
                     player.inRally = false;
                     player.specialActive = false;
-                    instance.ballManager.targetY = -30;
-                    instance.ballManager.targetX = -30;
+                    instance.ballManager.lastY = -30;
+                    instance.ballManager.lastX = -30;
                     player.textScroll = 0;
                     if (soundOn) {
                         introMusic.stop();
@@ -1074,7 +1076,7 @@ public class PingPongCanvas extends Canvas implements Runnable {
             case 98:
                 if (this.ballManager != null) {
                     // Any menu key moves a surviving ball target to x -100.
-                    this.ballManager.targetX = -100;
+                    this.ballManager.lastX = -100;
                 }
                 switch (lastKeyCode) {
                     case 1:

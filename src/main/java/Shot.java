@@ -394,7 +394,7 @@ public class Shot
 
                     // Scoring here is the reverse of the running branch: hit adds to myScore and
                     // charge, otherwise the 8 penalty applies.
-                    if(PingPongCanvas.instance.shot.hit)
+                    if(PingPongCanvas.instance.ballManager.hit)
                     {
                         TableTennisScreen.myScore++;
                         generation++;
@@ -448,21 +448,21 @@ public class Shot
         if(running)
             ;
         // Scroll the view so the ball stays on screen
-        if(lastX - PingPongCanvas.instance.player.xx <= 80)
+        if(lastX - PingPongCanvas.instance.player.cameraX <= 80)
         {
             // Scrolls left 5 pixels per tick while the ball is within 80 of the view's left edge,
             // never below 0.
-            PingPongCanvas.instance.player.xx -= 5;
-            if(PingPongCanvas.instance.player.xx <= 0)
-                PingPongCanvas.instance.player.xx = 0;
+            PingPongCanvas.instance.player.cameraX -= 5;
+            if(PingPongCanvas.instance.player.cameraX <= 0)
+                PingPongCanvas.instance.player.cameraX = 0;
         }
-        if(lastX - PingPongCanvas.instance.player.xx >= 130)
+        if(lastX - PingPongCanvas.instance.player.cameraX >= 130)
         {
             // Scrolls right while the ball is 130 or more into the view, capped at 60: lastX 200
             // with xx 60 gives 140, and xx stays 60.
-            PingPongCanvas.instance.player.xx += 5;
-            if(PingPongCanvas.instance.player.xx >= 60)
-                PingPongCanvas.instance.player.xx = 60;
+            PingPongCanvas.instance.player.cameraX += 5;
+            if(PingPongCanvas.instance.player.cameraX >= 60)
+                PingPongCanvas.instance.player.cameraX = 60;
         }
     }
 
@@ -557,16 +557,16 @@ public class Shot
         {
             if(AiPlayer.animation.sequenceIndex != 6);
         }
-        g.setClip(x - 6 - PingPongCanvas.instance.player.xx, y - 4, 12, 8);
+        g.setClip(x - 6 - PingPongCanvas.instance.player.cameraX, y - 4, 12, 8);
         // Anchor 1 | 2 is Graphics.HCENTER | VCENTER, centring the image on the point.
-        g.drawImage(ball_shadow, (x - 11) - PingPongCanvas.instance.player.xx, y, 1 | 2);
+        g.drawImage(ball_shadow, (x - 11) - PingPongCanvas.instance.player.cameraX, y, 1 | 2);
         }
         if(visible)
         {
             chudi.update();
-            chudi.paint(g, startX - PingPongCanvas.instance.player.xx, startY);
+            chudi.paint(g, startX - PingPongCanvas.instance.player.cameraX, startY);
             // The landing effect plays once at the bounce point and hides after its last frame.
-            if(chudi.frameIndex >= chudi.sequence.frameIds.length - 1)
+            if(chudi.frameIndex >= chudi.sequence.data.length - 1)
                 visible = false;
         }
         if(TableTennisScreen.state != 105 && TableTennisScreen.state != 106 && AiPlayer.state != 106 && AiPlayer.state != 105)
@@ -578,23 +578,23 @@ public class Shot
         {
             if(AiPlayer.animation.sequenceIndex != 6)
                 if(useGaosu)
-                    g.drawImage(gaosu, lastX - PingPongCanvas.instance.player.xx, lastY, 1 | 2);
+                    g.drawImage(gaosu, lastX - PingPongCanvas.instance.player.cameraX, lastY, 1 | 2);
                 else
-                    g.drawImage(ball, lastX - PingPongCanvas.instance.player.xx, lastY, 1 | 2);
+                    g.drawImage(ball, lastX - PingPongCanvas.instance.player.cameraX, lastY, 1 | 2);
         } else
         if(hitting || hitFlag)
         {
             // While running with hitting or hitFlag set, the fire animation replaces the ball
             // image.
             fire.update();
-            fire.paint(g, lastX - PingPongCanvas.instance.player.xx, lastY);
+            fire.paint(g, lastX - PingPongCanvas.instance.player.cameraX, lastY);
         } else
         {
             if(AiPlayer.animation.sequenceIndex != 6)
                 if(useGaosu)
-                    g.drawImage(gaosu, lastX - PingPongCanvas.instance.player.xx, lastY, 1 | 2);
+                    g.drawImage(gaosu, lastX - PingPongCanvas.instance.player.cameraX, lastY, 1 | 2);
                 else
-                    g.drawImage(ball, lastX - PingPongCanvas.instance.player.xx, lastY, 1 | 2);
+                    g.drawImage(ball, lastX - PingPongCanvas.instance.player.cameraX, lastY, 1 | 2);
         }
         }
     }

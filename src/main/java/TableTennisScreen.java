@@ -193,6 +193,7 @@ public class TableTennisScreen {
       fullCrdPaths = new String[]{"/juqi/full.crd"};
       player = new Animation(playerImagePaths, playerCrdPaths[0], null);
       mainPlayer = player;
+      GameWorld.mainPlayer = player;
       smashEffect = new Animation(fantanImagePaths, fantanCrdPaths[0], null);
       rageEffect = new Animation(rageImagePaths, rageCrdPaths[0], null);
       fullEffect = new Animation(fullImagePaths, fullCrdPaths[0], null);
@@ -266,7 +267,7 @@ public class TableTennisScreen {
          }
 
          // frameIds.length - 1 is the last frame index, so the effect stops after a single pass.
-         if (this.smashEffect.frameIndex >= this.smashEffect.sequence.frameIds.length - 1) {
+         if (this.smashEffect.frameIndex >= this.smashEffect.sequence.data.length - 1) {
             this.effectPlaying = false;  //特效播放完毕
          }
       }
@@ -471,8 +472,8 @@ public class TableTennisScreen {
                   PingPongCanvas.instance.ballManager.running = true;
                   // The ball starts at the hit box corner in court coordinates, and ballManager's
                   // target fields receive the same point.
-                  this.ballX = PingPongCanvas.instance.ballManager.targetX = this.posX + this.player.frameGroup.hitBox.x;
-                  this.ballY = PingPongCanvas.instance.ballManager.targetY = this.posY + this.player.frameGroup.hitBox.y;
+                  this.ballX = PingPongCanvas.instance.ballManager.lastX = this.posX + this.player.frameGroup.hitBox.x;
+                  this.ballY = PingPongCanvas.instance.ballManager.lastY = this.posY + this.player.frameGroup.hitBox.y;
                   this.shotType = 5;
                   this.targetX = MathUtil.trackPositions[this.shotType][0];
                   this.targetY = MathUtil.trackPositions[this.shotType][1];
@@ -489,13 +490,13 @@ public class TableTennisScreen {
 
                // Swings 3, 6, 9 and 12 go back to idle 0 on their last frame. Key presses in this
                // lesson only act from sequence 0.
-               if ((this.player.sequenceIndex == 3 || this.player.sequenceIndex == 6 || this.player.sequenceIndex == 9 || this.player.sequenceIndex == 12) && this.player.frameIndex >= this.player.sequence.frameIds.length - 1) {
+               if ((this.player.sequenceIndex == 3 || this.player.sequenceIndex == 6 || this.player.sequenceIndex == 9 || this.player.sequenceIndex == 12) && this.player.frameIndex >= this.player.sequence.data.length - 1) {
                   this.player.setSequence(0);
                   this.player.resetFrame();
                }
 
                // Sequence 14 is the serve swing. When it ends, the hold state is cleared too.
-               if (this.player.sequenceIndex == 14 && this.player.frameIndex >= this.player.sequence.frameIds.length - 1) {
+               if (this.player.sequenceIndex == 14 && this.player.frameIndex >= this.player.sequence.data.length - 1) {
                   this.player.setSequence(0);
                   this.player.resetFrame();
                   this.swingDelay = 0;
@@ -505,7 +506,7 @@ public class TableTennisScreen {
                break;
             case 7:
             case 11:
-               if ((this.player.sequenceIndex == 14 || this.player.sequenceIndex == 3 || this.player.sequenceIndex == 6 || this.player.sequenceIndex == 9 || this.player.sequenceIndex == 12 || this.player.sequenceIndex == 25 || this.player.sequenceIndex == 26 || this.player.sequenceIndex == 28 || this.player.sequenceIndex == 29) && this.player.frameIndex >= this.player.sequence.frameIds.length - 1) {
+               if ((this.player.sequenceIndex == 14 || this.player.sequenceIndex == 3 || this.player.sequenceIndex == 6 || this.player.sequenceIndex == 9 || this.player.sequenceIndex == 12 || this.player.sequenceIndex == 25 || this.player.sequenceIndex == 26 || this.player.sequenceIndex == 28 || this.player.sequenceIndex == 29) && this.player.frameIndex >= this.player.sequence.data.length - 1) {
                   this.player.setSequence(0);
                   this.player.resetFrame();
                }
@@ -519,7 +520,7 @@ public class TableTennisScreen {
 
                // When a swing ends, the aim effect and the charge are cleared, so the next hold
                // starts from zero.
-               if ((this.player.sequenceIndex == 3 || this.player.sequenceIndex == 6 || this.player.sequenceIndex == 9 || this.player.sequenceIndex == 12) && this.player.frameIndex >= this.player.sequence.frameIds.length - 1) {
+               if ((this.player.sequenceIndex == 3 || this.player.sequenceIndex == 6 || this.player.sequenceIndex == 9 || this.player.sequenceIndex == 12) && this.player.frameIndex >= this.player.sequence.data.length - 1) {
                   aimVisible = false;
                   this.swingDelay = 0;
                   this.hitPending = false;
@@ -535,8 +536,8 @@ public class TableTennisScreen {
          if (this.player.frameGroup.hasHitBox) {
             PingPongCanvas.instance.ballManager.phase = 2;
             PingPongCanvas.instance.ballManager.running = true;
-            this.ballX = PingPongCanvas.instance.ballManager.targetX = this.posX + this.player.frameGroup.hitBox.x;
-            this.ballY = PingPongCanvas.instance.ballManager.targetY = this.posY + this.player.frameGroup.hitBox.y;
+            this.ballX = PingPongCanvas.instance.ballManager.lastX = this.posX + this.player.frameGroup.hitBox.x;
+            this.ballY = PingPongCanvas.instance.ballManager.lastY = this.posY + this.player.frameGroup.hitBox.y;
             // shotType is fixed to 5 just above, so only the case 5 entries below apply. That
             // gives strength 40 from the left slot, 60 from the middle or right slot, and height
             // 18.
@@ -599,7 +600,7 @@ public class TableTennisScreen {
          }
 
          // When the serve swing finishes, play moves on to the rally (102).
-         if (this.player.sequenceIndex == 14 && this.player.frameIndex >= this.player.sequence.frameIds.length - 1) {
+         if (this.player.sequenceIndex == 14 && this.player.frameIndex >= this.player.sequence.data.length - 1) {
             this.player.setSequence(0);
             this.player.resetFrame();
             this.swingDelay = 0;
@@ -643,7 +644,7 @@ public class TableTennisScreen {
 
          // Every swing, including the serve swing 14 and the ready-pose swings 25, 26, 28 and 29,
          // returns to idle 0 on its last frame.
-         if ((this.player.sequenceIndex == 14 || this.player.sequenceIndex == 3 || this.player.sequenceIndex == 6 || this.player.sequenceIndex == 9 || this.player.sequenceIndex == 12 || this.player.sequenceIndex == 25 || this.player.sequenceIndex == 26 || this.player.sequenceIndex == 28 || this.player.sequenceIndex == 29) && this.player.frameIndex >= this.player.sequence.frameIds.length - 1) {
+         if ((this.player.sequenceIndex == 14 || this.player.sequenceIndex == 3 || this.player.sequenceIndex == 6 || this.player.sequenceIndex == 9 || this.player.sequenceIndex == 12 || this.player.sequenceIndex == 25 || this.player.sequenceIndex == 26 || this.player.sequenceIndex == 28 || this.player.sequenceIndex == 29) && this.player.frameIndex >= this.player.sequence.data.length - 1) {
             this.player.setSequence(0);
             this.player.resetFrame();
          }
@@ -659,7 +660,7 @@ public class TableTennisScreen {
          }
 
          // When a charged swing ends, the charge and aim are cleared and play returns to 102.
-         if ((this.player.sequenceIndex == 3 || this.player.sequenceIndex == 6 || this.player.sequenceIndex == 9 || this.player.sequenceIndex == 12 || this.player.sequenceIndex == 25 || this.player.sequenceIndex == 26 || this.player.sequenceIndex == 28 || this.player.sequenceIndex == 29) && this.player.frameIndex >= this.player.sequence.frameIds.length - 1) {
+         if ((this.player.sequenceIndex == 3 || this.player.sequenceIndex == 6 || this.player.sequenceIndex == 9 || this.player.sequenceIndex == 12 || this.player.sequenceIndex == 25 || this.player.sequenceIndex == 26 || this.player.sequenceIndex == 28 || this.player.sequenceIndex == 29) && this.player.frameIndex >= this.player.sequence.data.length - 1) {
             aimVisible = false;
             this.swingDelay = 0;
             this.hitPending = false;
@@ -685,11 +686,11 @@ public class TableTennisScreen {
                if (myScore >= winScore) {  //玩家分数达到11
                   this.player.setSequence(17);
                   this.player.resetFrame();
-                  PingPongCanvas.instance.ballManager.targetY = 300;
+                  PingPongCanvas.instance.ballManager.lastY = 300;
                   this.swingDelay = 0;
                   this.calcScore();
                   this.resetTimer = 0;
-                  PingPongCanvas.instance.ballManager.frames = 0;
+                  PingPongCanvas.instance.ballManager.generation = 0;
                   state = 107;
                   return;
                }
@@ -697,11 +698,11 @@ public class TableTennisScreen {
                if (AiPlayer.spareCounter >= winScore) {  //AI分数达到11
                   AiPlayer.animation.setSequence(11);
                   AiPlayer.state = 102;
-                  PingPongCanvas.instance.ballManager.targetY = 300;
+                  PingPongCanvas.instance.ballManager.lastY = 300;
                   this.swingDelay = 0;
                   this.calcScore();
                   this.resetTimer = 0;
-                  PingPongCanvas.instance.ballManager.frames = 0;
+                  PingPongCanvas.instance.ballManager.generation = 0;
                   state = 108;
                   return;
                }
@@ -709,7 +710,7 @@ public class TableTennisScreen {
                // The serve alternates every two points. frames % 4 of 0 or 1 gives the player's
                // serve (state 99), and 2 or 3 gives the AI's (state 102 after prepareSwing). Only
                // values 0 to 27 are listed.
-               switch (PingPongCanvas.instance.ballManager.frames) {
+               switch (PingPongCanvas.instance.ballManager.generation) {
                   case 0:
                   case 1:
                   case 4:
@@ -732,17 +733,17 @@ public class TableTennisScreen {
                      this.swingDelay = 0;
                      // The ball target goes to (-10, -20), and the special and charged flags are
                      // cleared, so the next point starts without either.
-                     PingPongCanvas.instance.ballManager.targetX = -10;
-                     PingPongCanvas.instance.ballManager.targetY = -20;
+                     PingPongCanvas.instance.ballManager.lastX = -10;
+                     PingPongCanvas.instance.ballManager.lastY = -20;
                      this.needsReset = false;
                      this.positionIndex = 1;
                      this.posX = courtPositions[this.positionIndex][0];
                      Shot ball = PingPongCanvas.instance.ballManager;
-                     PingPongCanvas.instance.ballManager.specialShot = false;
-                     ball.chargedShot = false;
-                     if (PingPongCanvas.instance.effectsManager.animation.sequenceIndex == 2) {
-                        PingPongCanvas.instance.effectsManager.animation.setSequence(0);
-                        PingPongCanvas.instance.effectsManager.animation.resetFrame();
+                     PingPongCanvas.instance.ballManager.hitFlag = false;
+                     ball.hitting = false;
+                     if (PingPongCanvas.instance.effectsManager.sprite.sequenceIndex == 2) {
+                        PingPongCanvas.instance.effectsManager.sprite.setSequence(0);
+                        PingPongCanvas.instance.effectsManager.sprite.resetFrame();
                      }
 
                      state = 99;  //我方发球
@@ -768,17 +769,17 @@ public class TableTennisScreen {
                      this.player.resetFrame();
                      this.swingDelay = 0;
                      state = 102;
-                     PingPongCanvas.instance.ballManager.targetX = -10;
-                     PingPongCanvas.instance.ballManager.targetY = -20;
+                     PingPongCanvas.instance.ballManager.lastX = -10;
+                     PingPongCanvas.instance.ballManager.lastY = -20;
                      this.needsReset = false;
                      this.positionIndex = 1;
                      this.posX = courtPositions[this.positionIndex][0];
                      Shot ball = PingPongCanvas.instance.ballManager;
-                     PingPongCanvas.instance.ballManager.specialShot = false;
-                     ball.chargedShot = false;
-                     if (PingPongCanvas.instance.effectsManager.animation.sequenceIndex == 2) {
-                        PingPongCanvas.instance.effectsManager.animation.setSequence(0);
-                        PingPongCanvas.instance.effectsManager.animation.resetFrame();
+                     PingPongCanvas.instance.ballManager.hitFlag = false;
+                     ball.hitting = false;
+                     if (PingPongCanvas.instance.effectsManager.sprite.sequenceIndex == 2) {
+                        PingPongCanvas.instance.effectsManager.sprite.setSequence(0);
+                        PingPongCanvas.instance.effectsManager.sprite.resetFrame();
                      }
                      break;
                   }
@@ -916,7 +917,7 @@ public class TableTennisScreen {
                      }
                   }
 
-                  if (this.rallyStarted && this.secondHitDone && AiPlayer.isHittingBall() && PingPongCanvas.instance.ballManager.targetY <= 120) {
+                  if (this.rallyStarted && this.secondHitDone && AiPlayer.isHittingBall() && PingPongCanvas.instance.ballManager.lastY <= 120) {
                      this.timeoutCounter = 0;
                      this.serveTimer = 0;
                      roundOver = false;
@@ -939,7 +940,7 @@ public class TableTennisScreen {
                      skipRound = false;
                   }
 
-                  if (this.thirdHitDone && AiPlayer.isHittingBall() && PingPongCanvas.instance.ballManager.targetY <= 120) {
+                  if (this.thirdHitDone && AiPlayer.isHittingBall() && PingPongCanvas.instance.ballManager.lastY <= 120) {
                      this.timeoutCounter = 0;
                      this.serveTimer = 0;
                      roundOver = false;
@@ -991,7 +992,7 @@ public class TableTennisScreen {
                   // After charging, the lesson passes when the AI returns the ball. The player's
                   // own return needs serveReady.
                   if (this.inRally) {
-                     if (AiPlayer.isHittingBall() && PingPongCanvas.instance.ballManager.targetY <= 120) {
+                     if (AiPlayer.isHittingBall() && PingPongCanvas.instance.ballManager.lastY <= 120) {
                         this.serveReady = false;
                         this.timeoutCounter = 0;
                         this.serveTimer = 0;
@@ -1009,10 +1010,10 @@ public class TableTennisScreen {
                   ++this.serveTimer;
                   // Stepping back from the special lesson empties the meter. drawCourt refills it
                   // to 40 when stage 11 comes round again.
-                  if (this.serveTimer >= 60 && !PingPongCanvas.instance.ballManager.specialShot) {
+                  if (this.serveTimer >= 60 && !PingPongCanvas.instance.ballManager.hitFlag) {
                      --stage;
                      this.specialActive = false;
-                     PingPongCanvas.instance.ballManager.specialShot = false;
+                     PingPongCanvas.instance.ballManager.hitFlag = false;
                      this.chargeMeterLag = 0;
                      this.chargeMeter = 0;
                      this.chargeBuildup = 0;
@@ -1024,7 +1025,7 @@ public class TableTennisScreen {
                   if (skipRound) {
                      --stage;
                      this.specialActive = false;
-                     PingPongCanvas.instance.ballManager.specialShot = false;
+                     PingPongCanvas.instance.ballManager.hitFlag = false;
                      this.chargeMeterLag = 0;
                      this.chargeMeter = 0;
                      this.chargeBuildup = 0;
@@ -1047,7 +1048,7 @@ public class TableTennisScreen {
                   // With a special shot pending and the ball still, the player goes to the slot
                   // that answers the AI's zone, with fixed strength and height. swingDelay 50 puts
                   // the return in the 40-and-over band.
-                  if (PingPongCanvas.instance.ballManager.specialShot && !PingPongCanvas.instance.ballManager.running) {
+                  if (PingPongCanvas.instance.ballManager.hitFlag && !PingPongCanvas.instance.ballManager.running) {
                      switch (AiPlayer.zone) {
                         case 0:
                            this.positionIndex = 0;
@@ -1055,7 +1056,7 @@ public class TableTennisScreen {
                            this.swingDelay = 50;
                            this.hitStrength = 60;
                            this.hitHeight = 28;
-                           PingPongCanvas.instance.ballManager.powerShot = false;
+                           PingPongCanvas.instance.ballManager.finished = false;
                            break;
                         case 1:
                            this.positionIndex = 1;
@@ -1070,7 +1071,7 @@ public class TableTennisScreen {
                            this.swingDelay = 50;
                            this.hitStrength = 80;
                            this.hitHeight = 24;
-                           PingPongCanvas.instance.ballManager.powerShot = false;
+                           PingPongCanvas.instance.ballManager.finished = false;
                            break;
                         case 3:
                            this.positionIndex = 2;
@@ -1078,7 +1079,7 @@ public class TableTennisScreen {
                            this.swingDelay = 50;
                            this.hitStrength = 80;
                            this.hitHeight = 28;
-                           PingPongCanvas.instance.ballManager.powerShot = false;
+                           PingPongCanvas.instance.ballManager.finished = false;
                      }
                   }
 
@@ -1088,7 +1089,7 @@ public class TableTennisScreen {
                   if (this.posX > courtPositions[this.positionIndex][0]) {
                      this.player.setSequence(20);
                      this.player.resetFrame();
-                     if (!PingPongCanvas.instance.ballManager.chargedShot && !PingPongCanvas.instance.ballManager.specialShot) {
+                     if (!PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag) {
                         this.posX -= 20;
                      } else {
                         this.posX -= 80;
@@ -1096,7 +1097,7 @@ public class TableTennisScreen {
 
                      if (this.posX <= courtPositions[this.positionIndex][0]) {
                         this.posX = courtPositions[this.positionIndex][0];
-                        if (PingPongCanvas.instance.ballManager.specialShot && !PingPongCanvas.instance.ballManager.running) {
+                        if (PingPongCanvas.instance.ballManager.hitFlag && !PingPongCanvas.instance.ballManager.running) {
                            if (this.player.sequenceIndex == 0 || this.player.sequenceIndex == 20 || this.player.sequenceIndex == 21) {
                               this.serveReady = true;
                               switch (AiPlayer.zone) {
@@ -1121,7 +1122,7 @@ public class TableTennisScreen {
                      }
                   } else if (this.posX < courtPositions[this.positionIndex][0]) {
                      this.player.setSequence(21);
-                     if (!PingPongCanvas.instance.ballManager.chargedShot && !PingPongCanvas.instance.ballManager.specialShot) {
+                     if (!PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag) {
                         this.posX += 20;
                      } else {
                         this.posX += 80;
@@ -1129,7 +1130,7 @@ public class TableTennisScreen {
 
                      if (this.posX >= courtPositions[this.positionIndex][0]) {
                         this.posX = courtPositions[this.positionIndex][0];
-                        if (PingPongCanvas.instance.ballManager.specialShot && !PingPongCanvas.instance.ballManager.running) {
+                        if (PingPongCanvas.instance.ballManager.hitFlag && !PingPongCanvas.instance.ballManager.running) {
                            if (this.player.sequenceIndex == 0 || this.player.sequenceIndex == 20 || this.player.sequenceIndex == 21) {
                               this.serveReady = true;
                               switch (AiPlayer.zone) {
@@ -1152,7 +1153,7 @@ public class TableTennisScreen {
 
                         this.player.resetFrame();
                      }
-                  } else if ((PingPongCanvas.instance.ballManager.chargedShot || PingPongCanvas.instance.ballManager.specialShot) && this.player.sequenceIndex == 0 && !PingPongCanvas.instance.ballManager.running) {
+                  } else if ((PingPongCanvas.instance.ballManager.hitting || PingPongCanvas.instance.ballManager.hitFlag) && this.player.sequenceIndex == 0 && !PingPongCanvas.instance.ballManager.running) {
                      this.serveReady = true;
                      switch (AiPlayer.zone) {
                         case 0:
@@ -1194,8 +1195,8 @@ public class TableTennisScreen {
             PingPongCanvas.instance.player.inRally = false;
             TableTennisScreen screen = PingPongCanvas.instance.player;
             aimVisible = false;
-            AiPlayer.posX = PingPongCanvas.instance.scaleRound(168, 240, PingPongCanvas.screenWidth);
-            AiPlayer.posY = PingPongCanvas.instance.scaleRound(145, 320, PingPongCanvas.screenHeight) - 10;
+            AiPlayer.animX = PingPongCanvas.instance.scaleRound(168, 240, PingPongCanvas.screenWidth);
+            AiPlayer.animY = PingPongCanvas.instance.scaleRound(145, 320, PingPongCanvas.screenHeight) - 10;
             if (this.posX > courtPositions[this.positionIndex][0]) {
                this.player.setSequence(15);
                this.player.resetFrame();
@@ -1234,12 +1235,12 @@ public class TableTennisScreen {
             if (AiPlayer.state == 102) {
                this.player.setSequence(13);
                this.player.resetFrame();
-               PingPongCanvas.instance.ballManager.targetY = 300;
-               PingPongCanvas.instance.ballManager.targetX = -10;
-               PingPongCanvas.instance.ballManager.targetY = -20;
+               PingPongCanvas.instance.ballManager.lastY = 300;
+               PingPongCanvas.instance.ballManager.lastX = -10;
+               PingPongCanvas.instance.ballManager.lastY = -20;
                Shot ball = PingPongCanvas.instance.ballManager;
-               PingPongCanvas.instance.ballManager.specialShot = false;
-               ball.chargedShot = false;
+               PingPongCanvas.instance.ballManager.hitFlag = false;
+               ball.hitting = false;
                state = 99;
             }
             break;
@@ -1249,7 +1250,7 @@ public class TableTennisScreen {
             aimVisible = false;
             // With a charged or special return pending and the ball still, the same slot table as
             // stage 11 applies, but swingDelay is 30, so chooseShotType uses its middle band.
-            if ((PingPongCanvas.instance.ballManager.chargedShot || PingPongCanvas.instance.ballManager.specialShot) && !PingPongCanvas.instance.ballManager.running) {
+            if ((PingPongCanvas.instance.ballManager.hitting || PingPongCanvas.instance.ballManager.hitFlag) && !PingPongCanvas.instance.ballManager.running) {
                switch (AiPlayer.zone) {
                   case 0:
                      this.positionIndex = 0;
@@ -1257,7 +1258,7 @@ public class TableTennisScreen {
                      this.swingDelay = 30;
                      this.hitStrength = 60;
                      this.hitHeight = 28;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                      break;
                   case 1:
                      this.positionIndex = 1;
@@ -1272,7 +1273,7 @@ public class TableTennisScreen {
                      this.swingDelay = 30;
                      this.hitStrength = 80;
                      this.hitHeight = 24;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                      break;
                   case 3:
                      this.positionIndex = 2;
@@ -1280,13 +1281,13 @@ public class TableTennisScreen {
                      this.swingDelay = 30;
                      this.hitStrength = 80;
                      this.hitHeight = 28;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                }
             }
 
             System.out.println(this.swingTimer);
             //按住击球键且球Y坐标超过115时计时，满4帧进入蓄力状态
-            if (PingPongCanvas.instance.ballManager.targetY > 115 && this.hitPending) {
+            if (PingPongCanvas.instance.ballManager.lastY > 115 && this.hitPending) {
                ++this.swingTimer;
                // The charge state is reached after 4 held frames here, against 7 in the stage 9
                // lesson.
@@ -1300,7 +1301,7 @@ public class TableTennisScreen {
             if (this.posX > courtPositions[this.positionIndex][0]) {
                this.player.setSequence(20);
                this.player.resetFrame();
-               if (!PingPongCanvas.instance.ballManager.chargedShot && !PingPongCanvas.instance.ballManager.specialShot) {
+               if (!PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag) {
                   this.posX -= 20;
                } else {
                   this.posX -= 80;  //移动加速
@@ -1311,7 +1312,7 @@ public class TableTennisScreen {
                   // Arriving without a pending charged or special shot, or with the ball already
                   // moving, returns the player to idle 0. Otherwise a ready pose is taken, but
                   // only from sequences 0, 20 or 21.
-                  if (!PingPongCanvas.instance.ballManager.chargedShot && !PingPongCanvas.instance.ballManager.specialShot || PingPongCanvas.instance.ballManager.running) {
+                  if (!PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag || PingPongCanvas.instance.ballManager.running) {
                      this.player.setSequence(0);  //回到待机姿势
                   } else if (this.player.sequenceIndex == 0 || this.player.sequenceIndex == 20 || this.player.sequenceIndex == 21) {
                      this.serveReady = true;
@@ -1334,7 +1335,7 @@ public class TableTennisScreen {
                }
             } else if (this.posX < courtPositions[this.positionIndex][0]) {
                this.player.setSequence(21);
-               if (!PingPongCanvas.instance.ballManager.chargedShot && !PingPongCanvas.instance.ballManager.specialShot) {
+               if (!PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag) {
                   this.posX += 20;
                } else {
                   this.posX += 80;
@@ -1342,7 +1343,7 @@ public class TableTennisScreen {
 
                if (this.posX >= courtPositions[this.positionIndex][0]) {
                   this.posX = courtPositions[this.positionIndex][0];
-                  if (!PingPongCanvas.instance.ballManager.chargedShot && !PingPongCanvas.instance.ballManager.specialShot || PingPongCanvas.instance.ballManager.running) {
+                  if (!PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag || PingPongCanvas.instance.ballManager.running) {
                      this.player.setSequence(0);
                   } else if (this.player.sequenceIndex == 0 || this.player.sequenceIndex == 20 || this.player.sequenceIndex == 21) {
                      this.serveReady = true;
@@ -1363,7 +1364,7 @@ public class TableTennisScreen {
 
                   this.player.resetFrame();
                }
-            } else if ((PingPongCanvas.instance.ballManager.chargedShot || PingPongCanvas.instance.ballManager.specialShot) && this.player.sequenceIndex == 0 && !PingPongCanvas.instance.ballManager.running) {
+            } else if ((PingPongCanvas.instance.ballManager.hitting || PingPongCanvas.instance.ballManager.hitFlag) && this.player.sequenceIndex == 0 && !PingPongCanvas.instance.ballManager.running) {
                this.serveReady = true;
                switch (AiPlayer.zone) {
                   case 0:
@@ -1397,7 +1398,7 @@ public class TableTennisScreen {
          case 103:
             // controlMode -1000 uses the normal return check. Any other value swings automatically
             // once the ball is past y 115, still, and overlapping the hit box.
-            if (PingPongCanvas.controlMode == -1000) {
+            if (PingPongCanvas.lastKeyCode == -1000) {
                if (this.serveReady) {
                   if (this.ballHitsPlayer()) {
                      this.playShotAnimation();
@@ -1406,7 +1407,7 @@ public class TableTennisScreen {
                } else if (this.ballHitsPlayer()) {
                   this.launchBall();
                }
-            } else if (PingPongCanvas.instance.ballManager.targetY > 115 && !PingPongCanvas.instance.ballManager.running && this.ballHitsPlayer()) {
+            } else if (PingPongCanvas.instance.ballManager.lastY > 115 && !PingPongCanvas.instance.ballManager.running && this.ballHitsPlayer()) {
                this.playShotAnimation();
                this.launchBall();
             }
@@ -1549,11 +1550,11 @@ public class TableTennisScreen {
                               this.posY = courtPositions[this.positionIndex][1];
                               // The hold only counts while the ball is still and its y is below
                               // 137 for key 2, or below 245 for key 8. Key 5 has no y limit.
-                              if (!PingPongCanvas.instance.ballManager.running && PingPongCanvas.instance.ballManager.targetY < 137) {
+                              if (!PingPongCanvas.instance.ballManager.running && PingPongCanvas.instance.ballManager.lastY < 137) {
                                  this.hitPending = true;
                               }
 
-                              if (PingPongCanvas.instance.ballManager.targetY > 115 && !PingPongCanvas.instance.ballManager.running && this.inRally) {
+                              if (PingPongCanvas.instance.ballManager.lastY > 115 && !PingPongCanvas.instance.ballManager.running && this.inRally) {
                                  this.serveReady = true;
                               }
 
@@ -1622,11 +1623,11 @@ public class TableTennisScreen {
                               aimDirection = 2;
                               this.posX = courtPositions[this.positionIndex][0];
                               this.posY = courtPositions[this.positionIndex][1];
-                              if (!PingPongCanvas.instance.ballManager.running && PingPongCanvas.instance.ballManager.targetY < 245) {
+                              if (!PingPongCanvas.instance.ballManager.running && PingPongCanvas.instance.ballManager.lastY < 245) {
                                  this.hitPending = true;
                               }
 
-                              if (PingPongCanvas.instance.ballManager.targetY > 115 && !PingPongCanvas.instance.ballManager.running && this.inRally) {
+                              if (PingPongCanvas.instance.ballManager.lastY > 115 && !PingPongCanvas.instance.ballManager.running && this.inRally) {
                                  this.serveReady = true;
                               }
 
@@ -1769,7 +1770,7 @@ public class TableTennisScreen {
                            this.specialActive = true;
                            this.savedState = state;
                            state = 109;
-                           PingPongCanvas.instance.ballManager.specialShot = true;
+                           PingPongCanvas.instance.ballManager.hitFlag = true;
                            this.chargeMeterLag = 0;
                            this.chargeMeter = 0;
                            this.chargeBuildup = 0;
@@ -1822,7 +1823,7 @@ public class TableTennisScreen {
 
                         // serveReady is rewritten on every press. It is true only when the ball is
                         // still and past y 115, so that a later release can trigger the swing.
-                        if (PingPongCanvas.instance.ballManager.targetY > 115 && !PingPongCanvas.instance.ballManager.running) {
+                        if (PingPongCanvas.instance.ballManager.lastY > 115 && !PingPongCanvas.instance.ballManager.running) {
                            this.serveReady = true;
                         } else {
                            this.serveReady = false;
@@ -1905,7 +1906,7 @@ public class TableTennisScreen {
                            this.hitPending = true;
                         }
 
-                        if (PingPongCanvas.instance.ballManager.targetY > 115 && !PingPongCanvas.instance.ballManager.running) {
+                        if (PingPongCanvas.instance.ballManager.lastY > 115 && !PingPongCanvas.instance.ballManager.running) {
                            this.serveReady = true;
                         } else {
                            this.serveReady = false;
@@ -1996,7 +1997,7 @@ public class TableTennisScreen {
                            this.hitPending = true;
                         }
 
-                        if (PingPongCanvas.instance.ballManager.targetY > 115 && !PingPongCanvas.instance.ballManager.running) {
+                        if (PingPongCanvas.instance.ballManager.lastY > 115 && !PingPongCanvas.instance.ballManager.running) {
                            this.serveReady = true;
                         } else {
                            this.serveReady = false;
@@ -2070,7 +2071,7 @@ public class TableTennisScreen {
                         this.savedState = state;
                         ++this.smashCount;  //必杀次数+1
                         state = 109;
-                        PingPongCanvas.instance.ballManager.specialShot = true;
+                        PingPongCanvas.instance.ballManager.hitFlag = true;
                         this.chargeMeterLag = 0;
                         this.chargeMeter = 0;
                         this.chargeBuildup = 0;
@@ -2079,7 +2080,7 @@ public class TableTennisScreen {
                         // back. Column 9 of aiParams therefore reads as a percent chance. For
                         // example, 25 marks the shot countered for 25 of every 100 draws.
                         if (Math.abs(this.random.nextInt() % 100) < PingPongCanvas.instance.aiController.aiParams[PingPongCanvas.aiLevel][9]) {
-                           PingPongCanvas.instance.ballManager.countered = true;  //按AI难度参数的概率触发
+                           PingPongCanvas.instance.ballManager.missed = true;  //按AI难度参数的概率触发
                         }
                      }
                      break;
@@ -2123,12 +2124,12 @@ public class TableTennisScreen {
                      ++this.smashCount;
                      state = 109;
                      if (this.chargeMeter >= 40) {
-                        PingPongCanvas.instance.ballManager.specialShot = true;
+                        PingPongCanvas.instance.ballManager.hitFlag = true;
                         this.chargeMeterLag = 0;
                         this.chargeMeter = 0;
                         this.chargeBuildup = 0;
                      } else {
-                        PingPongCanvas.instance.ballManager.chargedShot = true;
+                        PingPongCanvas.instance.ballManager.hitting = true;
                         this.chargeBuildup = this.chargeMeter;
                         this.chargeMeterLag = this.chargeMeter;
                         this.chargeMeter = 0;
@@ -2253,7 +2254,7 @@ public class TableTennisScreen {
                this.hitPending = false;
                // Releasing while the ball is still and past y 115 sets serveReady and leaves the
                // swing to tick's hit check. Otherwise the swing starts immediately.
-               if (PingPongCanvas.instance.ballManager.targetY > 115 && !PingPongCanvas.instance.ballManager.running) {
+               if (PingPongCanvas.instance.ballManager.lastY > 115 && !PingPongCanvas.instance.ballManager.running) {
                   switch (key) {
                      case 1:
                      case 50:
@@ -2306,7 +2307,7 @@ public class TableTennisScreen {
          this.swingTimer = 0;
          this.hitPending = false;
          // Same rule as in the lesson, with key 5 added for the middle aim (3).
-         if (PingPongCanvas.instance.ballManager.targetY > 115 && !PingPongCanvas.instance.ballManager.running) {
+         if (PingPongCanvas.instance.ballManager.lastY > 115 && !PingPongCanvas.instance.ballManager.running) {
             switch (key) {
                case 1:
                case 50:
@@ -2353,7 +2354,7 @@ public class TableTennisScreen {
          this.swingTimer = 0;
          this.hitPending = false;
          aimVisible = false;
-         if (PingPongCanvas.instance.ballManager.targetY > 115 && !PingPongCanvas.instance.ballManager.running) {
+         if (PingPongCanvas.instance.ballManager.lastY > 115 && !PingPongCanvas.instance.ballManager.running) {
             this.serveReady = true;
          } else {
             switch (key) {
@@ -2387,9 +2388,9 @@ public class TableTennisScreen {
     * before launch reads them.
     */
    public void launchBall() {
-      this.ballX = PingPongCanvas.instance.ballManager.targetX;
+      this.ballX = PingPongCanvas.instance.ballManager.lastX;
       // The return starts 10 px above the ball's y.
-      this.ballY = PingPongCanvas.instance.ballManager.targetY - 10;
+      this.ballY = PingPongCanvas.instance.ballManager.lastY - 10;
       PingPongCanvas.instance.ballManager.phase = 2;
       this.chooseShotType();
       System.out.println("主角回球角度(左)：" + this.shotAngle);
@@ -2398,7 +2399,6 @@ public class TableTennisScreen {
       // The launch height is hitHeight minus 10, e.g. a full-charge hitHeight of 32 goes out as
       // 22.
       PingPongCanvas.instance.ballManager.launch(this.hitPower, this.hitStrength, this.shotAngle, this.ballX, this.ballY, this.hitHeight - 10);
-      PingPongCanvas.instance.ballManager.returnPending = false;
       // Cleared after the launch so the next return starts uncharged.
       this.serveReady = false;
       this.swingDelay = 0;
@@ -2502,8 +2502,8 @@ public class TableTennisScreen {
       // and is drawn from the next one. The layout uses fixed pixel positions.
       Shot ball = PingPongCanvas.instance.ballManager;
       PingPongCanvas canvas = PingPongCanvas.instance;
-      canvas.ballManager.targetY = -40;
-      ball.targetX = -40;
+      canvas.ballManager.lastY = -40;
+      ball.lastX = -40;
       graphics.setColor(536675);
       canvas = PingPongCanvas.instance;
       int width = PingPongCanvas.screenWidth;
@@ -2988,8 +2988,8 @@ public class TableTennisScreen {
                   PingPongCanvas.skipAvailable = true;
                   PingPongCanvas.saveSettings();  //保存设置
                   PingPongCanvas.playing = false;  //结束新手教程，进入正式对战
-                  PingPongCanvas.instance.ballManager.chargedShot = false;
-                  PingPongCanvas.instance.ballManager.specialShot = false;
+                  PingPongCanvas.instance.ballManager.hitting = false;
+                  PingPongCanvas.instance.ballManager.hitFlag = false;
                   this.leftPressed = false;
                   this.rightPressed = false;
                   this.rallyStarted = false;
@@ -2998,8 +2998,8 @@ public class TableTennisScreen {
                   this.inRally = false;
                   this.specialActive = false;
                   Shot ball = PingPongCanvas.instance.ballManager;
-                  PingPongCanvas.instance.ballManager.targetY = -30;
-                  ball.targetX = -30;
+                  PingPongCanvas.instance.ballManager.lastY = -30;
+                  ball.lastX = -30;
                   this.textScroll = 0;
                   if (PingPongCanvas.soundOn) {
                      PingPongCanvas.instance.introMusic.stop();  //切换背景音乐
@@ -3130,7 +3130,7 @@ public class TableTennisScreen {
          // The player's hit box, offset by posX and posY, is tested against a 6 by 6 square
          // centered on the ball. Both are in court coordinates, so cameraX plays no part. Any
          // exception counts as a miss.
-         return MathUtil.intersects(this.posX + this.player.frameGroup.hitBox.x, this.posY + this.player.frameGroup.hitBox.y, this.player.frameGroup.hitBox.w, this.player.frameGroup.hitBox.h, PingPongCanvas.instance.ballManager.targetX - 3, PingPongCanvas.instance.ballManager.targetY - 3, 6, 6);
+         return MathUtil.intersects(this.posX + this.player.frameGroup.hitBox.x, this.posY + this.player.frameGroup.hitBox.y, this.player.frameGroup.hitBox.width, this.player.frameGroup.hitBox.height, PingPongCanvas.instance.ballManager.lastX - 3, PingPongCanvas.instance.ballManager.lastY - 3, 6, 6);
       } catch (Exception ex) {
          return false;
       }
@@ -3165,7 +3165,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = true;
-                     PingPongCanvas.instance.ballManager.powerShot = true;
+                     PingPongCanvas.instance.ballManager.finished = true;
                   } else if (this.swingDelay >= 20 && this.swingDelay < 40) {  //中等蓄力
                      this.shotType = 0;
                      PingPongCanvas.instance.ballManager.hit = true;
@@ -3181,7 +3181,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = true;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   } else {
                      this.shotType = 1;
                      this.hitStrength = 40;
@@ -3196,7 +3196,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   }
                   break;
                case 2:
@@ -3214,7 +3214,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = true;
+                     PingPongCanvas.instance.ballManager.finished = true;
                   } else if (this.swingDelay >= 20 && this.swingDelay < 40) {
                      this.shotType = 8;
                      this.hitStrength = 100;
@@ -3229,7 +3229,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   } else {
                      this.shotType = 6;
                      this.hitStrength = 100;
@@ -3244,7 +3244,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   }
                   break;
                default:
@@ -3261,7 +3261,7 @@ public class TableTennisScreen {
                   }
 
                   PingPongCanvas.instance.ballManager.hit = false;
-                  PingPongCanvas.instance.ballManager.powerShot = false;
+                  PingPongCanvas.instance.ballManager.finished = false;
             }
             break;
          case 1:
@@ -3270,7 +3270,7 @@ public class TableTennisScreen {
                   if (this.swingDelay >= 40) {
                      // In zone 1, during the tutorial and without a pending charged or special
                      // shot, a full charge returns the plain shot with no charge gain.
-                     if (PingPongCanvas.playing && !PingPongCanvas.instance.ballManager.chargedShot && !PingPongCanvas.instance.ballManager.specialShot) {
+                     if (PingPongCanvas.playing && !PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag) {
                         this.shotType = 2;
                         this.hitStrength = 40;
                         this.hitHeight = 24;
@@ -3280,7 +3280,7 @@ public class TableTennisScreen {
                         this.hitHeight = 32;
                         // In zones 1 to 3, a full-charge return during a charged or special shot
                         // adds no charge.
-                        if (!PingPongCanvas.instance.ballManager.chargedShot && !PingPongCanvas.instance.ballManager.specialShot) {
+                        if (!PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag) {
                            if (this.chargeBuildup >= maxCharge) {
                               this.chargeMeter += 6;
                               if (this.chargeMeter > 40) {
@@ -3293,7 +3293,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = true;
+                     PingPongCanvas.instance.ballManager.finished = true;
                   } else if (this.swingDelay >= 20 && this.swingDelay < 40) {
                      if (PingPongCanvas.playing) {
                         this.shotType = 2;
@@ -3314,7 +3314,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   } else {
                      this.shotType = 2;
                      this.hitStrength = 40;
@@ -3329,12 +3329,12 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   }
                   break;
                case 2:
                   if (this.swingDelay >= 40) {
-                     if (PingPongCanvas.playing && !PingPongCanvas.instance.ballManager.chargedShot && !PingPongCanvas.instance.ballManager.specialShot) {
+                     if (PingPongCanvas.playing && !PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag) {
                         this.shotType = 6;
                         this.hitStrength = 80;
                         this.hitHeight = 24;
@@ -3342,7 +3342,7 @@ public class TableTennisScreen {
                         this.shotType = 9;
                         this.hitStrength = 80;
                         this.hitHeight = 32;
-                        if (!PingPongCanvas.instance.ballManager.chargedShot && !PingPongCanvas.instance.ballManager.specialShot) {
+                        if (!PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag) {
                            if (this.chargeBuildup >= maxCharge) {
                               this.chargeMeter += 6;
                               if (this.chargeMeter > 40) {
@@ -3355,7 +3355,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = true;
+                     PingPongCanvas.instance.ballManager.finished = true;
                   } else if (this.swingDelay >= 20 && this.swingDelay < 40) {
                      if (PingPongCanvas.playing) {
                         this.shotType = 6;
@@ -3376,7 +3376,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   } else {
                      this.shotType = 6;
                      this.hitStrength = 80;
@@ -3391,7 +3391,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   }
                   break;
                default:
@@ -3415,7 +3415,7 @@ public class TableTennisScreen {
                   }
 
                   PingPongCanvas.instance.ballManager.hit = false;
-                  PingPongCanvas.instance.ballManager.powerShot = false;
+                  PingPongCanvas.instance.ballManager.finished = false;
             }
             break;
          case 2:
@@ -3425,7 +3425,7 @@ public class TableTennisScreen {
                      this.shotType = 2;
                      this.hitStrength = 40;
                      this.hitHeight = 20;
-                     if (!PingPongCanvas.instance.ballManager.chargedShot && !PingPongCanvas.instance.ballManager.specialShot) {
+                     if (!PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag) {
                         if (this.chargeBuildup >= maxCharge) {
                            this.chargeMeter += 6;
                            if (this.chargeMeter > 40) {
@@ -3437,7 +3437,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = true;
+                     PingPongCanvas.instance.ballManager.finished = true;
                   } else if (this.swingDelay >= 20 && this.swingDelay < 40) {
                      this.shotType = 4;
                      this.hitStrength = 40;
@@ -3452,7 +3452,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   } else {
                      this.shotType = 3;
                      this.hitStrength = 40;
@@ -3467,7 +3467,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   }
                   break;
                case 2:
@@ -3475,7 +3475,7 @@ public class TableTennisScreen {
                      this.shotType = 9;
                      this.hitStrength = 40;
                      this.hitHeight = 32;
-                     if (!PingPongCanvas.instance.ballManager.chargedShot && !PingPongCanvas.instance.ballManager.specialShot) {
+                     if (!PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag) {
                         if (this.chargeBuildup >= maxCharge) {
                            this.chargeMeter += 6;
                            if (this.chargeMeter > 40) {
@@ -3487,7 +3487,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = true;
+                     PingPongCanvas.instance.ballManager.finished = true;
                   } else if (this.swingDelay >= 20 && this.swingDelay < 40) {
                      this.shotType = 9;
                      this.hitStrength = 40;
@@ -3502,7 +3502,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   } else {
                      this.shotType = 8;
                      this.hitStrength = 40;
@@ -3517,7 +3517,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   }
                   break;
                default:
@@ -3534,7 +3534,7 @@ public class TableTennisScreen {
                   }
 
                   PingPongCanvas.instance.ballManager.hit = false;
-                  PingPongCanvas.instance.ballManager.powerShot = false;
+                  PingPongCanvas.instance.ballManager.finished = false;
             }
             break;
          case 3:
@@ -3544,7 +3544,7 @@ public class TableTennisScreen {
                      this.shotType = 1;
                      this.hitStrength = 100;
                      this.hitHeight = 34;
-                     if (!PingPongCanvas.instance.ballManager.chargedShot && !PingPongCanvas.instance.ballManager.specialShot) {
+                     if (!PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag) {
                         if (this.chargeBuildup >= maxCharge) {
                            this.chargeMeter += 6;
                            if (this.chargeMeter > 40) {
@@ -3556,7 +3556,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = true;
+                     PingPongCanvas.instance.ballManager.finished = true;
                   } else if (this.swingDelay >= 20 && this.swingDelay < 40) {
                      this.shotType = 2;
                      this.hitStrength = 100;
@@ -3571,7 +3571,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   } else {
                      this.shotType = 4;
                      this.hitStrength = 100;
@@ -3586,7 +3586,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   }
                   break;
                case 2:
@@ -3594,7 +3594,7 @@ public class TableTennisScreen {
                      this.shotType = 10;
                      this.hitStrength = 100;
                      this.hitHeight = 32;
-                     if (!PingPongCanvas.instance.ballManager.chargedShot && !PingPongCanvas.instance.ballManager.specialShot) {
+                     if (!PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag) {
                         if (this.chargeBuildup >= maxCharge) {
                            this.chargeMeter += 6;
                            if (this.chargeMeter > 40) {
@@ -3606,7 +3606,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = true;
-                     PingPongCanvas.instance.ballManager.powerShot = true;
+                     PingPongCanvas.instance.ballManager.finished = true;
                   } else if (this.swingDelay >= 20 && this.swingDelay < 40) {
                      this.shotType = 10;
                      this.hitStrength = 100;
@@ -3621,7 +3621,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = true;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   } else {
                      this.shotType = 9;
                      this.hitStrength = 100;
@@ -3636,7 +3636,7 @@ public class TableTennisScreen {
                      }
 
                      PingPongCanvas.instance.ballManager.hit = false;
-                     PingPongCanvas.instance.ballManager.powerShot = false;
+                     PingPongCanvas.instance.ballManager.finished = false;
                   }
                   break;
                default:
@@ -3653,7 +3653,7 @@ public class TableTennisScreen {
                   }
 
                   PingPongCanvas.instance.ballManager.hit = false;
-                  PingPongCanvas.instance.ballManager.powerShot = false;
+                  PingPongCanvas.instance.ballManager.finished = false;
             }
       }
 

@@ -207,7 +207,7 @@ public class TextPager {
     // The page indicator shows only when the lines exceed one page.
     if (pageRows < totalLines) {
       String pageInfo = new StringBuffer().append("←").append(currentPage + 1).append("|").append(pageCount).append("→").toString();
-      g.drawString(pageInfo, GameCanvas.screenWidth - GameCanvas.smallFont.stringWidth(pageInfo) >> 1, GameCanvas.screenHeight - font.getHeight(), 0);
+      g.drawString(pageInfo, GameCanvas.screenWidth - PingPongCanvas.smallFont.stringWidth(pageInfo) >> 1, GameCanvas.screenHeight - font.getHeight(), 0);
     }
   }
 

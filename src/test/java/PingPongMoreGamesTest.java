@@ -1,0 +1,22 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** mymidlet's more-games entry: confirmation, link page, then the portal is asked for and the game quits. */
+public class PingPongMoreGamesTest {
+  @Test
+  public void leftSoftOpensPortalAndQuits() {
+    Emulator.start("mymidlet", 176, 208);
+    Emulator.waitForState("PingPongCanvas", "gameState", 95, 30000);
+    Emulator.press(-5);
+    for (int i = 0; i < 4; i++) Emulator.press(-2);
+    Emulator.press(-5);
+    assertEquals(111, Emulator.getInt("PingPongCanvas", "gameState"));
+    Emulator.press(-6);
+    assertEquals(112, Emulator.getInt("PingPongCanvas", "gameState"));
+    Emulator.press(-6);
+    assertEquals(1, Emulator.requestedUrls.size());
+    assertTrue(((String) Emulator.requestedUrls.get(0)).startsWith("http://"));
+    assertTrue(Emulator.quit());
+  }
+}
