@@ -460,4 +460,9 @@ public class Animation {
     }
     frameIndex = startFrame;
   }
+
+  public void release() {
+    frames = null;
+    data = null;
+  }
 }

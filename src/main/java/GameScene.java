@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 public class GameScene
 {
-    Actor player;
-    public Actor ball;
+    Animation player;
+    public Animation ball;
     public int charX;
     public int charY;
     boolean charge;
@@ -30,8 +30,8 @@ public class GameScene
         "/fantan.crd"
     };
     public static boolean run;
-    public Actor juqi;
-    public Actor juqi1;
+    public Animation juqi;
+    public Animation juqi1;
     private String yingyinNames1[] = {
         "/juqi/juqi.png"
     };
@@ -41,14 +41,14 @@ public class GameScene
     private String yingyin2Names1[] = {
         "/juqi/juqi.crd", "/juqi/juqi2.crd"
     };
-    public static Actor scoreBoard;
+    public static Animation scoreBoard;
     private String yingyinB[] = {
         "/shuzi/bifen.png"
     };
     private String yingyinD[] = {
         "/shuzi/bifen.crd"
     };
-    private Actor flashJuQi;
+    private Animation flashJuQi;
     private String yingyinG[] = {
         "/juqi/full.png"
     };
@@ -163,12 +163,12 @@ public class GameScene
 
     public GameScene()
     {
-        player = new Actor(actorImageNames, actorDataNames[0], null);
-        ball = new Actor(ballImageNames, ballDataNames[0], null);
-        juqi = new Actor(yingyinNames1, yingyin2Names1[0], null);
-        juqi1 = new Actor(yingyinNames2, yingyin2Names1[1], null);
-        scoreBoard = new Actor(yingyinB, yingyinD[0], null);
-        flashJuQi = new Actor(yingyinG, yingyinE[0], null);
+        player = new Animation(actorImageNames, actorDataNames[0], null);
+        ball = new Animation(ballImageNames, ballDataNames[0], null);
+        juqi = new Animation(yingyinNames1, yingyin2Names1[0], null);
+        juqi1 = new Animation(yingyinNames2, yingyin2Names1[1], null);
+        scoreBoard = new Animation(yingyinB, yingyinD[0], null);
+        flashJuQi = new Animation(yingyinG, yingyinE[0], null);
         // Starting camera offset; update clamps the rally camera to 0-96.
         cameraX = 48;
         cameraY = 59;
@@ -229,7 +229,7 @@ public class GameScene
         active = true;
         begin = false;
         rng = new Random();
-        player.setAction(0);
+        player.setSequence(0);
         // The scene starts in state 100 and waits for the opponent's entry (rallyScene.state 102)
         // before the first serve.
         state = 100;
@@ -240,30 +240,30 @@ public class GameScene
         if(run)
         {
             ball.update();
-            ball.draw(graphics, hitX - cameraX, hitY);
+            ball.paint(graphics, hitX - cameraX, hitY);
             switch(swingType)
             {
             case 1:
-                ball.setAction(1);
+                ball.setSequence(1);
                 break;
 
             case 2:
-                ball.setAction(0);
+                ball.setSequence(0);
                 break;
 
             default:
-                ball.setAction(1);
+                ball.setSequence(1);
                 break;
             }
             // The return effect stops drawing once its animation reaches the last frame.
-            if(ball.frame >= ball.animation.frames.length - 1)
+            if(ball.frameIndex >= ball.sequence.data.length - 1)
                 run = false;
         }
         player.update();
         // Scene 103 holds the player on frame 0.
-        if(MoblieBoxing.sceneId == 103)
-            player.frame = 0;
-        player.draw(graphics, charX - cameraX, charY);
+        if(TennisCanvas.sceneId == 103)
+            player.frameIndex = 0;
+        player.paint(graphics, charX - cameraX, charY);
         // While a dialog is open, charge input is cleared each frame, so a key held through the
         // dialog does not carry over.
         if(showDialog)
@@ -274,14 +274,14 @@ public class GameScene
             dialog_changjing(graphics);
         }
         // The HUD and rage bars are hidden during the tutorial until step 10.
-        if(!MoblieBoxing.playlogo || tutorialStep >= 10)
+        if(!TennisCanvas.introDone || tutorialStep >= 10)
         {
             game_changjing(graphics);
             // rage bars
             if(rage >= 40)
             {
                 flashJuQi.update();
-                flashJuQi.draw(graphics, 173, 27);
+                flashJuQi.paint(graphics, 173, 27);
                 // flashCount cycles 0, 1, 2 and back to 0, so the bar shows the plain colours one
                 // frame in three and the alternate colours the other two.
                 if(flashCount >= 1)
@@ -353,7 +353,7 @@ public class GameScene
             {
                 // The second bar does not advance flashCount; it follows the phase set by the
                 // first bar.
-                flashJuQi.draw(graphics, 198, 33);
+                flashJuQi.paint(graphics, 198, 33);
                 if(flashCount >= 1)
                 {
                     graphics.setColor(15072829);
@@ -429,13 +429,13 @@ public class GameScene
                 scoreCount = 0;
                 starCount = 0;
                 dialogX = -280;
-                rallyScene.sprite.setAction(1);
-                rallyScene.sprite.applyAction();
-                rallyScene.state = 102;
+                HudState.currentSprite.setSequence(1);
+                HudState.currentSprite.resetFrame();
+                HudState.state = 102;
                 showDialog = true;
-                MoblieBoxing.playlogo = true;
-                if(MoblieBoxing.musicOn)
-                    MoblieBoxing.bgmNormal.play(false);
+                TennisCanvas.introDone = true;
+                if(TennisCanvas.musicOn)
+                    TennisCanvas.bgmBeach.play(false);
                 state = 98;
             }
         }
@@ -463,18 +463,18 @@ public class GameScene
             if(chargeLevel >= 40)
             {
                 juqi.update();
-                juqi.draw(graphics, (charX + player.frameInfo.chargePoint.x) - cameraX, charY + player.frameInfo.chargePoint.y);
+                juqi.paint(graphics, (charX + player.frameGroup.anchorBox.x) - cameraX, charY + player.frameGroup.anchorBox.y);
             } else
             if(chargeLevel >= 20 && chargeLevel < 40)
             {
                 juqi1.update();
-                juqi1.setAction(0);
-                juqi1.draw(graphics, (charX + player.frameInfo.chargePoint.x) - cameraX, charY + player.frameInfo.chargePoint.y);
+                juqi1.setSequence(0);
+                juqi1.paint(graphics, (charX + player.frameGroup.anchorBox.x) - cameraX, charY + player.frameGroup.anchorBox.y);
             } else
             {
                 juqi1.update();
-                juqi1.setAction(1);
-                juqi1.draw(graphics, (charX + player.frameInfo.chargePoint.x) - cameraX, charY + player.frameInfo.chargePoint.y);
+                juqi1.setSequence(1);
+                juqi1.paint(graphics, (charX + player.frameGroup.anchorBox.x) - cameraX, charY + player.frameGroup.anchorBox.y);
             }
         if(state == 98)
             switch(tutorialStep)
@@ -482,37 +482,37 @@ public class GameScene
             case 5:
                 // The tutorial serve fires once, guarded by served, at a fixed target with arc 15,
                 // speed 12 and power 12.
-                if(!served && player.frameInfo.hitActive)
+                if(!served && player.frameGroup.hasHitBox)
                 {
                     stepPassed = true;
-                    MoblieBoxing.instance.courtState.lanched = 1;
-                    MoblieBoxing.instance.courtState.returned = true;
-                    hitX = MoblieBoxing.instance.courtState.ballX = charX + player.frameInfo.hitBox.x;
-                    hitY = MoblieBoxing.instance.courtState.ballY = charY + player.frameInfo.hitBox.y;
+                    TennisCanvas.instance.courtState.phase = 1;
+                    TennisCanvas.instance.courtState.forward = true;
+                    hitX = TennisCanvas.instance.courtState.ballX = charX + player.frameGroup.hitBox.x;
+                    hitY = TennisCanvas.instance.courtState.ballY = charY + player.frameGroup.hitBox.y;
                     System.out.println((new StringBuffer()).append("hit_x==>").append(hitX).append("  hit_y==>").append(hitY).toString());
                     hitPoint = 5;
-                    destX = Tools.hitPoints[hitPoint][0];
-                    destY = Tools.hitPoints[hitPoint][1];
+                    destX = MathUtil.trackPositions[hitPoint][0];
+                    destY = MathUtil.trackPositions[hitPoint][1];
                     System.out.println((new StringBuffer()).append("dest_x==>").append(destX).append("  dest_y==>").append(destY).toString());
                     arcHeight = 15;
                     ballSpeed = 12;
                     // Both y values are negated so calcAngle works in y-up coordinates, while
                     // screen y grows downward.
-                    hitAngle = CourtState.calcAngle(destX, -destY, hitX, -hitY);
+                    hitAngle = ShotController.angleBetween(destX, -destY, hitX, -hitY);
                     served = true;
-                    MoblieBoxing.instance.courtState.launch(12, arcHeight, hitAngle, hitX, hitY, ballSpeed);
+                    TennisCanvas.instance.courtState.launch(12, arcHeight, hitAngle, hitX, hitY, ballSpeed);
                 }
                 // Once a swing animation has played its last frame, the player returns to idle so
                 // new input is taken.
-                if((player.action == 3 || player.action == 6 || player.action == 9 || player.action == 12) && player.frame >= player.animation.frames.length - 1)
+                if((player.sequenceIndex == 3 || player.sequenceIndex == 6 || player.sequenceIndex == 9 || player.sequenceIndex == 12) && player.frameIndex >= player.sequence.data.length - 1)
                 {
-                    player.setAction(0);
-                    player.applyAction();
+                    player.setSequence(0);
+                    player.resetFrame();
                 }
-                if(player.action == 14 && player.frame >= player.animation.frames.length - 1)
+                if(player.sequenceIndex == 14 && player.frameIndex >= player.sequence.data.length - 1)
                 {
-                    player.setAction(0);
-                    player.applyAction();
+                    player.setSequence(0);
+                    player.resetFrame();
                     chargeLevel = 0;
                     charge = false;
                     pixelDelta = 0;
@@ -521,24 +521,24 @@ public class GameScene
 
             case 7:
             case 11:
-                if((player.action == 14 || player.action == 3 || player.action == 6 || player.action == 9 || player.action == 12 || player.action == 25 || player.action == 26 || player.action == 28 || player.action == 29) && player.frame >= player.animation.frames.length - 1)
+                if((player.sequenceIndex == 14 || player.sequenceIndex == 3 || player.sequenceIndex == 6 || player.sequenceIndex == 9 || player.sequenceIndex == 12 || player.sequenceIndex == 25 || player.sequenceIndex == 26 || player.sequenceIndex == 28 || player.sequenceIndex == 29) && player.frameIndex >= player.sequence.data.length - 1)
                 {
-                    player.setAction(0);
-                    player.applyAction();
+                    player.setSequence(0);
+                    player.resetFrame();
                 }
                 break;
 
             case 9:
                 if(charged)
                     chargeLevel += 5;
-                if((player.action == 3 || player.action == 6 || player.action == 9 || player.action == 12) && player.frame >= player.animation.frames.length - 1)
+                if((player.sequenceIndex == 3 || player.sequenceIndex == 6 || player.sequenceIndex == 9 || player.sequenceIndex == 12) && player.frameIndex >= player.sequence.data.length - 1)
                 {
                     chargeEffect = false;
                     chargeLevel = 0;
                     charge = false;
                     pixelDelta = 0;
-                    player.setAction(0);
-                    player.applyAction();
+                    player.setSequence(0);
+                    player.resetFrame();
                 }
                 break;
 
@@ -549,15 +549,15 @@ public class GameScene
         {
             // The serve launches when the serve animation reaches its hit frame. In a match serve
             // hitPoint is always 5, so only the case-5 arc and speed for the lane apply.
-            if(player.frameInfo.hitActive)
+            if(player.frameGroup.hasHitBox)
             {
-                MoblieBoxing.instance.courtState.lanched = 2;
-                MoblieBoxing.instance.courtState.returned = true;
-                hitX = MoblieBoxing.instance.courtState.ballX = charX + player.frameInfo.hitBox.x;
-                hitY = MoblieBoxing.instance.courtState.ballY = charY + player.frameInfo.hitBox.y;
+                TennisCanvas.instance.courtState.phase = 2;
+                TennisCanvas.instance.courtState.forward = true;
+                hitX = TennisCanvas.instance.courtState.ballX = charX + player.frameGroup.hitBox.x;
+                hitY = TennisCanvas.instance.courtState.ballY = charY + player.frameGroup.hitBox.y;
                 hitPoint = 5;
-                destX = Tools.hitPoints[hitPoint][0];
-                destY = Tools.hitPoints[hitPoint][1];
+                destX = MathUtil.trackPositions[hitPoint][0];
+                destY = MathUtil.trackPositions[hitPoint][1];
                 switch(lane)
                 {
                 case 0:
@@ -625,20 +625,20 @@ public class GameScene
                 }
                 // The angle comes from the ball position to the chosen target, with y flipped to
                 // y-up as in the serve.
-                hitAngle = CourtState.calcAngle(destX, -destY, hitX, -hitY);
+                hitAngle = ShotController.angleBetween(destX, -destY, hitX, -hitY);
                 calcPower(hitAngle);
-                MoblieBoxing.instance.courtState.opponentSwing = false;
-                MoblieBoxing.instance.courtState.smashIncoming = false;
-                MoblieBoxing.instance.rallyScene.waiting = false;
-                MoblieBoxing.instance.courtState.launch(hitPower, arcHeight, hitAngle, hitX, hitY, ballSpeed);
+                TennisCanvas.instance.courtState.useGaosuFrames = false;
+                TennisCanvas.instance.courtState.hitting = false;
+                TennisCanvas.instance.rallyScene.counterShot = false;
+                TennisCanvas.instance.courtState.launch(hitPower, arcHeight, hitAngle, hitX, hitY, ballSpeed);
                 run = true;
             }
             // When the serve animation ends, play moves to the rally state 102 with the charge
             // cleared.
-            if(player.action == 14 && player.frame >= player.animation.frames.length - 1)
+            if(player.sequenceIndex == 14 && player.frameIndex >= player.sequence.data.length - 1)
             {
-                player.setAction(0);
-                player.applyAction();
+                player.setSequence(0);
+                player.resetFrame();
                 chargeLevel = 0;
                 charge = false;
                 pixelDelta = 0;
@@ -662,10 +662,10 @@ public class GameScene
         {
             if(!showDialog)
                 graphics.drawImage(arrowImage, 230, 310, 1 | 2);
-            if((player.action == 14 || player.action == 3 || player.action == 6 || player.action == 9 || player.action == 12 || player.action == 25 || player.action == 26 || player.action == 28 || player.action == 29) && player.frame >= player.animation.frames.length - 1)
+            if((player.sequenceIndex == 14 || player.sequenceIndex == 3 || player.sequenceIndex == 6 || player.sequenceIndex == 9 || player.sequenceIndex == 12 || player.sequenceIndex == 25 || player.sequenceIndex == 26 || player.sequenceIndex == 28 || player.sequenceIndex == 29) && player.frameIndex >= player.sequence.data.length - 1)
             {
-                player.setAction(0);
-                player.applyAction();
+                player.setSequence(0);
+                player.resetFrame();
             }
         }
         if(state == 103)
@@ -673,74 +673,74 @@ public class GameScene
             if(!showDialog)
                 graphics.drawImage(arrowImage, 230, 310, 1 | 2);
             // When the charged swing ends, charging ends and play returns to the rally state 102.
-            if((player.action == 3 || player.action == 6 || player.action == 9 || player.action == 12 || player.action == 25 || player.action == 26 || player.action == 28 || player.action == 29) && player.frame >= player.animation.frames.length - 1)
+            if((player.sequenceIndex == 3 || player.sequenceIndex == 6 || player.sequenceIndex == 9 || player.sequenceIndex == 12 || player.sequenceIndex == 25 || player.sequenceIndex == 26 || player.sequenceIndex == 28 || player.sequenceIndex == 29) && player.frameIndex >= player.sequence.data.length - 1)
             {
                 chargeEffect = false;
                 chargeLevel = 0;
                 charge = false;
                 pixelDelta = 0;
-                player.setAction(0);
-                player.applyAction();
+                player.setSequence(0);
+                player.resetFrame();
                 state = 102;
             }
         }
         if(state == 106 || state == 105)
         {
             scoreBoard.update();
-            scoreBoard.draw(graphics, 110, 193);
+            scoreBoard.paint(graphics, 110, 193);
             chargeEffect = false;
             // The opening animation of the score overlay hands over to the holding action 0 once
             // its last frame has played.
-            if(scoreBoard.action == 1 && scoreBoard.frame >= scoreBoard.animation.frames.length - 1)
+            if(scoreBoard.sequenceIndex == 1 && scoreBoard.frameIndex >= scoreBoard.sequence.data.length - 1)
             {
-                scoreBoard.setAction(0);
-                scoreBoard.applyAction();
+                scoreBoard.setSequence(0);
+                scoreBoard.resetFrame();
             }
-            if(scoreBoard.action == 0)
+            if(scoreBoard.sequenceIndex == 0)
             {
                 drawNumber(graphics);
                 // The score overlay stays up for 15 update ticks before the closing animation
                 // starts.
                 if(scoreBoardTimer >= 15)
                 {
-                    scoreBoard.setAction(2);
-                    scoreBoard.applyAction();
+                    scoreBoard.setSequence(2);
+                    scoreBoard.resetFrame();
                     scoreBoardTimer = 0;
                 }
             }
-            if(scoreBoard.action == 2 && scoreBoard.frame >= scoreBoard.animation.frames.length - 1)
+            if(scoreBoard.sequenceIndex == 2 && scoreBoard.frameIndex >= scoreBoard.sequence.data.length - 1)
             {
-                MoblieBoxing.instance.courtState.fastBall = false;
+                TennisCanvas.instance.courtState.scored = false;
                 // The match ends when either side reaches 7. The player's score is checked first.
                 if(playerScore >= 7)
                 {
-                    rallyScene.sprite.setAction(10);
-                    rallyScene.state = 102;
-                    player.setAction(17);
-                    player.applyAction();
-                    MoblieBoxing.instance.courtState.ballY = 300;
+                    HudState.currentSprite.setSequence(10);
+                    HudState.state = 102;
+                    player.setSequence(17);
+                    player.resetFrame();
+                    TennisCanvas.instance.courtState.ballY = 300;
                     chargeLevel = 0;
                     calcScore();
                     resultTicks = 0;
-                    MoblieBoxing.instance.courtState.serveCount = 0;
+                    TennisCanvas.instance.courtState.shots = 0;
                     state = 107;
                 } else
-                if(rallyScene.score >= 7)
+                if(HudState.lastFrame >= 7)
                 {
-                    rallyScene.sprite.setAction(11);
-                    rallyScene.state = 102;
-                    player.setAction(18);
-                    player.applyAction();
-                    MoblieBoxing.instance.courtState.ballY = 300;
+                    HudState.currentSprite.setSequence(11);
+                    HudState.state = 102;
+                    player.setSequence(18);
+                    player.resetFrame();
+                    TennisCanvas.instance.courtState.ballY = 300;
                     chargeLevel = 0;
                     calcScore();
                     resultTicks = 0;
-                    MoblieBoxing.instance.courtState.serveCount = 0;
+                    TennisCanvas.instance.courtState.shots = 0;
                     state = 108;
                 } else
                 {
                     // the serve alternates every two points
-                    switch(MoblieBoxing.instance.courtState.serveCount)
+                    switch(TennisCanvas.instance.courtState.shots)
                     {
                     case 0:
                     case 1:
@@ -753,23 +753,23 @@ public class GameScene
                         // Every branch puts the ball off-screen at (-10, -20), returns the player
                         // to the middle lane and clears special and super flags before the next
                         // point.
-                        rallyScene.entryX = -100;
-                        rallyScene.sprite.setAction(1);
-                        rallyScene.state = 102;
-                        player.setAction(13);
-                        player.applyAction();
+                        HudState.rollResult = -100;
+                        HudState.currentSprite.setSequence(1);
+                        HudState.state = 102;
+                        player.setSequence(13);
+                        player.resetFrame();
                         chargeLevel = 0;
-                        MoblieBoxing.instance.courtState.ballX = -10;
-                        MoblieBoxing.instance.courtState.ballY = -20;
+                        TennisCanvas.instance.courtState.ballX = -10;
+                        TennisCanvas.instance.courtState.ballY = -20;
                         showDialog = false;
                         lane = 1;
                         charX = positions[lane][0];
-                        MoblieBoxing.instance.courtState.superShot = false;
-                        MoblieBoxing.instance.courtState.specialShot = false;
-                        if(MoblieBoxing.instance.effectLayer.sprite.action == 2)
+                        TennisCanvas.instance.courtState.hasHit = false;
+                        TennisCanvas.instance.courtState.hasLanded = false;
+                        if(TennisCanvas.instance.effectLayer.sprite.sequenceIndex == 2)
                         {
-                            MoblieBoxing.instance.effectLayer.sprite.setAction(0);
-                            MoblieBoxing.instance.effectLayer.sprite.applyAction();
+                            TennisCanvas.instance.effectLayer.sprite.setSequence(0);
+                            TennisCanvas.instance.effectLayer.sprite.resetFrame();
                         }
                         state = 99;
                         break;
@@ -783,52 +783,52 @@ public class GameScene
                     case 14:
                     case 15:
                         System.out.println("AI发球========================================");
-                        rallyScene.entryX = -100;
-                        rallyScene.reset();
-                        player.setAction(0);
-                        player.applyAction();
+                        HudState.rollResult = -100;
+                        HudState.startAiServe();
+                        player.setSequence(0);
+                        player.resetFrame();
                         chargeLevel = 0;
                         state = 102;
-                        MoblieBoxing.instance.courtState.ballX = -10;
-                        MoblieBoxing.instance.courtState.ballY = -20;
+                        TennisCanvas.instance.courtState.ballX = -10;
+                        TennisCanvas.instance.courtState.ballY = -20;
                         showDialog = false;
                         lane = 1;
                         charX = positions[lane][0];
-                        MoblieBoxing.instance.courtState.superShot = false;
-                        MoblieBoxing.instance.courtState.specialShot = false;
-                        if(MoblieBoxing.instance.effectLayer.sprite.action == 2)
+                        TennisCanvas.instance.courtState.hasHit = false;
+                        TennisCanvas.instance.courtState.hasLanded = false;
+                        if(TennisCanvas.instance.effectLayer.sprite.sequenceIndex == 2)
                         {
-                            MoblieBoxing.instance.effectLayer.sprite.setAction(0);
-                            MoblieBoxing.instance.effectLayer.sprite.applyAction();
+                            TennisCanvas.instance.effectLayer.sprite.setSequence(0);
+                            TennisCanvas.instance.effectLayer.sprite.resetFrame();
                         }
                         break;
 
                     default:
-                        rallyScene.entryX = -100;
-                        rallyScene.sprite.setAction(1);
-                        rallyScene.state = 102;
-                        player.setAction(13);
-                        player.applyAction();
+                        HudState.rollResult = -100;
+                        HudState.currentSprite.setSequence(1);
+                        HudState.state = 102;
+                        player.setSequence(13);
+                        player.resetFrame();
                         chargeLevel = 0;
-                        MoblieBoxing.instance.courtState.ballX = -10;
-                        MoblieBoxing.instance.courtState.ballY = -20;
+                        TennisCanvas.instance.courtState.ballX = -10;
+                        TennisCanvas.instance.courtState.ballY = -20;
                         showDialog = false;
                         lane = 1;
                         charX = positions[lane][0];
-                        MoblieBoxing.instance.courtState.superShot = false;
-                        MoblieBoxing.instance.courtState.specialShot = false;
-                        if(MoblieBoxing.instance.effectLayer.sprite.action == 2)
+                        TennisCanvas.instance.courtState.hasHit = false;
+                        TennisCanvas.instance.courtState.hasLanded = false;
+                        if(TennisCanvas.instance.effectLayer.sprite.sequenceIndex == 2)
                         {
-                            MoblieBoxing.instance.effectLayer.sprite.setAction(0);
-                            MoblieBoxing.instance.effectLayer.sprite.applyAction();
+                            TennisCanvas.instance.effectLayer.sprite.setSequence(0);
+                            TennisCanvas.instance.effectLayer.sprite.resetFrame();
                         }
                         state = 99;
                         break;
                     }
                     // Pending actions are cleared so no queued animation from the last rally plays
                     // into the next point.
-                    player.pendingAction = -1;
-                    rallyScene.sprite.pendingAction = -1;
+                    player.loopsLeft = -1;
+                    HudState.currentSprite.loopsLeft = -1;
                 }
             }
             if(!showDialog)
@@ -838,7 +838,7 @@ public class GameScene
         {
             // While a smash comes in, a double red border blinks: on for 2 ticks, off for 2. The
             // counter wraps at 200.
-            if(MoblieBoxing.instance.courtState.smashIncoming)
+            if(TennisCanvas.instance.courtState.hitting)
             {
                 graphics.setColor(16711680);
                 flashTick++;
@@ -846,8 +846,8 @@ public class GameScene
                     flashTick = 0;
                 if(flashTick % 4 > 1)
                 {
-                    graphics.drawRect(0, 0, MoblieBoxing.screenWidth, MoblieBoxing.screenHeight);
-                    graphics.drawRect(1, 1, MoblieBoxing.screenWidth - 2, MoblieBoxing.screenHeight - 2);
+                    graphics.drawRect(0, 0, TennisCanvas.screenWidth, TennisCanvas.screenHeight);
+                    graphics.drawRect(1, 1, TennisCanvas.screenWidth - 2, TennisCanvas.screenHeight - 2);
                 }
             }
         }
@@ -933,24 +933,24 @@ public class GameScene
                 // example, 160 → 140 → ... → 60 → 40, which snaps to 52.
                 if(charX > positions[lane][0])
                 {
-                    player.setAction(15);
-                    player.applyAction();
+                    player.setSequence(15);
+                    player.resetFrame();
                     charX -= 20;
                     if(charX <= positions[lane][0])
                     {
                         charX = positions[lane][0];
-                        player.setAction(13);
-                        player.applyAction();
+                        player.setSequence(13);
+                        player.resetFrame();
                     }
                 }
                 if(charX < positions[lane][0])
                 {
-                    player.setAction(15);
+                    player.setSequence(15);
                     charX += 20;
                     if(charX >= positions[lane][0])
                     {
                         charX = positions[lane][0];
-                        player.setAction(13);
+                        player.setSequence(13);
                     }
                 }
                 // The camera follows the player, 120 px to the left, within 0-96. Lane 0 at x 52
@@ -978,10 +978,10 @@ public class GameScene
                     tutorialStep--;
                     showDialog = true;
                     idleTicks = 0;
-                    rallyScene.reset();
+                    HudState.startAiServe();
                     skipStep = false;
                 }
-                if(MoblieBoxing.instance.courtState.lanched == 3)
+                if(TennisCanvas.instance.courtState.phase == 3)
                 {
                     if(begin)
                     {
@@ -1000,7 +1000,7 @@ public class GameScene
                 }
                 // The serve step passes once the return has scored and the ball is at y 155 or
                 // less.
-                if(served && returnedServe && rallyScene.isScored() && MoblieBoxing.instance.courtState.ballY <= 155)
+                if(served && returnedServe && HudState.isHitByBall() && TennisCanvas.instance.courtState.ballY <= 155)
                 {
                     successTicks = 0;
                     idleTicks = 0;
@@ -1022,17 +1022,17 @@ public class GameScene
                     tutorialStep--;
                     showDialog = true;
                     idleTicks = 0;
-                    rallyScene.reset();
+                    HudState.startAiServe();
                     skipStep = false;
                 }
-                if(attacked && rallyScene.isScored() && MoblieBoxing.instance.courtState.ballY <= 155)
+                if(attacked && HudState.isHitByBall() && TennisCanvas.instance.courtState.ballY <= 155)
                 {
                     successTicks = 0;
                     idleTicks = 0;
                     stepPassed = false;
                     showDialog = true;
                 }
-                if(MoblieBoxing.instance.courtState.lanched == 3)
+                if(TennisCanvas.instance.courtState.phase == 3)
                 {
                     if(begin)
                     {
@@ -1075,12 +1075,12 @@ public class GameScene
                     tutorialStep--;
                     showDialog = true;
                     idleTicks = 0;
-                    rallyScene.reset();
+                    HudState.startAiServe();
                     skipStep = false;
                 }
                 if(charged)
                 {
-                    if(rallyScene.isScored() && MoblieBoxing.instance.courtState.ballY <= 155)
+                    if(HudState.isHitByBall() && TennisCanvas.instance.courtState.ballY <= 155)
                     {
                         begin = false;
                         successTicks = 0;
@@ -1098,15 +1098,15 @@ public class GameScene
 
             case 11:
                 idleTicks++;
-                if(idleTicks >= 60 && !MoblieBoxing.instance.courtState.superShot)
+                if(idleTicks >= 60 && !TennisCanvas.instance.courtState.hasHit)
                 {
                     tutorialStep--;
                     specialUsed = false;
-                    MoblieBoxing.instance.courtState.superShot = false;
+                    TennisCanvas.instance.courtState.hasHit = false;
                     rageShown = 0;
                     rageExtra = 0;
                     rage = 0;
-                    player.setAction(0);
+                    player.setSequence(0);
                     showDialog = true;
                     idleTicks = 0;
                 }
@@ -1114,14 +1114,14 @@ public class GameScene
                 {
                     tutorialStep--;
                     specialUsed = false;
-                    MoblieBoxing.instance.courtState.superShot = false;
+                    TennisCanvas.instance.courtState.hasHit = false;
                     rageShown = 0;
                     rageExtra = 0;
                     rage = 0;
-                    player.setAction(0);
+                    player.setSequence(0);
                     showDialog = true;
                     idleTicks = 0;
-                    rallyScene.reset();
+                    HudState.startAiServe();
                     skipStep = false;
                 }
                 // Step 11 passes once the special has been used and has finished. It moves to the
@@ -1136,8 +1136,8 @@ public class GameScene
                 }
                 // Against an incoming super shot, the lane and shot values are fixed by the lane
                 // it comes in on, and the charge is set to the full tier (50).
-                if(MoblieBoxing.instance.courtState.superShot && !MoblieBoxing.instance.courtState.returned)
-                    switch(rallyScene.incomingLane)
+                if(TennisCanvas.instance.courtState.hasHit && !TennisCanvas.instance.courtState.forward)
+                    switch(HudState.shotIndex)
                     {
                     case 0:
                         lane = 0;
@@ -1145,7 +1145,7 @@ public class GameScene
                         chargeLevel = 50;
                         arcHeight = 60;
                         ballSpeed = 28;
-                        MoblieBoxing.instance.courtState.chargedShot = false;
+                        TennisCanvas.instance.courtState.useAlternateFrames = false;
                         break;
 
                     case 1:
@@ -1162,7 +1162,7 @@ public class GameScene
                         chargeLevel = 50;
                         arcHeight = 80;
                         ballSpeed = 24;
-                        MoblieBoxing.instance.courtState.chargedShot = false;
+                        TennisCanvas.instance.courtState.useAlternateFrames = false;
                         break;
 
                     case 3:
@@ -1171,7 +1171,7 @@ public class GameScene
                         chargeLevel = 50;
                         arcHeight = 80;
                         ballSpeed = 28;
-                        MoblieBoxing.instance.courtState.chargedShot = false;
+                        TennisCanvas.instance.courtState.useAlternateFrames = false;
                         break;
 
                     default:
@@ -1181,9 +1181,9 @@ public class GameScene
                 // any two lanes in about three ticks.
                 if(charX > positions[lane][0])
                 {
-                    player.setAction(20);
-                    player.applyAction();
-                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                    player.setSequence(20);
+                    player.resetFrame();
+                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
                         charX -= 20;
                     else
                         charX -= 80;
@@ -1193,27 +1193,27 @@ public class GameScene
                         // When the player arrives in the lane facing an unreturned super shot, a
                         // special windup starts: action 27 for incoming lanes 0-1 and action 24
                         // for lanes 2-3. begin is set so the swing fires on contact.
-                        if(MoblieBoxing.instance.courtState.superShot && !MoblieBoxing.instance.courtState.returned)
+                        if(TennisCanvas.instance.courtState.hasHit && !TennisCanvas.instance.courtState.forward)
                         {
-                            if(player.action == 0 || player.action == 20 || player.action == 21)
+                            if(player.sequenceIndex == 0 || player.sequenceIndex == 20 || player.sequenceIndex == 21)
                             {
                                 begin = true;
-                                switch(rallyScene.incomingLane)
+                                switch(HudState.shotIndex)
                                 {
                                 case 0:
-                                    player.setAction(27);
+                                    player.setSequence(27);
                                     break;
 
                                 case 1:
-                                    player.setAction(27);
+                                    player.setSequence(27);
                                     break;
 
                                 case 2:
-                                    player.setAction(24);
+                                    player.setSequence(24);
                                     break;
 
                                 case 3:
-                                    player.setAction(24);
+                                    player.setSequence(24);
                                     break;
 
                                 default:
@@ -1222,42 +1222,42 @@ public class GameScene
                             }
                         } else
                         {
-                            player.setAction(0);
+                            player.setSequence(0);
                         }
-                        player.applyAction();
+                        player.resetFrame();
                     }
                 } else
                 if(charX < positions[lane][0])
                 {
-                    player.setAction(21);
-                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                    player.setSequence(21);
+                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
                         charX += 20;
                     else
                         charX += 80;
                     if(charX >= positions[lane][0])
                     {
                         charX = positions[lane][0];
-                        if(MoblieBoxing.instance.courtState.superShot && !MoblieBoxing.instance.courtState.returned)
+                        if(TennisCanvas.instance.courtState.hasHit && !TennisCanvas.instance.courtState.forward)
                         {
-                            if(player.action == 0 || player.action == 20 || player.action == 21)
+                            if(player.sequenceIndex == 0 || player.sequenceIndex == 20 || player.sequenceIndex == 21)
                             {
                                 begin = true;
-                                switch(rallyScene.incomingLane)
+                                switch(HudState.shotIndex)
                                 {
                                 case 0:
-                                    player.setAction(27);
+                                    player.setSequence(27);
                                     break;
 
                                 case 1:
-                                    player.setAction(27);
+                                    player.setSequence(27);
                                     break;
 
                                 case 2:
-                                    player.setAction(24);
+                                    player.setSequence(24);
                                     break;
 
                                 case 3:
-                                    player.setAction(24);
+                                    player.setSequence(24);
                                     break;
 
                                 default:
@@ -1266,30 +1266,30 @@ public class GameScene
                             }
                         } else
                         {
-                            player.setAction(0);
+                            player.setSequence(0);
                         }
-                        player.applyAction();
+                        player.resetFrame();
                     }
                 } else
-                if((MoblieBoxing.instance.courtState.specialShot || MoblieBoxing.instance.courtState.superShot) && player.action == 0 && !MoblieBoxing.instance.courtState.returned)
+                if((TennisCanvas.instance.courtState.hasLanded || TennisCanvas.instance.courtState.hasHit) && player.sequenceIndex == 0 && !TennisCanvas.instance.courtState.forward)
                 {
                     begin = true;
-                    switch(rallyScene.incomingLane)
+                    switch(HudState.shotIndex)
                     {
                     case 0:
-                        player.setAction(27);
+                        player.setSequence(27);
                         break;
 
                     case 1:
-                        player.setAction(27);
+                        player.setSequence(27);
                         break;
 
                     case 2:
-                        player.setAction(24);
+                        player.setSequence(24);
                         break;
 
                     case 3:
-                        player.setAction(24);
+                        player.setSequence(24);
                         break;
 
                     default:
@@ -1297,7 +1297,7 @@ public class GameScene
                     }
                 }
                 charY = positions[lane][1];
-                if(MoblieBoxing.instance.courtState.lanched == 3)
+                if(TennisCanvas.instance.courtState.phase == 3)
                     if(begin)
                     {
                         if(checkHit())
@@ -1316,28 +1316,28 @@ public class GameScene
             break;
 
         case 99:
-            rallyScene.x = 168;
-            rallyScene.y = 145;
+            HudState.spriteX = 168;
+            HudState.spriteY = 145;
             if(charX > positions[lane][0])
             {
-                player.setAction(15);
-                player.applyAction();
+                player.setSequence(15);
+                player.resetFrame();
                 charX -= 20;
                 if(charX <= positions[lane][0])
                 {
                     charX = positions[lane][0];
-                    player.setAction(13);
-                    player.applyAction();
+                    player.setSequence(13);
+                    player.resetFrame();
                 }
             }
             if(charX < positions[lane][0])
             {
-                player.setAction(15);
+                player.setSequence(15);
                 charX += 20;
                 if(charX >= positions[lane][0])
                 {
                     charX = positions[lane][0];
-                    player.setAction(13);
+                    player.setSequence(13);
                 }
             }
             cameraX = charX - 120;
@@ -1349,17 +1349,17 @@ public class GameScene
             break;
 
         case 100:
-            if(rallyScene.state == 102)
+            if(HudState.state == 102)
             {
-                player.setAction(13);
+                player.setSequence(13);
                 // ballY is set again at line 1274, so the ball ends parked off-screen at (-10,
                 // -20).
-                player.applyAction();
-                MoblieBoxing.instance.courtState.ballY = 300;
-                MoblieBoxing.instance.courtState.ballX = -10;
-                MoblieBoxing.instance.courtState.ballY = -20;
-                MoblieBoxing.instance.courtState.superShot = false;
-                MoblieBoxing.instance.courtState.specialShot = false;
+                player.resetFrame();
+                TennisCanvas.instance.courtState.ballY = 300;
+                TennisCanvas.instance.courtState.ballX = -10;
+                TennisCanvas.instance.courtState.ballY = -20;
+                TennisCanvas.instance.courtState.hasHit = false;
+                TennisCanvas.instance.courtState.hasLanded = false;
                 state = 99;
             }
             break;
@@ -1368,8 +1368,8 @@ public class GameScene
             chargeEffect = false;
             // Against an incoming special or super shot, the lane and shot values are forced here.
             // chargeLevel 30 puts the return in the medium tier.
-            if((MoblieBoxing.instance.courtState.specialShot || MoblieBoxing.instance.courtState.superShot) && !MoblieBoxing.instance.courtState.returned)
-                switch(rallyScene.incomingLane)
+            if((TennisCanvas.instance.courtState.hasLanded || TennisCanvas.instance.courtState.hasHit) && !TennisCanvas.instance.courtState.forward)
+                switch(HudState.shotIndex)
                 {
                 case 0:
                     lane = 0;
@@ -1377,7 +1377,7 @@ public class GameScene
                     chargeLevel = 30;
                     arcHeight = 60;
                     ballSpeed = 28;
-                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = false;
                     break;
 
                 case 1:
@@ -1394,7 +1394,7 @@ public class GameScene
                     chargeLevel = 30;
                     arcHeight = 80;
                     ballSpeed = 24;
-                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = false;
                     break;
 
                 case 3:
@@ -1403,7 +1403,7 @@ public class GameScene
                     chargeLevel = 30;
                     arcHeight = 80;
                     ballSpeed = 28;
-                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = false;
                     break;
 
                 default:
@@ -1423,106 +1423,106 @@ public class GameScene
             }
             if(charX > positions[lane][0])
             {
-                player.setAction(20);
-                player.applyAction();
-                if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                player.setSequence(20);
+                player.resetFrame();
+                if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
                     charX -= 20;
                 else
                     charX -= 80;
                 if(charX <= positions[lane][0])
                 {
                     charX = positions[lane][0];
-                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot || MoblieBoxing.instance.courtState.returned)
-                        player.setAction(0);
+                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit || TennisCanvas.instance.courtState.forward)
+                        player.setSequence(0);
                     else
-                    if(player.action == 0 || player.action == 20 || player.action == 21)
+                    if(player.sequenceIndex == 0 || player.sequenceIndex == 20 || player.sequenceIndex == 21)
                     {
                         begin = true;
-                        switch(rallyScene.incomingLane)
+                        switch(HudState.shotIndex)
                         {
                         case 0:
-                            player.setAction(27);
+                            player.setSequence(27);
                             break;
 
                         case 1:
-                            player.setAction(27);
+                            player.setSequence(27);
                             break;
 
                         case 2:
-                            player.setAction(24);
+                            player.setSequence(24);
                             break;
 
                         case 3:
-                            player.setAction(24);
+                            player.setSequence(24);
                             break;
 
                         default:
                             break;
                         }
                     }
-                    player.applyAction();
+                    player.resetFrame();
                 }
             } else
             if(charX < positions[lane][0])
             {
-                player.setAction(21);
-                if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                player.setSequence(21);
+                if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
                     charX += 20;
                 else
                     charX += 80;
                 if(charX >= positions[lane][0])
                 {
                     charX = positions[lane][0];
-                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot || MoblieBoxing.instance.courtState.returned)
-                        player.setAction(0);
+                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit || TennisCanvas.instance.courtState.forward)
+                        player.setSequence(0);
                     else
-                    if(player.action == 0 || player.action == 20 || player.action == 21)
+                    if(player.sequenceIndex == 0 || player.sequenceIndex == 20 || player.sequenceIndex == 21)
                     {
                         begin = true;
-                        switch(rallyScene.incomingLane)
+                        switch(HudState.shotIndex)
                         {
                         case 0:
-                            player.setAction(27);
+                            player.setSequence(27);
                             break;
 
                         case 1:
-                            player.setAction(27);
+                            player.setSequence(27);
                             break;
 
                         case 2:
-                            player.setAction(24);
+                            player.setSequence(24);
                             break;
 
                         case 3:
-                            player.setAction(24);
+                            player.setSequence(24);
                             break;
 
                         default:
                             break;
                         }
                     }
-                    player.applyAction();
+                    player.resetFrame();
                 }
             } else
-            if((MoblieBoxing.instance.courtState.specialShot || MoblieBoxing.instance.courtState.superShot) && player.action == 0 && !MoblieBoxing.instance.courtState.returned)
+            if((TennisCanvas.instance.courtState.hasLanded || TennisCanvas.instance.courtState.hasHit) && player.sequenceIndex == 0 && !TennisCanvas.instance.courtState.forward)
             {
                 begin = true;
-                switch(rallyScene.incomingLane)
+                switch(HudState.shotIndex)
                 {
                 case 0:
-                    player.setAction(27);
+                    player.setSequence(27);
                     break;
 
                 case 1:
-                    player.setAction(27);
+                    player.setSequence(27);
                     break;
 
                 case 2:
-                    player.setAction(24);
+                    player.setSequence(24);
                     break;
 
                 case 3:
-                    player.setAction(24);
+                    player.setSequence(24);
                     break;
 
                 default:
@@ -1532,7 +1532,7 @@ public class GameScene
             charY = positions[lane][1];
             // Contact is only tested once the ball is in play (lanched == 3). When begin is set,
             // playSwing changes the windup into the swing animation before launching.
-            if(MoblieBoxing.instance.courtState.lanched == 3)
+            if(TennisCanvas.instance.courtState.phase == 3)
                 if(begin)
                 {
                     if(checkHit())
@@ -1548,7 +1548,7 @@ public class GameScene
         case 103:
             // For key code -1000, contact is tested right away. Otherwise a held charge auto-fires
             // only once the ball passes y 209 and makes contact.
-            if(MoblieBoxing.key == -1000)
+            if(TennisCanvas.lastKey == -1000)
             {
                 if(begin)
                 {
@@ -1562,7 +1562,7 @@ public class GameScene
                     launchBall();
                 break;
             }
-            if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned && checkHit())
+            if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward && checkHit())
             {
                 playSwing();
                 launchBall();
@@ -1571,7 +1571,7 @@ public class GameScene
 
         case 105:
         case 106:
-            if(scoreBoard.action == 0)
+            if(scoreBoard.sequenceIndex == 0)
                 scoreBoardTimer++;
             break;
 
@@ -1625,7 +1625,7 @@ public class GameScene
         {
             // Launch power scales with the vertical distance the ball has to travel. The 500
             // factor keeps precision in integer division before dividing by the angle factor.
-            hitPower = ((hitY - destY) * 500) / Tools.angleFactor(angle);
+            hitPower = ((hitY - destY) * 500) / MathUtil.sin(angle);
         }
         catch(Exception exception)
         {
@@ -1633,7 +1633,7 @@ public class GameScene
             hitPower = 70;
         }
         // An incoming smash makes the return 8 power stronger.
-        if(MoblieBoxing.instance.courtState.smashIncoming)
+        if(TennisCanvas.instance.courtState.hitting)
             hitPower += 8;
         System.out.println((new StringBuffer()).append("hit_pw==>").append(hitPower).toString());
     }
@@ -1685,17 +1685,17 @@ public class GameScene
                 {
                 case 5:
                 case 53:
-                    if(player.action == 13)
+                    if(player.sequenceIndex == 13)
                     {
-                        player.setAction(14);
-                        player.applyAction();
+                        player.setSequence(14);
+                        player.resetFrame();
                     }
-                    if(!MoblieBoxing.instance.courtState.returned && player.action == 0)
+                    if(!TennisCanvas.instance.courtState.forward && player.sequenceIndex == 0)
                     {
                         swingType = 3;
                         begin = true;
-                        player.setAction(8);
-                        player.applyAction();
+                        player.setSequence(8);
+                        player.resetFrame();
                     }
                     break;
 
@@ -1709,36 +1709,36 @@ public class GameScene
                 {
                 case 1:
                 case 50:
-                    if(player.action == 0)
+                    if(player.sequenceIndex == 0)
                     {
                         swingType = 1;
                         charX = positions[lane][0];
                         charY = positions[lane][1];
-                        if(!MoblieBoxing.instance.courtState.returned)
+                        if(!TennisCanvas.instance.courtState.forward)
                             charge = true;
-                        if(!MoblieBoxing.instance.courtState.returned)
+                        if(!TennisCanvas.instance.courtState.forward)
                         {
                             begin = true;
-                            player.setAction(8);
-                            player.applyAction();
+                            player.setSequence(8);
+                            player.resetFrame();
                         }
                     }
                     break;
 
                 case 2:
                 case 56:
-                    if(player.action == 0)
+                    if(player.sequenceIndex == 0)
                     {
                         swingType = 2;
                         charX = positions[lane][0];
                         charY = positions[lane][1];
-                        if(!MoblieBoxing.instance.courtState.returned)
+                        if(!TennisCanvas.instance.courtState.forward)
                             charge = true;
-                        if(!MoblieBoxing.instance.courtState.returned)
+                        if(!TennisCanvas.instance.courtState.forward)
                         {
                             begin = true;
-                            player.setAction(8);
-                            player.applyAction();
+                            player.setSequence(8);
+                            player.resetFrame();
                         }
                     }
                     break;
@@ -1754,7 +1754,7 @@ public class GameScene
                     {
                     case 1:
                     case 50:
-                        if(player.action == 0)
+                        if(player.sequenceIndex == 0)
                         {
                             swingType = 1;
                             charX = positions[lane][0];
@@ -1762,14 +1762,14 @@ public class GameScene
                             // In tutorial step 9 a charge can only start while the ball is above y
                             // 245. The swing arms only once a charge exists and the ball is past y
                             // 209.
-                            if(!MoblieBoxing.instance.courtState.returned && MoblieBoxing.instance.courtState.ballY < 245)
+                            if(!TennisCanvas.instance.courtState.forward && TennisCanvas.instance.courtState.ballY < 245)
                                 charge = true;
-                            if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned && charged)
+                            if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward && charged)
                                 begin = true;
-                            if(MoblieBoxing.instance.courtState.returned)
+                            if(TennisCanvas.instance.courtState.forward)
                             {
-                                player.setAction(9);
-                                player.applyAction();
+                                player.setSequence(9);
+                                player.resetFrame();
                                 break;
                             }
                             // The windup depends on the player's lane and the lane the ball comes
@@ -1778,66 +1778,66 @@ public class GameScene
                             switch(lane)
                             {
                             case 0:
-                                switch(rallyScene.incomingLane)
+                                switch(HudState.shotIndex)
                                 {
                                 case 0:
-                                    player.setAction(8);
-                                    player.applyAction();
+                                    player.setSequence(8);
+                                    player.resetFrame();
                                     break;
 
                                 case 1:
-                                    player.setAction(2);
-                                    player.applyAction();
+                                    player.setSequence(2);
+                                    player.resetFrame();
                                     break;
 
                                 default:
-                                    player.setAction(5);
-                                    player.applyAction();
+                                    player.setSequence(5);
+                                    player.resetFrame();
                                     break;
                                 }
                                 break;
 
                             case 1:
-                                switch(rallyScene.incomingLane)
+                                switch(HudState.shotIndex)
                                 {
                                 case 0:
-                                    player.setAction(11);
-                                    player.applyAction();
+                                    player.setSequence(11);
+                                    player.resetFrame();
                                     break;
 
                                 case 1:
-                                    player.setAction(8);
-                                    player.applyAction();
+                                    player.setSequence(8);
+                                    player.resetFrame();
                                     break;
 
                                 case 2:
-                                    player.setAction(2);
-                                    player.applyAction();
+                                    player.setSequence(2);
+                                    player.resetFrame();
                                     break;
 
                                 default:
-                                    player.setAction(5);
-                                    player.applyAction();
+                                    player.setSequence(5);
+                                    player.resetFrame();
                                     break;
                                 }
                                 break;
 
                             case 2:
-                                switch(rallyScene.incomingLane)
+                                switch(HudState.shotIndex)
                                 {
                                 case 2:
-                                    player.setAction(8);
-                                    player.applyAction();
+                                    player.setSequence(8);
+                                    player.resetFrame();
                                     break;
 
                                 case 3:
-                                    player.setAction(2);
-                                    player.applyAction();
+                                    player.setSequence(2);
+                                    player.resetFrame();
                                     break;
 
                                 default:
-                                    player.setAction(11);
-                                    player.applyAction();
+                                    player.setSequence(11);
+                                    player.resetFrame();
                                     break;
                                 }
                                 break;
@@ -1850,84 +1850,84 @@ public class GameScene
 
                     case 2:
                     case 56:
-                        if(player.action == 0)
+                        if(player.sequenceIndex == 0)
                         {
                             swingType = 2;
                             charX = positions[lane][0];
                             charY = positions[lane][1];
-                            if(!MoblieBoxing.instance.courtState.returned && MoblieBoxing.instance.courtState.ballY < 245)
+                            if(!TennisCanvas.instance.courtState.forward && TennisCanvas.instance.courtState.ballY < 245)
                                 charge = true;
-                            if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned && charged)
+                            if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward && charged)
                                 begin = true;
-                            if(MoblieBoxing.instance.courtState.returned)
+                            if(TennisCanvas.instance.courtState.forward)
                             {
-                                player.setAction(9);
-                                player.applyAction();
+                                player.setSequence(9);
+                                player.resetFrame();
                                 break;
                             }
                             switch(lane)
                             {
                             case 0:
-                                switch(rallyScene.incomingLane)
+                                switch(HudState.shotIndex)
                                 {
                                 case 0:
-                                    player.setAction(8);
-                                    player.applyAction();
+                                    player.setSequence(8);
+                                    player.resetFrame();
                                     break;
 
                                 case 1:
-                                    player.setAction(2);
-                                    player.applyAction();
+                                    player.setSequence(2);
+                                    player.resetFrame();
                                     break;
 
                                 default:
-                                    player.setAction(5);
-                                    player.applyAction();
+                                    player.setSequence(5);
+                                    player.resetFrame();
                                     break;
                                 }
                                 break;
 
                             case 1:
-                                switch(rallyScene.incomingLane)
+                                switch(HudState.shotIndex)
                                 {
                                 case 0:
-                                    player.setAction(11);
-                                    player.applyAction();
+                                    player.setSequence(11);
+                                    player.resetFrame();
                                     break;
 
                                 case 1:
-                                    player.setAction(8);
-                                    player.applyAction();
+                                    player.setSequence(8);
+                                    player.resetFrame();
                                     break;
 
                                 case 2:
-                                    player.setAction(2);
-                                    player.applyAction();
+                                    player.setSequence(2);
+                                    player.resetFrame();
                                     break;
 
                                 default:
-                                    player.setAction(5);
-                                    player.applyAction();
+                                    player.setSequence(5);
+                                    player.resetFrame();
                                     break;
                                 }
                                 break;
 
                             case 2:
-                                switch(rallyScene.incomingLane)
+                                switch(HudState.shotIndex)
                                 {
                                 case 2:
-                                    player.setAction(8);
-                                    player.applyAction();
+                                    player.setSequence(8);
+                                    player.resetFrame();
                                     break;
 
                                 case 3:
-                                    player.setAction(2);
-                                    player.applyAction();
+                                    player.setSequence(2);
+                                    player.resetFrame();
                                     break;
 
                                 default:
-                                    player.setAction(11);
-                                    player.applyAction();
+                                    player.setSequence(11);
+                                    player.resetFrame();
                                     break;
                                 }
                                 break;
@@ -1940,84 +1940,84 @@ public class GameScene
 
                     case 5:
                     case 53:
-                        if(player.action == 0)
+                        if(player.sequenceIndex == 0)
                         {
                             swingType = 3;
                             charX = positions[lane][0];
                             charY = positions[lane][1];
-                            if(!MoblieBoxing.instance.courtState.returned)
+                            if(!TennisCanvas.instance.courtState.forward)
                                 charge = true;
-                            if(!MoblieBoxing.instance.courtState.returned && charged)
+                            if(!TennisCanvas.instance.courtState.forward && charged)
                                 begin = true;
-                            if(MoblieBoxing.instance.courtState.returned)
+                            if(TennisCanvas.instance.courtState.forward)
                             {
-                                player.setAction(9);
-                                player.applyAction();
+                                player.setSequence(9);
+                                player.resetFrame();
                                 break;
                             }
                             switch(lane)
                             {
                             case 0:
-                                switch(rallyScene.incomingLane)
+                                switch(HudState.shotIndex)
                                 {
                                 case 0:
-                                    player.setAction(8);
-                                    player.applyAction();
+                                    player.setSequence(8);
+                                    player.resetFrame();
                                     break;
 
                                 case 1:
-                                    player.setAction(2);
-                                    player.applyAction();
+                                    player.setSequence(2);
+                                    player.resetFrame();
                                     break;
 
                                 default:
-                                    player.setAction(5);
-                                    player.applyAction();
+                                    player.setSequence(5);
+                                    player.resetFrame();
                                     break;
                                 }
                                 break;
 
                             case 1:
-                                switch(rallyScene.incomingLane)
+                                switch(HudState.shotIndex)
                                 {
                                 case 0:
-                                    player.setAction(11);
-                                    player.applyAction();
+                                    player.setSequence(11);
+                                    player.resetFrame();
                                     break;
 
                                 case 1:
-                                    player.setAction(8);
-                                    player.applyAction();
+                                    player.setSequence(8);
+                                    player.resetFrame();
                                     break;
 
                                 case 2:
-                                    player.setAction(2);
-                                    player.applyAction();
+                                    player.setSequence(2);
+                                    player.resetFrame();
                                     break;
 
                                 default:
-                                    player.setAction(5);
-                                    player.applyAction();
+                                    player.setSequence(5);
+                                    player.resetFrame();
                                     break;
                                 }
                                 break;
 
                             case 2:
-                                switch(rallyScene.incomingLane)
+                                switch(HudState.shotIndex)
                                 {
                                 case 2:
-                                    player.setAction(8);
-                                    player.applyAction();
+                                    player.setSequence(8);
+                                    player.resetFrame();
                                     break;
 
                                 case 3:
-                                    player.setAction(2);
-                                    player.applyAction();
+                                    player.setSequence(2);
+                                    player.resetFrame();
                                     break;
 
                                 default:
-                                    player.setAction(11);
-                                    player.applyAction();
+                                    player.setSequence(11);
+                                    player.resetFrame();
                                     break;
                                 }
                                 break;
@@ -2039,12 +2039,12 @@ public class GameScene
                 case 48:
                     // In the tutorial, a special fires as a super shot and empties both bars. It
                     // is not counted in specialCount.
-                    if(!MoblieBoxing.instance.courtState.returned && rage >= 40)
+                    if(!TennisCanvas.instance.courtState.forward && rage >= 40)
                     {
                         specialUsed = true;
                         yingyinstate_1 = state;
                         state = 109;
-                        MoblieBoxing.instance.courtState.superShot = true;
+                        TennisCanvas.instance.courtState.hasHit = true;
                         rageShown = 0;
                         rageExtra = 0;
                         rage = 0;
@@ -2066,28 +2066,28 @@ public class GameScene
             {
             case 3:
             case 52:
-                if(player.action == 13 && lane > 0)
+                if(player.sequenceIndex == 13 && lane > 0)
                     lane--;
                 break;
 
             case 4:
             case 54:
-                if(player.action == 13 && lane < 2)
+                if(player.sequenceIndex == 13 && lane < 2)
                     lane++;
                 break;
 
             case 5:
             case 53:
-                if(player.action == 13)
+                if(player.sequenceIndex == 13)
                 {
-                    player.setAction(14);
-                    player.applyAction();
+                    player.setSequence(14);
+                    player.resetFrame();
                 }
                 break;
 
             // Key 7 switches the game to scene 103 from the serve, rally and charge states.
             case 7:
-                MoblieBoxing.sceneId = 103;
+                TennisCanvas.sceneId = 103;
                 break;
 
             default:
@@ -2097,93 +2097,93 @@ public class GameScene
 
         case 102:
             // Rally input is ignored while the player's action is 16 or 18.
-            if(player.action != 16 && player.action != 18)
+            if(player.sequenceIndex != 16 && player.sequenceIndex != 18)
                 switch(key)
                 {
                 case 1:
                 case 50:
-                    if(player.action == 0)
+                    if(player.sequenceIndex == 0)
                     {
                         swingType = 1;
                         charX = positions[lane][0];
                         charY = positions[lane][1];
-                        if(!MoblieBoxing.instance.courtState.returned)
+                        if(!TennisCanvas.instance.courtState.forward)
                             charge = true;
-                        if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned)
+                        if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward)
                             begin = true;
                         else
                             begin = false;
                         // A press after the ball has been returned plays follow-through action 9
                         // and does not start a new windup.
-                        if(MoblieBoxing.instance.courtState.returned)
+                        if(TennisCanvas.instance.courtState.forward)
                         {
-                            player.setAction(9);
-                            player.applyAction();
+                            player.setSequence(9);
+                            player.resetFrame();
                             break;
                         }
                         switch(lane)
                         {
                         case 0:
-                            switch(rallyScene.incomingLane)
+                            switch(HudState.shotIndex)
                             {
                             case 0:
-                                player.setAction(8);
-                                player.applyAction();
+                                player.setSequence(8);
+                                player.resetFrame();
                                 break;
 
                             case 1:
-                                player.setAction(2);
-                                player.applyAction();
+                                player.setSequence(2);
+                                player.resetFrame();
                                 break;
 
                             default:
-                                player.setAction(5);
-                                player.applyAction();
+                                player.setSequence(5);
+                                player.resetFrame();
                                 break;
                             }
                             break;
 
                         case 1:
-                            switch(rallyScene.incomingLane)
+                            switch(HudState.shotIndex)
                             {
                             case 0:
-                                player.setAction(11);
-                                player.applyAction();
+                                player.setSequence(11);
+                                player.resetFrame();
                                 break;
 
                             case 1:
-                                player.setAction(8);
-                                player.applyAction();
+                                player.setSequence(8);
+                                player.resetFrame();
                                 break;
 
                             case 2:
-                                player.setAction(2);
-                                player.applyAction();
+                                player.setSequence(2);
+                                player.resetFrame();
                                 break;
 
                             default:
-                                player.setAction(5);
-                                player.applyAction();
+                                player.setSequence(5);
+                                player.resetFrame();
                                 break;
                             }
                             break;
 
                         case 2:
-                            switch(rallyScene.incomingLane)
+                            switch(HudState.shotIndex)
                             {
                             case 2:
-                                player.setAction(8);
-                                player.applyAction();
+                                player.setSequence(8);
+                                player.resetFrame();
                                 break;
 
                             case 3:
-                                player.setAction(2);
-                                player.applyAction();
+                                player.setSequence(2);
+                                player.resetFrame();
                                 break;
 
                             default:
-                                player.setAction(11);
-                                player.applyAction();
+                                player.setSequence(11);
+                                player.resetFrame();
                                 break;
                             }
                             break;
@@ -2196,86 +2196,86 @@ public class GameScene
 
                 case 2:
                 case 56:
-                    if(player.action == 0)
+                    if(player.sequenceIndex == 0)
                     {
                         swingType = 2;
                         charX = positions[lane][0];
                         charY = positions[lane][1];
-                        if(!MoblieBoxing.instance.courtState.returned)
+                        if(!TennisCanvas.instance.courtState.forward)
                             charge = true;
-                        if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned)
+                        if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward)
                             begin = true;
                         else
                             begin = false;
-                        if(MoblieBoxing.instance.courtState.returned)
+                        if(TennisCanvas.instance.courtState.forward)
                         {
-                            player.setAction(9);
-                            player.applyAction();
+                            player.setSequence(9);
+                            player.resetFrame();
                             break;
                         }
                         switch(lane)
                         {
                         case 0:
-                            switch(rallyScene.incomingLane)
+                            switch(HudState.shotIndex)
                             {
                             case 0:
-                                player.setAction(8);
-                                player.applyAction();
+                                player.setSequence(8);
+                                player.resetFrame();
                                 break;
 
                             case 1:
-                                player.setAction(2);
-                                player.applyAction();
+                                player.setSequence(2);
+                                player.resetFrame();
                                 break;
 
                             default:
-                                player.setAction(5);
-                                player.applyAction();
+                                player.setSequence(5);
+                                player.resetFrame();
                                 break;
                             }
                             break;
 
                         case 1:
-                            switch(rallyScene.incomingLane)
+                            switch(HudState.shotIndex)
                             {
                             case 0:
-                                player.setAction(11);
-                                player.applyAction();
+                                player.setSequence(11);
+                                player.resetFrame();
                                 break;
 
                             case 1:
-                                player.setAction(8);
-                                player.applyAction();
+                                player.setSequence(8);
+                                player.resetFrame();
                                 break;
 
                             case 2:
-                                player.setAction(2);
-                                player.applyAction();
+                                player.setSequence(2);
+                                player.resetFrame();
                                 break;
 
                             default:
-                                player.setAction(5);
-                                player.applyAction();
+                                player.setSequence(5);
+                                player.resetFrame();
                                 break;
                             }
                             break;
 
                         case 2:
-                            switch(rallyScene.incomingLane)
+                            switch(HudState.shotIndex)
                             {
                             case 2:
-                                player.setAction(8);
-                                player.applyAction();
+                                player.setSequence(8);
+                                player.resetFrame();
                                 break;
 
                             case 3:
-                                player.setAction(2);
-                                player.applyAction();
+                                player.setSequence(2);
+                                player.resetFrame();
                                 break;
 
                             default:
-                                player.setAction(11);
-                                player.applyAction();
+                                player.setSequence(11);
+                                player.resetFrame();
                                 break;
                             }
                             break;
@@ -2288,98 +2288,98 @@ public class GameScene
 
                 case 3:
                 case 52:
-                    if(lane > 0 && player.action == 0)
+                    if(lane > 0 && player.sequenceIndex == 0)
                         lane--;
                     break;
 
                 case 4:
                 case 54:
-                    if(lane < 2 && player.action == 0)
+                    if(lane < 2 && player.sequenceIndex == 0)
                         lane++;
                     break;
 
                 case 5:
                 case 53:
-                    if(player.action == 0)
+                    if(player.sequenceIndex == 0)
                     {
                         swingType = 3;
                         charX = positions[lane][0];
                         charY = positions[lane][1];
-                        if(!MoblieBoxing.instance.courtState.returned)
+                        if(!TennisCanvas.instance.courtState.forward)
                             charge = true;
-                        if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned)
+                        if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward)
                             begin = true;
                         else
                             begin = false;
-                        if(MoblieBoxing.instance.courtState.returned)
+                        if(TennisCanvas.instance.courtState.forward)
                         {
-                            player.setAction(9);
-                            player.applyAction();
+                            player.setSequence(9);
+                            player.resetFrame();
                             break;
                         }
                         switch(lane)
                         {
                         case 0:
-                            switch(rallyScene.incomingLane)
+                            switch(HudState.shotIndex)
                             {
                             case 0:
-                                player.setAction(8);
-                                player.applyAction();
+                                player.setSequence(8);
+                                player.resetFrame();
                                 break;
 
                             case 1:
-                                player.setAction(2);
-                                player.applyAction();
+                                player.setSequence(2);
+                                player.resetFrame();
                                 break;
 
                             default:
-                                player.setAction(5);
-                                player.applyAction();
+                                player.setSequence(5);
+                                player.resetFrame();
                                 break;
                             }
                             break;
 
                         case 1:
-                            switch(rallyScene.incomingLane)
+                            switch(HudState.shotIndex)
                             {
                             case 0:
-                                player.setAction(11);
-                                player.applyAction();
+                                player.setSequence(11);
+                                player.resetFrame();
                                 break;
 
                             case 1:
-                                player.setAction(8);
-                                player.applyAction();
+                                player.setSequence(8);
+                                player.resetFrame();
                                 break;
 
                             case 2:
-                                player.setAction(2);
-                                player.applyAction();
+                                player.setSequence(2);
+                                player.resetFrame();
                                 break;
 
                             default:
-                                player.setAction(5);
-                                player.applyAction();
+                                player.setSequence(5);
+                                player.resetFrame();
                                 break;
                             }
                             break;
 
                         case 2:
-                            switch(rallyScene.incomingLane)
+                            switch(HudState.shotIndex)
                             {
                             case 2:
-                                player.setAction(8);
-                                player.applyAction();
+                                player.setSequence(8);
+                                player.resetFrame();
                                 break;
 
                             case 3:
-                                player.setAction(2);
-                                player.applyAction();
+                                player.setSequence(2);
+                                player.resetFrame();
                                 break;
 
                             default:
-                                player.setAction(11);
-                                player.applyAction();
+                                player.setSequence(11);
+                                player.resetFrame();
                                 break;
                             }
                             break;
@@ -2394,7 +2394,7 @@ public class GameScene
                     // A special needs a full first bar, rage >= 40, and the ball must not be on
                     // its way back yet. state is saved so juti_changjing can return to it after
                     // the cut-in.
-                    if(state != 109 && !MoblieBoxing.instance.courtState.returned && rage >= 40)
+                    if(state != 109 && !TennisCanvas.instance.courtState.forward && rage >= 40)
                     {
                         yingyinstate_1 = state;
                         specialCount++;
@@ -2403,24 +2403,24 @@ public class GameScene
                         // spends the first bar, and the second bar's fill moves into the first.
                         if(rageExtra >= 40)
                         {
-                            MoblieBoxing.instance.courtState.superShot = true;
+                            TennisCanvas.instance.courtState.hasHit = true;
                             rageShown = 0;
                             rageExtra = 0;
                             rage = 0;
                             // The chance of a perfect shot comes from angleChance for the current
                             // level: column 9 for the super shot and column 8 for the special.
-                            if(Math.abs(rng.nextInt() % 100) < MoblieBoxing.instance.rallyScene.angleChance[MoblieBoxing.level][9])
-                                MoblieBoxing.instance.courtState.perfect = true;
+                            if(Math.abs(rng.nextInt() % 100) < TennisCanvas.instance.rallyScene.levelParams[TennisCanvas.aiIndex][9])
+                                TennisCanvas.instance.courtState.aimed = true;
                             break;
                         }
-                        MoblieBoxing.instance.courtState.specialShot = true;
+                        TennisCanvas.instance.courtState.hasLanded = true;
                         // Example: with rage 40 and rageExtra 25, the bars become rage 25,
                         // rageShown 25 and rageExtra 0.
                         rage = rageExtra;
                         rageShown = rageExtra;
                         rageExtra = 0;
-                        if(Math.abs(rng.nextInt() % 100) < MoblieBoxing.instance.rallyScene.angleChance[MoblieBoxing.level][8])
-                            MoblieBoxing.instance.courtState.perfect = true;
+                        if(Math.abs(rng.nextInt() % 100) < TennisCanvas.instance.rallyScene.levelParams[TennisCanvas.aiIndex][8])
+                            TennisCanvas.instance.courtState.aimed = true;
                     }
                     break;
 
@@ -2430,7 +2430,7 @@ public class GameScene
             // Key 7 is checked here even when the player's action is 16 or 18, which skip the
             // switch above.
             if(key == 7)
-                MoblieBoxing.sceneId = 103;
+                TennisCanvas.sceneId = 103;
             break;
 
         case 103:
@@ -2457,7 +2457,7 @@ public class GameScene
                 break;
 
             case 7:
-                MoblieBoxing.sceneId = 103;
+                TennisCanvas.sceneId = 103;
                 break;
 
             default:
@@ -2471,13 +2471,13 @@ public class GameScene
                 switch(key)
                 {
                 case 6:
-                    if(!MoblieBoxing.bgmPlaying)
+                    if(!TennisCanvas.bgmPlaying)
                     {
                         n = 0;
                         k = 0;
                         starCount = 0;
                         scoreCount = 0;
-                        player.pendingAction = -1;
+                        player.loopsLeft = -1;
                         score_result = null;
                         bisha[0] = null;
                         bisha[1] = null;
@@ -2487,12 +2487,12 @@ public class GameScene
                         failImage = null;
                         // After the fifth opponent (level 4), level 5 leads to a different scene.
                         // Otherwise the next match starts.
-                        MoblieBoxing.level++;
-                        if(MoblieBoxing.level >= 5)
-                            MoblieBoxing.instance.changeScene(101, 108, false);
+                        TennisCanvas.aiIndex++;
+                        if(TennisCanvas.aiIndex >= 5)
+                            TennisCanvas.instance.changeScene(101, 108, false);
                         else
-                            MoblieBoxing.instance.changeScene(101, 107, false);
-                        rallyScene.score = 0;
+                            TennisCanvas.instance.changeScene(101, 107, false);
+                        HudState.lastFrame = 0;
                         playerScore = 0;
                     }
                     break;
@@ -2502,7 +2502,7 @@ public class GameScene
                     k = 0;
                     starCount = 0;
                     scoreCount = 0;
-                    player.pendingAction = -1;
+                    player.loopsLeft = -1;
                     score_result = null;
                     bisha[0] = null;
                     bisha[1] = null;
@@ -2510,8 +2510,8 @@ public class GameScene
                     bisha[3] = null;
                     winImage = null;
                     failImage = null;
-                    MoblieBoxing.instance.changeScene(101, 98, false);
-                    rallyScene.score = 0;
+                    TennisCanvas.instance.changeScene(101, 98, false);
+                    HudState.lastFrame = 0;
                     playerScore = 0;
                     break;
 
@@ -2524,13 +2524,13 @@ public class GameScene
             switch(key)
             {
             case 6:
-                if(!MoblieBoxing.bgmPlaying)
+                if(!TennisCanvas.bgmPlaying)
                 {
                     n = 0;
                     k = 0;
                     starCount = 0;
                     scoreCount = 0;
-                    player.pendingAction = -1;
+                    player.loopsLeft = -1;
                     countdown = 0;
                     countdownTicks = 0;
                     continueBg = null;
@@ -2540,9 +2540,9 @@ public class GameScene
 
                     // Retrying resets the retry state and restarts the match scene without
                     // changing level.
-                    MoblieBoxing.retryState.reset();
-                    MoblieBoxing.instance.changeScene(101, 99, false);
-                    rallyScene.score = 0;
+                    TennisCanvas.bgmRussia.stop();
+                    TennisCanvas.instance.changeScene(101, 99, false);
+                    HudState.lastFrame = 0;
                     playerScore = 0;
                 }
                 break;
@@ -2552,7 +2552,7 @@ public class GameScene
                 k = 0;
                 starCount = 0;
                 scoreCount = 0;
-                player.pendingAction = -1;
+                player.loopsLeft = -1;
                 countdown = 0;
                 countdownTicks = 0;
                 continueBg = null;
@@ -2560,8 +2560,8 @@ public class GameScene
                 for(int i2 = 0; i2 < 10; i2++)
                     countdownDigits[i2] = null;
 
-                MoblieBoxing.instance.changeScene(101, 98, false);
-                rallyScene.score = 0;
+                TennisCanvas.instance.changeScene(101, 98, false);
+                HudState.lastFrame = 0;
                 playerScore = 0;
                 break;
 
@@ -2584,7 +2584,7 @@ public class GameScene
             case 7:
                 pixelDelta = 0;
                 charge = false;
-                if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned)
+                if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward)
                 {
                     switch(key)
                     {
@@ -2630,17 +2630,17 @@ public class GameScene
                 // idle.
                 if(charged)
                 {
-                    if(MoblieBoxing.instance.courtState.returned)
+                    if(TennisCanvas.instance.courtState.forward)
                         break;
-                    player.setAction(8);
-                    player.applyAction();
+                    player.setSequence(8);
+                    player.resetFrame();
                     break;
                 }
                 begin = false;
                 charge = false;
                 pixelDelta = 0;
-                player.setAction(0);
-                player.applyAction();
+                player.setSequence(0);
+                player.resetFrame();
                 break;
 
             default:
@@ -2653,7 +2653,7 @@ public class GameScene
             // When the key is released with the ball past y 209 and not yet returned, the swing is
             // deferred through begin so that update fires it on contact. Otherwise the swing
             // animation plays right away.
-            if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned)
+            if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward)
             {
                 switch(key)
                 {
@@ -2712,7 +2712,7 @@ public class GameScene
             chargeEffect = false;
             // Releasing a charge in reach range only arms begin. The swing type chosen during
             // charging is kept.
-            if(MoblieBoxing.instance.courtState.ballY > 209 && !MoblieBoxing.instance.courtState.returned)
+            if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward)
                 begin = true;
             else
                 switch(key)
@@ -2748,17 +2748,17 @@ public class GameScene
      */
     public void launchBall()
     {
-        hitX = MoblieBoxing.instance.courtState.ballX;
+        hitX = TennisCanvas.instance.courtState.ballX;
         // The contact point is lifted 20 px above the ball's current y.
-        hitY = MoblieBoxing.instance.courtState.ballY - 20;
-        MoblieBoxing.instance.courtState.lanched = 2;
+        hitY = TennisCanvas.instance.courtState.ballY - 20;
+        TennisCanvas.instance.courtState.phase = 2;
         chooseHitPoint();
         System.out.println((new StringBuffer()).append("主角回球角度(左)：").append(hitAngle).toString());
-        MoblieBoxing.instance.courtState.returned = true;
+        TennisCanvas.instance.courtState.forward = true;
         run = true;
         // launch uses the values chooseHitPoint just set.
-        MoblieBoxing.instance.courtState.launch(hitPower, arcHeight, hitAngle, hitX, hitY, ballSpeed);
-        MoblieBoxing.instance.courtState.opponentSwing = false;
+        TennisCanvas.instance.courtState.launch(hitPower, arcHeight, hitAngle, hitX, hitY, ballSpeed);
+        TennisCanvas.instance.courtState.useGaosuFrames = false;
         begin = false;
         chargeLevel = 0;
     }
@@ -2769,14 +2769,14 @@ public class GameScene
      */
     private void calcScore()
     {
-        if(playerScore > rallyScene.score)
-            scoreDiffBonus = (playerScore - rallyScene.score) * 300;
+        if(playerScore > HudState.lastFrame)
+            scoreDiffBonus = (playerScore - HudState.lastFrame) * 300;
         else
             scoreDiffBonus = 0;
         // Each special or super shot fired in the match adds 1500, so two of them give 3000.
         specialBonus = specialCount * 1500;
         // A shutout, where the opponent scored nothing, adds a flat 5000.
-        if(rallyScene.score == 0)
+        if(HudState.lastFrame == 0)
             perfectBonus = 5000;
         else
             perfectBonus = 0;
@@ -2791,7 +2791,7 @@ public class GameScene
     public void drawNumber(Graphics graphics)
     {
         graphics.drawImage(scoreNumbers[10], 110, 168, 0);
-        switch(rallyScene.score)
+        switch(HudState.lastFrame)
         {
         case 0:
             graphics.drawImage(scoreNumbers[0], 142, 150, 0);
@@ -2909,8 +2909,8 @@ public class GameScene
 
     public void score_changjing(Graphics graphics)
     {
-        MoblieBoxing.instance.courtState.ballY = -40;
-        MoblieBoxing.instance.courtState.ballX = -40;
+        TennisCanvas.instance.courtState.ballY = -40;
+        TennisCanvas.instance.courtState.ballX = -40;
         // Result images are loaded once, on the first frame, and freed again when the result
         // screen is left.
         if(score_result == null)
@@ -2956,7 +2956,7 @@ public class GameScene
             if(resultTicks >= 140)
                 drawResultNumber(graphics, 170, 209, totalScore);
             if(resultTicks >= 148)
-                switch(playerScore - rallyScene.score)
+                switch(playerScore - HudState.lastFrame)
                 {
                 case 0:
                 case 1:
@@ -2981,7 +2981,7 @@ public class GameScene
                 default:
                     break;
                 }
-            if(!MoblieBoxing.bgmPlaying)
+            if(!TennisCanvas.bgmPlaying)
                 graphics.drawImage(img7, 0, 297, 0);
             graphics.drawImage(img8, 197, 297, 0);
         }
@@ -3025,17 +3025,17 @@ public class GameScene
         {
             resultTicks = 0;
             countdown = 0;
-            if(MoblieBoxing.bgmPlaying)
+            if(TennisCanvas.bgmPlaying)
             {
                 n = 0;
                 k = 0;
                 starCount = 0;
                 scoreCount = 0;
-                player.pendingAction = -1;
+                player.loopsLeft = -1;
                 countdown = 0;
                 countdownTicks = 0;
-                MoblieBoxing.instance.changeScene(101, 98, false);
-                rallyScene.score = 0;
+                TennisCanvas.instance.changeScene(101, 98, false);
+                HudState.lastFrame = 0;
                 playerScore = 0;
             } else
             {
@@ -3067,7 +3067,7 @@ public class GameScene
             countdownTicks = 0;
             if(countdown > 9)
             {
-                rallyScene.score = 0;
+                HudState.lastFrame = 0;
                 playerScore = 0;
                 countdown = 0;
                 countdownTicks = 0;
@@ -3075,13 +3075,13 @@ public class GameScene
                 k = 0;
                 starCount = 0;
                 scoreCount = 0;
-                player.pendingAction = -1;
+                player.loopsLeft = -1;
                 continueBg = null;
                 continueFigure = null;
                 for(int i1 = 0; i1 < 10; i1++)
                     countdownDigits[i1] = null;
 
-                MoblieBoxing.instance.changeScene(101, 98, false);
+                TennisCanvas.instance.changeScene(101, 98, false);
             }
         }
         graphics.setColor(0);
@@ -3093,7 +3093,7 @@ public class GameScene
         graphics.drawImage(continueFigure, 81, 107, 0);
         // Maps countdown 0..9 to the digit images 9..0.
         graphics.drawImage(countdownDigits[9 - countdown % 10], 102, 30, 0);
-        if(!MoblieBoxing.bgmPlaying)
+        if(!TennisCanvas.bgmPlaying)
             graphics.drawImage(retryImage, 0, 297, 0);
         graphics.drawImage(img8, 197, 297, 0);
     }
@@ -3109,8 +3109,8 @@ public class GameScene
         graphics.drawImage(img1, portraitX, 73, 0);
         // Black bands over the top 78 px and from y 243 frame the cut-in like a letterbox.
         graphics.setColor(0);
-        graphics.fillRect(0, 0, MoblieBoxing.screenWidth, 78);
-        graphics.fillRect(0, 243, MoblieBoxing.screenWidth, 78);
+        graphics.fillRect(0, 0, TennisCanvas.screenWidth, 78);
+        graphics.fillRect(0, 243, TennisCanvas.screenWidth, 78);
         // The portrait moves 30 px per frame until it reaches x 30, then 5 px per frame. From -210
         // it reaches 30 in 8 frames and 60 in 6 more, so the cut-in lasts 14 frames.
         if(portraitX < 30)
@@ -3137,13 +3137,13 @@ public class GameScene
         // flagDigits has 11 images, so each score shown here must stay within 0-10.
         graphics.drawImage(flagDigits[playerScore], 38, 19, 0);
         graphics.drawImage(flagDigits[10], 53, 17, 0);
-        graphics.drawImage(flagDigits[rallyScene.score], 68, 19, 0);
+        graphics.drawImage(flagDigits[HudState.lastFrame], 68, 19, 0);
         // During the tutorial the first opponent flag is always shown. In the match, the flag for
         // the current level is shown, so level must be 0-4.
-        if(MoblieBoxing.playlogo)
+        if(TennisCanvas.introDone)
             graphics.drawImage(start[0], 90, 16, 0);
         else
-            graphics.drawImage(start[MoblieBoxing.level], 90, 16, 0);
+            graphics.drawImage(start[TennisCanvas.aiIndex], 90, 16, 0);
     }
 
     private void dialog_changjing(Graphics graphics)
@@ -3152,8 +3152,8 @@ public class GameScene
         {
             // Frames are frozen while the tutorial dialog is open, so both players hold still
             // behind it.
-            player.frame = 0;
-            rallyScene.sprite.frame = 3;
+            player.frameIndex = 0;
+            HudState.currentSprite.frameIndex = 3;
             graphics.drawImage(imag1, 0, 0, 0);
             graphics.drawImage(imag1, 120, 0, 0);
             graphics.drawImage(imag1, 0, 160, 0);
@@ -3166,8 +3166,8 @@ public class GameScene
             graphics.fillRect(dialogX + 80, 220, 160, 2);
             graphics.setColor(2174015);
             graphics.fillRect(dialogX + 80, 222, 160, 6);
-            MoblieBoxing.instance.titleAnimation.update();
-            MoblieBoxing.instance.titleAnimation.draw(graphics, dialogX + 220, 205);
+            TennisCanvas.instance.titleAnimation.update();
+            TennisCanvas.instance.titleAnimation.paint(graphics, dialogX + 220, 205);
         } else
         {
             graphics.drawImage(hostPortrait, dialogX, 200, 0);
@@ -3178,12 +3178,12 @@ public class GameScene
             graphics.fillRect(dialogX + 80, 310, 160, 2);
             graphics.setColor(2174015);
             graphics.fillRect(dialogX + 80, 312, 160, 6);
-            MoblieBoxing.instance.titleAnimation.update();
-            MoblieBoxing.instance.titleAnimation.draw(graphics, dialogX + 220, 298);
+            TennisCanvas.instance.titleAnimation.update();
+            TennisCanvas.instance.titleAnimation.paint(graphics, dialogX + 220, 298);
         }
         graphics.setFont(smallFont);
         graphics.setColor(16777215);
-        if(MoblieBoxing.playlogo)
+        if(TennisCanvas.introDone)
         {
             drawString(graphics, desc[tutorialStep]);
             // Step 12 is the last message. After 350 ticks the panel slides left 30 px per tick.
@@ -3197,10 +3197,10 @@ public class GameScene
                     if(dialogX <= -290)
                     {
                         // tutorial finished, start the real match
-                        MoblieBoxing.computeScene();
-                        MoblieBoxing.playlogo = false;
-                        MoblieBoxing.instance.courtState.specialShot = false;
-                        MoblieBoxing.instance.courtState.superShot = false;
+                        TennisCanvas.saveSoundSetting();
+                        TennisCanvas.introDone = false;
+                        TennisCanvas.instance.courtState.hasLanded = false;
+                        TennisCanvas.instance.courtState.hasHit = false;
                         movedLeft = false;
                         movedRight = false;
                         served = false;
@@ -3208,15 +3208,15 @@ public class GameScene
                         attacked = false;
                         charged = false;
                         specialUsed = false;
-                        MoblieBoxing.instance.courtState.ballY = -30;
-                        MoblieBoxing.instance.courtState.ballX = -30;
+                        TennisCanvas.instance.courtState.ballY = -30;
+                        TennisCanvas.instance.courtState.ballX = -30;
                         dialogX = 0;
-                        if(MoblieBoxing.musicOn)
+                        if(TennisCanvas.musicOn)
                         {
-                            MoblieBoxing.bgmNormal.stop();
-                            MoblieBoxing.bgmMain.play(false);
+                            TennisCanvas.bgmBeach.stop();
+                            TennisCanvas.bgmMain.play(false);
                         }
-                        MoblieBoxing.instance.changeScene(97, 98, false);
+                        TennisCanvas.instance.changeScene(97, 98, false);
                         dialogTimer = 0;
                     }
                 }
@@ -3251,16 +3251,16 @@ public class GameScene
         } else
         {
             dialogTicks++;
-            rallyScene.sprite.frame = 2;
-            String text = desc_2[MoblieBoxing.level];
-            lines = Tools.splitText(text, MoblieBoxing.screenWidth - 95, '\n', MoblieBoxing.instance.textFont);
+            HudState.currentSprite.frameIndex = 2;
+            String text = desc_2[TennisCanvas.aiIndex];
+            lines = MathUtil.splitByChar(text, TennisCanvas.screenWidth - 95, '\n', TennisCanvas.instance.text);
             for(int i1 = 0; i1 < lines.length; i1++)
             {
                 int j1 = 82;
                 // Lines are centred in the 108 px text box, 16 px apart. With 3 lines the offset
                 // is (108 - 64) / 2 = 22, so the first line sits at y 233.
                 int k1 = 211 + i1 * 16 + (108 - (lines.length + 1) * 16) / 2;
-                MoblieBoxing.instance.textFont.drawString(lines[i1], graphics, j1, k1, 16777215, 0);
+                TennisCanvas.instance.text.drawString(lines[i1], graphics, j1, k1, 16777215, 0);
             }
 
         }
@@ -3268,14 +3268,14 @@ public class GameScene
 
     private void drawString(Graphics graphics, String s)
     {
-        lines = Tools.splitText(s, MoblieBoxing.screenWidth - 100, '\n', MoblieBoxing.instance.textFont);
+        lines = MathUtil.splitByChar(s, TennisCanvas.screenWidth - 100, '\n', TennisCanvas.instance.text);
         for(int i1 = 0; i1 < lines.length; i1++)
         {
             int j1 = 90 + dialogX;
             // Same centring as the match dialog, inside the tutorial box at y 118. The text moves
             // with the sliding panel through dialogX.
             int k1 = 128 + i1 * 16 + (108 - (lines.length + 1) * 16) / 2;
-            MoblieBoxing.instance.textFont.drawString(lines[i1], graphics, j1, k1, 16777215, 0);
+            TennisCanvas.instance.text.drawString(lines[i1], graphics, j1, k1, 16777215, 0);
         }
     }
 
@@ -3304,36 +3304,36 @@ public class GameScene
      */
     public void playSwing()
     {
-        switch(player.action)
+        switch(player.sequenceIndex)
         {
         case 2:
-            player.setAction(3);
-            player.applyAction();
+            player.setSequence(3);
+            player.resetFrame();
             break;
 
         case 5:
-            player.setAction(6);
-            player.applyAction();
+            player.setSequence(6);
+            player.resetFrame();
             break;
 
         case 8:
-            player.setAction(9);
-            player.applyAction();
+            player.setSequence(9);
+            player.resetFrame();
             break;
 
         case 11:
-            player.setAction(12);
-            player.applyAction();
+            player.setSequence(12);
+            player.resetFrame();
             break;
 
         case 24:
-            player.setAction(26);
-            player.applyAction();
+            player.setSequence(26);
+            player.resetFrame();
             break;
 
         case 27:
-            player.setAction(29);
-            player.applyAction();
+            player.setSequence(29);
+            player.resetFrame();
             break;
 
         default:
@@ -3349,7 +3349,7 @@ public class GameScene
     {
         try
         {
-            return Tools.intersects(charX + player.frameInfo.hitBox.x, charY + player.frameInfo.hitBox.y, player.frameInfo.hitBox.width, player.frameInfo.hitBox.height, MoblieBoxing.instance.courtState.ballX - 3, MoblieBoxing.instance.courtState.ballY - 3, 6, 6);
+            return MathUtil.intersects(charX + player.frameGroup.hitBox.x, charY + player.frameGroup.hitBox.y, player.frameGroup.hitBox.width, player.frameGroup.hitBox.height, TennisCanvas.instance.courtState.ballX - 3, TennisCanvas.instance.courtState.ballY - 3, 6, 6);
         }
         catch(Exception exception)
         {
@@ -3360,7 +3360,7 @@ public class GameScene
     // picks the target point, arc and speed from the incoming lane, swing type and charge, and fills the rage bars
     public void chooseHitPoint()
     {
-        switch(rallyScene.incomingLane)
+        switch(HudState.shotIndex)
         {
         case 0:
             switch(swingType)
@@ -3382,14 +3382,14 @@ public class GameScene
                     {
                         rage += 4;
                     }
-                    MoblieBoxing.instance.courtState.fastBall = true;
-                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    TennisCanvas.instance.courtState.scored = true;
+                    TennisCanvas.instance.courtState.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
                 {
                     hitPoint = 0;
-                    MoblieBoxing.instance.courtState.fastBall = true;
+                    TennisCanvas.instance.courtState.scored = true;
                     arcHeight = 40;
                     ballSpeed = 28;
                     if(rage >= 40)
@@ -3401,8 +3401,8 @@ public class GameScene
                     {
                         rage += 3;
                     }
-                    MoblieBoxing.instance.courtState.fastBall = true;
-                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    TennisCanvas.instance.courtState.scored = true;
+                    TennisCanvas.instance.courtState.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 1;
@@ -3417,15 +3417,15 @@ public class GameScene
                 {
                     rage++;
                 }
-                MoblieBoxing.instance.courtState.fastBall = false;
-                MoblieBoxing.instance.courtState.chargedShot = false;
+                TennisCanvas.instance.courtState.scored = false;
+                TennisCanvas.instance.courtState.useAlternateFrames = false;
                 break;
 
             case 2:
                 if(chargeLevel >= 40)
                 {
                     // Level 4 aims the full-charge shot at point 8 instead of 9.
-                    if(MoblieBoxing.level == 4)
+                    if(TennisCanvas.aiIndex == 4)
                         hitPoint = 8;
                     else
                         hitPoint = 9;
@@ -3440,8 +3440,8 @@ public class GameScene
                     {
                         rage += 4;
                     }
-                    MoblieBoxing.instance.courtState.fastBall = false;
-                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    TennisCanvas.instance.courtState.scored = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
@@ -3458,8 +3458,8 @@ public class GameScene
                     {
                         rage += 3;
                     }
-                    MoblieBoxing.instance.courtState.fastBall = false;
-                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    TennisCanvas.instance.courtState.scored = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 6;
@@ -3474,8 +3474,8 @@ public class GameScene
                 {
                     rage++;
                 }
-                MoblieBoxing.instance.courtState.fastBall = false;
-                MoblieBoxing.instance.courtState.chargedShot = false;
+                TennisCanvas.instance.courtState.scored = false;
+                TennisCanvas.instance.courtState.useAlternateFrames = false;
                 break;
 
             default:
@@ -3491,8 +3491,8 @@ public class GameScene
                 {
                     rage += 4;
                 }
-                MoblieBoxing.instance.courtState.fastBall = false;
-                MoblieBoxing.instance.courtState.chargedShot = false;
+                TennisCanvas.instance.courtState.scored = false;
+                TennisCanvas.instance.courtState.useAlternateFrames = false;
                 break;
             }
             break;
@@ -3505,14 +3505,14 @@ public class GameScene
                 {
                     // During the tutorial, a full charge without a special shot falls back to the
                     // plain shot and gives no rage.
-                    if(MoblieBoxing.playlogo && !MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                    if(TennisCanvas.introDone && !TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
                     {
                         hitPoint = 2;
                         arcHeight = 40;
                         ballSpeed = 24;
                     } else
                     {
-                        if(MoblieBoxing.level == 4)
+                        if(TennisCanvas.aiIndex == 4)
                             hitPoint = 2;
                         else
                             hitPoint = 1;
@@ -3520,7 +3520,7 @@ public class GameScene
                         ballSpeed = 32;
                         // Special and super returns give no rage, so the bars cannot refill from
                         // the special shot itself.
-                        if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                        if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
                             if(rage >= 40)
                             {
                                 rageExtra += 6;
@@ -3531,22 +3531,22 @@ public class GameScene
                                 rage += 4;
                             }
                     }
-                    MoblieBoxing.instance.courtState.fastBall = false;
-                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    TennisCanvas.instance.courtState.scored = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
                 {
                     // In the tutorial, a medium charge also falls back to the plain shot values
                     // and gives no rage.
-                    if(MoblieBoxing.playlogo)
+                    if(TennisCanvas.introDone)
                     {
                         hitPoint = 2;
                         arcHeight = 40;
                         ballSpeed = 24;
                     } else
                     {
-                        if(MoblieBoxing.level == 4)
+                        if(TennisCanvas.aiIndex == 4)
                             hitPoint = 2;
                         else
                             hitPoint = 1;
@@ -3562,8 +3562,8 @@ public class GameScene
                             rage += 3;
                         }
                     }
-                    MoblieBoxing.instance.courtState.fastBall = false;
-                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    TennisCanvas.instance.courtState.scored = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 2;
@@ -3578,27 +3578,27 @@ public class GameScene
                 {
                     rage++;
                 }
-                MoblieBoxing.instance.courtState.fastBall = false;
-                MoblieBoxing.instance.courtState.chargedShot = false;
+                TennisCanvas.instance.courtState.scored = false;
+                TennisCanvas.instance.courtState.useAlternateFrames = false;
                 break;
 
             case 2:
                 if(chargeLevel >= 40)
                 {
-                    if(MoblieBoxing.playlogo && !MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                    if(TennisCanvas.introDone && !TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
                     {
                         hitPoint = 6;
                         arcHeight = 80;
                         ballSpeed = 24;
                     } else
                     {
-                        if(MoblieBoxing.level == 4)
+                        if(TennisCanvas.aiIndex == 4)
                             hitPoint = 8;
                         else
                             hitPoint = 9;
                         arcHeight = 80;
                         ballSpeed = 32;
-                        if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                        if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
                             if(rage >= 40)
                             {
                                 rageExtra += 6;
@@ -3609,13 +3609,13 @@ public class GameScene
                                 rage += 4;
                             }
                     }
-                    MoblieBoxing.instance.courtState.fastBall = false;
-                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    TennisCanvas.instance.courtState.scored = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
                 {
-                    if(MoblieBoxing.playlogo)
+                    if(TennisCanvas.introDone)
                     {
                         hitPoint = 6;
                         arcHeight = 80;
@@ -3635,8 +3635,8 @@ public class GameScene
                             rage += 3;
                         }
                     }
-                    MoblieBoxing.instance.courtState.fastBall = false;
-                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    TennisCanvas.instance.courtState.scored = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 6;
@@ -3651,8 +3651,8 @@ public class GameScene
                 {
                     rage++;
                 }
-                MoblieBoxing.instance.courtState.fastBall = false;
-                MoblieBoxing.instance.courtState.chargedShot = false;
+                TennisCanvas.instance.courtState.scored = false;
+                TennisCanvas.instance.courtState.useAlternateFrames = false;
                 break;
 
             default:
@@ -3671,8 +3671,8 @@ public class GameScene
                 {
                     rage += 4;
                 }
-                MoblieBoxing.instance.courtState.fastBall = false;
-                MoblieBoxing.instance.courtState.chargedShot = false;
+                TennisCanvas.instance.courtState.scored = false;
+                TennisCanvas.instance.courtState.useAlternateFrames = false;
                 break;
             }
             break;
@@ -3686,7 +3686,7 @@ public class GameScene
                     hitPoint = 2;
                     arcHeight = 40;
                     ballSpeed = 32;
-                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
                         if(rage >= 40)
                         {
                             rageExtra += 6;
@@ -3696,8 +3696,8 @@ public class GameScene
                         {
                             rage += 4;
                         }
-                    MoblieBoxing.instance.courtState.fastBall = false;
-                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    TennisCanvas.instance.courtState.scored = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
@@ -3714,8 +3714,8 @@ public class GameScene
                     {
                         rage += 3;
                     }
-                    MoblieBoxing.instance.courtState.fastBall = false;
-                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    TennisCanvas.instance.courtState.scored = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 3;
@@ -3730,20 +3730,20 @@ public class GameScene
                 {
                     rage++;
                 }
-                MoblieBoxing.instance.courtState.fastBall = false;
-                MoblieBoxing.instance.courtState.chargedShot = false;
+                TennisCanvas.instance.courtState.scored = false;
+                TennisCanvas.instance.courtState.useAlternateFrames = false;
                 break;
 
             case 2:
                 if(chargeLevel >= 40)
                 {
-                    if(MoblieBoxing.level == 4)
+                    if(TennisCanvas.aiIndex == 4)
                         hitPoint = 8;
                     else
                         hitPoint = 9;
                     arcHeight = 40;
                     ballSpeed = 32;
-                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
                         if(rage >= 40)
                         {
                             rageExtra += 6;
@@ -3753,13 +3753,13 @@ public class GameScene
                         {
                             rage += 4;
                         }
-                    MoblieBoxing.instance.courtState.fastBall = false;
-                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    TennisCanvas.instance.courtState.scored = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
                 {
-                    if(MoblieBoxing.level == 4)
+                    if(TennisCanvas.aiIndex == 4)
                         hitPoint = 8;
                     else
                         hitPoint = 9;
@@ -3774,8 +3774,8 @@ public class GameScene
                     {
                         rage += 3;
                     }
-                    MoblieBoxing.instance.courtState.fastBall = false;
-                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    TennisCanvas.instance.courtState.scored = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 8;
@@ -3790,8 +3790,8 @@ public class GameScene
                 {
                     rage++;
                 }
-                MoblieBoxing.instance.courtState.fastBall = false;
-                MoblieBoxing.instance.courtState.chargedShot = false;
+                TennisCanvas.instance.courtState.scored = false;
+                TennisCanvas.instance.courtState.useAlternateFrames = false;
                 break;
 
             default:
@@ -3807,8 +3807,8 @@ public class GameScene
                 {
                     rage += 4;
                 }
-                MoblieBoxing.instance.courtState.fastBall = false;
-                MoblieBoxing.instance.courtState.chargedShot = false;
+                TennisCanvas.instance.courtState.scored = false;
+                TennisCanvas.instance.courtState.useAlternateFrames = false;
                 break;
             }
             break;
@@ -3820,13 +3820,13 @@ public class GameScene
                 if(chargeLevel >= 40)
                 {
                     // Levels 3 and 4 use different targets for this shot than the earlier levels.
-                    if(MoblieBoxing.level != 4 && MoblieBoxing.level != 3)
+                    if(TennisCanvas.aiIndex != 4 && TennisCanvas.aiIndex != 3)
                         hitPoint = 1;
                     else
                         hitPoint = 2;
                     arcHeight = 100;
                     ballSpeed = 34;
-                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
                         if(rage >= 40)
                         {
                             rageExtra += 6;
@@ -3836,13 +3836,13 @@ public class GameScene
                         {
                             rage += 4;
                         }
-                    MoblieBoxing.instance.courtState.fastBall = false;
-                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    TennisCanvas.instance.courtState.scored = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
                 {
-                    if(MoblieBoxing.level != 4 && MoblieBoxing.level != 3)
+                    if(TennisCanvas.aiIndex != 4 && TennisCanvas.aiIndex != 3)
                         hitPoint = 2;
                     else
                         hitPoint = 4;
@@ -3857,8 +3857,8 @@ public class GameScene
                     {
                         rage += 3;
                     }
-                    MoblieBoxing.instance.courtState.fastBall = false;
-                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    TennisCanvas.instance.courtState.scored = false;
+                    TennisCanvas.instance.courtState.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 4;
@@ -3873,8 +3873,8 @@ public class GameScene
                 {
                     rage++;
                 }
-                MoblieBoxing.instance.courtState.fastBall = false;
-                MoblieBoxing.instance.courtState.chargedShot = false;
+                TennisCanvas.instance.courtState.scored = false;
+                TennisCanvas.instance.courtState.useAlternateFrames = false;
                 break;
 
             case 2:
@@ -3883,7 +3883,7 @@ public class GameScene
                     hitPoint = 10;
                     arcHeight = 100;
                     ballSpeed = 32;
-                    if(!MoblieBoxing.instance.courtState.specialShot && !MoblieBoxing.instance.courtState.superShot)
+                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
                         if(rage >= 40)
                         {
                             rageExtra += 6;
@@ -3893,8 +3893,8 @@ public class GameScene
                         {
                             rage += 4;
                         }
-                    MoblieBoxing.instance.courtState.fastBall = true;
-                    MoblieBoxing.instance.courtState.chargedShot = true;
+                    TennisCanvas.instance.courtState.scored = true;
+                    TennisCanvas.instance.courtState.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
@@ -3911,8 +3911,8 @@ public class GameScene
                     {
                         rage += 3;
                     }
-                    MoblieBoxing.instance.courtState.fastBall = true;
-                    MoblieBoxing.instance.courtState.chargedShot = false;
+                    TennisCanvas.instance.courtState.scored = true;
+                    TennisCanvas.instance.courtState.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 9;
@@ -3927,8 +3927,8 @@ public class GameScene
                 {
                     rage++;
                 }
-                MoblieBoxing.instance.courtState.fastBall = false;
-                MoblieBoxing.instance.courtState.chargedShot = false;
+                TennisCanvas.instance.courtState.scored = false;
+                TennisCanvas.instance.courtState.useAlternateFrames = false;
                 break;
 
             default:
@@ -3944,8 +3944,8 @@ public class GameScene
                 {
                     rage += 4;
                 }
-                MoblieBoxing.instance.courtState.fastBall = false;
-                MoblieBoxing.instance.courtState.chargedShot = false;
+                TennisCanvas.instance.courtState.scored = false;
+                TennisCanvas.instance.courtState.useAlternateFrames = false;
                 break;
             }
             break;
@@ -3953,12 +3953,12 @@ public class GameScene
         default:
             break;
         }
-        // hitPoint indexes Tools.hitPoints, so every branch above must leave it within that table.
-        destX = Tools.hitPoints[hitPoint][0];
-        destY = Tools.hitPoints[hitPoint][1];
+        // hitPoint indexes MathUtil.trackPositions, so every branch above must leave it within that table.
+        destX = MathUtil.trackPositions[hitPoint][0];
+        destY = MathUtil.trackPositions[hitPoint][1];
         System.out.println((new StringBuffer()).append("hit_point=").append(hitPoint).toString());
         // The angle goes from the contact point to the target, with y flipped to y-up.
-        hitAngle = CourtState.calcAngle(destX, -destY, hitX, -hitY);
+        hitAngle = ShotController.angleBetween(destX, -destY, hitX, -hitY);
         calcPower(hitAngle);
     }
 }

@@ -3,8 +3,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 public class HudState {
-  public static Sprite currentSprite;
-  private Sprite fantanSprite;
+  public static Animation currentSprite;
+  private Animation fantanSprite;
   public static int spriteX;
   public static int spriteY;
   public static int state;
@@ -58,7 +58,7 @@ public class HudState {
     // -100 lies outside the 0..99 roll range, so it reads as "no roll yet" until the first normal
     // return.
     rollResult = -100;
-    fantanSprite = new Sprite(fantanFrames, fantanCrd[0], null);
+    fantanSprite = new Animation(fantanFrames, fantanCrd[0], null);
   }
 
   public void paint(Graphics graphics) {
@@ -66,37 +66,37 @@ public class HudState {
     if (state == 100 && TennisCanvas.aiIndex == 3) {
       for (int i = 0; i < 9; i++) {
         i++;
-        graphics.drawImage(GameScene.overlayImage, 0, 0, 0);
-        graphics.drawImage(GameScene.overlayImage, 120, 0, 0);
-        graphics.drawImage(GameScene.overlayImage, 0, 160, 0);
-        graphics.drawImage(GameScene.overlayImage, 120, 160, 0);
+        graphics.drawImage(GameScene.imag1, 0, 0, 0);
+        graphics.drawImage(GameScene.imag1, 120, 0, 0);
+        graphics.drawImage(GameScene.imag1, 0, 160, 0);
+        graphics.drawImage(GameScene.imag1, 120, 160, 0);
       }
     }
 
-    currentSprite.animate();
+    currentSprite.update();
 
     // In scene 103 the sprite still advances but is always drawn on its first frame.
     if (TennisCanvas.sceneId == 103) {
       currentSprite.frameIndex = 0;
     }
 
-    currentSprite.draw(graphics, spriteX - GameScene.cameraX, spriteY);
+    currentSprite.paint(graphics, spriteX - GameScene.cameraX, spriteY);
 
     if (fantanActive) {
-      fantanSprite.animate();
-      fantanSprite.draw(graphics, hitX - GameScene.cameraX, hitY);
+      fantanSprite.update();
+      fantanSprite.paint(graphics, hitX - GameScene.cameraX, hitY);
       // The overlay sprite plays once at the contact point hitX, hitY. It is then rewound and
       // hidden until the next shot sets fantanActive.
-      if (fantanSprite.frameIndex >= fantanSprite.action.frames.length - 1) {
-        fantanSprite.restart();
+      if (fantanSprite.frameIndex >= fantanSprite.sequence.data.length - 1) {
+        fantanSprite.resetFrame();
         fantanActive = false;
       }
     }
 
     // State 100: intro animation finished, switch to the ready action
-    if (state == 100 && currentSprite.actionId == 0 && currentSprite.frameIndex >= currentSprite.action.frames.length - 1) {
-      currentSprite.setAction(1);
-      currentSprite.frameDelay = 1;
+    if (state == 100 && currentSprite.sequenceIndex == 0 && currentSprite.frameIndex >= currentSprite.sequence.data.length - 1) {
+      currentSprite.setSequence(1);
+      currentSprite.ticksPerFrame = 1;
       state = 102;
     }
 
@@ -104,20 +104,20 @@ public class HudState {
     if (state == 99) {
       // The ball is placed at the sprite position plus the frame's hit box, so the launch starts
       // at the racket frame's contact point.
-      if (currentSprite.frame.hitActive) {
+      if (currentSprite.frameGroup.hasHitBox) {
         TennisCanvas.instance.courtState.phase = 1;
-        hitX = TennisCanvas.instance.courtState.ballX = spriteX + currentSprite.frame.hitBox.x;
-        hitY = TennisCanvas.instance.courtState.ballY = spriteY + currentSprite.frame.hitBox.y;
+        hitX = TennisCanvas.instance.courtState.ballX = spriteX + currentSprite.frameGroup.hitBox.x;
+        hitY = TennisCanvas.instance.courtState.ballY = spriteY + currentSprite.frameGroup.hitBox.y;
         TennisCanvas.instance.courtState.forward = false;
         shotIndex = 1;
         shotSpeed = 15;
         shotFrames = 10;
         // Y values are negated so the angle is measured with y pointing up, against screen
         // coordinates where y grows downward.
-        angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[1][0], -GameUtil.targetPoints[1][1]);
+        angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[1][0], -MathUtil.slotPositions[1][1]);
         System.out.println(new StringBuffer().append("AI回球角度：").append(angle).toString());
         fantanActive = true;
-        GameScene.dialogActive = true;
+        GameScene.stepPassed = true;
         TennisCanvas.instance.courtState.useGaosuFrames = false;
         TennisCanvas.instance.courtState.hitting = false;
         counterShot = false;
@@ -125,79 +125,79 @@ public class HudState {
         // frames toward target point 1.
         TennisCanvas.instance.courtState.launch(-20, shotSpeed, angle, hitX, hitY, shotFrames);
       }
-      if (currentSprite.frameIndex >= currentSprite.action.frames.length - 1) {
-        currentSprite.setAction(1);
+      if (currentSprite.frameIndex >= currentSprite.sequence.data.length - 1) {
+        currentSprite.setSequence(1);
         state = 102;
       }
     }
 
     // State 107: counter attack setup
-    if (state == 107 && currentSprite.frameIndex >= currentSprite.action.frames.length - 1) {
-      currentSprite.setAction(1);
+    if (state == 107 && currentSprite.frameIndex >= currentSprite.sequence.data.length - 1) {
+      currentSprite.setSequence(1);
       state = 102;
     }
 
     // State 101: the ball reached the AI, which returns it
     if (state == 101) {
-      if (currentSprite.frame.hitActive && isHitByBall()) {
+      if (currentSprite.frameGroup.hasHitBox && isHitByBall()) {
         if (TennisCanvas.introDone) {
           // Fixed return towards target 1
-          if (GameScene.dialogActive && TennisCanvas.instance.courtState.forward) {
+          if (GameScene.stepPassed && TennisCanvas.instance.courtState.forward) {
             hitX = TennisCanvas.instance.courtState.ballX;
             hitY = TennisCanvas.instance.courtState.ballY;
             TennisCanvas.instance.courtState.phase = 2;
             shotIndex = 1;
             TennisCanvas.instance.courtState.forward = false;
 
-            switch (GameScene.targetIndex) {
+            switch (GameScene.hitPoint) {
               case 1:
                 switch (shotIndex) {
-                  case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 20, -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 20, -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 0: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] + 20, -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 1: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] + 20, -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 2: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
                 } break;
               case 2:
                 switch (shotIndex) {
-                  case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 20, -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1] - 20); break;
-                  case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 0: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] + 20, -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 1: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1] - 20); break;
+                  case 2: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
                 } break;
               case 3: case 4:
                 switch (shotIndex) {
-                  case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 0: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 1: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 2: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
                 } break;
               case 5:
                 switch (shotIndex) {
-                  case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 0: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 1: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 2: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
                 } break;
               case 6: case 7:
                 switch (shotIndex) {
-                  case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 10, -GameUtil.targetPoints[shotIndex][1] - 10); break;
-                  case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 0: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 1: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] + 10, -MathUtil.slotPositions[shotIndex][1] - 10); break;
+                  case 2: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
                 } break;
               case 8:
                 switch (shotIndex) {
-                  case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 0: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 1: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 2: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
                 } break;
               case 9:
                 switch (shotIndex) {
-                  case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-                  case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] - 10, -GameUtil.targetPoints[shotIndex][1]); break;
+                  case 0: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 1: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 2: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+                  case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] - 10, -MathUtil.slotPositions[shotIndex][1]); break;
                 } break;
             }
             computeHitPower(angle);
@@ -365,10 +365,10 @@ public class HudState {
               // target point 4, and shots 5..9 toward target point 5.
               switch (shotIndex) {
                 case 0: case 1: case 2: case 3: case 4:
-                  angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[4][0], -GameUtil.targetPoints[4][1]);
+                  angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[4][0], -MathUtil.slotPositions[4][1]);
                   break;
                 case 5: case 6: case 7: case 8: case 9:
-                  angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[5][0], -GameUtil.targetPoints[5][1]);
+                  angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[5][0], -MathUtil.slotPositions[5][1]);
                   break;
               }
               computeHitPower(angle);
@@ -457,13 +457,13 @@ public class HudState {
 
       // When the point was scored, the sprite switches to action 8 but stays in state 101, so this
       // check keeps running every frame.
-      if (currentSprite.frameIndex >= currentSprite.action.frames.length - 1) {
+      if (currentSprite.frameIndex >= currentSprite.sequence.data.length - 1) {
         if (TennisCanvas.instance.courtState.scored) {
-          currentSprite.setAction(8);
+          currentSprite.setSequence(8);
           currentSprite.frameIndex = 0;
-          currentSprite.frameTick = 0;
+          currentSprite.tickCounter = 0;
         } else {
-          currentSprite.setAction(1);
+          currentSprite.setSequence(1);
           state = 102;
         }
       }
@@ -473,34 +473,34 @@ public class HudState {
     if (state == 103) {
       // In state 103, action 9 plays once and then holds on action 8 until the ball moves forward
       // again.
-      if (currentSprite.actionId == 9 && currentSprite.frameIndex >= currentSprite.action.frames.length - 1) {
-        currentSprite.setAction(8);
+      if (currentSprite.sequenceIndex == 9 && currentSprite.frameIndex >= currentSprite.sequence.data.length - 1) {
+        currentSprite.setSequence(8);
       }
       if (TennisCanvas.instance.courtState.forward) {
-        currentSprite.setAction(0);
+        currentSprite.setSequence(0);
         state = 102;
       }
     }
 
     // State 106: lock player input and let the meter fall back
     if (state == 106) {
-      TennisCanvas.instance.gameScene.swingCharging = false;
-      TennisCanvas.instance.gameScene.inputEnabled = false;
-      TennisCanvas.instance.gameScene.keyEnabled = false;
-      GameScene.inputEnabled = false;
+      TennisCanvas.instance.gameScene.charge = false;
+      TennisCanvas.instance.gameScene.chargeEffect = false;
+      TennisCanvas.instance.gameScene.active = false;
+      GameScene.chargeEffect = false;
 
       // The meter drops by one unit every second call, only while it lies in the checked range.
       // Outside that range the counter is reset, so a partial count never carries over.
-      if (GameScene.meterC > GameScene.meterA && GameScene.meterC - 40 < GameScene.meterB) {
+      if (GameScene.rageShown > GameScene.rage && GameScene.rageShown - 40 < GameScene.rageExtra) {
         idleCounter++;
         if (idleCounter >= 2) {
-          GameScene.meterC--;
+          GameScene.rageShown--;
           idleCounter = 0;
         }
-      } else if (GameScene.meterC - 40 > GameScene.meterB) {
+      } else if (GameScene.rageShown - 40 > GameScene.rageExtra) {
         idleCounter++;
         if (idleCounter >= 2) {
-          GameScene.meterC--;
+          GameScene.rageShown--;
           idleCounter = 0;
         }
       } else {
@@ -509,20 +509,20 @@ public class HudState {
 
       // States 106 and 105 hand off to the scene in turn. The end of 106 sets the scene to 105,
       // and the end of 105 sets it to 106, each restarting the celebration sprite.
-      if (currentSprite.frameIndex >= currentSprite.action.frames.length - 1) {
+      if (currentSprite.frameIndex >= currentSprite.sequence.data.length - 1) {
         state = 102;
         GameScene.state = 105;
-        GameScene.celebrationSprite.setAction(1);
-        GameScene.celebrationSprite.restart();
+        GameScene.scoreBoard.setSequence(1);
+        GameScene.scoreBoard.resetFrame();
       }
     }
 
     // State 105: hand control back to the scene
-    if (state == 105 && currentSprite.frameIndex >= currentSprite.action.frames.length - 1) {
+    if (state == 105 && currentSprite.frameIndex >= currentSprite.sequence.data.length - 1) {
       state = 102;
       GameScene.state = 106;
-      GameScene.celebrationSprite.setAction(1);
-      GameScene.celebrationSprite.restart();
+      GameScene.scoreBoard.setSequence(1);
+      GameScene.scoreBoard.resetFrame();
     }
   }
 
@@ -532,46 +532,46 @@ public class HudState {
     // currentSprite and state unchanged.
     switch (stageType) {
       case 0:
-        currentSprite = new Sprite(startFrames, startCrd[0], null);
-        currentSprite.frameDelay = 2;
-        currentSprite.setAction(0);
-        currentSprite.restart();
+        currentSprite = new Animation(startFrames, startCrd[0], null);
+        currentSprite.ticksPerFrame = 2;
+        currentSprite.setSequence(0);
+        currentSprite.resetFrame();
         spriteX = 168;
         spriteY = 145;
         state = 100;
         break;
       case 1:
-        currentSprite = new Sprite(passFrames, passCrd[0], null);
-        currentSprite.frameDelay = 2;
-        currentSprite.setAction(0);
-        currentSprite.restart();
+        currentSprite = new Animation(passFrames, passCrd[0], null);
+        currentSprite.ticksPerFrame = 2;
+        currentSprite.setSequence(0);
+        currentSprite.resetFrame();
         spriteX = 168;
         spriteY = 145;
         state = 100;
         break;
       case 2:
-        currentSprite = new Sprite(hitFrames, hitCrd[0], null);
-        currentSprite.frameDelay = 2;
-        currentSprite.setAction(0);
-        currentSprite.restart();
+        currentSprite = new Animation(hitFrames, hitCrd[0], null);
+        currentSprite.ticksPerFrame = 2;
+        currentSprite.setSequence(0);
+        currentSprite.resetFrame();
         spriteX = 168;
         spriteY = 145;
         state = 100;
         break;
       case 3:
-        currentSprite = new Sprite(shootFrames, shootCrd[0], null);
-        currentSprite.frameDelay = 2;
-        currentSprite.setAction(0);
-        currentSprite.restart();
+        currentSprite = new Animation(shootFrames, shootCrd[0], null);
+        currentSprite.ticksPerFrame = 2;
+        currentSprite.setSequence(0);
+        currentSprite.resetFrame();
         spriteX = 168;
         spriteY = 145;
         state = 100;
         break;
       case 4:
-        currentSprite = new Sprite(kickFrames, kickCrd[0], null);
-        currentSprite.frameDelay = 2;
-        currentSprite.setAction(0);
-        currentSprite.restart();
+        currentSprite = new Animation(kickFrames, kickCrd[0], null);
+        currentSprite.ticksPerFrame = 2;
+        currentSprite.setSequence(0);
+        currentSprite.resetFrame();
         spriteX = 168;
         spriteY = 145;
         state = 100;
@@ -584,8 +584,8 @@ public class HudState {
     try {
       // ballX and ballY hold the AI body box position in court space. If the current frame has no
       // body box, the exception leaves ballX at spriteX and ballY at its previous value.
-      ballX = currentSprite.frame.bodyBox.x + spriteX;
-      ballY = currentSprite.frame.bodyBox.y + spriteY;
+      ballX = currentSprite.frameGroup.anchorBox.x + spriteX;
+      ballY = currentSprite.frameGroup.anchorBox.y + spriteY;
     } catch (Exception ex) {
       ballX = spriteX;
     }
@@ -593,7 +593,7 @@ public class HudState {
     // The AI only chases while the court ball's y is at most 186. Introduction rallies and aimed
     // player shots move at a fixed 25 per call instead of the column-10 speed.
     if (ballX < targetX && TennisCanvas.instance.courtState.ballY <= 186) {
-      currentSprite.setAction(4);
+      currentSprite.setSequence(4);
       if (TennisCanvas.introDone || TennisCanvas.instance.courtState.aimed) {
         spriteX += 25;
       } else {
@@ -601,28 +601,28 @@ public class HudState {
       }
       // Once a step carries the body box past the target, the sprite is snapped so its body box
       // sits exactly on the target. This stops the sprite from oscillating around the target.
-      if (currentSprite.frame.bodyBox.x + spriteX >= targetX && spriteX <= 215) {
-        spriteX = targetX - currentSprite.frame.bodyBox.x;
+      if (currentSprite.frameGroup.anchorBox.x + spriteX >= targetX && spriteX <= 215) {
+        spriteX = targetX - currentSprite.frameGroup.anchorBox.x;
       }
       // Movement to the right is clamped at x 215 and movement to the left at x 105.
       if (spriteX >= 215) {
-        currentSprite.setAction(4);
+        currentSprite.setSequence(4);
         spriteX = 215;
       }
     }
 
     if (ballX > targetX && TennisCanvas.instance.courtState.ballY <= 186) {
-      currentSprite.setAction(2);
+      currentSprite.setSequence(2);
       if (TennisCanvas.introDone || TennisCanvas.instance.courtState.aimed) {
         spriteX -= 25;
       } else {
         spriteX -= levelParams[TennisCanvas.aiIndex][10];
       }
-      if (currentSprite.frame.bodyBox.x + spriteX <= targetX && spriteX >= 100) {
-        spriteX = targetX - currentSprite.frame.bodyBox.x;
+      if (currentSprite.frameGroup.anchorBox.x + spriteX <= targetX && spriteX >= 100) {
+        spriteX = targetX - currentSprite.frameGroup.anchorBox.x;
       }
       if (spriteX <= 105) {
-        currentSprite.setAction(2);
+        currentSprite.setSequence(2);
         spriteX = 105;
       }
     }
@@ -633,8 +633,8 @@ public class HudState {
           && GameScene.playerScore >= 3
           && Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][7]) {
         counterShot = true;
-        currentSprite.setAction(11);
-        currentSprite.restart();
+        currentSprite.setSequence(11);
+        currentSprite.resetFrame();
         state = 107;
       }
 
@@ -642,15 +642,15 @@ public class HudState {
       // on action 1. The swing action is chosen from the running direction: 2 goes to 3, and 4
       // goes to 5.
       if (isHitByBall() && TennisCanvas.instance.courtState.ballY <= 165
-          && TennisCanvas.instance.courtState.explosionSprite.actionId != 1) {
-        switch (currentSprite.actionId) {
+          && TennisCanvas.instance.courtState.explosionSprite.sequenceIndex != 1) {
+        switch (currentSprite.sequenceIndex) {
           case 2:
-            currentSprite.setAction(3);
-            currentSprite.restart();
+            currentSprite.setSequence(3);
+            currentSprite.resetFrame();
             break;
           case 4:
-            currentSprite.setAction(5);
-            currentSprite.restart();
+            currentSprite.setSequence(5);
+            currentSprite.resetFrame();
             break;
         }
         // The sprite's y is never changed here. Only x moves, and state 101 takes over the swing.
@@ -664,8 +664,8 @@ public class HudState {
     // currentSprite must already be set by loadStage. The serve starts from x 186 on action 6.
     spriteX = 186;
     state = 99;
-    currentSprite.setAction(6);
-    currentSprite.restart();
+    currentSprite.setSequence(6);
+    currentSprite.resetFrame();
   }
 
   // Check collision between the AI hit box and the ball
@@ -673,11 +673,11 @@ public class HudState {
     // The ball is treated as a 14 by 14 box centred on its position. A frame without a hit box
     // throws, and that counts as no contact.
     try {
-      return GameUtil.rectsOverlap(
-        spriteX + currentSprite.frame.hitBox.x,
-        spriteY + currentSprite.frame.hitBox.y,
-        currentSprite.frame.hitBox.width,
-        currentSprite.frame.hitBox.height,
+      return MathUtil.intersects(
+        spriteX + currentSprite.frameGroup.hitBox.x,
+        spriteY + currentSprite.frameGroup.hitBox.y,
+        currentSprite.frameGroup.hitBox.width,
+        currentSprite.frameGroup.hitBox.height,
         TennisCanvas.instance.courtState.ballX - 7,
         TennisCanvas.instance.courtState.ballY - 7,
         14, 14);
@@ -691,11 +691,11 @@ public class HudState {
     try {
       // The player is checked at the fixed origin 162, 203 plus the body box of the player's
       // current frame. A missing box counts as no contact.
-      return GameUtil.rectsOverlap(
-        162 + TennisCanvas.instance.player.sprite.frame.bodyBox.x,
-        203 + TennisCanvas.instance.player.sprite.frame.bodyBox.y,
-        TennisCanvas.instance.player.sprite.frame.bodyBox.width,
-        TennisCanvas.instance.player.sprite.frame.bodyBox.height,
+      return MathUtil.intersects(
+        162 + TennisCanvas.instance.effectLayer.sprite.frameGroup.anchorBox.x,
+        203 + TennisCanvas.instance.effectLayer.sprite.frameGroup.anchorBox.y,
+        TennisCanvas.instance.effectLayer.sprite.frameGroup.anchorBox.width,
+        TennisCanvas.instance.effectLayer.sprite.frameGroup.anchorBox.height,
         TennisCanvas.instance.courtState.ballX - 7,
         TennisCanvas.instance.courtState.ballY - 7,
         14, 14);
@@ -711,63 +711,63 @@ public class HudState {
     // court ball's y. Unary minus applies before the multiply and integer division truncates
     // toward zero. With ballY 155: -(100) * 500 = -50000, then divided by angleFactor(angle). The
     // result is negative whenever ballY is below 255.
-    hitPower = -(255 - ballY) * 500 / GameUtil.angleFactor(angleValue);
+    hitPower = -(255 - ballY) * 500 / MathUtil.sin(angleValue);
     System.out.println(new StringBuffer().append("AI的hit_pw==>").append(hitPower).toString());
   }
 
   // Return angle from shotIndex and the player's target index
   private void computeAngle() {
-    switch (GameScene.targetIndex) {
+    switch (GameScene.hitPoint) {
       case 1:
         switch (shotIndex) {
-          case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 20, -GameUtil.targetPoints[shotIndex][1]); break;
-          case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 20, -GameUtil.targetPoints[shotIndex][1]); break;
-          case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] - 20, -GameUtil.targetPoints[shotIndex][1]); break;
+          case 0: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] + 20, -MathUtil.slotPositions[shotIndex][1]); break;
+          case 1: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] + 20, -MathUtil.slotPositions[shotIndex][1]); break;
+          case 2: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] - 20, -MathUtil.slotPositions[shotIndex][1]); break;
         } break;
       case 2:
         switch (shotIndex) {
-          case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 20, -GameUtil.targetPoints[shotIndex][1]); break;
-          case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] - 20, -GameUtil.targetPoints[shotIndex][1]); break;
+          case 0: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] + 20, -MathUtil.slotPositions[shotIndex][1]); break;
+          case 1: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 2: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] - 20, -MathUtil.slotPositions[shotIndex][1]); break;
         } break;
       case 3: case 4:
         switch (shotIndex) {
-          case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] - 20, -GameUtil.targetPoints[shotIndex][1]); break;
+          case 0: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 1: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 2: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] - 20, -MathUtil.slotPositions[shotIndex][1]); break;
         } break;
       case 5:
         switch (shotIndex) {
-          case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 0: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 1: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 2: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
         } break;
       case 6: case 7:
         switch (shotIndex) {
-          case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 10, -GameUtil.targetPoints[shotIndex][1]); break;
-          case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 0: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 1: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] + 10, -MathUtil.slotPositions[shotIndex][1]); break;
+          case 2: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
         } break;
       case 8:
         switch (shotIndex) {
-          case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
+          case 0: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 1: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 2: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
         } break;
       case 9:
         switch (shotIndex) {
-          case 0: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] + 20, -GameUtil.targetPoints[shotIndex][1]); break;
-          case 1: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 2: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0], -GameUtil.targetPoints[shotIndex][1]); break;
-          case 3: angle = ShotController.angleBetween(hitX, -hitY, GameUtil.targetPoints[shotIndex][0] - 10, -GameUtil.targetPoints[shotIndex][1]); break;
+          case 0: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] + 20, -MathUtil.slotPositions[shotIndex][1]); break;
+          case 1: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 2: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0], -MathUtil.slotPositions[shotIndex][1]); break;
+          case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] - 10, -MathUtil.slotPositions[shotIndex][1]); break;
         } break;
     }
-    System.out.println(new StringBuffer().append("回球角度-->").append(angle).append("   玩家落点：").append(GameScene.targetIndex).toString());
+    System.out.println(new StringBuffer().append("回球角度-->").append(angle).append("   玩家落点：").append(GameScene.hitPoint).toString());
   }
 }

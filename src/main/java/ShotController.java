@@ -12,20 +12,20 @@ public class ShotController {
     Image ballImage;
     Image speedPortrait;
 
-    public Sprite fireSprite;
+    public Animation fireSprite;
 
     private String fireFrames[] = new String[]{"/portrait/fire.png"};
     private String fireData[] = new String[]{"/portrait/fire.crd"};
 
 
-    public Sprite explosionSprite;
+    public Animation explosionSprite;
 
     private String[] explosionFrames = new String[]{"/zhadan.png", "/zhadan2.png", "/zhadan3.png",};
 
     private String explosionData[] = new String[]{"/zhadan.crd"};
 
     
-    public Sprite chudiSprite;
+    public Animation chudiSprite;
 
     private String chudiFrames[] = new String[]{"/chudi.png"};
     private String chudiData[] = new String[]{"/chudi.crd"};
@@ -83,9 +83,9 @@ public class ShotController {
 
     public ShotController() {
 
-        fireSprite = new Sprite(fireFrames, fireData[0], null);
-        explosionSprite = new Sprite(explosionFrames, explosionData[0], null);
-        chudiSprite=new Sprite(chudiFrames,chudiData[0],null);
+        fireSprite = new Animation(fireFrames, fireData[0], null);
+        explosionSprite = new Animation(explosionFrames, explosionData[0], null);
+        chudiSprite=new Animation(chudiFrames,chudiData[0],null);
         ballFrames = new Image[4];
         hitFrames = new Image[4];
         gaosuFrames = new Image[4];
@@ -206,10 +206,10 @@ public class ShotController {
                         phase = 3;
                         if (hitting) {
                             if (this.zhadanIndex == 0) {
-                                explosionSprite.setAction(1);
-                                explosionSprite.reset();
-                                TennisCanvas.instance.rallyScene.hudSprite.setAction(13);
-                                TennisCanvas.instance.rallyScene.hudSprite.reset();
+                                explosionSprite.setSequence(1);
+                                explosionSprite.resetFrame();
+                                TennisCanvas.instance.rallyScene.currentSprite.setSequence(13);
+                                TennisCanvas.instance.rallyScene.currentSprite.resetFrame();
 
 
                             }
@@ -223,13 +223,13 @@ public class ShotController {
                         // During the intro the point is not scored; only the serve flags are
                         // reset.
                         if (TennisCanvas.introDone) {
-                            GameScene.dialogActive = false;
-                            GameScene.serveReady = true;
+                            GameScene.stepPassed = false;
+                            GameScene.specialDone = true;
                             phase = 1;
                         } else {
                             phase = 1;
                             hitting = false;
-                            TennisCanvas.instance.rallyScene.rallyActive = false;
+                            TennisCanvas.instance.rallyScene.counterShot = false;
                             for (int i = 0; i < 4; i++) {
                                 for (int j = 0; j < 2; j++) {
                                     trail[i][j] = -10;
@@ -239,32 +239,32 @@ public class ShotController {
                             // Forward branch: scored counts as a miss here, and the backward
                             // branch (line 385) treats scored as a point.
                             if (scored) {
-                                HudState.missCount++;
+                                HudState.lastFrame++;
                                 shots++;
 
                                 // Below 40 the change goes to meterA; from 40 up it goes to
                                 // meterB, so meterA is effectively the first stage of the meter.
-                                if (GameScene.meterA >= 40) {
-                                    GameScene.meterB -= 8;
+                                if (GameScene.rage >= 40) {
+                                    GameScene.rageExtra -= 8;
                                 } else {
-                                    GameScene.meterA -= 8;
+                                    GameScene.rage -= 8;
                                 }
 
-                                if (GameScene.meterA < 0) {
-                                    GameScene.meterA = 0;
+                                if (GameScene.rage < 0) {
+                                    GameScene.rage = 0;
                                 }
-                                TennisCanvas.instance.rallyScene.hudSprite.frame = 0;
-                                TennisCanvas.instance.rallyScene.hudSprite.setAction(7);
-                                TennisCanvas.instance.rallyScene.hudSprite.reset();
-                                TennisCanvas.instance.rallyScene.hudSprite.delay = 0;
-                                TennisCanvas.instance.rallyScene.mode = 106;
-                                TennisCanvas.instance.gameScene.player.setAction(18);
-                                TennisCanvas.instance.gameScene.player.delay = 0;
+                                TennisCanvas.instance.rallyScene.currentSprite.frameIndex = 0;
+                                TennisCanvas.instance.rallyScene.currentSprite.setSequence(7);
+                                TennisCanvas.instance.rallyScene.currentSprite.resetFrame();
+                                TennisCanvas.instance.rallyScene.currentSprite.loopsLeft = 0;
+                                TennisCanvas.instance.rallyScene.state = 106;
+                                TennisCanvas.instance.gameScene.player.setSequence(18);
+                                TennisCanvas.instance.gameScene.player.loopsLeft = 0;
                                 hasHit = false;
                                 hasLanded = false;
                                 ballY = -40;
 
-                                GameScene.inputEnabled = false;
+                                GameScene.chargeEffect = false;
 
                             } else {
                                 GameScene.playerScore++;
@@ -272,30 +272,30 @@ public class ShotController {
 
                                 // No meter gain when the ball already landed or was hit.
                                 if (this.hasLanded || this.hasHit) {
-                                } else if (GameScene.meterA >= 40) {
-                                    GameScene.meterB += 10;
-                                    if (GameScene.meterB > 40) {
-                                        GameScene.meterB = 40;
+                                } else if (GameScene.rage >= 40) {
+                                    GameScene.rageExtra += 10;
+                                    if (GameScene.rageExtra > 40) {
+                                        GameScene.rageExtra = 40;
                                     }
                                 } else {
-                                    GameScene.meterA += 4;
+                                    GameScene.rage += 4;
                                 }
 
                                 // Parks the ball off screen so nothing is drawn until the next
                                 // serve.
                                 ballX = -10;
                                 ballY = -20;
-                                TennisCanvas.instance.rallyScene.hudSprite.frame = 0;
-                                TennisCanvas.instance.rallyScene.hudSprite.setAction(8);
-                                TennisCanvas.instance.rallyScene.hudSprite.delay = 0;
-                                TennisCanvas.instance.rallyScene.mode = 105;
-                                TennisCanvas.instance.gameScene.player.setAction(16);
-                                TennisCanvas.instance.gameScene.player.delay = 0;
+                                TennisCanvas.instance.rallyScene.currentSprite.frameIndex = 0;
+                                TennisCanvas.instance.rallyScene.currentSprite.setSequence(8);
+                                TennisCanvas.instance.rallyScene.currentSprite.loopsLeft = 0;
+                                TennisCanvas.instance.rallyScene.state = 105;
+                                TennisCanvas.instance.gameScene.player.setSequence(16);
+                                TennisCanvas.instance.gameScene.player.loopsLeft = 0;
                                 ballY = -40;
                                 hasLanded = false;
                                 hasHit = false;
 
-                                GameScene.inputEnabled = false;
+                                GameScene.chargeEffect = false;
                             }
                         }
                         break;
@@ -331,10 +331,10 @@ public class ShotController {
                         phase = 3;
                         if (hitting) {
                             if (this.zhadanIndex == 0) {
-                                explosionSprite.setAction(1);
-                                explosionSprite.reset();
-                                TennisCanvas.instance.gameScene.player.setAction(30);
-                                TennisCanvas.instance.gameScene.player.reset();
+                                explosionSprite.setSequence(1);
+                                explosionSprite.resetFrame();
+                                TennisCanvas.instance.gameScene.player.setSequence(30);
+                                TennisCanvas.instance.gameScene.player.resetFrame();
 
                             }
                         }
@@ -348,8 +348,8 @@ public class ShotController {
                         if (TennisCanvas.introDone) {
                             // Once the result is shown the rally end is left alone, so phase stays
                             // 3 and this branch runs every tick.
-                            if (!(TennisCanvas.instance.gameScene.resultShown)) {
-                                GameScene.dialogActive = false;
+                            if (!(TennisCanvas.instance.gameScene.charged)) {
+                                GameScene.stepPassed = false;
                                 phase = 1;
 
                                 for (int j = 0; j < 4; j++) {
@@ -359,22 +359,22 @@ public class ShotController {
 
                                 }
 
-                                TennisCanvas.instance.gameScene.swingReady = false;
-                                TennisCanvas.instance.gameScene.swingCharging = false;
-                                TennisCanvas.instance.gameScene.frameCounter = 0;
-                                TennisCanvas.instance.gameScene.player.setAction(0);
-                                TennisCanvas.instance.gameScene.player.reset();
+                                TennisCanvas.instance.gameScene.begin = false;
+                                TennisCanvas.instance.gameScene.charge = false;
+                                TennisCanvas.instance.gameScene.pixelDelta = 0;
+                                TennisCanvas.instance.gameScene.player.setSequence(0);
+                                TennisCanvas.instance.gameScene.player.resetFrame();
 
 
-                                GameScene.inputEnabled = false;
-                                GameScene.skipRequested = true;
+                                GameScene.chargeEffect = false;
+                                GameScene.skipStep = true;
                             }
 
                         } else {
                             phase = 1;
                             hitting = false;
 
-                            TennisCanvas.instance.rallyScene.rallyActive = false;
+                            TennisCanvas.instance.rallyScene.counterShot = false;
 
                             for (int j = 0; j < 4; j++) {
                                 for (int k = 0; k < 2; k++) {
@@ -386,45 +386,45 @@ public class ShotController {
                                 GameScene.playerScore++;
                                 shots++;
 
-                                if (GameScene.meterA >= 40) {
-                                    GameScene.meterB += 15;
-                                    if (GameScene.meterB > 40) {
-                                        GameScene.meterB = 40;
+                                if (GameScene.rage >= 40) {
+                                    GameScene.rageExtra += 15;
+                                    if (GameScene.rageExtra > 40) {
+                                        GameScene.rageExtra = 40;
                                     }
                                 } else {
-                                    GameScene.meterA += 10;
+                                    GameScene.rage += 10;
                                 }
 
                                 ballX = -10;
                                 ballY = -20;
-                                TennisCanvas.instance.rallyScene.mode = 105;
-                                TennisCanvas.instance.gameScene.player.setAction(16);
-                                TennisCanvas.instance.gameScene.player.delay = 0;
+                                TennisCanvas.instance.rallyScene.state = 105;
+                                TennisCanvas.instance.gameScene.player.setSequence(16);
+                                TennisCanvas.instance.gameScene.player.loopsLeft = 0;
                                 ballY = -40;
-                                GameScene.inputEnabled = false;
+                                GameScene.chargeEffect = false;
                             }
                             else {
-                                HudState.missCount++;
+                                HudState.lastFrame++;
                                 shots++;
 
-                                if (GameScene.meterA >= 40) {
-                                    GameScene.meterB -= 8;
+                                if (GameScene.rage >= 40) {
+                                    GameScene.rageExtra -= 8;
                                 } else {
-                                    GameScene.meterA -= 8;
+                                    GameScene.rage -= 8;
                                 }
 
-                                if (GameScene.meterA < 0) {
-                                    GameScene.meterA = 0;
+                                if (GameScene.rage < 0) {
+                                    GameScene.rage = 0;
                                 }
-                                TennisCanvas.instance.rallyScene.hudSprite.frame = 0;
-                                TennisCanvas.instance.rallyScene.hudSprite.setAction(7);
-                                TennisCanvas.instance.rallyScene.hudSprite.reset();
-                                TennisCanvas.instance.rallyScene.hudSprite.delay = 0;
-                                TennisCanvas.instance.rallyScene.mode = 106;
-                                TennisCanvas.instance.gameScene.player.setAction(18);
-                                TennisCanvas.instance.gameScene.player.delay = 0;
+                                TennisCanvas.instance.rallyScene.currentSprite.frameIndex = 0;
+                                TennisCanvas.instance.rallyScene.currentSprite.setSequence(7);
+                                TennisCanvas.instance.rallyScene.currentSprite.resetFrame();
+                                TennisCanvas.instance.rallyScene.currentSprite.loopsLeft = 0;
+                                TennisCanvas.instance.rallyScene.state = 106;
+                                TennisCanvas.instance.gameScene.player.setSequence(18);
+                                TennisCanvas.instance.gameScene.player.loopsLeft = 0;
                                 ballY = -40;
-                                GameScene.inputEnabled = false;
+                                GameScene.chargeEffect = false;
                             }
 
                         }
@@ -441,37 +441,37 @@ public class ShotController {
         // are scaled by 1000, hence the /1000.
         arcHeight = offset * offset / (4 * gravity);
         shiftTrail();
-        ballX = baseX + GameUtil.cos(angleIndex) * offset / 1000 + offsetX;
-        ballY = (arcHeight - GameUtil.sin(angleIndex) * offset / 1000) + offsetY;
+        ballX = baseX + MathUtil.cos(angleIndex) * offset / 1000 + offsetX;
+        ballY = (arcHeight - MathUtil.sin(angleIndex) * offset / 1000) + offsetY;
 
         // Trail points sample the same curve a few offset units behind the ball, behind meaning
         // lower offsets going forward and higher ones going back.
         if (this.forward) {
             trailY[0] = (offset - 5) * (offset - 5) / (4 * gravity);
-            trail[0][0] = baseX + GameUtil.cos(angleIndex) * (offset - 5) / 1000 + offsetX;
-            trail[0][1] = trailY[0] - GameUtil.sin(angleIndex) * (offset - 5) / 1000 + offsetY;
+            trail[0][0] = baseX + MathUtil.cos(angleIndex) * (offset - 5) / 1000 + offsetX;
+            trail[0][1] = trailY[0] - MathUtil.sin(angleIndex) * (offset - 5) / 1000 + offsetY;
             trailY[1] = (offset - 10) * (offset - 10) / (4 * gravity);
-            trail[1][0] = baseX + GameUtil.cos(angleIndex) * (offset - 10) / 1000 + offsetX;
-            trail[1][1] = trailY[1] - GameUtil.sin(angleIndex) * (offset - 10) / 1000 + offsetY;
+            trail[1][0] = baseX + MathUtil.cos(angleIndex) * (offset - 10) / 1000 + offsetX;
+            trail[1][1] = trailY[1] - MathUtil.sin(angleIndex) * (offset - 10) / 1000 + offsetY;
             trailY[2] = (offset - 15) * (offset - 15) / (4 * gravity);
-            trail[2][0] = baseX + GameUtil.cos(angleIndex) * (offset - 15) / 1000 + offsetX;
-            trail[2][1] = trailY[2] - GameUtil.sin(angleIndex) * (offset - 15) / 1000 + offsetY;
+            trail[2][0] = baseX + MathUtil.cos(angleIndex) * (offset - 15) / 1000 + offsetX;
+            trail[2][1] = trailY[2] - MathUtil.sin(angleIndex) * (offset - 15) / 1000 + offsetY;
             trailY[3] = (offset - 20) * (offset - 20) / (4 * gravity);
-            trail[3][0] = baseX + GameUtil.cos(angleIndex) * (offset - 20) / 1000 + offsetX;
-            trail[3][1] = trailY[3] - GameUtil.sin(angleIndex) * (offset - 20) / 1000 + offsetY;
+            trail[3][0] = baseX + MathUtil.cos(angleIndex) * (offset - 20) / 1000 + offsetX;
+            trail[3][1] = trailY[3] - MathUtil.sin(angleIndex) * (offset - 20) / 1000 + offsetY;
         } else {
             trailY[0] = (offset + 5) * (offset + 5) / (4 * gravity);
-            trail[0][0] = baseX + GameUtil.cos(angleIndex) * (offset + 5) / 1000 + offsetX;
-            trail[0][1] = trailY[0] - GameUtil.sin(angleIndex) * (offset + 5) / 1000 + offsetY;
+            trail[0][0] = baseX + MathUtil.cos(angleIndex) * (offset + 5) / 1000 + offsetX;
+            trail[0][1] = trailY[0] - MathUtil.sin(angleIndex) * (offset + 5) / 1000 + offsetY;
             trailY[1] = (offset + 9) * (offset + 9) / (4 * gravity);
-            trail[1][0] = baseX + GameUtil.cos(angleIndex) * (offset + 9) / 1000 + offsetX;
-            trail[1][1] = trailY[1] - GameUtil.sin(angleIndex) * (offset + 9) / 1000 + offsetY;
+            trail[1][0] = baseX + MathUtil.cos(angleIndex) * (offset + 9) / 1000 + offsetX;
+            trail[1][1] = trailY[1] - MathUtil.sin(angleIndex) * (offset + 9) / 1000 + offsetY;
             trailY[2] = (offset + 13) * (offset + 13) / (4 * gravity);
-            trail[2][0] = baseX + GameUtil.cos(angleIndex) * (offset + 13) / 1000 + offsetX;
-            trail[2][1] = trailY[2] - GameUtil.sin(angleIndex) * (offset + 13) / 1000 + offsetY;
+            trail[2][0] = baseX + MathUtil.cos(angleIndex) * (offset + 13) / 1000 + offsetX;
+            trail[2][1] = trailY[2] - MathUtil.sin(angleIndex) * (offset + 13) / 1000 + offsetY;
             trailY[3] = (offset + 17) * (offset + 17) / (4 * gravity);
-            trail[3][0] = baseX + GameUtil.cos(angleIndex) * (offset + 17) / 1000 + offsetX;
-            trail[3][1] = trailY[3] - GameUtil.sin(angleIndex) * (offset + 17) / 1000 + offsetY;
+            trail[3][0] = baseX + MathUtil.cos(angleIndex) * (offset + 17) / 1000 + offsetX;
+            trail[3][1] = trailY[3] - MathUtil.sin(angleIndex) * (offset + 17) / 1000 + offsetY;
         }
 
         // scroll the camera to keep the ball in view
@@ -493,25 +493,25 @@ public class ShotController {
      * Places the curve so that offset 0 (the apex) lands on (endX, endY).
      */
     public void computeOffsets() {
-        offsetX = endX - GameUtil.cos(angleIndex) * offset / 1000;
-        offsetY = endY + GameUtil.sin(angleIndex) * offset / 1000 - arcHeight;
+        offsetX = endX - MathUtil.cos(angleIndex) * offset / 1000;
+        offsetY = endY + MathUtil.sin(angleIndex) * offset / 1000 - arcHeight;
     }
 
     // projects where the ball crosses the ground line at y = 305
     public void computeLanding() {
         int halfOffset = offset / 2;
         int halfArc = halfOffset * halfOffset / (4 * (gravity / 3));
-        int originX = startX - (GameUtil.cos(angleIndex) * halfOffset) / 1000;
+        int originX = startX - (MathUtil.cos(angleIndex) * halfOffset) / 1000;
         int arc = halfArc;
-        int originY = startY + (GameUtil.sin(angleIndex) * halfOffset) / 1000;
+        int originY = startY + (MathUtil.sin(angleIndex) * halfOffset) / 1000;
         // Simplifies to originY; arc cancels out.
         int reachY = arc + (originY - arc);
         int dropY = reachY - 305;
         int scaledDrop = 1000 * dropY;
-        int sine = GameUtil.sin(angleIndex);
+        int sine = MathUtil.sin(angleIndex);
         int travel = scaledDrop / sine;
 
-        landX = GameUtil.cos(angleIndex) * travel / 1000 + originX;
+        landX = MathUtil.cos(angleIndex) * travel / 1000 + originX;
         groundY = 305;
     }
 
@@ -523,8 +523,8 @@ public class ShotController {
     public void computeSlope() {
         arcHeight = targetRange * targetRange / (4 * gravity);
 
-        startX = baseX + GameUtil.cos(angleIndex) * targetRange / 1000 + offsetX;
-        startY = arcHeight - GameUtil.sin(angleIndex) * targetRange / 1000 + offsetY;
+        startX = baseX + MathUtil.cos(angleIndex) * targetRange / 1000 + offsetX;
+        startY = arcHeight - MathUtil.sin(angleIndex) * targetRange / 1000 + offsetY;
 
         try {
             int rise = endY - startY;
@@ -533,7 +533,7 @@ public class ShotController {
             // about 214748.
             slope = (double) (10000 * rise / run);
         } catch (Exception e) {
-            slope = GameUtil.tan(angleIndex);
+            slope = MathUtil.tan(angleIndex);
         }
 
         try {
@@ -550,9 +550,9 @@ public class ShotController {
      * Returns degrees folded into 0..180: negative angles get 180 added, so -30 becomes 150.
      */
     public static int angleBetween(int x, int y, int endX, int endY) {
-        double angle = GameUtil.atan2(endY - y, endX - x);
-        angle = angle * 180D / 3.1415926535897931D;
-        int degrees =(int) angle;
+        Decimal angle = Decimal.pow(new Decimal(endY - y), new Decimal(endX - x));
+        angle = angle.multiplyLong(180L).divide(Decimal.PI);
+        int degrees =(int) angle.toLong();
         if (degrees < 0) {
             degrees += 180;
         }
@@ -567,9 +567,9 @@ public class ShotController {
         if (TennisCanvas.instance.effectLayer.isActive()) {
             if (this.forward) {
                 if (hasHit) {
-                    if (TennisCanvas.instance.effectLayer.sprite.state == 0 || TennisCanvas.instance.effectLayer.sprite.state == 2) {
-                        TennisCanvas.instance.effectLayer.sprite.setAction(1);
-                        TennisCanvas.instance.effectLayer.sprite.reset();
+                    if (TennisCanvas.instance.effectLayer.sprite.sequenceIndex == 0 || TennisCanvas.instance.effectLayer.sprite.sequenceIndex == 2) {
+                        TennisCanvas.instance.effectLayer.sprite.setSequence(1);
+                        TennisCanvas.instance.effectLayer.sprite.resetFrame();
                     }
                 }
             }
@@ -584,13 +584,13 @@ public class ShotController {
      */
     public void draw(Graphics graphics) {
         if (GameScene.state != 105 && GameScene.state != 99 && GameScene.state != 106
-                && TennisCanvas.instance.rallyScene.mode != 106 && TennisCanvas.instance.rallyScene.mode != 105 && !hitting) {
+                && TennisCanvas.instance.rallyScene.state != 106 && TennisCanvas.instance.rallyScene.state != 105 && !hitting) {
             if (this.useAlternateFrames) {
                 if ((this.hasLanded || this.hasHit) && this.forward) {
                     for (int i = 0; i < 4; i++) {
                         graphics.drawImage(hitFrames[i], prevTrail[i][0] - GameScene.cameraX, prevTrail[i][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
-                } else if (TennisCanvas.instance.rallyScene.hudSprite.state != 6) {
+                } else if (TennisCanvas.instance.rallyScene.currentSprite.sequenceIndex != 6) {
                     for (int i = 0; i < 4; i++) {
                         graphics.drawImage(ballFrames[i], trail[i][0] - GameScene.cameraX, trail[i][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
@@ -599,7 +599,7 @@ public class ShotController {
                 for (int i = 0; i < 4; i++) {
                     graphics.drawImage(hitFrames[i], prevTrail[i][0] - GameScene.cameraX, prevTrail[i][1], Graphics.HCENTER | Graphics.VCENTER);
                 }
-            } else if (TennisCanvas.instance.rallyScene.hudSprite.state != 6) {
+            } else if (TennisCanvas.instance.rallyScene.currentSprite.sequenceIndex != 6) {
                 if (this.useGaosuFrames) {
                     for (int i = 0; i < 4; i++) {
                         graphics.drawImage(gaosuFrames[i], trail[i][0] - GameScene.cameraX, trail[i][1], Graphics.HCENTER | Graphics.VCENTER);
@@ -614,7 +614,7 @@ public class ShotController {
 
         }
         if (GameScene.state != 105 && GameScene.state != 99 && GameScene.state != 106
-                && TennisCanvas.instance.rallyScene.mode != 106 && TennisCanvas.instance.rallyScene.mode != 105) {
+                && TennisCanvas.instance.rallyScene.state != 106 && TennisCanvas.instance.rallyScene.state != 105) {
 
             if (hitting) {
                 // The clip limits the shadow image to a 12x8 window.
@@ -627,15 +627,15 @@ public class ShotController {
         }
         if (this.chudiActive){
             this.chudiSprite.update();
-            this.chudiSprite.draw(graphics,chudiX-GameScene.cameraX,chudiY);
+            this.chudiSprite.paint(graphics,chudiX-GameScene.cameraX,chudiY);
             // The chudi effect plays once, clearing itself on its last frame.
-            if (this.chudiSprite.frame>=this.chudiSprite.animation.frames.length-1){
+            if (this.chudiSprite.frameIndex>=this.chudiSprite.sequence.data.length-1){
                 this.chudiActive=false;
             }
         }
 
         if (GameScene.state == 105 || GameScene.state == 106
-                || TennisCanvas.instance.rallyScene.mode == 106 || TennisCanvas.instance.rallyScene.mode == 105) {
+                || TennisCanvas.instance.rallyScene.state == 106 || TennisCanvas.instance.rallyScene.state == 105) {
             return;
         } else {
             // Resets the clip left behind by the shadow drawing.
@@ -643,13 +643,13 @@ public class ShotController {
 
 
             if (!this.forward || !this.hasHit && !this.hasLanded) {
-                if (TennisCanvas.instance.rallyScene.hudSprite.state != 6) {
+                if (TennisCanvas.instance.rallyScene.currentSprite.sequenceIndex != 6) {
                     if (this.useGaosuFrames) {
                         graphics.drawImage(speedPortrait, ballX - GameScene.cameraX, ballY, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         if (hitting) {
-                            if (explosionSprite.state == 1) {
-                                if (explosionSprite.frame == 0) {
+                            if (explosionSprite.sequenceIndex == 1) {
+                                if (explosionSprite.frameIndex == 0) {
                                     // On the explosion's first frame the whole screen flashes
                                     // white.
                                     graphics.setClip(0, 0, TennisCanvas.screenWidth, TennisCanvas.screenHeight);
@@ -658,7 +658,7 @@ public class ShotController {
                                 }
                             }
                             this.explosionSprite.update();
-                            this.explosionSprite.draw(graphics, ballX - GameScene.cameraX, ballY);
+                            this.explosionSprite.paint(graphics, ballX - GameScene.cameraX, ballY);
                             // zhadanIndex counts down one step every 9 draws, stopping at 0;
                             // sceneId 103 freezes it.
                             if (TennisCanvas.sceneId != 103) {
@@ -672,10 +672,10 @@ public class ShotController {
                             }
 
                             this.drawZhadan(graphics);
-                            if (explosionSprite.state == 1) {
+                            if (explosionSprite.sequenceIndex == 1) {
                                 // Finishing the explosion settles the point the same way update()
                                 // does: forward scores for the player, backward counts a miss.
-                                if (explosionSprite.frame >= explosionSprite.animation.frames.length - 1) {
+                                if (explosionSprite.frameIndex >= explosionSprite.sequence.data.length - 1) {
                                     phase = 1;
 
                                     for (int i = 0; i < 4; i++) {
@@ -691,54 +691,54 @@ public class ShotController {
                                         // Both sides of this check are the same; hasHit is not
                                         // looked at.
                                         if (!(this.hasLanded) && !this.hasLanded) {
-                                            if (GameScene.meterA >= 40) {
-                                                GameScene.meterB += 10;
-                                                if (GameScene.meterB > 40) {
-                                                    GameScene.meterB = 40;
+                                            if (GameScene.rage >= 40) {
+                                                GameScene.rageExtra += 10;
+                                                if (GameScene.rageExtra > 40) {
+                                                    GameScene.rageExtra = 40;
                                                 }
                                             } else {
-                                                GameScene.meterA += 4;
+                                                GameScene.rage += 4;
                                             }
                                         }
 
                                         ballX = -10;
                                         ballY = -20;
 
-                                        TennisCanvas.instance.rallyScene.hudSprite.frame = 0;
-                                        TennisCanvas.instance.rallyScene.hudSprite.setAction(13);
-                                        TennisCanvas.instance.rallyScene.hudSprite.delay = 0;
-                                        TennisCanvas.instance.rallyScene.mode = 105;
-                                        TennisCanvas.instance.gameScene.player.setAction(16);
-                                        TennisCanvas.instance.gameScene.player.delay = 0;
+                                        TennisCanvas.instance.rallyScene.currentSprite.frameIndex = 0;
+                                        TennisCanvas.instance.rallyScene.currentSprite.setSequence(13);
+                                        TennisCanvas.instance.rallyScene.currentSprite.loopsLeft = 0;
+                                        TennisCanvas.instance.rallyScene.state = 105;
+                                        TennisCanvas.instance.gameScene.player.setSequence(16);
+                                        TennisCanvas.instance.gameScene.player.loopsLeft = 0;
                                         ballY = -40;
                                         hasLanded = false;
                                         hasHit = false;
-                                        GameScene.inputEnabled = false;
+                                        GameScene.chargeEffect = false;
                                     } else {
-                                        HudState.missCount++;
+                                        HudState.lastFrame++;
                                         shots++;
 
-                                        if (GameScene.meterA >= 40) {
-                                            GameScene.meterB -= 8;
+                                        if (GameScene.rage >= 40) {
+                                            GameScene.rageExtra -= 8;
                                         } else {
-                                            GameScene.meterA -= 8;
+                                            GameScene.rage -= 8;
                                         }
-                                        if (GameScene.meterA < 0) {
-                                            GameScene.meterA = 0;
+                                        if (GameScene.rage < 0) {
+                                            GameScene.rage = 0;
                                         }
-                                        TennisCanvas.instance.rallyScene.hudSprite.frame = 0;
-                                        TennisCanvas.instance.rallyScene.hudSprite.setAction(7);
-                                        TennisCanvas.instance.rallyScene.hudSprite.reset();
-                                        TennisCanvas.instance.rallyScene.hudSprite.delay = 0;
-                                        TennisCanvas.instance.rallyScene.mode = 106;
+                                        TennisCanvas.instance.rallyScene.currentSprite.frameIndex = 0;
+                                        TennisCanvas.instance.rallyScene.currentSprite.setSequence(7);
+                                        TennisCanvas.instance.rallyScene.currentSprite.resetFrame();
+                                        TennisCanvas.instance.rallyScene.currentSprite.loopsLeft = 0;
+                                        TennisCanvas.instance.rallyScene.state = 106;
                                         ballY = -40;
-                                        GameScene.inputEnabled = false;
+                                        GameScene.chargeEffect = false;
                                     }
 
-                                    explosionSprite.setAction(0);
-                                    explosionSprite.reset();
+                                    explosionSprite.setSequence(0);
+                                    explosionSprite.resetFrame();
                                     hitting = false;
-                                    TennisCanvas.instance.rallyScene.rallyActive = false;
+                                    TennisCanvas.instance.rallyScene.counterShot = false;
                                 }
                             }
                         } else {
@@ -748,7 +748,7 @@ public class ShotController {
                 }
             } else {
                 this.fireSprite.update();
-                this.fireSprite.draw(graphics, ballX - GameScene.cameraX, ballY);
+                this.fireSprite.paint(graphics, ballX - GameScene.cameraX, ballY);
             }
 
         }

@@ -45,10 +45,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 	private boolean blinkToggle;
 	private boolean blinkOn;
 	private int blinkTimer;
-	Sprite courtAnimation;
+	Animation courtAnimation;
 	String vsFrameNames[] = { "/VS.png" };
 	String vsDataNames[] = { "/VS.crd" };
-	Sprite vsAnimation;
+	Animation vsAnimation;
 	String chooseFrameNames[] = { "/mainmenu/chose_1.png", "/mainmenu/chose_2.png", "/mainmenu/chose_3.png", "/mainmenu/chose_4.png" };
 	String chooseDataNames[] = { "/mainmenu/chose.crd" };
 	Image vsTitle;
@@ -80,12 +80,12 @@ public class TennisCanvas extends Canvas implements Runnable {
 	int cursorPhase = 0;
 	static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
-	TextRenderer text;
-	public static MusicTrack bgmMain = new MusicTrack("/bg.mid", "audio/midi", true);
-	public static MusicTrack bgmSecond = new MusicTrack("/bg2.mid", "audio/midi", false);
-	public static MusicTrack bgmBeach = new MusicTrack("/beach.mid", "audio/midi", true);
-	public static MusicTrack bgmRussia = new MusicTrack("/Russia.mid", "audio/midi", true);
-	public static MusicTrack bgmPlay = new MusicTrack("/play_cx.mid", "audio/midi", true);
+	BitmapFont text;
+	public static AudioPlayer bgmMain = new AudioPlayer("/bg.mid", "audio/midi", true);
+	public static AudioPlayer bgmSecond = new AudioPlayer("/bg2.mid", "audio/midi", false);
+	public static AudioPlayer bgmBeach = new AudioPlayer("/beach.mid", "audio/midi", true);
+	public static AudioPlayer bgmRussia = new AudioPlayer("/Russia.mid", "audio/midi", true);
+	public static AudioPlayer bgmPlay = new AudioPlayer("/play_cx.mid", "audio/midi", true);
 	private Image soundIcon;
 	public static boolean musicOn;
 	public static boolean hintOn;
@@ -101,7 +101,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 	Image cgFrame4;
 	Image cgFrame5;
 	Image cgSky;
-	Sprite titleAnimation;
+	Animation titleAnimation;
 	String[] keyStarFrames = { "/key_star.png" };
 	String[] keyStarData = { "/key_star.crd" };
 	int cgTimer;
@@ -148,9 +148,11 @@ public class TennisCanvas extends Canvas implements Runnable {
 		this.setFullScreenMode(true);
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		text = new TextRenderer();
+		GameCanvas.screenWidth = screenWidth;
+		GameCanvas.screenHeight = screenHeight;
+		text = new BitmapFont();
 		try {
-			text.load("/PPQ");
+			text.loadFont("/PPQ");
 		} catch (IOException e) {
 		}
 
@@ -159,7 +161,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 		introDone = false;
 		aiIndex = 2;
 		random = new Random();
-		titleAnimation = new Sprite(keyStarFrames, keyStarData[0], null);
+		titleAnimation = new Animation(keyStarFrames, keyStarData[0], null);
 		try {
 			soundIcon = Image.createImage("/sound.png");
 		} catch (IOException e) {
@@ -183,7 +185,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			case 0:
 				scrollY = scrollY - 2;
 				String text0 = endingText[0];
-				wrappedLines = GameUtil.wrapText(text0, screenWidth - 40, '\n', text);
+				wrappedLines = MathUtil.splitByChar(text0, screenWidth - 40, '\n', text);
 				// Start row that vertically centres the wrapped block at 24 px per line.
 				// Subtraction binds before the shift, so with a height of 320 and 3 lines this
 				// gives (320 - 2*24) >> 1 = 136.
@@ -195,7 +197,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 					// threshold.
 					if(renderPosY < wrapBaseY)
 						renderPosY = wrapBaseY;
-					text.drawText(wrappedLines[i], g, 20, renderPosY + i * 12 * 2, 16777215, 0);
+					text.drawString(wrappedLines[i], g, 20, renderPosY + i * 12 * 2, 16777215, 0);
 				}
 				g.drawImage(tileImage, 0, 278, 0);
 				g.drawImage(tileImage, 0, 278, 0);
@@ -216,13 +218,13 @@ public class TennisCanvas extends Canvas implements Runnable {
 			case 1:
 				scrollY = scrollY - 2;
 				String text1 = endingText[1];
-				wrappedLines = GameUtil.wrapText(text1, screenWidth - 40, '\n', text);
+				wrappedLines = MathUtil.splitByChar(text1, screenWidth - 40, '\n', text);
 				wrapBaseY = screenHeight - (wrappedLines.length - 1) * 12 * 2 >> 1;
 				for (int i = 0; i < wrappedLines.length; i++) {
 					int renderPosY = scrollY;
 					if(renderPosY < wrapBaseY)
 						renderPosY = wrapBaseY;
-					text.drawText(wrappedLines[i], g, 20, renderPosY + i * 12 * 2, 16777215, 0);
+					text.drawString(wrappedLines[i], g, 20, renderPosY + i * 12 * 2, 16777215, 0);
 				}
 				g.drawImage(tileImage, 0, 278, 0);
 				g.drawImage(tileImage, 0, 0, 0);
@@ -237,7 +239,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			case 2:
 				scrollY = scrollY - 2;
 				String text2 = endingText[2];
-				text.drawText(text2, g, screenWidth - text.textWidth(text2) >> 1, 150, 16777215, 0);
+				text.drawString(text2, g, screenWidth - text.stringWidth(text2) >> 1, 150, 16777215, 0);
 				if (scrollY <= 200) {
 					wrappedLines = null;
 					endingPhase = 3;
@@ -247,7 +249,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 					// skipped.
 					if (musicOn) {
 						bgmSecond.stop();
-						bgmPlay.start(false);
+						bgmPlay.play(false);
 					}
 				}
 				break;
@@ -265,9 +267,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 				// full-screen clip is restored after the caption is drawn.
 				g.setClip(0, 200, 240, 100);
 				String text3 = endingText[3];
-				wrappedLines = GameUtil.wrapText(text3, screenWidth - 40, '\n', text);
+				wrappedLines = MathUtil.splitByChar(text3, screenWidth - 40, '\n', text);
 				for (int i = 0; i < wrappedLines.length; i++) {
-					text.drawText(wrappedLines[i], g, 20, 240 + i * 12 * 2, 16777215, 0);
+					text.drawString(wrappedLines[i], g, 20, 240 + i * 12 * 2, 16777215, 0);
 				}
 				if (scrollY <= 160) {
 					wrappedLines = null;
@@ -289,9 +291,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 				}
 				g.setClip(0, 200, 240, 100);
 				String text4 = endingText[4];
-				wrappedLines = GameUtil.wrapText(text4, screenWidth - 40, '\n', text);
+				wrappedLines = MathUtil.splitByChar(text4, screenWidth - 40, '\n', text);
 				for (int i = 0; i < wrappedLines.length; i++) {
-					text.drawText(wrappedLines[i], g, 20, 230 + i * 12 * 2, 16777215, 0);
+					text.drawString(wrappedLines[i], g, 20, 230 + i * 12 * 2, 16777215, 0);
 				}
 				if (scrollY <= 110) {
 					wrappedLines = null;
@@ -304,13 +306,13 @@ public class TennisCanvas extends Canvas implements Runnable {
 				scrollY = scrollY - 2;
 				g.setClip(0, 0, 240, 320);
 				String text5 = endingText[5];
-				wrappedLines = GameUtil.wrapText(text5, screenWidth - 40, '\n', text);
+				wrappedLines = MathUtil.splitByChar(text5, screenWidth - 40, '\n', text);
 				wrapBaseY = screenHeight - (wrappedLines.length - 1) * 12 * 2 >> 1;
 				for (int i = 0; i < wrappedLines.length; i++) {
 					int renderPosY = scrollY;
 					if(renderPosY < wrapBaseY)
 						renderPosY = wrapBaseY;
-					text.drawText(wrappedLines[i], g, 20, renderPosY + i * 12 * 2, 16777215, 0);
+					text.drawString(wrappedLines[i], g, 20, renderPosY + i * 12 * 2, 16777215, 0);
 				}
 				drawScrollingTiles(g);
 				g.drawImage(tileImage, 0, 278, 0);
@@ -352,9 +354,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 			g.drawImage(logoShip, screenWidth>>1, 104,Graphics.TOP|Graphics.HCENTER);
 			
 			String ask="是否开启音乐？";
-			text.drawText(ask,g,(screenWidth-text.textWidth(ask))/2, screenHeight>>1,0xffffff, 0);
-			text.drawText("是", g, 13, screenHeight-27, 0xffffff, 0);
-			text.drawText("否", g,screenWidth-text.textWidth("否")-13, screenHeight-27, 0xffffff, 0);
+			text.drawString(ask,g,(screenWidth-text.stringWidth(ask))/2, screenHeight>>1,0xffffff, 0);
+			text.drawString("是", g, 13, screenHeight-27, 0xffffff, 0);
+			text.drawString("否", g,screenWidth-text.stringWidth("否")-13, screenHeight-27, 0xffffff, 0);
 			break;
 		case 95:
 			if (figureBobUp) {
@@ -749,7 +751,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			effectLayer.draw(g);
 			if (GameScene.state == 99) {
 				courtState.draw(g);
-			} else if (!GameScene.ballAnimating && !GameScene.serveReady) {
+			} else if (!GameScene.run && !GameScene.specialDone) {
 				courtState.draw(g);
 			}
 			this.gameScene.paint(g);
@@ -774,8 +776,8 @@ public class TennisCanvas extends Canvas implements Runnable {
 						bgmMain.stop();
 						bgmPlaying = true;
 						try {
-							vsAnimation.loopMode = 0;
-							vsAnimation.play(aiIndex);
+							vsAnimation.loopsLeft = 0;
+							vsAnimation.setSequence(aiIndex);
 						} catch (Exception e) {
 						}
 						changeScene(98, 99, false);
@@ -843,10 +845,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 			courtAnimation.update();
-			courtAnimation.draw(g, 112, 152);
+			courtAnimation.paint(g, 112, 152);
 			// The intro ends on the animation's last frame. Text spacing is zeroed for the
 			// dialogue scene and set back to (2, 2) when that scene ends.
-			if (courtAnimation.frameIndex >= courtAnimation.data.frames.length - 1) {
+			if (courtAnimation.frameIndex >= courtAnimation.sequence.data.length - 1) {
 				introTimer = 0;
 				text.setSpacing(0, 0);
 				changeScene(99, 100, false);
@@ -858,14 +860,14 @@ public class TennisCanvas extends Canvas implements Runnable {
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 			courtAnimation.update();
-			courtAnimation.draw(g, 112, 152);
+			courtAnimation.paint(g, 112, 152);
 			// Each line of the dialogue only shows inside its own tick window: the top from tick
 			// 6, the bottom from tick 19, both until tick 37.
 			if (introTimer >= 6 && introTimer <= 37) {
 				g.setClip(20, 3, 221, 52);
 				g.drawImage(vsTitle, 20, 3, 0);
 				String txtA = aiDialogue[aiIndex][0];
-				wrappedLines = GameUtil.wrapText(txtA, screenWidth - 40, '\n', instance.text);
+				wrappedLines = MathUtil.splitByChar(txtA, screenWidth - 40, '\n', instance.text);
 				for (int i = 0; i < wrappedLines.length; i++) {
 					int xt = 27;
 					int yt;
@@ -875,7 +877,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 					} else {
 						yt = 16 + i * 16;
 					}
-					text.drawText(wrappedLines[i], g, xt, yt, 0, 0);
+					text.drawString(wrappedLines[i], g, xt, yt, 0, 0);
 				}
 				g.setClip(0, 0, 240, 320);
 			}
@@ -883,7 +885,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 				g.setClip(20, 273, 221, 52);
 				g.drawImage(vsTitle, 20, 219, 0);
 				String txtB = aiDialogue[aiIndex][1];
-				wrappedLines = GameUtil.wrapText(txtB, screenWidth - 40, '\n', instance.text);
+				wrappedLines = MathUtil.splitByChar(txtB, screenWidth - 40, '\n', instance.text);
 				for (int i = 0; i < wrappedLines.length; i++) {
 					int xt = 27;
 					int yt;
@@ -892,7 +894,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 					} else {
 						yt = 293 + i * 16;
 					}
-					text.drawText(wrappedLines[i], g, xt, yt, 0, 0);
+					text.drawString(wrappedLines[i], g, xt, yt, 0, 0);
 				}
 				g.setClip(0, 0, 240, 320);
 			}
@@ -906,21 +908,21 @@ public class TennisCanvas extends Canvas implements Runnable {
 			effectLayer.draw(g);
 			if (GameScene.state == 99) {
 				courtState.draw(g);
-			} else if (!GameScene.ballAnimating) {
+			} else if (!GameScene.run) {
 				courtState.draw(g);
 			}
 			this.gameScene.paint(g);
-			if (HudState.screen == 100 && !GameScene.transition) {
+			if (HudState.state == 100 && !GameScene.showDialog) {
 				this.gameScene.player.frameIndex = 0;
 				g.setClip(0, 150, screenWidth, screenHeight - 150);
-				g.drawImage(GameScene.overlayImage, 0, 0, 0);
-				g.drawImage(GameScene.overlayImage, 120, 0, 0);
-				g.drawImage(GameScene.overlayImage, 0, 160, 0);
-				g.drawImage(GameScene.overlayImage, 120, 160, 0);
-				g.drawImage(GameScene.overlayImage, 0, 0, 0);
-				g.drawImage(GameScene.overlayImage, 120, 0, 0);
-				g.drawImage(GameScene.overlayImage, 0, 160, 0);
-				g.drawImage(GameScene.overlayImage, 120, 160, 0);
+				g.drawImage(GameScene.imag1, 0, 0, 0);
+				g.drawImage(GameScene.imag1, 120, 0, 0);
+				g.drawImage(GameScene.imag1, 0, 160, 0);
+				g.drawImage(GameScene.imag1, 120, 160, 0);
+				g.drawImage(GameScene.imag1, 0, 0, 0);
+				g.drawImage(GameScene.imag1, 120, 0, 0);
+				g.drawImage(GameScene.imag1, 0, 160, 0);
+				g.drawImage(GameScene.imag1, 120, 160, 0);
 				g.setClip(0, 0,240,320);
 			}
 			break;
@@ -935,13 +937,13 @@ public class TennisCanvas extends Canvas implements Runnable {
 				//绘制loading的logo
 				g.drawImage(loadLogo, 120, 120, Graphics.HCENTER|Graphics.VCENTER);
 				//绘制提示文字
-				wrappedLines=GameUtil.wrapText(tipStrings[aiIndex], screenWidth-20, '\n', this.text);
+				wrappedLines=MathUtil.splitByChar(tipStrings[aiIndex], screenWidth-20, '\n', this.text);
 				for(int i=0; i < wrappedLines.length; i++)
 				{
 				  // Centres each tip line with a 20 px bias to the right: x = (screenWidth -
 				  // lineWidth + 20) / 2.
-				  int cs = screenWidth - this.text.textWidth(wrappedLines[i]) + 20 >> 1; 
-					text.drawStyledText(g, wrappedLines[i], 
+				  int cs = screenWidth - this.text.stringWidth(wrappedLines[i]) + 20 >> 1; 
+					text.drawStringCentered(g, wrappedLines[i], 
 							cs, 200 + i * 16, 10370589,
 							16771584);
 				}
@@ -997,10 +999,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 			effectLayer.draw(g);
 			courtState.draw(g);
 			this.gameScene.paint(g);
-			g.drawImage(GameScene.overlayImage, 0, 0, 0);
-			g.drawImage(GameScene.overlayImage, 120, 0, 0);
-			g.drawImage(GameScene.overlayImage, 0, 160, 0);
-			g.drawImage(GameScene.overlayImage, 120, 160, 0);
+			g.drawImage(GameScene.imag1, 0, 0, 0);
+			g.drawImage(GameScene.imag1, 120, 0, 0);
+			g.drawImage(GameScene.imag1, 0, 160, 0);
+			g.drawImage(GameScene.imag1, 120, 160, 0);
 			g.setColor(0);
 			// The pause panel is a set of nested filled rectangles, each inset a little further,
 			// which gives a framed border. At a width of 240 the outer box is x 30, width 180.
@@ -1016,45 +1018,45 @@ public class TennisCanvas extends Canvas implements Runnable {
 			if (menuSelection == 0) {
 				g.setColor(5065846);
 				g.fillRect((screenWidth >> 3) + 7, (screenHeight >> 1) - 70 + 9, screenWidth - (screenWidth >> 3) * 2 - 14, 19);
-				text.drawStyledText(g, "返 回 游 戏",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.textWidth("返 回 游戏")) / 2,
+				text.drawStringCentered(g, "返 回 游 戏",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 13, 11355168, 16776960);
 			} else {
-				text.drawStyledText(g, "返 回 游 戏",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.textWidth("返 回 游戏")) / 2,
+				text.drawStringCentered(g, "返 回 游 戏",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 13, 5009102, 16777215);
 			}
 			if (menuSelection == 1) {
 				g.setColor(5065846);
 				g.fillRect((screenWidth >> 3) + 7, (screenHeight >> 1) - 70 + 34, screenWidth - (screenWidth >> 3) * 2 - 14, 19);
-				text.drawStyledText(g, "游 戏 设 置",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.textWidth("返 回 游戏")) / 2,
+				text.drawStringCentered(g, "游 戏 设 置",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 38, 11355168, 16776960);
 			} else {
-				text.drawStyledText(g, "游 戏 设 置",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.textWidth("返 回 游戏")) / 2,
+				text.drawStringCentered(g, "游 戏 设 置",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 38, 5009102, 16777215);
 			}
 			if (menuSelection == 2) {
 				g.setColor(5065846);
 				g.fillRect((screenWidth >> 3) + 7, (screenHeight >> 1) - 70 + 59, screenWidth - (screenWidth >> 3) * 2 - 14, 19);
-				text.drawStyledText(g, "游 戏 帮 助",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.textWidth("返 回 游戏")) / 2,
+				text.drawStringCentered(g, "游 戏 帮 助",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 63, 11355168, 16776960);
 			} else {
-				text.drawStyledText(g, "游 戏 帮 助",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.textWidth("返 回 游戏")) / 2,
+				text.drawStringCentered(g, "游 戏 帮 助",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 63, 5009102, 16777215);
 			}
 			if (menuSelection == 3) {
 				g.setColor(5065846);
 				g.fillRect((screenWidth >> 3) + 7, (screenHeight >> 1) - 70 + 84, screenWidth - (screenWidth >> 3) * 2 - 14, 19);
-				text.drawStyledText(g, "回 主 菜 单",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.textWidth("返 回 游戏")) / 2,
+				text.drawStringCentered(g, "回 主 菜 单",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 88, 11355168, 16776960);
 			} else {
-				text.drawStyledText(g, "回 主 菜 单",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.textWidth("返 回 游戏")) / 2,
+				text.drawStringCentered(g, "回 主 菜 单",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 88, 5009102, 16777215);
 			}
 			if (confirmingExit) {
@@ -1063,28 +1065,28 @@ public class TennisCanvas extends Canvas implements Runnable {
 				g.fillRect(0, (screenHeight >> 1) + 30, screenWidth, 2);
 				g.setColor(0);
 				g.fillRect(0, (screenHeight >> 1) - 30, screenWidth, 60);
-				text.drawBoldText("是否回主菜单？", g,
-						screenWidth - text.textWidth("是否回主菜单？") >> 1, (screenHeight >> 1) - 20,
+				text.drawStringOutlined("是否回主菜单？", g,
+						screenWidth - text.stringWidth("是否回主菜单？") >> 1, (screenHeight >> 1) - 20,
 						16777215, 0);
-				text.drawBoldText("是", g, 5, (screenHeight >> 1) + 15, 16777215, 0);
-				text.drawBoldText("否", g, screenWidth - text.textWidth("否") - 5, (screenHeight >> 1) + 15, 16777215, 0);
+				text.drawStringOutlined("是", g, 5, (screenHeight >> 1) + 15, 16777215, 0);
+				text.drawStringOutlined("否", g, screenWidth - text.stringWidth("否") - 5, (screenHeight >> 1) + 15, 16777215, 0);
 			}
 			break;
 		case 104:
 			drawBorder(g);
-			wrappedLines=GameUtil.wrapText(controlsHelp, screenWidth - 40, '\n',text);
+			wrappedLines=MathUtil.splitByChar(controlsHelp, screenWidth - 40, '\n',text);
 			for (int i = 0; i < wrappedLines.length; i++) {
-				instance.text.drawText(wrappedLines[i],g, 20, 40 + i*16, 37631, 0);
+				instance.text.drawString(wrappedLines[i],g, 20, 40 + i*16, 37631, 0);
 			}
 			break;
 		case 105:
 			drawBorder(g);
-			wrappedLines = GameUtil.wrapText(aboutText, 170);
+			wrappedLines = MathUtil.wrapByWidth(aboutText, 170);
 			for (int i = 0; i < wrappedLines.length; i++) {
 				int x = 20;
 				int y = 11 + i * 16;
 				g.setColor(37631);
-				instance.text.drawText(wrappedLines[i], g, x, y, 37631, 0);
+				instance.text.drawString(wrappedLines[i], g, x, y, 37631, 0);
 			}
 			
 			break;
@@ -1097,9 +1099,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 			vsAnimation.update();
-			vsAnimation.draw(g, 116, 149);
-			if (vsAnimation.frameIndex >= vsAnimation.data.frames.length - 1) {
-				vsAnimation.loopMode = -1;
+			vsAnimation.paint(g, 116, 149);
+			if (vsAnimation.frameIndex >= vsAnimation.sequence.data.length - 1) {
+				vsAnimation.loopsLeft = -1;
 				changeScene(107, 99, false);
 			}
 
@@ -1123,10 +1125,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 				// 6).
 				for(int i=0;i<7;i++){
 					i++;
-					g.drawImage(GameScene.overlayImage, 0, 0, 0);
-					g.drawImage(GameScene.overlayImage, 120, 0, 0);
-					g.drawImage(GameScene.overlayImage, 0, 160, 0);
-					g.drawImage(GameScene.overlayImage, 120, 160, 0);	
+					g.drawImage(GameScene.imag1, 0, 0, 0);
+					g.drawImage(GameScene.imag1, 120, 0, 0);
+					g.drawImage(GameScene.imag1, 0, 160, 0);
+					g.drawImage(GameScene.imag1, 120, 160, 0);	
 				}
 				
 				endingScrollY -= 2;
@@ -1135,11 +1137,11 @@ public class TennisCanvas extends Canvas implements Runnable {
 				if (endingScrollY < 90) {
 					endingScrollY = 90;
 				}
-				wrappedLines = GameUtil.wrapText(endingMessage, screenWidth - 40,'\n', text);
+				wrappedLines = MathUtil.splitByChar(endingMessage, screenWidth - 40,'\n', text);
 				for (int i = 0; i < wrappedLines.length; i++) {
 					int x = 20;
 					int y = endingScrollY + i * 16;
-					instance.text.drawText(wrappedLines[i], g, x, y, 16777215, 0);
+					instance.text.drawString(wrappedLines[i], g, x, y, 16777215, 0);
 				}
 			}
 			if(endingScrollY == 90){
@@ -1154,9 +1156,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 				}
 			}
 			g.drawImage(exitImage, 0, 0, 0);
-			text.drawBoldText("确认退出",g,screenWidth-text.textWidth("确认退出") >> 1, (screenHeight>>1)-2, 0xffffff, 0);
-			text.drawBoldText("是", g, 5, screenHeight-15, 0xffffff, 0);
-			text.drawBoldText("否", g, screenWidth-text.textWidth("否")-5, screenHeight-15, 0xffffff, 0);
+			text.drawStringOutlined("确认退出",g,screenWidth-text.stringWidth("确认退出") >> 1, (screenHeight>>1)-2, 0xffffff, 0);
+			text.drawStringOutlined("是", g, 5, screenHeight-15, 0xffffff, 0);
+			text.drawStringOutlined("否", g, screenWidth-text.stringWidth("否")-5, screenHeight-15, 0xffffff, 0);
 			
 			break;
 		case 110:
@@ -1167,10 +1169,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 				}
 			}
 			g.drawImage(exitImage, 0, 0, 0);
-			text.drawBoldText("连接网络", g,screenWidth-text.textWidth("连接网络") >> 1, (screenHeight>>1)-22,0xFFFFFF,0);
-			text.drawBoldText("并退出游戏？",g, screenWidth-text.textWidth("并退出游戏？") >> 1, (screenHeight>>1)-8,0xFFFFFF,0);
-			text.drawBoldText("是", g, 5, screenHeight-15, 0xffffff, 0);
-			text.drawBoldText("否", g, screenWidth-text.textWidth("否")-5, screenHeight-15, 0xffffff, 0);
+			text.drawStringOutlined("连接网络", g,screenWidth-text.stringWidth("连接网络") >> 1, (screenHeight>>1)-22,0xFFFFFF,0);
+			text.drawStringOutlined("并退出游戏？",g, screenWidth-text.stringWidth("并退出游戏？") >> 1, (screenHeight>>1)-8,0xFFFFFF,0);
+			text.drawStringOutlined("是", g, 5, screenHeight-15, 0xffffff, 0);
+			text.drawStringOutlined("否", g, screenWidth-text.stringWidth("否")-5, screenHeight-15, 0xffffff, 0);
 			break;
 		case 111://链接WAP门户
 			if(exitImage==null){
@@ -1180,11 +1182,11 @@ public class TennisCanvas extends Canvas implements Runnable {
 				}
 			}
 			g.drawImage(exitImage, 0, 0, 0);
-			text.drawBoldText("更多精彩游戏", g,screenWidth-text.textWidth("更多精彩游戏") >> 1, (screenHeight>>1)-22, 0xFFFFFF, 0);
-			text.drawBoldText("尽在游戏频道",g,screenWidth-text.textWidth("尽在游戏频道") >> 1, (screenHeight>>1)-8, 0xFFFFFF, 0);
-			text.drawBoldText("wap.games.example", g,screenWidth-text.textWidth("wap.games.example") >> 1, (screenHeight>>1)+6, 0xFFFFFF, 0);
-			text.drawBoldText("确认", g,5, screenHeight-15, 0xffffff, 0);
-			text.drawBoldText("退出", g,screenWidth-text.textWidth("退出")-5, screenHeight-15, 0xffffff, 0);
+			text.drawStringOutlined("更多精彩游戏", g,screenWidth-text.stringWidth("更多精彩游戏") >> 1, (screenHeight>>1)-22, 0xFFFFFF, 0);
+			text.drawStringOutlined("尽在游戏频道",g,screenWidth-text.stringWidth("尽在游戏频道") >> 1, (screenHeight>>1)-8, 0xFFFFFF, 0);
+			text.drawStringOutlined("wap.games.example", g,screenWidth-text.stringWidth("wap.games.example") >> 1, (screenHeight>>1)+6, 0xFFFFFF, 0);
+			text.drawStringOutlined("确认", g,5, screenHeight-15, 0xffffff, 0);
+			text.drawStringOutlined("退出", g,screenWidth-text.stringWidth("退出")-5, screenHeight-15, 0xffffff, 0);
 			break;
 		default:
 			break;
@@ -1198,7 +1200,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			switch (sceneId) {
 			case 97:
 				try {
-					if (GameScene.state != 109 && GameScene.dialogActive) {
+					if (GameScene.state != 109 && GameScene.stepPassed) {
 						courtState.step();
 					}
 				} catch (Exception e) {
@@ -1206,19 +1208,19 @@ public class TennisCanvas extends Canvas implements Runnable {
 				if (GameScene.state == 103) {
 					// While GameScene.state is 103, the last pressed key is fed to the game every
 					// frame, so holding a key repeats it until keyReleased clears lastKey.
-					this.gameScene.onKeyPressed(lastKey);
+					this.gameScene.keyPressed(lastKey);
 				}
 				try {
 					this.gameScene.update();
 					if (courtState.forward) {
-						if (HudState.screen != 105 
-							&& HudState.screen != 106 
-							&& HudState.screen != 100 
-							&& HudState.screen != 101 
+						if (HudState.state != 105 
+							&& HudState.state != 106 
+							&& HudState.state != 100 
+							&& HudState.state != 101 
 							&& GameScene.state != 106 
 							&& GameScene.state != 106 
 							&& !instance.courtState.scored && !instance.courtState.hasLanded && !instance.courtState.hasHit) {
-							this.rallyScene.track(
+							this.rallyScene.updatePlayer(
 									courtState.startX,courtState.startY);
 						}
 					}
@@ -1234,28 +1236,28 @@ public class TennisCanvas extends Canvas implements Runnable {
 						GameScene.state != 108 && 
 						GameScene.state != 110 && 
 						GameScene.state != 109 && 
-						HudState.screen != 106 && 
-						HudState.screen != 105 && 
-						HudState.screen != 100 &&
-						HudState.screen != 107) {
+						HudState.state != 106 && 
+						HudState.state != 105 && 
+						HudState.state != 100 &&
+						HudState.state != 107) {
 						courtState.step();
 					}
 				} catch (Exception e) {
 				}
 
 				if (GameScene.state == 103) {
-					this.gameScene.onKeyPressed(lastKey);
+					this.gameScene.keyPressed(lastKey);
 				}
 
 				try {
 					this.gameScene.update();
 					if (courtState.forward) {
-						if (	HudState.screen != 105 
-								&& HudState.screen != 106 
-								&& HudState.screen != 100 
-								&& HudState.screen != 101 
-								&& HudState.screen != 99 
-								&& HudState.screen != 107 
+						if (	HudState.state != 105 
+								&& HudState.state != 106 
+								&& HudState.state != 100 
+								&& HudState.state != 101 
+								&& HudState.state != 99 
+								&& HudState.state != 107 
 								&& GameScene.state != 106 
 								&& GameScene.state != 106 
 								&& GameScene.state != 107 
@@ -1264,7 +1266,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 								(!instance.courtState.hasLanded && !instance.courtState.hasHit || 
 								(instance.courtState.hasLanded || instance.courtState.hasHit) && instance.courtState.aimed)) {
 							try {
-								this.rallyScene.track(courtState.startX, courtState.startY);
+								this.rallyScene.updatePlayer(courtState.startX, courtState.startY);
 							} catch (Exception e) {
 							}
 						}
@@ -1348,35 +1350,35 @@ public class TennisCanvas extends Canvas implements Runnable {
 						// In the ending, bgmPlay only runs from phase 3 onward, so it is only
 						// resumed there.
 						if (endingPhase >= 3) {
-							bgmPlay.start(false);
+							bgmPlay.play(false);
 						}
 						break;
 					case 95:
 					case 98:
 					case 105:
 					case 109:
-						bgmMain.start(false);
+						bgmMain.play(false);
 						break;
 					case 96:
-						bgmSecond.start(false);
+						bgmSecond.play(false);
 						break;
 					case 97:
-						bgmBeach.start(false);
+						bgmBeach.play(false);
 						break;
 					case 101:
 					case 103:
 					case 108:
-						bgmRussia.start(false);
+						bgmRussia.play(false);
 						break;
 					case 104:
 					case 106:
 						switch (returnSceneId) {
 						case 98:
-							bgmMain.start(false);
+							bgmMain.play(false);
 							break;
 						case 101:
 						case 103:
-							bgmRussia.start(false);
+							bgmRussia.play(false);
 							break;
 						}
 						break;
@@ -1424,7 +1426,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 					scrollY = 300;
 					if (musicOn) {
 						bgmSecond.stop();
-						bgmPlay.start(false);
+						bgmPlay.play(false);
 					}
 				}
 				break;
@@ -1475,7 +1477,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 		case 95:
 			if (musicOn) {
 				bgmMain.stop();
-				bgmSecond.start(false);
+				bgmSecond.play(false);
 			}
 			changeScene(95, 96, false);
 			break;
@@ -1490,24 +1492,24 @@ public class TennisCanvas extends Canvas implements Runnable {
 				introDone = false;
 				instance.courtState.hasHit = false;
 				instance.courtState.hasLanded = false;
-				this.gameScene.flagF = false;
-				this.gameScene.flagG = false;
-				this.gameScene.flagH = false;
-				this.gameScene.flagI = false;
-				this.gameScene.flagJ = false;
-				this.gameScene.flagK = false;
-				this.gameScene.flagL = false;
+				this.gameScene.movedLeft = false;
+				this.gameScene.movedRight = false;
+				this.gameScene.served = false;
+				this.gameScene.returnedServe = false;
+				this.gameScene.attacked = false;
+				this.gameScene.charged = false;
+				this.gameScene.specialUsed = false;
 				instance.courtState.ballY = -30;
 				instance.courtState.ballX = -30;
-				this.gameScene.phaseCounter = 0;
+				this.gameScene.dialogX = 0;
 				if(musicOn){
 					bgmBeach.stop();
-					bgmMain.start(false);
+					bgmMain.play(false);
 				}
 				changeScene(97, 98, false);
 			}
 			try {
-				this.gameScene.onKeyPressed(lastKey);
+				this.gameScene.keyPressed(lastKey);
 			} catch (Exception e) {
 			}
 			break;
@@ -1543,21 +1545,21 @@ public class TennisCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 101:
-			if (GameScene.transition) {
+			if (GameScene.showDialog) {
 				// While the transition is showing, only key 42 is handled. It ends the transition
 				// and restarts the HUD sprite.
 				if (lastKey == 42) {
-					GameScene.transition = false;
-					HudState.hudSprite.play(0);
-					HudState.hudSprite.restart();
-					this.gameScene.dialogTick = 0;
+					GameScene.showDialog = false;
+					HudState.currentSprite.setSequence(0);
+					HudState.currentSprite.resetFrame();
+					this.gameScene.dialogTicks = 0;
 				}
 				break;
 			}
-			// Input is not passed to the game while HudState.screen is 107 or while the explosion
+			// Input is not passed to the game while HudState.state is 107 or while the explosion
 			// sprite is in state 1.
-			if (HudState.screen != 107 && this.courtState.explosionSprite.state != 1) {
-				this.gameScene.onKeyPressed(lastKey);
+			if (HudState.state != 107 && this.courtState.explosionSprite.sequenceIndex != 1) {
+				this.gameScene.keyPressed(lastKey);
 			}
 			break;
 		case 103:
@@ -1604,12 +1606,12 @@ public class TennisCanvas extends Canvas implements Runnable {
 					if (confirmingExit) {
 						instance.courtState.ballY = -400;
 						instance.courtState.ballX = -400;
-						instance.gameScene.charX = GameScene.courtPositions[1][0];
+						instance.gameScene.charX = GameScene.positions[1][0];
 						//清楚尾迹
 						for (int tr = 0; tr < 4; tr++) {
 							for (int tc = 0; tc < 2; tc++) {
 								courtState.trail[tr][tc] = -400;
-								courtState.previousTrail[tr][tc] = -400;
+								courtState.prevTrail[tr][tc] = -400;
 							}
 						}
 						courtState.shadowY = -400;
@@ -1660,10 +1662,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 					if (musicOn) {
 						switch (returnSceneId) {
 						case 98:
-							bgmMain.start(false);
+							bgmMain.play(false);
 							break;
 						case 101:
-							bgmRussia.start(false);
+							bgmRussia.play(false);
 							break;
 						}
 					} else {
@@ -1732,7 +1734,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 		switch (sceneId) {
 		case 97:	
 		case 101:		
-			this.gameScene.onKeyReleased(lastKey);
+			this.gameScene.keyReleased(lastKey);
 			break;
 		}
 		// Resetting lastKey after release stops run from re-sending a key that is no longer held.
@@ -1751,7 +1753,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 		g.setColor(2367809);
 		g.fillRect(9, 9, screenWidth - 18, screenHeight - 18);
 		if(sceneId!=94){
-			g.drawImage(GameScene.backButtonImage, 197, 297, 0);
+			g.drawImage(GameScene.img8, 197, 297, 0);
 		}
 	}
 
@@ -1928,7 +1930,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			confirmButton = null;
 			racketIcon = null;
 			tileImage = null;
-			GameScene.meterC = 0;//清零
+			GameScene.rageShown = 0;//清零
 			break;
 		case 99:
 			clearFrameCache();
@@ -1939,7 +1941,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			vsTitle = null;
 			break;
 		case 101:
-			GameScene.meterC = 0;//清零
+			GameScene.rageShown = 0;//清零
 			stageBackground = null;//释放背景图片
 			rallyScene=null;
 			gameScene=null;
@@ -2034,16 +2036,16 @@ public class TennisCanvas extends Canvas implements Runnable {
 			effectLayer=new EffectLayer();
 			aiIndex=2;
 			
-			rallyScene.setLevel(0);
+			rallyScene.loadStage(0);
 			
-			HudState.hudSprite.play(1);
-			HudState.screen = 100;
+			HudState.currentSprite.setSequence(1);
+			HudState.state = 100;
 			
-			GameScene.countryIndex=0;
+			GameScene.introCameraX=0;
 			GameScene.cameraX=0;
 			GameScene.state=97;
 			
-			this.gameScene.player.play(0);
+			this.gameScene.player.setSequence(0);
 			
 			if(musicOn){
 				bgmSecond.stop();
@@ -2058,22 +2060,22 @@ public class TennisCanvas extends Canvas implements Runnable {
 				confirmButton = Image.createImage("/game_queding.png");
 				racketIcon = Image.createImage("/mainmenu/menu_qiupai.png");
 				GameScene.playerScore=0;
-				HudState.hudTick=0;
+				HudState.lastFrame=0;
 			} catch (IOException e) {
 			}
 			aiIndex = 0;
 			if (musicOn) {
 				bgmRussia.stop();
-				bgmMain.start(false);
+				bgmMain.play(false);
 			}
 			break;
 		case 99:
 			if (courtAnimation == null) {
-				courtAnimation = new Sprite(vsFrameNames, vsDataNames[0], null);
+				courtAnimation = new Animation(vsFrameNames, vsDataNames[0], null);
 			}
-			courtAnimation.play(aiIndex);
-			courtAnimation.loopMode = 0;
-			courtAnimation.restart();
+			courtAnimation.setSequence(aiIndex);
+			courtAnimation.loopsLeft = 0;
+			courtAnimation.resetFrame();
 			break;
 		case 100:
 			if (vsTitle == null) {
@@ -2106,16 +2108,16 @@ public class TennisCanvas extends Canvas implements Runnable {
 				} catch (IOException e) {
 				}
 			}
-			GameScene.leftScore = 0;
-			GameScene.rightScore = 0;
+			GameScene.rage = 0;
+			GameScene.rageExtra = 0;
 			introDone = false;
-			rallyScene.setLevel(aiIndex);//启动对应的级别
+			rallyScene.loadStage(aiIndex);//启动对应的级别
 			GameScene.state = 100;
-			GameScene.transition = true;
-			this.gameScene.player.play(0);
+			GameScene.showDialog = true;
+			this.gameScene.player.setSequence(0);
 			frameCounter = 0;
 			if (musicOn) {
-				bgmRussia.start(false);
+				bgmRussia.play(false);
 			}
 			break;
 		case 102:
@@ -2132,15 +2134,15 @@ public class TennisCanvas extends Canvas implements Runnable {
 			break;
 		case 107:
 			if (courtAnimation == null) {
-				courtAnimation = new Sprite(vsFrameNames, vsDataNames[0], null);
-				courtAnimation.play(0);
-				courtAnimation.loopMode = 0;
-				courtAnimation.restart();
+				courtAnimation = new Animation(vsFrameNames, vsDataNames[0], null);
+				courtAnimation.setSequence(0);
+				courtAnimation.loopsLeft = 0;
+				courtAnimation.resetFrame();
 			}
-			courtAnimation.play(aiIndex);
-			vsAnimation = new Sprite(chooseFrameNames, chooseDataNames[0], null);
-			vsAnimation.loopMode = 0;
-			vsAnimation.play(aiIndex);
+			courtAnimation.setSequence(aiIndex);
+			vsAnimation = new Animation(chooseFrameNames, chooseDataNames[0], null);
+			vsAnimation.loopsLeft = 0;
+			vsAnimation.setSequence(aiIndex);
 			if (musicOn) {
 				bgmMain.stop();
 				bgmRussia.stop();
@@ -2293,14 +2295,14 @@ public class TennisCanvas extends Canvas implements Runnable {
 
 	private void clearFrameCache() {
 		//清除缓存
-		for (int i = 0; i < Sprite.frameCache.length - 1; i++) {
-			Sprite.cacheA[i] = null;
-			Sprite.frameCache[i] = null;
-			Sprite.cacheB[i] = null;
-			Sprite.cacheC[i] = null;
+		for (int i = 0; i < Animation.imageCache.length - 1; i++) {
+			Animation.imagePaths[i] = null;
+			Animation.imageCache[i] = null;
+			Animation.dataPaths[i] = null;
+			Animation.dataCache[i] = null;
 		}
-		Sprite.cacheHead = 0;
-		Sprite.cacheTail = 0;
+		Animation.imageCount = 0;
+		Animation.dataCount = 0;
 	}
 
 	/**
@@ -2480,7 +2482,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 		if(splashTimer>60){
 			splashTimer = 0;
 			if(musicOn){
-				bgmMain.start(false);
+				bgmMain.play(false);
 			}
 			changeScene(93, 95, false);
 		}
