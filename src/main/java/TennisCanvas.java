@@ -1357,6 +1357,8 @@ public class TennisCanvas extends Canvas implements Runnable {
 					case 98:
 					case 105:
 					case 109:
+					case 110:
+					case 111:
 						bgmMain.play(false);
 						break;
 					case 96:
@@ -2204,6 +2206,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 				}
 				break;	
 			case 93:
+			case 99:
+			case 100:
+			case 102:
+			case 107:
 				if(musicOn) {
 					musicWasOn = true;					
 				}else{
@@ -2214,6 +2220,8 @@ public class TennisCanvas extends Canvas implements Runnable {
 			case 98:
 			case 105:
 			case 109:
+			case 110:
+			case 111:
 				if (bgmMain != null) {
 					if (musicOn) {
 						musicWasOn = true;
