@@ -825,6 +825,9 @@ public class PingPongCanvas extends Canvas implements Runnable {
                         ex.printStackTrace();
                         System.out.println("player.palyer_Run异常");
                     }
+                    // The skip key releases the lesson's objects on the event thread, possibly
+                    // between these lines: a failure here ends the frame, not the loop thread.
+                    try {
                     if (ballManager.running && AiPlayer.state != 105 && AiPlayer.state != 106 && AiPlayer.state != 100 && AiPlayer.state != 101 &&
                             TableTennisScreen.state != 106 && TableTennisScreen.state != 106 &&
                             !ballManager.hit && !ballManager.hitFlag && !ballManager.hitting) {
@@ -834,6 +837,8 @@ public class PingPongCanvas extends Canvas implements Runnable {
                         }
                         // Leaves the game loop.
                         return;
+                    }
+                    } catch (Exception ex) {
                     }
 
                     break;
@@ -958,7 +963,7 @@ public class PingPongCanvas extends Canvas implements Runnable {
                     bgMusic.stop();
                     introMusic.play(false);
                 }
-                switchState(95, 98, false);
+                switchState(95, 97, false);
                 playing = true;
                 break;
             case 97:

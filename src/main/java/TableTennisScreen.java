@@ -1231,8 +1231,12 @@ public class TableTennisScreen {
             this.posY = courtPositions[this.positionIndex][1];
             break;
          // The AI reaching its state 102 is the signal to begin. Until then the player stays idle.
+         // The match's specials and serve rotation start from zero here; this object and the ball
+         // outlive a match.
          case 100:
             if (AiPlayer.state == 102) {
+               this.smashCount = 0;
+               PingPongCanvas.instance.ballManager.generation = 0;
                this.player.setSequence(13);
                this.player.resetFrame();
                PingPongCanvas.instance.ballManager.lastY = 300;

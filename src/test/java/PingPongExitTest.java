@@ -8,7 +8,9 @@ public class PingPongExitTest {
   public void yesGoesOnToQuit() {
     Emulator.start("mymidlet", 176, 208);
     Emulator.waitForState("PingPongCanvas", "gameState", 95, 30000);
+    Emulator.set("PingPongCanvas", "skipAvailable", true);  // a finished lesson's flag: right soft skips it
     Emulator.press(-5);
+    Emulator.press(-7);
     Emulator.press(-1);
     Emulator.press(-5);
     assertEquals(109, Emulator.getInt("PingPongCanvas", "gameState"));

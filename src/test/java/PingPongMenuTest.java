@@ -13,7 +13,10 @@ public class PingPongMenuTest {
     Emulator.start("mymidlet", 176, 208);
     Emulator.waitForState(CANVAS, "gameState", 110, 10000);
     Emulator.waitForState(CANVAS, "gameState", 95, 20000);
+    Emulator.set(CANVAS, "skipAvailable", true);  // as saved by a finished lesson: the cover's lesson can be skipped
     Emulator.press(53);
+    Emulator.waitForState(CANVAS, "gameState", 97, 5000);
+    Emulator.press(-7);
     Emulator.waitForState(CANVAS, "gameState", 98, 5000);
   }
 

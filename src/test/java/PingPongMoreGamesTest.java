@@ -8,7 +8,9 @@ public class PingPongMoreGamesTest {
   public void leftSoftOpensPortalAndQuits() {
     Emulator.start("mymidlet", 176, 208);
     Emulator.waitForState("PingPongCanvas", "gameState", 95, 30000);
+    Emulator.set("PingPongCanvas", "skipAvailable", true);  // a finished lesson's flag: right soft skips it
     Emulator.press(-5);
+    Emulator.press(-7);
     for (int i = 0; i < 4; i++) Emulator.press(-2);
     Emulator.press(-5);
     assertEquals(111, Emulator.getInt("PingPongCanvas", "gameState"));
