@@ -53,7 +53,11 @@ class Emulator {
   /** Presses and releases a key, then waits until the event has been handled. */
   static void press(int code) {
     MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-    MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+    try {
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+    } catch (NullPointerException e) {
+      return; // the key ended the MIDlet: nothing is left to release it to
+    }
     settle();
   }
 

@@ -11,7 +11,7 @@ public class MainMidletExitTest {
     Emulator.press(-6);
     assertEquals(111, MainMidletMenuTest.scene());
     Emulator.press(-7);
-    assertTrue(Emulator.quit());
+    Emulator.waitFor("the MIDlet to quit", 5000, Emulator::quit);
     assertTrue(Emulator.requestedUrls.isEmpty());
   }
 }

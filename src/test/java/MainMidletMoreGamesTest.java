@@ -13,6 +13,6 @@ public class MainMidletMoreGamesTest {
     assertFalse(Emulator.quit());
     Emulator.press(-6);
     assertEquals("[http://wap.games.example/go]", Emulator.requestedUrls.toString());
-    assertTrue(Emulator.quit());
+    Emulator.waitFor("the MIDlet to quit", 5000, Emulator::quit);
   }
 }

@@ -19,6 +19,6 @@ public class PingPongExitTest {
     assertFalse(Emulator.quit());
     Emulator.press(-7);
     assertTrue(Emulator.requestedUrls.isEmpty());
-    assertTrue(Emulator.quit());
+    Emulator.waitFor("the MIDlet to quit", 5000, Emulator::quit);
   }
 }

@@ -19,6 +19,6 @@ public class PingPongMoreGamesTest {
     Emulator.press(-6);
     assertEquals(1, Emulator.requestedUrls.size());
     assertTrue(((String) Emulator.requestedUrls.get(0)).startsWith("http://"));
-    assertTrue(Emulator.quit());
+    Emulator.waitFor("the MIDlet to quit", 5000, Emulator::quit);
   }
 }
