@@ -1351,6 +1351,10 @@ public class GameScene
         case 100:
             if(HudState.state == 102)
             {
+                // The match's specials and serve rotation start from zero here; this object and the
+                // ball outlive a match left from the pause menu.
+                specialCount = 0;
+                TennisCanvas.instance.courtState.shots = 0;
                 player.setSequence(13);
                 // ballY is set again at line 1274, so the ball ends parked off-screen at (-10,
                 // -20).

@@ -49,9 +49,14 @@ class PingPongPlay {
    */
   static void playPoint(boolean win) {
     int mine = my(), theirs = ai();
+    playPoint(win, () -> (win ? my() : ai()) != (win ? mine : theirs));
+  }
+
+  /** Plays as above until the condition holds. */
+  static void playPoint(boolean win, Emulator.Condition done) {
     boolean held = false;
     long end = System.currentTimeMillis() + 30000;
-    while ((win ? my() : ai()) == (win ? mine : theirs)) {
+    while (!done.holds()) {
       assertTrue("point ends in time", System.currentTimeMillis() < end);
       if (gs() == 101 && ts() == 99 && seq() == 13) Emulator.press(53);
       if (gs() == 101 && incoming()) {

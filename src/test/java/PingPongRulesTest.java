@@ -23,9 +23,10 @@ public class PingPongRulesTest extends PingPongPlay {
     assertEquals(98, gs());
   }
 
-  /** Who serves after the point being played: 99 the player, 102 the opponent. */
+  /** Who serves after the point being played, whoever wins it: 99 the player, 102 the opponent. */
   static int nextServer() {
-    playPoint(false);
+    int gen = num(ball(), "generation");
+    playPoint(false, () -> num(ball(), "generation") != gen);
     Emulator.waitFor("score board", 10000, () -> ts() == 105 || ts() == 106);
     Emulator.waitFor("next serve", 10000, () -> ts() == 99 || incoming());
     return ts();
