@@ -6,19 +6,6 @@ import org.junit.Test;
 public class MainMidletChampionshipTest {
   static final String C = "TennisCanvas", G = "GameScene";
 
-  /** Wins the match from 6-0 (playing on from 6-0 if a point is lost) and waits for the statistics to take keys. */
-  static void winMatch() {
-    Emulator.set(G, "playerScore", 6);
-    for (int points = 0; MainMidletPlay.state() != 107; points++) {
-      assertTrue("match won in time", points < 10);
-      Emulator.set("HudState", "lastFrame", 0);
-      MainMidletPlay.playPoint(true);
-      Emulator.waitFor("next point or the win", 10000, () -> MainMidletPlay.state() < 105 || MainMidletPlay.state() == 107);
-    }
-    Object me = MainMidletPlay.me();
-    Emulator.waitFor("statistics", 20000, () -> MainMidletPlay.of(me, "resultTicks") >= 148);
-  }
-
   @Test
   public void fiveOpponentsInOrderThenTheEnding() {
     MainMidletPlay.toLesson();
@@ -30,7 +17,7 @@ public class MainMidletChampionshipTest {
     assertEquals(0, Emulator.getInt(C, "instance.vsAnimation.sequenceIndex"));
     MainMidletPlay.toFirstServe();
     assertEquals("France first", 0, Emulator.getInt(C, "aiIndex"));
-    winMatch();
+    MainMidletPlay.winMatch();
     Emulator.press(-6);
     Emulator.waitForState(C, "sceneId", 107, 3000);
     assertEquals("Korea next", 1, Emulator.getInt(C, "aiIndex"));
@@ -38,7 +25,7 @@ public class MainMidletChampionshipTest {
     Emulator.set(C, "aiIndex", 4); // Russia and USA are played the same way; on to the last
     MainMidletPlay.toFirstServe();
     assertEquals("Sweden last", 4, Emulator.getInt(C, "aiIndex"));
-    winMatch();
+    MainMidletPlay.winMatch();
     Emulator.press(-6);
     assertEquals(108, MainMidletPlay.scene());
     Emulator.waitFor("ending message in place", 30000, () -> Emulator.getInt(C, "instance.endingScrollY") == 90);

@@ -40,14 +40,8 @@ public class MainMidletMatchTest {
       Emulator.waitFor("next point", 8000, () -> MainMidletPlay.state() < 105);
     }
 
-    Emulator.set(G, "playerScore", 6);
-    for (int points = 0; MainMidletPlay.state() != 107; points++) {
-      assertTrue("match won in time", points < 5);
-      MainMidletPlay.playPoint(true);
-      Emulator.waitFor("next point or the win", 10000, () -> MainMidletPlay.state() < 105 || MainMidletPlay.state() == 107);
-    }
+    MainMidletPlay.winMatch();
     Object me = MainMidletPlay.me();
-    Emulator.waitFor("statistics", 20000, () -> MainMidletPlay.of(me, "resultTicks") >= 148);
     int lost = MainMidletPlay.aiScore(), specials = MainMidletPlay.of(me, "specialCount");
     assertTrue(specials >= 1);
     assertEquals((7 - lost) * 300, MainMidletPlay.of(me, "scoreDiffBonus"));

@@ -1,3 +1,5 @@
+import static org.junit.Assert.*;
+
 /** Walks MainMidlet into its play scenes by keys and plays its points; shared by the MainMidlet*Test classes of play. */
 class MainMidletPlay {
   static final String C = "TennisCanvas";
@@ -85,6 +87,19 @@ class MainMidletPlay {
       was[0] = in;
       return false;
     });
+  }
+
+  /** Wins the match from 6-0 (playing on from 6-0 if a point is lost) and waits for the statistics to take keys. */
+  static void winMatch() {
+    Emulator.set("GameScene", "playerScore", 6);
+    for (int points = 0; state() != 107; points++) {
+      assertTrue("match won in time", points < 10);
+      Emulator.set("HudState", "lastFrame", 0);
+      playPoint(true);
+      Emulator.waitFor("next point or the win", 10000, () -> state() < 105 || state() == 107);
+    }
+    Object me = me();
+    Emulator.waitFor("statistics", 20000, () -> of(me, "resultTicks") >= 148);
   }
 
   /**

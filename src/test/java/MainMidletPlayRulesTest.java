@@ -156,9 +156,14 @@ public class MainMidletPlayRulesTest {
     Emulator.set(G, "state", 106);
     Object board = Emulator.get(G, "scoreBoard");
     Emulator.call(board, "setSequence", 2);
-    set(board, "loopsLeft", (byte) 0);
-    set(board, "frameIndex", ((short[]) Emulator.get(board, "sequence.data")).length - 1);
+    toLastFrame(board);
     Emulator.call(me, "paint", g);
+  }
+
+  /** Puts the animation on the last frame of its sequence, with no loops left. */
+  static void toLastFrame(Object animation) {
+    set(animation, "loopsLeft", (byte) 0);
+    set(animation, "frameIndex", ((short[]) Emulator.get(animation, "sequence.data")).length - 1);
   }
 
   @Test
@@ -223,8 +228,7 @@ public class MainMidletPlayRulesTest {
     Object bomb = Emulator.get(court, "explosionSprite");
     assertEquals(1, of(bomb, "sequenceIndex"));
     assertEquals("the player is hit", 30, of(me, "player.sequenceIndex"));
-    set(bomb, "loopsLeft", (byte) 0);
-    set(bomb, "frameIndex", ((short[]) Emulator.get(bomb, "sequence.data")).length - 1);
+    toLastFrame(bomb);
     Emulator.call(court, "draw", g);
     assertEquals("the opponent scores", 1, MainMidletPlay.aiScore());
     assertEquals(false, Emulator.get(court, "hitting"));
