@@ -3,6 +3,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -122,7 +123,7 @@ public class Animation {
 
       is = "o".getClass().getResourceAsStream(path);
       byte[] data = new byte[length];
-      is.read(data);
+      new DataInputStream(is).readFully(data);
 
       int compressionFlag = 0;
       ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -283,7 +284,7 @@ public class Animation {
       bounds.width = frameGroups[0].anchorBox.width;
       bounds.height = frameGroups[0].anchorBox.height;
       startX = frameGroups[0].anchorBox.width;
-      startY = frameGroups[0].anchorBox.width;
+      startY = frameGroups[0].anchorBox.height;
       curX = frameGroups[0].hitBox.width;
       curY = frameGroups[0].hitBox.height;
     }

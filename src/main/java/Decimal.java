@@ -4,8 +4,8 @@
 public class Decimal
 {
   /**
-   * Returned by divide on a zero divisor and by add on overflow; isError matches both fields, and
-   * callers get a copy, not this instance.
+   * Returned by divide on a zero divisor and by add on overflow or an ERROR operand; isError
+   * matches both fields, and callers get a copy, not this instance.
    */
   private static final Decimal  ERROR   = new Decimal(Long.MAX_VALUE, Long.MAX_VALUE);
   public static final Decimal  SQRT3          = new Decimal(1732050807568877294L, -18);
@@ -156,6 +156,8 @@ public class Decimal
 
     public Decimal add(Decimal decimal)
     {
+        if(isError() || decimal.isError())
+            return new Decimal(ERROR);
         if(decimal.approxEquals(ZERO))
             return new Decimal(this);
         long thisExp = exponent;
@@ -228,6 +230,10 @@ public class Decimal
             return new Decimal(ZERO);
         if(decimal.approxEquals(ONE))
             return new Decimal(this);
+        // The digits dropped below come off copies, so neither operand is changed.
+        long mantissa = this.mantissa;
+        long exponent = this.exponent;
+        decimal = new Decimal(decimal);
         // Signs are removed so the bound checks compare magnitudes; they are restored before the
         // product is formed.
         boolean negative = mantissa < 0L;

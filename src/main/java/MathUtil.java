@@ -89,7 +89,7 @@ public class MathUtil {
     int currentWidth = 0;
     int wordCount = 0;
     int lineCount = 0;
-    String[] result = new String[text.length()];
+    String[] result = new String[text.length() + 1];
 
     for (int i = 0; i < text.length(); i++) {
       currentWidth += font.charWidth(text.charAt(i));
@@ -143,12 +143,12 @@ public class MathUtil {
         newLine = new String(chars, start, i - start);
         result.addElement(newLine);
         start = i + 1;
-      } else if (currentWidth >= width) {
+      } else if (currentWidth >= width && i > start) {
         currentWidth = 0;
         newLine = new String(chars, start, i - start);
         result.addElement(newLine);
         // Step back so the character that overflowed is measured again as the first of the next
-        // line.
+        // line. A character that overflows a line on its own stays on it.
         start = --i + 1;
       }
     }

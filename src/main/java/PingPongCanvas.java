@@ -814,9 +814,12 @@ public class PingPongCanvas extends Canvas implements Runnable {
                     }
                     // While TableTennisScreen.state is 103, the last pressed key is fed to the
                     // player every frame. keyReleased resets lastKeyCode to -1000, which ends the
-                    // repeat.
+                    // repeat. The skip key may have released the player already.
+                    try {
                     if (TableTennisScreen.state == 103) {
                         player.onKeyPressed(lastKeyCode);
+                    }
+                    } catch (Exception ex) {
                     }
                     // A failing player tick is logged and the loop carries on with the next frame.
                     try {

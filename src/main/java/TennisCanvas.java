@@ -1205,10 +1205,14 @@ public class TennisCanvas extends Canvas implements Runnable {
 					}
 				} catch (Exception e) {
 				}
+				// The skip key may have released the lesson's objects on the event thread.
+				try {
 				if (GameScene.state == 103) {
 					// While GameScene.state is 103, the last pressed key is fed to the game every
 					// frame, so holding a key repeats it until keyReleased clears lastKey.
 					this.gameScene.keyPressed(lastKey);
+				}
+				} catch (Exception e) {
 				}
 				try {
 					this.gameScene.update();
@@ -1979,6 +1983,8 @@ public class TennisCanvas extends Canvas implements Runnable {
 			this.fxDrops=null;
 			stateTicks=0;
 			dropTick=0;
+			sparkIndex=0;
+			dropIndex=0;
 			break;
 		default:
 			break;

@@ -93,7 +93,11 @@ public class TextPager {
             String singleChar = text.substring(charIndex, charIndex + 1);
             wordWidth = font.stringWidth(singleChar);
             if (lineWidth + wordWidth > maxLineWidth) {
+              // The character that overflows opens the next line.
+              charIndex--;
               breakLine(0);
+              charIndex++;
+              lineWidth = wordWidth;
             } else {
               lineWidth += wordWidth;
             }
@@ -103,7 +107,7 @@ public class TextPager {
           // Step back so the line ends before the word, which then opens the next line.
           charIndex--;
           breakLine(0);
-          charIndex += wordStart;
+          charIndex += wordStart + 1;
           lineWidth = wordWidth;
         } else {
           charIndex += wordStart;
@@ -186,9 +190,8 @@ public class TextPager {
     g.setColor(color);
     g.setFont(font);
 
-    // Lines are picked using pageRows, not visibleRows.
-    int startLine = currentPage * pageRows;
-    int endLine = (currentPage + 1) * pageRows > totalLines ? totalLines : (currentPage + 1) * pageRows;
+    int startLine = pageStarts[currentPage];
+    int endLine = pageStarts[currentPage + 1];
     int displayLine = 0;
 
     // Anchor 0 centres lines on width / 2 and ignores x.
@@ -205,7 +208,7 @@ public class TextPager {
     }
 
     // The page indicator shows only when the lines exceed one page.
-    if (pageRows < totalLines) {
+    if (pageCount > 1) {
       String pageInfo = new StringBuffer().append("←").append(currentPage + 1).append("|").append(pageCount).append("→").toString();
       g.drawString(pageInfo, GameCanvas.screenWidth - PingPongCanvas.smallFont.stringWidth(pageInfo) >> 1, GameCanvas.screenHeight - font.getHeight(), 0);
     }

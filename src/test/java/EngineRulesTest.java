@@ -3,6 +3,11 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,7 +56,19 @@ public class EngineRulesTest {
     assertEquals(false, math("intersects", 0, 0, 10, 10, 0, -6, 5, 5));
   }
 
-  @Test
+  @Test(timeout = 20000)
+  public void decimalArcTangentKeepsItsOperandsAndAnErrorStaysAnError() throws Exception {
+    Class decimal = Emulator.game("Decimal");
+    Object one = decimal.getConstructor(long.class).newInstance(1L);
+    // atan2(1, 1) takes two pi/6 steps, each multiplying by the shared square root of three
+    Object angle = Emulator.call(decimal, "pow", one, one);
+    assertEquals(785L, Emulator.call(Emulator.call(angle, "multiplyLong", 1000L), "toLong"));
+    assertEquals(1732050807568877294L, Emulator.get(decimal, "SQRT3.mantissa"));
+    Object error = Emulator.call(one, "divideLong", 0L);
+    assertEquals(true, Emulator.call(Emulator.call(error, "add", one), "isError"));
+  }
+
+  @Test(timeout = 20000)
   public void splitByCharBreaksAtDelimiterAndWidth() {
     String[] lines = (String[]) math("splitByChar", "ab|cd", 100, '|', font);
     assertArrayEquals(new String[] {"ab", "cd"}, lines);
@@ -59,6 +76,24 @@ public class EngineRulesTest {
     assertArrayEquals(new String[] {"ab", "cd", "e"}, lines);
     lines = (String[]) math("splitByChar", "ab|", 100, '|', font);
     assertArrayEquals(new String[] {"ab", ""}, lines);
+    lines = (String[]) math("splitByChar", "a开b", 12, '|', font);
+    assertArrayEquals("a character wider than the line gets one of its own", new String[] {"a", "开", "b"}, lines);
+  }
+
+  @Test
+  public void wrapByWidthKeepsTheRestAfterABreakOnEveryCharacter() {
+    assertArrayEquals(new String[] {"", ""}, (String[]) math("wrapByWidth", "\n", 100));
+  }
+
+  /** The strings a pager draws for its current page. */
+  static List<String> drawnPage(Object pager) {
+    final List<String> drawn = new ArrayList<String>();
+    Emulator.call(pager, "drawPage", new Graphics() {
+      public void drawString(String s, int x, int y, int anchor) {
+        drawn.add(s);
+      }
+    }, 0, 0, 0, 1);
+    return drawn;
   }
 
   @Test
@@ -68,11 +103,26 @@ public class EngineRulesTest {
     Emulator.call(pager, "paginate", "ab/ncd/pef");
     assertEquals(2, ((Number) Emulator.get(pager, "pageCount")).intValue());
     assertEquals(3, ((Number) Emulator.get(pager, "totalLines")).intValue());
+    assertEquals(Arrays.asList("ab", "cd", "←1|2→"), drawnPage(pager));
     Emulator.call(pager, "previousPage");
     assertEquals(0, ((Number) Emulator.get(pager, "currentPage")).intValue());
     Emulator.call(pager, "nextPage");
     Emulator.call(pager, "nextPage");
     assertEquals(1, ((Number) Emulator.get(pager, "currentPage")).intValue());
+    assertEquals(Arrays.asList("ef", "←2|2→"), drawnPage(pager));
+  }
+
+  @Test
+  public void textPagerWrapsWordsAndCharactersToTheBoxWidth() throws Exception {
+    Object pager = Emulator.game("TextPager").newInstance();
+    Object system = Emulator.get(pager, "font");
+    int aa = (Integer) Emulator.call(system, "stringWidth", "aa");
+    Emulator.call(pager, "setSize", aa + (Integer) Emulator.call(system, "stringWidth", " ") + aa + 4, 200);
+    Emulator.call(pager, "paginate", "aaa aa aa");
+    assertEquals("a wrapped word is measured once", Arrays.asList("aaa ", "aa aa"), drawnPage(pager));
+    Emulator.call(pager, "setSize", 3 * (Integer) Emulator.call(system, "stringWidth", "a") + 4, 200);
+    Emulator.call(pager, "paginate", "aaaaaaa");
+    assertEquals("a long word splits within the width", Arrays.asList("aaa", "aaa", "a"), drawnPage(pager));
   }
 
   /** Two sequences: 0 holds group 0 twice, 1 runs groups 0 and 1; group 1 has a hit box. */
