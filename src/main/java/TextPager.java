@@ -24,7 +24,6 @@ public class TextPager {
   public int totalLines;
   private int lineIndex;
   private int currentPage;
-  int pageRows = 9;
 
   public TextPager() {
     font = Font.getFont(0, 0, 8);
@@ -182,7 +181,6 @@ public class TextPager {
   public void setSize(int width, int height) {
     this.width = width;
     this.height = height;
-    pageRows = height / (font.getHeight() + 1);
     updateLayout();
   }
 
