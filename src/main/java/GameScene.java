@@ -16,7 +16,7 @@ public class GameScene
     int pixelDelta;
     private Random rng;
     public static int state;
-    private int yingyinstate_1;
+    private int savedState;
     private String actorImageNames[] = {
         "/player.png", "/effect.png", "/effect3.png", "/effect4.png", "/effect7.png", "/effect6.png", "/effect5.png"
     };
@@ -32,46 +32,46 @@ public class GameScene
     public static boolean run;
     public Animation juqi;
     public Animation juqi1;
-    private String yingyinNames1[] = {
+    private String juqiImageNames[] = {
         "/juqi/juqi.png"
     };
-    private String yingyinNames2[] = {
+    private String juqi1ImageNames[] = {
         "/juqi/juqi2.png"
     };
-    private String yingyin2Names1[] = {
+    private String juqiDataNames[] = {
         "/juqi/juqi.crd", "/juqi/juqi2.crd"
     };
     public static Animation scoreBoard;
-    private String yingyinB[] = {
+    private String scoreBoardImageNames[] = {
         "/shuzi/bifen.png"
     };
-    private String yingyinD[] = {
+    private String scoreBoardDataNames[] = {
         "/shuzi/bifen.crd"
     };
     private Animation flashJuQi;
-    private String yingyinG[] = {
+    private String flashJuQiImageNames[] = {
         "/juqi/full.png"
     };
-    private String yingyinE[] = {
+    private String flashJuQiDataNames[] = {
         "/juqi/full.crd"
     };
     private int flashCount;
     private Image scoreNumbers[];
     private int scoreBoardTimer;
-    public static Image imag1;
+    public static Image maskImage;
     private Image score_result;
     private Image bisha[];
     private Image confirmImage;
-    public static Image img8;
-    private Image img7;
+    public static Image backLabel;
+    private Image continueLabel;
     private Image retryImage;
     private Particle lightTail[];
     private Particle lightHead[];
-    private int k;
-    private int n;
+    private int tailIndex;
+    private int headIndex;
     private int scoreCount;
     private int starCount;
-    private Image wot[];
+    private Image resultDigits[];
     private int scoreDiffBonus;
     private int specialBonus;
     private int perfectBonus;
@@ -81,8 +81,8 @@ public class GameScene
     private Image countdownDigits[];
     private Image continueBg;
     private Image continueFigure;
-    private Image img1;
-    private Image img2;
+    private Image specialPortrait;
+    private Image specialStripe;
     private int portraitX;
     private int stripeX;
     public static boolean chargeEffect;
@@ -165,10 +165,10 @@ public class GameScene
     {
         player = new Animation(actorImageNames, actorDataNames[0], null);
         ball = new Animation(ballImageNames, ballDataNames[0], null);
-        juqi = new Animation(yingyinNames1, yingyin2Names1[0], null);
-        juqi1 = new Animation(yingyinNames2, yingyin2Names1[1], null);
-        scoreBoard = new Animation(yingyinB, yingyinD[0], null);
-        flashJuQi = new Animation(yingyinG, yingyinE[0], null);
+        juqi = new Animation(juqiImageNames, juqiDataNames[0], null);
+        juqi1 = new Animation(juqi1ImageNames, juqiDataNames[1], null);
+        scoreBoard = new Animation(scoreBoardImageNames, scoreBoardDataNames[0], null);
+        flashJuQi = new Animation(flashJuQiImageNames, flashJuQiDataNames[0], null);
         // Starting camera offset; update clamps the rally camera to 0-96.
         cameraX = 48;
         cameraY = 59;
@@ -187,7 +187,7 @@ public class GameScene
 
         scoreNumbers = new Image[11];
         bisha = new Image[4];
-        wot = new Image[10];
+        resultDigits = new Image[10];
         flagDigits = new Image[11];
         countdownDigits = new Image[10];
         // If any image fails to load, the exception skips the rest of the loading, and the images
@@ -199,10 +199,10 @@ public class GameScene
             for(int l = 0; l < 11; l++)
                 scoreNumbers[l] = Image.createImage((new StringBuffer()).append("/shuzi/").append(l).append(".png").toString());
 
-            imag1 = Image.createImage("/tongji/mengban.png");
+            maskImage = Image.createImage("/tongji/mengban.png");
             chinaFlag = Image.createImage("/guoqi/zhongguo.png");
-            img1 = Image.createImage("/portrait/bisha_1.png");
-            img2 = Image.createImage("/portrait/bisha_2.png");
+            specialPortrait = Image.createImage("/portrait/bisha_1.png");
+            specialStripe = Image.createImage("/portrait/bisha_2.png");
             start[0] = Image.createImage("/guoqi/faguo.png");
             start[1] = Image.createImage("/guoqi/hanguo.png");
             start[2] = Image.createImage("/guoqi/eluosi.png");
@@ -211,11 +211,11 @@ public class GameScene
             hostPortrait = Image.createImage("/portrait/zhuchi.png");
             arrowImage = Image.createImage("/mainmenu/jiantou.png");
             confirmImage = Image.createImage("/game_queding.png");
-            img8 = Image.createImage("/game_fanhui.png");
-            img7 = Image.createImage("/game_jixu.png");
+            backLabel = Image.createImage("/game_fanhui.png");
+            continueLabel = Image.createImage("/game_jixu.png");
             retryImage = Image.createImage("/game_zaizhan.png");
             for(int i1 = 0; i1 < 10; i1++)
-                wot[i1] = Image.createImage((new StringBuffer()).append("/tongji/").append(i1).append(".png").toString());
+                resultDigits[i1] = Image.createImage((new StringBuffer()).append("/tongji/").append(i1).append(".png").toString());
 
             for(int j1 = 0; j1 < 11; j1++)
                 flagDigits[j1] = Image.createImage((new StringBuffer()).append("/guoqi/").append(j1).append(".png").toString());
@@ -867,30 +867,30 @@ public class GameScene
             }
             scoreCount++;
             starCount++;
-            // starCount % 1 is always 0, so a tail particle is tried every tick while k < 40.
-            if(starCount % 1 == 0 && k < 40)
+            // starCount % 1 is always 0, so a tail particle is tried every tick while tailIndex < 40.
+            if(starCount % 1 == 0 && tailIndex < 40)
             {
-                int j = Math.abs(rng.nextInt() % 3);
-                int l = Math.abs(rng.nextInt() % 240);
-                if(!lightTail[k].active)
-                    lightTail[k].spawn(j, l, -20, 5);
-                k++;
-                // Slots wrap around only until starCount 80. After that k stays at 40 and no more
+                int type = Math.abs(rng.nextInt() % 3);
+                int x = Math.abs(rng.nextInt() % 240);
+                if(!lightTail[tailIndex].active)
+                    lightTail[tailIndex].spawn(type, x, -20, 5);
+                tailIndex++;
+                // Slots wrap around only until starCount 80. After that tailIndex stays at 40 and no more
                 // particles spawn before the intro ends at 100.
-                if(k >= 40 && starCount < 80)
-                    k = 0;
+                if(tailIndex >= 40 && starCount < 80)
+                    tailIndex = 0;
             }
             // Head particles spawn every 8 ticks, using sprite types 3-5 and a random x within
             // 0-239.
-            if(scoreCount % 8 == 0 && n < 10)
+            if(scoreCount % 8 == 0 && headIndex < 10)
             {
-                int j = Math.abs(rng.nextInt() % 3);
-                int l = Math.abs(rng.nextInt() % 240);
-                if(!lightHead[n].active)
-                    lightHead[n].spawn(j + 3, l, -20, 15);
-                n++;
-                if(n >= 10 && starCount < 80)
-                    n = 0;
+                int type = Math.abs(rng.nextInt() % 3);
+                int x = Math.abs(rng.nextInt() % 240);
+                if(!lightHead[headIndex].active)
+                    lightHead[headIndex].spawn(type + 3, x, -20, 15);
+                headIndex++;
+                if(headIndex >= 10 && starCount < 80)
+                    headIndex = 0;
             }
             for(int l = 0; l < lightTail.length; l++)
                 if(lightTail[l].active)
@@ -1584,25 +1584,25 @@ public class GameScene
             starCount++;
             // The win screen spawns more particles than the intro: 60 tail slots and 15 head
             // slots. It still stops refilling at starCount 80.
-            if(starCount % 1 == 0 && k < 60)
+            if(starCount % 1 == 0 && tailIndex < 60)
             {
-                int l1 = Math.abs(rng.nextInt() % 3);
-                int l2 = Math.abs(rng.nextInt() % 240);
-                if(!lightTail[k].active)
-                    lightTail[k].spawn(l1, l2, -20, 5);
-                k++;
-                if(k >= 60 && starCount < 80)
-                    k = 0;
+                int type = Math.abs(rng.nextInt() % 3);
+                int x = Math.abs(rng.nextInt() % 240);
+                if(!lightTail[tailIndex].active)
+                    lightTail[tailIndex].spawn(type, x, -20, 5);
+                tailIndex++;
+                if(tailIndex >= 60 && starCount < 80)
+                    tailIndex = 0;
             }
-            if(scoreCount % 8 == 0 && n < 15)
+            if(scoreCount % 8 == 0 && headIndex < 15)
             {
-                int i2 = Math.abs(rng.nextInt() % 3);
-                int i3 = Math.abs(rng.nextInt() % 240);
-                if(!lightHead[n].active)
-                    lightHead[n].spawn(i2 + 3, i3, -20, 15);
-                n++;
-                if(n >= 15 && starCount < 80)
-                    n = 0;
+                int type = Math.abs(rng.nextInt() % 3);
+                int x = Math.abs(rng.nextInt() % 240);
+                if(!lightHead[headIndex].active)
+                    lightHead[headIndex].spawn(type + 3, x, -20, 15);
+                headIndex++;
+                if(headIndex >= 15 && starCount < 80)
+                    headIndex = 0;
             }
             for(int j2 = 0; j2 < lightTail.length; j2++)
                 if(lightTail[j2].active)
@@ -1642,11 +1642,11 @@ public class GameScene
         System.out.println((new StringBuffer()).append("hit_pw==>").append(hitPower).toString());
     }
 
-    public void keyPressed(int i1)
+    public void keyPressed(int keyCode)
     {
         // Math.abs folds a negative key code onto the positive one, so both signs reach the same
         // case below.
-        int key = Math.abs(i1);
+        int key = Math.abs(keyCode);
         // Key 42 is the '*' key. It sets the dialog timer one short of 350, so the next dialog
         // tick advances or closes the current message.
         if(key == 42)
@@ -2046,7 +2046,7 @@ public class GameScene
                     if(!TennisCanvas.instance.courtState.forward && rage >= 40)
                     {
                         specialUsed = true;
-                        yingyinstate_1 = state;
+                        savedState = state;
                         state = 109;
                         TennisCanvas.instance.courtState.hasHit = true;
                         rageShown = 0;
@@ -2400,7 +2400,7 @@ public class GameScene
                     // the cut-in.
                     if(state != 109 && !TennisCanvas.instance.courtState.forward && rage >= 40)
                     {
-                        yingyinstate_1 = state;
+                        savedState = state;
                         specialCount++;
                         state = 109;
                         // With both bars full, the super shot spends all rage. Otherwise a special
@@ -2477,8 +2477,8 @@ public class GameScene
                 case 6:
                     if(!TennisCanvas.bgmPlaying)
                     {
-                        n = 0;
-                        k = 0;
+                        headIndex = 0;
+                        tailIndex = 0;
                         starCount = 0;
                         scoreCount = 0;
                         player.loopsLeft = -1;
@@ -2502,8 +2502,8 @@ public class GameScene
                     break;
 
                 case 7:
-                    n = 0;
-                    k = 0;
+                    headIndex = 0;
+                    tailIndex = 0;
                     starCount = 0;
                     scoreCount = 0;
                     player.loopsLeft = -1;
@@ -2530,8 +2530,8 @@ public class GameScene
             case 6:
                 if(!TennisCanvas.bgmPlaying)
                 {
-                    n = 0;
-                    k = 0;
+                    headIndex = 0;
+                    tailIndex = 0;
                     starCount = 0;
                     scoreCount = 0;
                     player.loopsLeft = -1;
@@ -2552,8 +2552,8 @@ public class GameScene
                 break;
 
             case 7:
-                n = 0;
-                k = 0;
+                headIndex = 0;
+                tailIndex = 0;
                 starCount = 0;
                 scoreCount = 0;
                 player.loopsLeft = -1;
@@ -2579,9 +2579,9 @@ public class GameScene
         }
     }
 
-    public void keyReleased(int i1)
+    public void keyReleased(int keyCode)
     {
-        int key = Math.abs(i1);
+        int key = Math.abs(keyCode);
         if(state == 98)
             switch(tutorialStep)
             {
@@ -2934,10 +2934,10 @@ public class GameScene
         // burst has run.
         if(starCount >= 100)
         {
-            graphics.drawImage(imag1, 0, 0, 0);
-            graphics.drawImage(imag1, 120, 0, 0);
-            graphics.drawImage(imag1, 0, 160, 0);
-            graphics.drawImage(imag1, 120, 160, 0);
+            graphics.drawImage(maskImage, 0, 0, 0);
+            graphics.drawImage(maskImage, 120, 0, 0);
+            graphics.drawImage(maskImage, 0, 160, 0);
+            graphics.drawImage(maskImage, 120, 160, 0);
         }
         for(int i1 = 0; i1 < lightTail.length; i1++)
             lightTail[i1].draw(graphics);
@@ -2986,8 +2986,8 @@ public class GameScene
                     break;
                 }
             if(!TennisCanvas.bgmPlaying)
-                graphics.drawImage(img7, 0, 297, 0);
-            graphics.drawImage(img8, 197, 297, 0);
+                graphics.drawImage(continueLabel, 0, 297, 0);
+            graphics.drawImage(backLabel, 197, 297, 0);
         }
     }
 
@@ -3006,10 +3006,10 @@ public class GameScene
                 failImage = Image.createImage("/tongji/fail.png");
             }
             catch(IOException ioexception) { }
-        graphics.drawImage(imag1, 0, 0, 0);
-        graphics.drawImage(imag1, 120, 0, 0);
-        graphics.drawImage(imag1, 0, 160, 0);
-        graphics.drawImage(imag1, 120, 160, 0);
+        graphics.drawImage(maskImage, 0, 0, 0);
+        graphics.drawImage(maskImage, 120, 0, 0);
+        graphics.drawImage(maskImage, 0, 160, 0);
+        graphics.drawImage(maskImage, 120, 160, 0);
         graphics.drawImage(failImage, 120, 47, 2 | 1);
         graphics.drawImage(score_result, 120, 170, 2 | 1);
         // The loss screen shows its numbers from tick 20 on and always gives grade D.
@@ -3031,8 +3031,8 @@ public class GameScene
             countdown = 0;
             if(TennisCanvas.bgmPlaying)
             {
-                n = 0;
-                k = 0;
+                headIndex = 0;
+                tailIndex = 0;
                 starCount = 0;
                 scoreCount = 0;
                 player.loopsLeft = -1;
@@ -3075,8 +3075,8 @@ public class GameScene
                 playerScore = 0;
                 countdown = 0;
                 countdownTicks = 0;
-                n = 0;
-                k = 0;
+                headIndex = 0;
+                tailIndex = 0;
                 starCount = 0;
                 scoreCount = 0;
                 player.loopsLeft = -1;
@@ -3099,18 +3099,18 @@ public class GameScene
         graphics.drawImage(countdownDigits[9 - countdown % 10], 102, 30, 0);
         if(!TennisCanvas.bgmPlaying)
             graphics.drawImage(retryImage, 0, 297, 0);
-        graphics.drawImage(img8, 197, 297, 0);
+        graphics.drawImage(backLabel, 197, 297, 0);
     }
 
     /**
      * Full-screen cut-in played when a special fires. When it ends, play resumes in the state
-     * saved in yingyinstate_1.
+     * saved in savedState.
      */
     public void juti_changjing(Graphics graphics)
     {
-        graphics.drawImage(img2, stripeX, 77, 0);
-        graphics.drawImage(img2, stripeX + 240, 77, 0);
-        graphics.drawImage(img1, portraitX, 73, 0);
+        graphics.drawImage(specialStripe, stripeX, 77, 0);
+        graphics.drawImage(specialStripe, stripeX + 240, 77, 0);
+        graphics.drawImage(specialPortrait, portraitX, 73, 0);
         // Black bands over the top 78 px and from y 243 frame the cut-in like a letterbox.
         graphics.setColor(0);
         graphics.fillRect(0, 0, TennisCanvas.screenWidth, 78);
@@ -3123,7 +3123,7 @@ public class GameScene
             portraitX += 5;
         if(portraitX >= 60)
         {
-            state = yingyinstate_1;
+            state = savedState;
             // portraitX is reset so the next special starts its slide from the left edge again.
             portraitX = -210;
         }
@@ -3158,10 +3158,10 @@ public class GameScene
             // behind it.
             player.frameIndex = 0;
             HudState.currentSprite.frameIndex = 3;
-            graphics.drawImage(imag1, 0, 0, 0);
-            graphics.drawImage(imag1, 120, 0, 0);
-            graphics.drawImage(imag1, 0, 160, 0);
-            graphics.drawImage(imag1, 120, 160, 0);
+            graphics.drawImage(maskImage, 0, 0, 0);
+            graphics.drawImage(maskImage, 120, 0, 0);
+            graphics.drawImage(maskImage, 0, 160, 0);
+            graphics.drawImage(maskImage, 120, 160, 0);
             graphics.drawImage(hostPortrait, dialogX, 110, 0);
             graphics.setColor(0);
             graphics.fillRect(dialogX + 80, 118, 160, 108);
@@ -3260,11 +3260,11 @@ public class GameScene
             lines = MathUtil.splitByChar(text, TennisCanvas.screenWidth - 95, '\n', TennisCanvas.instance.text);
             for(int i1 = 0; i1 < lines.length; i1++)
             {
-                int j1 = 82;
+                int x = 82;
                 // Lines are centred in the 108 px text box, 16 px apart. With 3 lines the offset
                 // is (108 - 64) / 2 = 22, so the first line sits at y 233.
-                int k1 = 211 + i1 * 16 + (108 - (lines.length + 1) * 16) / 2;
-                TennisCanvas.instance.text.drawString(lines[i1], graphics, j1, k1, 16777215, 0);
+                int y = 211 + i1 * 16 + (108 - (lines.length + 1) * 16) / 2;
+                TennisCanvas.instance.text.drawString(lines[i1], graphics, x, y, 16777215, 0);
             }
 
         }
@@ -3275,32 +3275,32 @@ public class GameScene
         lines = MathUtil.splitByChar(s, TennisCanvas.screenWidth - 100, '\n', TennisCanvas.instance.text);
         for(int i1 = 0; i1 < lines.length; i1++)
         {
-            int j1 = 90 + dialogX;
+            int x = 90 + dialogX;
             // Same centring as the match dialog, inside the tutorial box at y 118. The text moves
             // with the sliding panel through dialogX.
-            int k1 = 128 + i1 * 16 + (108 - (lines.length + 1) * 16) / 2;
-            TennisCanvas.instance.text.drawString(lines[i1], graphics, j1, k1, 16777215, 0);
+            int y = 128 + i1 * 16 + (108 - (lines.length + 1) * 16) / 2;
+            TennisCanvas.instance.text.drawString(lines[i1], graphics, x, y, 16777215, 0);
         }
     }
 
     /**
-     * Draws a result value with the wot digit images; i1 and j1 give the position of the ones
-     * digit and k1 is the value.
+     * Draws a result value with the resultDigits digit images; x and y give the position of the ones
+     * digit and value is the value.
      */
-    private void drawResultNumber(Graphics graphics, int i1, int j1, int k1)
+    private void drawResultNumber(Graphics graphics, int x, int y, int value)
     {
         // Draws the number right-aligned at x, one digit every 10 px leftward, and only as many
         // digits as the value has. For 1234 it draws 4 at x, 3 at x-10, 2 at x-20 and 1 at x-30.
-        // wot holds ten digit images, so only values from 0 to 99999 map to a valid digit each.
-        graphics.drawImage(wot[k1 % 10000 % 1000 % 100 % 10], i1, j1, 0);
-        if(k1 > 9)
-            graphics.drawImage(wot[k1 % 10000 % 1000 % 100 / 10], i1 - 10, j1, 0);
-        if(k1 > 99)
-            graphics.drawImage(wot[k1 % 10000 % 1000 / 100], i1 - 20, j1, 0);
-        if(k1 > 999)
-            graphics.drawImage(wot[k1 % 10000 / 1000], i1 - 30, j1, 0);
-        if(k1 > 9999)
-            graphics.drawImage(wot[k1 / 10000], i1 - 40, j1, 0);
+        // resultDigits holds ten digit images, so only values from 0 to 99999 map to a valid digit each.
+        graphics.drawImage(resultDigits[value % 10000 % 1000 % 100 % 10], x, y, 0);
+        if(value > 9)
+            graphics.drawImage(resultDigits[value % 10000 % 1000 % 100 / 10], x - 10, y, 0);
+        if(value > 99)
+            graphics.drawImage(resultDigits[value % 10000 % 1000 / 100], x - 20, y, 0);
+        if(value > 999)
+            graphics.drawImage(resultDigits[value % 10000 / 1000], x - 30, y, 0);
+        if(value > 9999)
+            graphics.drawImage(resultDigits[value / 10000], x - 40, y, 0);
     }
 
     /**

@@ -66,10 +66,10 @@ public class HudState {
     if (state == 100 && TennisCanvas.aiIndex == 3) {
       for (int i = 0; i < 9; i++) {
         i++;
-        graphics.drawImage(GameScene.imag1, 0, 0, 0);
-        graphics.drawImage(GameScene.imag1, 120, 0, 0);
-        graphics.drawImage(GameScene.imag1, 0, 160, 0);
-        graphics.drawImage(GameScene.imag1, 120, 160, 0);
+        graphics.drawImage(GameScene.maskImage, 0, 0, 0);
+        graphics.drawImage(GameScene.maskImage, 120, 0, 0);
+        graphics.drawImage(GameScene.maskImage, 0, 160, 0);
+        graphics.drawImage(GameScene.maskImage, 120, 160, 0);
       }
     }
 

@@ -915,14 +915,14 @@ public class TennisCanvas extends Canvas implements Runnable {
 			if (HudState.state == 100 && !GameScene.showDialog) {
 				this.gameScene.player.frameIndex = 0;
 				g.setClip(0, 150, screenWidth, screenHeight - 150);
-				g.drawImage(GameScene.imag1, 0, 0, 0);
-				g.drawImage(GameScene.imag1, 120, 0, 0);
-				g.drawImage(GameScene.imag1, 0, 160, 0);
-				g.drawImage(GameScene.imag1, 120, 160, 0);
-				g.drawImage(GameScene.imag1, 0, 0, 0);
-				g.drawImage(GameScene.imag1, 120, 0, 0);
-				g.drawImage(GameScene.imag1, 0, 160, 0);
-				g.drawImage(GameScene.imag1, 120, 160, 0);
+				g.drawImage(GameScene.maskImage, 0, 0, 0);
+				g.drawImage(GameScene.maskImage, 120, 0, 0);
+				g.drawImage(GameScene.maskImage, 0, 160, 0);
+				g.drawImage(GameScene.maskImage, 120, 160, 0);
+				g.drawImage(GameScene.maskImage, 0, 0, 0);
+				g.drawImage(GameScene.maskImage, 120, 0, 0);
+				g.drawImage(GameScene.maskImage, 0, 160, 0);
+				g.drawImage(GameScene.maskImage, 120, 160, 0);
 				g.setClip(0, 0,240,320);
 			}
 			break;
@@ -999,10 +999,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 			effectLayer.draw(g);
 			courtState.draw(g);
 			this.gameScene.paint(g);
-			g.drawImage(GameScene.imag1, 0, 0, 0);
-			g.drawImage(GameScene.imag1, 120, 0, 0);
-			g.drawImage(GameScene.imag1, 0, 160, 0);
-			g.drawImage(GameScene.imag1, 120, 160, 0);
+			g.drawImage(GameScene.maskImage, 0, 0, 0);
+			g.drawImage(GameScene.maskImage, 120, 0, 0);
+			g.drawImage(GameScene.maskImage, 0, 160, 0);
+			g.drawImage(GameScene.maskImage, 120, 160, 0);
 			g.setColor(0);
 			// The pause panel is a set of nested filled rectangles, each inset a little further,
 			// which gives a framed border. At a width of 240 the outer box is x 30, width 180.
@@ -1125,10 +1125,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 				// 6).
 				for(int i=0;i<7;i++){
 					i++;
-					g.drawImage(GameScene.imag1, 0, 0, 0);
-					g.drawImage(GameScene.imag1, 120, 0, 0);
-					g.drawImage(GameScene.imag1, 0, 160, 0);
-					g.drawImage(GameScene.imag1, 120, 160, 0);	
+					g.drawImage(GameScene.maskImage, 0, 0, 0);
+					g.drawImage(GameScene.maskImage, 120, 0, 0);
+					g.drawImage(GameScene.maskImage, 0, 160, 0);
+					g.drawImage(GameScene.maskImage, 120, 160, 0);	
 				}
 				
 				endingScrollY -= 2;
@@ -1759,7 +1759,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 		g.setColor(2367809);
 		g.fillRect(9, 9, screenWidth - 18, screenHeight - 18);
 		if(sceneId!=94){
-			g.drawImage(GameScene.img8, 197, 297, 0);
+			g.drawImage(GameScene.backLabel, 197, 297, 0);
 		}
 	}
 
