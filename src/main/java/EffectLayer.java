@@ -21,7 +21,7 @@ public class EffectLayer {
 
   public void draw(Graphics g) {
     // Drawn before the table, so the table covers anything it overlaps.
-    TennisCanvas.instance.rallyScene.paint(g);
+    TennisCanvas.instance.aiController.paint(g);
     // Centred on x 168, bottom 16 pixels below y 305.
     g.drawImage(tableImage, 168 - (tableImage.getWidth() >> 1) - GameScene.cameraX, 305 - tableImage.getHeight() + 16, 0);
     sprite.update();

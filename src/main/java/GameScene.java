@@ -230,7 +230,7 @@ public class GameScene
         begin = false;
         rng = new Random();
         player.setSequence(0);
-        // The scene starts in state 100 and waits for the opponent's entry (rallyScene.state 102)
+        // The scene starts in state 100 and waits for the opponent's entry (aiController.state 102)
         // before the first serve.
         state = 100;
     }
@@ -429,9 +429,9 @@ public class GameScene
                 scoreCount = 0;
                 starCount = 0;
                 dialogX = -280;
-                HudState.currentSprite.setSequence(1);
-                HudState.currentSprite.resetFrame();
-                HudState.state = 102;
+                AiOpponent.currentSprite.setSequence(1);
+                AiOpponent.currentSprite.resetFrame();
+                AiOpponent.state = 102;
                 showDialog = true;
                 TennisCanvas.introDone = true;
                 if(TennisCanvas.musicOn)
@@ -485,10 +485,10 @@ public class GameScene
                 if(!served && player.frameGroup.hasHitBox)
                 {
                     stepPassed = true;
-                    TennisCanvas.instance.courtState.phase = 1;
-                    TennisCanvas.instance.courtState.forward = true;
-                    hitX = TennisCanvas.instance.courtState.ballX = charX + player.frameGroup.hitBox.x;
-                    hitY = TennisCanvas.instance.courtState.ballY = charY + player.frameGroup.hitBox.y;
+                    TennisCanvas.instance.ballManager.phase = 1;
+                    TennisCanvas.instance.ballManager.forward = true;
+                    hitX = TennisCanvas.instance.ballManager.ballX = charX + player.frameGroup.hitBox.x;
+                    hitY = TennisCanvas.instance.ballManager.ballY = charY + player.frameGroup.hitBox.y;
                     System.out.println((new StringBuffer()).append("hit_x==>").append(hitX).append("  hit_y==>").append(hitY).toString());
                     hitPoint = 5;
                     destX = MathUtil.trackPositions[hitPoint][0];
@@ -500,7 +500,7 @@ public class GameScene
                     // screen y grows downward.
                     hitAngle = ShotController.angleBetween(destX, -destY, hitX, -hitY);
                     served = true;
-                    TennisCanvas.instance.courtState.launch(12, arcHeight, hitAngle, hitX, hitY, ballSpeed);
+                    TennisCanvas.instance.ballManager.launch(12, arcHeight, hitAngle, hitX, hitY, ballSpeed);
                 }
                 // Once a swing animation has played its last frame, the player returns to idle so
                 // new input is taken.
@@ -551,10 +551,10 @@ public class GameScene
             // hitPoint is always 5, so only the case-5 arc and speed for the lane apply.
             if(player.frameGroup.hasHitBox)
             {
-                TennisCanvas.instance.courtState.phase = 2;
-                TennisCanvas.instance.courtState.forward = true;
-                hitX = TennisCanvas.instance.courtState.ballX = charX + player.frameGroup.hitBox.x;
-                hitY = TennisCanvas.instance.courtState.ballY = charY + player.frameGroup.hitBox.y;
+                TennisCanvas.instance.ballManager.phase = 2;
+                TennisCanvas.instance.ballManager.forward = true;
+                hitX = TennisCanvas.instance.ballManager.ballX = charX + player.frameGroup.hitBox.x;
+                hitY = TennisCanvas.instance.ballManager.ballY = charY + player.frameGroup.hitBox.y;
                 hitPoint = 5;
                 destX = MathUtil.trackPositions[hitPoint][0];
                 destY = MathUtil.trackPositions[hitPoint][1];
@@ -627,10 +627,10 @@ public class GameScene
                 // y-up as in the serve.
                 hitAngle = ShotController.angleBetween(destX, -destY, hitX, -hitY);
                 calcPower(hitAngle);
-                TennisCanvas.instance.courtState.useGaosuFrames = false;
-                TennisCanvas.instance.courtState.hitting = false;
-                TennisCanvas.instance.rallyScene.counterShot = false;
-                TennisCanvas.instance.courtState.launch(hitPower, arcHeight, hitAngle, hitX, hitY, ballSpeed);
+                TennisCanvas.instance.ballManager.useGaosuFrames = false;
+                TennisCanvas.instance.ballManager.hitting = false;
+                TennisCanvas.instance.aiController.counterShot = false;
+                TennisCanvas.instance.ballManager.launch(hitPower, arcHeight, hitAngle, hitX, hitY, ballSpeed);
                 run = true;
             }
             // When the serve animation ends, play moves to the rally state 102 with the charge
@@ -710,37 +710,37 @@ public class GameScene
             }
             if(scoreBoard.sequenceIndex == 2 && scoreBoard.frameIndex >= scoreBoard.sequence.data.length - 1)
             {
-                TennisCanvas.instance.courtState.scored = false;
+                TennisCanvas.instance.ballManager.scored = false;
                 // The match ends when either side reaches 7. The player's score is checked first.
                 if(playerScore >= 7)
                 {
-                    HudState.currentSprite.setSequence(10);
-                    HudState.state = 102;
+                    AiOpponent.currentSprite.setSequence(10);
+                    AiOpponent.state = 102;
                     player.setSequence(17);
                     player.resetFrame();
-                    TennisCanvas.instance.courtState.ballY = 300;
+                    TennisCanvas.instance.ballManager.ballY = 300;
                     chargeLevel = 0;
                     calcScore();
                     resultTicks = 0;
-                    TennisCanvas.instance.courtState.shots = 0;
+                    TennisCanvas.instance.ballManager.shots = 0;
                     state = 107;
                 } else
-                if(HudState.lastFrame >= 7)
+                if(AiOpponent.lastFrame >= 7)
                 {
-                    HudState.currentSprite.setSequence(11);
-                    HudState.state = 102;
+                    AiOpponent.currentSprite.setSequence(11);
+                    AiOpponent.state = 102;
                     player.setSequence(18);
                     player.resetFrame();
-                    TennisCanvas.instance.courtState.ballY = 300;
+                    TennisCanvas.instance.ballManager.ballY = 300;
                     chargeLevel = 0;
                     calcScore();
                     resultTicks = 0;
-                    TennisCanvas.instance.courtState.shots = 0;
+                    TennisCanvas.instance.ballManager.shots = 0;
                     state = 108;
                 } else
                 {
                     // the serve alternates every two points
-                    switch(TennisCanvas.instance.courtState.shots)
+                    switch(TennisCanvas.instance.ballManager.shots)
                     {
                     case 0:
                     case 1:
@@ -753,19 +753,19 @@ public class GameScene
                         // Every branch puts the ball off-screen at (-10, -20), returns the player
                         // to the middle lane and clears special and super flags before the next
                         // point.
-                        HudState.rollResult = -100;
-                        HudState.currentSprite.setSequence(1);
-                        HudState.state = 102;
+                        AiOpponent.rollResult = -100;
+                        AiOpponent.currentSprite.setSequence(1);
+                        AiOpponent.state = 102;
                         player.setSequence(13);
                         player.resetFrame();
                         chargeLevel = 0;
-                        TennisCanvas.instance.courtState.ballX = -10;
-                        TennisCanvas.instance.courtState.ballY = -20;
+                        TennisCanvas.instance.ballManager.ballX = -10;
+                        TennisCanvas.instance.ballManager.ballY = -20;
                         showDialog = false;
                         lane = 1;
                         charX = positions[lane][0];
-                        TennisCanvas.instance.courtState.hasHit = false;
-                        TennisCanvas.instance.courtState.hasLanded = false;
+                        TennisCanvas.instance.ballManager.hasHit = false;
+                        TennisCanvas.instance.ballManager.hasLanded = false;
                         if(TennisCanvas.instance.effectLayer.sprite.sequenceIndex == 2)
                         {
                             TennisCanvas.instance.effectLayer.sprite.setSequence(0);
@@ -783,19 +783,19 @@ public class GameScene
                     case 14:
                     case 15:
                         System.out.println("AI发球========================================");
-                        HudState.rollResult = -100;
-                        HudState.startAiServe();
+                        AiOpponent.rollResult = -100;
+                        AiOpponent.startAiServe();
                         player.setSequence(0);
                         player.resetFrame();
                         chargeLevel = 0;
                         state = 102;
-                        TennisCanvas.instance.courtState.ballX = -10;
-                        TennisCanvas.instance.courtState.ballY = -20;
+                        TennisCanvas.instance.ballManager.ballX = -10;
+                        TennisCanvas.instance.ballManager.ballY = -20;
                         showDialog = false;
                         lane = 1;
                         charX = positions[lane][0];
-                        TennisCanvas.instance.courtState.hasHit = false;
-                        TennisCanvas.instance.courtState.hasLanded = false;
+                        TennisCanvas.instance.ballManager.hasHit = false;
+                        TennisCanvas.instance.ballManager.hasLanded = false;
                         if(TennisCanvas.instance.effectLayer.sprite.sequenceIndex == 2)
                         {
                             TennisCanvas.instance.effectLayer.sprite.setSequence(0);
@@ -804,19 +804,19 @@ public class GameScene
                         break;
 
                     default:
-                        HudState.rollResult = -100;
-                        HudState.currentSprite.setSequence(1);
-                        HudState.state = 102;
+                        AiOpponent.rollResult = -100;
+                        AiOpponent.currentSprite.setSequence(1);
+                        AiOpponent.state = 102;
                         player.setSequence(13);
                         player.resetFrame();
                         chargeLevel = 0;
-                        TennisCanvas.instance.courtState.ballX = -10;
-                        TennisCanvas.instance.courtState.ballY = -20;
+                        TennisCanvas.instance.ballManager.ballX = -10;
+                        TennisCanvas.instance.ballManager.ballY = -20;
                         showDialog = false;
                         lane = 1;
                         charX = positions[lane][0];
-                        TennisCanvas.instance.courtState.hasHit = false;
-                        TennisCanvas.instance.courtState.hasLanded = false;
+                        TennisCanvas.instance.ballManager.hasHit = false;
+                        TennisCanvas.instance.ballManager.hasLanded = false;
                         if(TennisCanvas.instance.effectLayer.sprite.sequenceIndex == 2)
                         {
                             TennisCanvas.instance.effectLayer.sprite.setSequence(0);
@@ -828,7 +828,7 @@ public class GameScene
                     // Pending actions are cleared so no queued animation from the last rally plays
                     // into the next point.
                     player.loopsLeft = -1;
-                    HudState.currentSprite.loopsLeft = -1;
+                    AiOpponent.currentSprite.loopsLeft = -1;
                 }
             }
             if(!showDialog)
@@ -838,7 +838,7 @@ public class GameScene
         {
             // While a smash comes in, a double red border blinks: on for 2 ticks, off for 2. The
             // counter wraps at 200.
-            if(TennisCanvas.instance.courtState.hitting)
+            if(TennisCanvas.instance.ballManager.hitting)
             {
                 graphics.setColor(16711680);
                 flashTick++;
@@ -978,10 +978,10 @@ public class GameScene
                     tutorialStep--;
                     showDialog = true;
                     idleTicks = 0;
-                    HudState.startAiServe();
+                    AiOpponent.startAiServe();
                     skipStep = false;
                 }
-                if(TennisCanvas.instance.courtState.phase == 3)
+                if(TennisCanvas.instance.ballManager.phase == 3)
                 {
                     if(begin)
                     {
@@ -1000,7 +1000,7 @@ public class GameScene
                 }
                 // The serve step passes once the return has scored and the ball is at y 155 or
                 // less.
-                if(served && returnedServe && HudState.isHitByBall() && TennisCanvas.instance.courtState.ballY <= 155)
+                if(served && returnedServe && AiOpponent.isHitByBall() && TennisCanvas.instance.ballManager.ballY <= 155)
                 {
                     successTicks = 0;
                     idleTicks = 0;
@@ -1022,17 +1022,17 @@ public class GameScene
                     tutorialStep--;
                     showDialog = true;
                     idleTicks = 0;
-                    HudState.startAiServe();
+                    AiOpponent.startAiServe();
                     skipStep = false;
                 }
-                if(attacked && HudState.isHitByBall() && TennisCanvas.instance.courtState.ballY <= 155)
+                if(attacked && AiOpponent.isHitByBall() && TennisCanvas.instance.ballManager.ballY <= 155)
                 {
                     successTicks = 0;
                     idleTicks = 0;
                     stepPassed = false;
                     showDialog = true;
                 }
-                if(TennisCanvas.instance.courtState.phase == 3)
+                if(TennisCanvas.instance.ballManager.phase == 3)
                 {
                     if(begin)
                     {
@@ -1075,12 +1075,12 @@ public class GameScene
                     tutorialStep--;
                     showDialog = true;
                     idleTicks = 0;
-                    HudState.startAiServe();
+                    AiOpponent.startAiServe();
                     skipStep = false;
                 }
                 if(charged)
                 {
-                    if(HudState.isHitByBall() && TennisCanvas.instance.courtState.ballY <= 155)
+                    if(AiOpponent.isHitByBall() && TennisCanvas.instance.ballManager.ballY <= 155)
                     {
                         begin = false;
                         successTicks = 0;
@@ -1098,11 +1098,11 @@ public class GameScene
 
             case 11:
                 idleTicks++;
-                if(idleTicks >= 60 && !TennisCanvas.instance.courtState.hasHit)
+                if(idleTicks >= 60 && !TennisCanvas.instance.ballManager.hasHit)
                 {
                     tutorialStep--;
                     specialUsed = false;
-                    TennisCanvas.instance.courtState.hasHit = false;
+                    TennisCanvas.instance.ballManager.hasHit = false;
                     rageShown = 0;
                     rageExtra = 0;
                     rage = 0;
@@ -1114,14 +1114,14 @@ public class GameScene
                 {
                     tutorialStep--;
                     specialUsed = false;
-                    TennisCanvas.instance.courtState.hasHit = false;
+                    TennisCanvas.instance.ballManager.hasHit = false;
                     rageShown = 0;
                     rageExtra = 0;
                     rage = 0;
                     player.setSequence(0);
                     showDialog = true;
                     idleTicks = 0;
-                    HudState.startAiServe();
+                    AiOpponent.startAiServe();
                     skipStep = false;
                 }
                 // Step 11 passes once the special has been used and has finished. It moves to the
@@ -1136,8 +1136,8 @@ public class GameScene
                 }
                 // Against an incoming super shot, the lane and shot values are fixed by the lane
                 // it comes in on, and the charge is set to the full tier (50).
-                if(TennisCanvas.instance.courtState.hasHit && !TennisCanvas.instance.courtState.forward)
-                    switch(HudState.shotIndex)
+                if(TennisCanvas.instance.ballManager.hasHit && !TennisCanvas.instance.ballManager.forward)
+                    switch(AiOpponent.shotIndex)
                     {
                     case 0:
                         lane = 0;
@@ -1145,7 +1145,7 @@ public class GameScene
                         chargeLevel = 50;
                         arcHeight = 60;
                         ballSpeed = 28;
-                        TennisCanvas.instance.courtState.useAlternateFrames = false;
+                        TennisCanvas.instance.ballManager.useAlternateFrames = false;
                         break;
 
                     case 1:
@@ -1162,7 +1162,7 @@ public class GameScene
                         chargeLevel = 50;
                         arcHeight = 80;
                         ballSpeed = 24;
-                        TennisCanvas.instance.courtState.useAlternateFrames = false;
+                        TennisCanvas.instance.ballManager.useAlternateFrames = false;
                         break;
 
                     case 3:
@@ -1171,7 +1171,7 @@ public class GameScene
                         chargeLevel = 50;
                         arcHeight = 80;
                         ballSpeed = 28;
-                        TennisCanvas.instance.courtState.useAlternateFrames = false;
+                        TennisCanvas.instance.ballManager.useAlternateFrames = false;
                         break;
 
                     default:
@@ -1183,7 +1183,7 @@ public class GameScene
                 {
                     player.setSequence(20);
                     player.resetFrame();
-                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
+                    if(!TennisCanvas.instance.ballManager.hasLanded && !TennisCanvas.instance.ballManager.hasHit)
                         charX -= 20;
                     else
                         charX -= 80;
@@ -1193,12 +1193,12 @@ public class GameScene
                         // When the player arrives in the lane facing an unreturned super shot, a
                         // special windup starts: action 27 for incoming lanes 0-1 and action 24
                         // for lanes 2-3. begin is set so the swing fires on contact.
-                        if(TennisCanvas.instance.courtState.hasHit && !TennisCanvas.instance.courtState.forward)
+                        if(TennisCanvas.instance.ballManager.hasHit && !TennisCanvas.instance.ballManager.forward)
                         {
                             if(player.sequenceIndex == 0 || player.sequenceIndex == 20 || player.sequenceIndex == 21)
                             {
                                 begin = true;
-                                switch(HudState.shotIndex)
+                                switch(AiOpponent.shotIndex)
                                 {
                                 case 0:
                                     player.setSequence(27);
@@ -1230,19 +1230,19 @@ public class GameScene
                 if(charX < positions[lane][0])
                 {
                     player.setSequence(21);
-                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
+                    if(!TennisCanvas.instance.ballManager.hasLanded && !TennisCanvas.instance.ballManager.hasHit)
                         charX += 20;
                     else
                         charX += 80;
                     if(charX >= positions[lane][0])
                     {
                         charX = positions[lane][0];
-                        if(TennisCanvas.instance.courtState.hasHit && !TennisCanvas.instance.courtState.forward)
+                        if(TennisCanvas.instance.ballManager.hasHit && !TennisCanvas.instance.ballManager.forward)
                         {
                             if(player.sequenceIndex == 0 || player.sequenceIndex == 20 || player.sequenceIndex == 21)
                             {
                                 begin = true;
-                                switch(HudState.shotIndex)
+                                switch(AiOpponent.shotIndex)
                                 {
                                 case 0:
                                     player.setSequence(27);
@@ -1271,10 +1271,10 @@ public class GameScene
                         player.resetFrame();
                     }
                 } else
-                if((TennisCanvas.instance.courtState.hasLanded || TennisCanvas.instance.courtState.hasHit) && player.sequenceIndex == 0 && !TennisCanvas.instance.courtState.forward)
+                if((TennisCanvas.instance.ballManager.hasLanded || TennisCanvas.instance.ballManager.hasHit) && player.sequenceIndex == 0 && !TennisCanvas.instance.ballManager.forward)
                 {
                     begin = true;
-                    switch(HudState.shotIndex)
+                    switch(AiOpponent.shotIndex)
                     {
                     case 0:
                         player.setSequence(27);
@@ -1297,7 +1297,7 @@ public class GameScene
                     }
                 }
                 charY = positions[lane][1];
-                if(TennisCanvas.instance.courtState.phase == 3)
+                if(TennisCanvas.instance.ballManager.phase == 3)
                     if(begin)
                     {
                         if(checkHit())
@@ -1316,8 +1316,8 @@ public class GameScene
             break;
 
         case 99:
-            HudState.spriteX = 168;
-            HudState.spriteY = 145;
+            AiOpponent.spriteX = 168;
+            AiOpponent.spriteY = 145;
             if(charX > positions[lane][0])
             {
                 player.setSequence(15);
@@ -1349,21 +1349,21 @@ public class GameScene
             break;
 
         case 100:
-            if(HudState.state == 102)
+            if(AiOpponent.state == 102)
             {
                 // The match's specials and serve rotation start from zero here; this object and the
                 // ball outlive a match left from the pause menu.
                 specialCount = 0;
-                TennisCanvas.instance.courtState.shots = 0;
+                TennisCanvas.instance.ballManager.shots = 0;
                 player.setSequence(13);
                 // ballY is set again at line 1274, so the ball ends parked off-screen at (-10,
                 // -20).
                 player.resetFrame();
-                TennisCanvas.instance.courtState.ballY = 300;
-                TennisCanvas.instance.courtState.ballX = -10;
-                TennisCanvas.instance.courtState.ballY = -20;
-                TennisCanvas.instance.courtState.hasHit = false;
-                TennisCanvas.instance.courtState.hasLanded = false;
+                TennisCanvas.instance.ballManager.ballY = 300;
+                TennisCanvas.instance.ballManager.ballX = -10;
+                TennisCanvas.instance.ballManager.ballY = -20;
+                TennisCanvas.instance.ballManager.hasHit = false;
+                TennisCanvas.instance.ballManager.hasLanded = false;
                 state = 99;
             }
             break;
@@ -1372,8 +1372,8 @@ public class GameScene
             chargeEffect = false;
             // Against an incoming special or super shot, the lane and shot values are forced here.
             // chargeLevel 30 puts the return in the medium tier.
-            if((TennisCanvas.instance.courtState.hasLanded || TennisCanvas.instance.courtState.hasHit) && !TennisCanvas.instance.courtState.forward)
-                switch(HudState.shotIndex)
+            if((TennisCanvas.instance.ballManager.hasLanded || TennisCanvas.instance.ballManager.hasHit) && !TennisCanvas.instance.ballManager.forward)
+                switch(AiOpponent.shotIndex)
                 {
                 case 0:
                     lane = 0;
@@ -1381,7 +1381,7 @@ public class GameScene
                     chargeLevel = 30;
                     arcHeight = 60;
                     ballSpeed = 28;
-                    TennisCanvas.instance.courtState.useAlternateFrames = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = false;
                     break;
 
                 case 1:
@@ -1398,7 +1398,7 @@ public class GameScene
                     chargeLevel = 30;
                     arcHeight = 80;
                     ballSpeed = 24;
-                    TennisCanvas.instance.courtState.useAlternateFrames = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = false;
                     break;
 
                 case 3:
@@ -1407,7 +1407,7 @@ public class GameScene
                     chargeLevel = 30;
                     arcHeight = 80;
                     ballSpeed = 28;
-                    TennisCanvas.instance.courtState.useAlternateFrames = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = false;
                     break;
 
                 default:
@@ -1429,20 +1429,20 @@ public class GameScene
             {
                 player.setSequence(20);
                 player.resetFrame();
-                if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
+                if(!TennisCanvas.instance.ballManager.hasLanded && !TennisCanvas.instance.ballManager.hasHit)
                     charX -= 20;
                 else
                     charX -= 80;
                 if(charX <= positions[lane][0])
                 {
                     charX = positions[lane][0];
-                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit || TennisCanvas.instance.courtState.forward)
+                    if(!TennisCanvas.instance.ballManager.hasLanded && !TennisCanvas.instance.ballManager.hasHit || TennisCanvas.instance.ballManager.forward)
                         player.setSequence(0);
                     else
                     if(player.sequenceIndex == 0 || player.sequenceIndex == 20 || player.sequenceIndex == 21)
                     {
                         begin = true;
-                        switch(HudState.shotIndex)
+                        switch(AiOpponent.shotIndex)
                         {
                         case 0:
                             player.setSequence(27);
@@ -1470,20 +1470,20 @@ public class GameScene
             if(charX < positions[lane][0])
             {
                 player.setSequence(21);
-                if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
+                if(!TennisCanvas.instance.ballManager.hasLanded && !TennisCanvas.instance.ballManager.hasHit)
                     charX += 20;
                 else
                     charX += 80;
                 if(charX >= positions[lane][0])
                 {
                     charX = positions[lane][0];
-                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit || TennisCanvas.instance.courtState.forward)
+                    if(!TennisCanvas.instance.ballManager.hasLanded && !TennisCanvas.instance.ballManager.hasHit || TennisCanvas.instance.ballManager.forward)
                         player.setSequence(0);
                     else
                     if(player.sequenceIndex == 0 || player.sequenceIndex == 20 || player.sequenceIndex == 21)
                     {
                         begin = true;
-                        switch(HudState.shotIndex)
+                        switch(AiOpponent.shotIndex)
                         {
                         case 0:
                             player.setSequence(27);
@@ -1508,10 +1508,10 @@ public class GameScene
                     player.resetFrame();
                 }
             } else
-            if((TennisCanvas.instance.courtState.hasLanded || TennisCanvas.instance.courtState.hasHit) && player.sequenceIndex == 0 && !TennisCanvas.instance.courtState.forward)
+            if((TennisCanvas.instance.ballManager.hasLanded || TennisCanvas.instance.ballManager.hasHit) && player.sequenceIndex == 0 && !TennisCanvas.instance.ballManager.forward)
             {
                 begin = true;
-                switch(HudState.shotIndex)
+                switch(AiOpponent.shotIndex)
                 {
                 case 0:
                     player.setSequence(27);
@@ -1536,7 +1536,7 @@ public class GameScene
             charY = positions[lane][1];
             // Contact is only tested once the ball is in play (lanched == 3). When begin is set,
             // playSwing changes the windup into the swing animation before launching.
-            if(TennisCanvas.instance.courtState.phase == 3)
+            if(TennisCanvas.instance.ballManager.phase == 3)
                 if(begin)
                 {
                     if(checkHit())
@@ -1566,7 +1566,7 @@ public class GameScene
                     launchBall();
                 break;
             }
-            if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward && checkHit())
+            if(TennisCanvas.instance.ballManager.ballY > 209 && !TennisCanvas.instance.ballManager.forward && checkHit())
             {
                 playSwing();
                 launchBall();
@@ -1637,7 +1637,7 @@ public class GameScene
             hitPower = 70;
         }
         // An incoming smash makes the return 8 power stronger.
-        if(TennisCanvas.instance.courtState.hitting)
+        if(TennisCanvas.instance.ballManager.hitting)
             hitPower += 8;
         System.out.println((new StringBuffer()).append("hit_pw==>").append(hitPower).toString());
     }
@@ -1694,7 +1694,7 @@ public class GameScene
                         player.setSequence(14);
                         player.resetFrame();
                     }
-                    if(!TennisCanvas.instance.courtState.forward && player.sequenceIndex == 0)
+                    if(!TennisCanvas.instance.ballManager.forward && player.sequenceIndex == 0)
                     {
                         swingType = 3;
                         begin = true;
@@ -1718,9 +1718,9 @@ public class GameScene
                         swingType = 1;
                         charX = positions[lane][0];
                         charY = positions[lane][1];
-                        if(!TennisCanvas.instance.courtState.forward)
+                        if(!TennisCanvas.instance.ballManager.forward)
                             charge = true;
-                        if(!TennisCanvas.instance.courtState.forward)
+                        if(!TennisCanvas.instance.ballManager.forward)
                         {
                             begin = true;
                             player.setSequence(8);
@@ -1736,9 +1736,9 @@ public class GameScene
                         swingType = 2;
                         charX = positions[lane][0];
                         charY = positions[lane][1];
-                        if(!TennisCanvas.instance.courtState.forward)
+                        if(!TennisCanvas.instance.ballManager.forward)
                             charge = true;
-                        if(!TennisCanvas.instance.courtState.forward)
+                        if(!TennisCanvas.instance.ballManager.forward)
                         {
                             begin = true;
                             player.setSequence(8);
@@ -1766,11 +1766,11 @@ public class GameScene
                             // In tutorial step 9 a charge can only start while the ball is above y
                             // 245. The swing arms only once a charge exists and the ball is past y
                             // 209.
-                            if(!TennisCanvas.instance.courtState.forward && TennisCanvas.instance.courtState.ballY < 245)
+                            if(!TennisCanvas.instance.ballManager.forward && TennisCanvas.instance.ballManager.ballY < 245)
                                 charge = true;
-                            if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward && charged)
+                            if(TennisCanvas.instance.ballManager.ballY > 209 && !TennisCanvas.instance.ballManager.forward && charged)
                                 begin = true;
-                            if(TennisCanvas.instance.courtState.forward)
+                            if(TennisCanvas.instance.ballManager.forward)
                             {
                                 player.setSequence(9);
                                 player.resetFrame();
@@ -1782,7 +1782,7 @@ public class GameScene
                             switch(lane)
                             {
                             case 0:
-                                switch(HudState.shotIndex)
+                                switch(AiOpponent.shotIndex)
                                 {
                                 case 0:
                                     player.setSequence(8);
@@ -1802,7 +1802,7 @@ public class GameScene
                                 break;
 
                             case 1:
-                                switch(HudState.shotIndex)
+                                switch(AiOpponent.shotIndex)
                                 {
                                 case 0:
                                     player.setSequence(11);
@@ -1827,7 +1827,7 @@ public class GameScene
                                 break;
 
                             case 2:
-                                switch(HudState.shotIndex)
+                                switch(AiOpponent.shotIndex)
                                 {
                                 case 2:
                                     player.setSequence(8);
@@ -1859,11 +1859,11 @@ public class GameScene
                             swingType = 2;
                             charX = positions[lane][0];
                             charY = positions[lane][1];
-                            if(!TennisCanvas.instance.courtState.forward && TennisCanvas.instance.courtState.ballY < 245)
+                            if(!TennisCanvas.instance.ballManager.forward && TennisCanvas.instance.ballManager.ballY < 245)
                                 charge = true;
-                            if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward && charged)
+                            if(TennisCanvas.instance.ballManager.ballY > 209 && !TennisCanvas.instance.ballManager.forward && charged)
                                 begin = true;
-                            if(TennisCanvas.instance.courtState.forward)
+                            if(TennisCanvas.instance.ballManager.forward)
                             {
                                 player.setSequence(9);
                                 player.resetFrame();
@@ -1872,7 +1872,7 @@ public class GameScene
                             switch(lane)
                             {
                             case 0:
-                                switch(HudState.shotIndex)
+                                switch(AiOpponent.shotIndex)
                                 {
                                 case 0:
                                     player.setSequence(8);
@@ -1892,7 +1892,7 @@ public class GameScene
                                 break;
 
                             case 1:
-                                switch(HudState.shotIndex)
+                                switch(AiOpponent.shotIndex)
                                 {
                                 case 0:
                                     player.setSequence(11);
@@ -1917,7 +1917,7 @@ public class GameScene
                                 break;
 
                             case 2:
-                                switch(HudState.shotIndex)
+                                switch(AiOpponent.shotIndex)
                                 {
                                 case 2:
                                     player.setSequence(8);
@@ -1949,11 +1949,11 @@ public class GameScene
                             swingType = 3;
                             charX = positions[lane][0];
                             charY = positions[lane][1];
-                            if(!TennisCanvas.instance.courtState.forward)
+                            if(!TennisCanvas.instance.ballManager.forward)
                                 charge = true;
-                            if(!TennisCanvas.instance.courtState.forward && charged)
+                            if(!TennisCanvas.instance.ballManager.forward && charged)
                                 begin = true;
-                            if(TennisCanvas.instance.courtState.forward)
+                            if(TennisCanvas.instance.ballManager.forward)
                             {
                                 player.setSequence(9);
                                 player.resetFrame();
@@ -1962,7 +1962,7 @@ public class GameScene
                             switch(lane)
                             {
                             case 0:
-                                switch(HudState.shotIndex)
+                                switch(AiOpponent.shotIndex)
                                 {
                                 case 0:
                                     player.setSequence(8);
@@ -1982,7 +1982,7 @@ public class GameScene
                                 break;
 
                             case 1:
-                                switch(HudState.shotIndex)
+                                switch(AiOpponent.shotIndex)
                                 {
                                 case 0:
                                     player.setSequence(11);
@@ -2007,7 +2007,7 @@ public class GameScene
                                 break;
 
                             case 2:
-                                switch(HudState.shotIndex)
+                                switch(AiOpponent.shotIndex)
                                 {
                                 case 2:
                                     player.setSequence(8);
@@ -2043,12 +2043,12 @@ public class GameScene
                 case 48:
                     // In the tutorial, a special fires as a super shot and empties both bars. It
                     // is not counted in specialCount.
-                    if(!TennisCanvas.instance.courtState.forward && rage >= 40)
+                    if(!TennisCanvas.instance.ballManager.forward && rage >= 40)
                     {
                         specialUsed = true;
                         savedState = state;
                         state = 109;
-                        TennisCanvas.instance.courtState.hasHit = true;
+                        TennisCanvas.instance.ballManager.hasHit = true;
                         rageShown = 0;
                         rageExtra = 0;
                         rage = 0;
@@ -2111,15 +2111,15 @@ public class GameScene
                         swingType = 1;
                         charX = positions[lane][0];
                         charY = positions[lane][1];
-                        if(!TennisCanvas.instance.courtState.forward)
+                        if(!TennisCanvas.instance.ballManager.forward)
                             charge = true;
-                        if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward)
+                        if(TennisCanvas.instance.ballManager.ballY > 209 && !TennisCanvas.instance.ballManager.forward)
                             begin = true;
                         else
                             begin = false;
                         // A press after the ball has been returned plays follow-through action 9
                         // and does not start a new windup.
-                        if(TennisCanvas.instance.courtState.forward)
+                        if(TennisCanvas.instance.ballManager.forward)
                         {
                             player.setSequence(9);
                             player.resetFrame();
@@ -2128,7 +2128,7 @@ public class GameScene
                         switch(lane)
                         {
                         case 0:
-                            switch(HudState.shotIndex)
+                            switch(AiOpponent.shotIndex)
                             {
                             case 0:
                                 player.setSequence(8);
@@ -2148,7 +2148,7 @@ public class GameScene
                             break;
 
                         case 1:
-                            switch(HudState.shotIndex)
+                            switch(AiOpponent.shotIndex)
                             {
                             case 0:
                                 player.setSequence(11);
@@ -2173,7 +2173,7 @@ public class GameScene
                             break;
 
                         case 2:
-                            switch(HudState.shotIndex)
+                            switch(AiOpponent.shotIndex)
                             {
                             case 2:
                                 player.setSequence(8);
@@ -2205,13 +2205,13 @@ public class GameScene
                         swingType = 2;
                         charX = positions[lane][0];
                         charY = positions[lane][1];
-                        if(!TennisCanvas.instance.courtState.forward)
+                        if(!TennisCanvas.instance.ballManager.forward)
                             charge = true;
-                        if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward)
+                        if(TennisCanvas.instance.ballManager.ballY > 209 && !TennisCanvas.instance.ballManager.forward)
                             begin = true;
                         else
                             begin = false;
-                        if(TennisCanvas.instance.courtState.forward)
+                        if(TennisCanvas.instance.ballManager.forward)
                         {
                             player.setSequence(9);
                             player.resetFrame();
@@ -2220,7 +2220,7 @@ public class GameScene
                         switch(lane)
                         {
                         case 0:
-                            switch(HudState.shotIndex)
+                            switch(AiOpponent.shotIndex)
                             {
                             case 0:
                                 player.setSequence(8);
@@ -2240,7 +2240,7 @@ public class GameScene
                             break;
 
                         case 1:
-                            switch(HudState.shotIndex)
+                            switch(AiOpponent.shotIndex)
                             {
                             case 0:
                                 player.setSequence(11);
@@ -2265,7 +2265,7 @@ public class GameScene
                             break;
 
                         case 2:
-                            switch(HudState.shotIndex)
+                            switch(AiOpponent.shotIndex)
                             {
                             case 2:
                                 player.setSequence(8);
@@ -2309,13 +2309,13 @@ public class GameScene
                         swingType = 3;
                         charX = positions[lane][0];
                         charY = positions[lane][1];
-                        if(!TennisCanvas.instance.courtState.forward)
+                        if(!TennisCanvas.instance.ballManager.forward)
                             charge = true;
-                        if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward)
+                        if(TennisCanvas.instance.ballManager.ballY > 209 && !TennisCanvas.instance.ballManager.forward)
                             begin = true;
                         else
                             begin = false;
-                        if(TennisCanvas.instance.courtState.forward)
+                        if(TennisCanvas.instance.ballManager.forward)
                         {
                             player.setSequence(9);
                             player.resetFrame();
@@ -2324,7 +2324,7 @@ public class GameScene
                         switch(lane)
                         {
                         case 0:
-                            switch(HudState.shotIndex)
+                            switch(AiOpponent.shotIndex)
                             {
                             case 0:
                                 player.setSequence(8);
@@ -2344,7 +2344,7 @@ public class GameScene
                             break;
 
                         case 1:
-                            switch(HudState.shotIndex)
+                            switch(AiOpponent.shotIndex)
                             {
                             case 0:
                                 player.setSequence(11);
@@ -2369,7 +2369,7 @@ public class GameScene
                             break;
 
                         case 2:
-                            switch(HudState.shotIndex)
+                            switch(AiOpponent.shotIndex)
                             {
                             case 2:
                                 player.setSequence(8);
@@ -2398,7 +2398,7 @@ public class GameScene
                     // A special needs a full first bar, rage >= 40, and the ball must not be on
                     // its way back yet. state is saved so juti_changjing can return to it after
                     // the cut-in.
-                    if(state != 109 && !TennisCanvas.instance.courtState.forward && rage >= 40)
+                    if(state != 109 && !TennisCanvas.instance.ballManager.forward && rage >= 40)
                     {
                         savedState = state;
                         specialCount++;
@@ -2407,24 +2407,24 @@ public class GameScene
                         // spends the first bar, and the second bar's fill moves into the first.
                         if(rageExtra >= 40)
                         {
-                            TennisCanvas.instance.courtState.hasHit = true;
+                            TennisCanvas.instance.ballManager.hasHit = true;
                             rageShown = 0;
                             rageExtra = 0;
                             rage = 0;
                             // The chance of a perfect shot comes from angleChance for the current
                             // level: column 9 for the super shot and column 8 for the special.
-                            if(Math.abs(rng.nextInt() % 100) < TennisCanvas.instance.rallyScene.levelParams[TennisCanvas.aiIndex][9])
-                                TennisCanvas.instance.courtState.aimed = true;
+                            if(Math.abs(rng.nextInt() % 100) < TennisCanvas.instance.aiController.levelParams[TennisCanvas.aiIndex][9])
+                                TennisCanvas.instance.ballManager.aimed = true;
                             break;
                         }
-                        TennisCanvas.instance.courtState.hasLanded = true;
+                        TennisCanvas.instance.ballManager.hasLanded = true;
                         // Example: with rage 40 and rageExtra 25, the bars become rage 25,
                         // rageShown 25 and rageExtra 0.
                         rage = rageExtra;
                         rageShown = rageExtra;
                         rageExtra = 0;
-                        if(Math.abs(rng.nextInt() % 100) < TennisCanvas.instance.rallyScene.levelParams[TennisCanvas.aiIndex][8])
-                            TennisCanvas.instance.courtState.aimed = true;
+                        if(Math.abs(rng.nextInt() % 100) < TennisCanvas.instance.aiController.levelParams[TennisCanvas.aiIndex][8])
+                            TennisCanvas.instance.ballManager.aimed = true;
                     }
                     break;
 
@@ -2496,7 +2496,7 @@ public class GameScene
                             TennisCanvas.instance.changeScene(101, 108, false);
                         else
                             TennisCanvas.instance.changeScene(101, 107, false);
-                        HudState.lastFrame = 0;
+                        AiOpponent.lastFrame = 0;
                         playerScore = 0;
                     }
                     break;
@@ -2515,7 +2515,7 @@ public class GameScene
                     winImage = null;
                     failImage = null;
                     TennisCanvas.instance.changeScene(101, 98, false);
-                    HudState.lastFrame = 0;
+                    AiOpponent.lastFrame = 0;
                     playerScore = 0;
                     break;
 
@@ -2546,7 +2546,7 @@ public class GameScene
                     // changing level.
                     TennisCanvas.bgmRussia.stop();
                     TennisCanvas.instance.changeScene(101, 99, false);
-                    HudState.lastFrame = 0;
+                    AiOpponent.lastFrame = 0;
                     playerScore = 0;
                 }
                 break;
@@ -2565,7 +2565,7 @@ public class GameScene
                     countdownDigits[i2] = null;
 
                 TennisCanvas.instance.changeScene(101, 98, false);
-                HudState.lastFrame = 0;
+                AiOpponent.lastFrame = 0;
                 playerScore = 0;
                 break;
 
@@ -2588,7 +2588,7 @@ public class GameScene
             case 7:
                 pixelDelta = 0;
                 charge = false;
-                if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward)
+                if(TennisCanvas.instance.ballManager.ballY > 209 && !TennisCanvas.instance.ballManager.forward)
                 {
                     switch(key)
                     {
@@ -2634,7 +2634,7 @@ public class GameScene
                 // idle.
                 if(charged)
                 {
-                    if(TennisCanvas.instance.courtState.forward)
+                    if(TennisCanvas.instance.ballManager.forward)
                         break;
                     player.setSequence(8);
                     player.resetFrame();
@@ -2657,7 +2657,7 @@ public class GameScene
             // When the key is released with the ball past y 209 and not yet returned, the swing is
             // deferred through begin so that update fires it on contact. Otherwise the swing
             // animation plays right away.
-            if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward)
+            if(TennisCanvas.instance.ballManager.ballY > 209 && !TennisCanvas.instance.ballManager.forward)
             {
                 switch(key)
                 {
@@ -2716,7 +2716,7 @@ public class GameScene
             chargeEffect = false;
             // Releasing a charge in reach range only arms begin. The swing type chosen during
             // charging is kept.
-            if(TennisCanvas.instance.courtState.ballY > 209 && !TennisCanvas.instance.courtState.forward)
+            if(TennisCanvas.instance.ballManager.ballY > 209 && !TennisCanvas.instance.ballManager.forward)
                 begin = true;
             else
                 switch(key)
@@ -2752,17 +2752,17 @@ public class GameScene
      */
     public void launchBall()
     {
-        hitX = TennisCanvas.instance.courtState.ballX;
+        hitX = TennisCanvas.instance.ballManager.ballX;
         // The contact point is lifted 20 px above the ball's current y.
-        hitY = TennisCanvas.instance.courtState.ballY - 20;
-        TennisCanvas.instance.courtState.phase = 2;
+        hitY = TennisCanvas.instance.ballManager.ballY - 20;
+        TennisCanvas.instance.ballManager.phase = 2;
         chooseHitPoint();
         System.out.println((new StringBuffer()).append("主角回球角度(左)：").append(hitAngle).toString());
-        TennisCanvas.instance.courtState.forward = true;
+        TennisCanvas.instance.ballManager.forward = true;
         run = true;
         // launch uses the values chooseHitPoint just set.
-        TennisCanvas.instance.courtState.launch(hitPower, arcHeight, hitAngle, hitX, hitY, ballSpeed);
-        TennisCanvas.instance.courtState.useGaosuFrames = false;
+        TennisCanvas.instance.ballManager.launch(hitPower, arcHeight, hitAngle, hitX, hitY, ballSpeed);
+        TennisCanvas.instance.ballManager.useGaosuFrames = false;
         begin = false;
         chargeLevel = 0;
     }
@@ -2773,14 +2773,14 @@ public class GameScene
      */
     private void calcScore()
     {
-        if(playerScore > HudState.lastFrame)
-            scoreDiffBonus = (playerScore - HudState.lastFrame) * 300;
+        if(playerScore > AiOpponent.lastFrame)
+            scoreDiffBonus = (playerScore - AiOpponent.lastFrame) * 300;
         else
             scoreDiffBonus = 0;
         // Each special or super shot fired in the match adds 1500, so two of them give 3000.
         specialBonus = specialCount * 1500;
         // A shutout, where the opponent scored nothing, adds a flat 5000.
-        if(HudState.lastFrame == 0)
+        if(AiOpponent.lastFrame == 0)
             perfectBonus = 5000;
         else
             perfectBonus = 0;
@@ -2795,7 +2795,7 @@ public class GameScene
     public void drawNumber(Graphics graphics)
     {
         graphics.drawImage(scoreNumbers[10], 110, 168, 0);
-        switch(HudState.lastFrame)
+        switch(AiOpponent.lastFrame)
         {
         case 0:
             graphics.drawImage(scoreNumbers[0], 142, 150, 0);
@@ -2913,8 +2913,8 @@ public class GameScene
 
     public void score_changjing(Graphics graphics)
     {
-        TennisCanvas.instance.courtState.ballY = -40;
-        TennisCanvas.instance.courtState.ballX = -40;
+        TennisCanvas.instance.ballManager.ballY = -40;
+        TennisCanvas.instance.ballManager.ballX = -40;
         // Result images are loaded once, on the first frame, and freed again when the result
         // screen is left.
         if(score_result == null)
@@ -2960,7 +2960,7 @@ public class GameScene
             if(resultTicks >= 140)
                 drawResultNumber(graphics, 170, 209, totalScore);
             if(resultTicks >= 148)
-                switch(playerScore - HudState.lastFrame)
+                switch(playerScore - AiOpponent.lastFrame)
                 {
                 case 0:
                 case 1:
@@ -3039,7 +3039,7 @@ public class GameScene
                 countdown = 0;
                 countdownTicks = 0;
                 TennisCanvas.instance.changeScene(101, 98, false);
-                HudState.lastFrame = 0;
+                AiOpponent.lastFrame = 0;
                 playerScore = 0;
             } else
             {
@@ -3071,7 +3071,7 @@ public class GameScene
             countdownTicks = 0;
             if(countdown > 9)
             {
-                HudState.lastFrame = 0;
+                AiOpponent.lastFrame = 0;
                 playerScore = 0;
                 countdown = 0;
                 countdownTicks = 0;
@@ -3141,7 +3141,7 @@ public class GameScene
         // flagDigits has 11 images, so each score shown here must stay within 0-10.
         graphics.drawImage(flagDigits[playerScore], 38, 19, 0);
         graphics.drawImage(flagDigits[10], 53, 17, 0);
-        graphics.drawImage(flagDigits[HudState.lastFrame], 68, 19, 0);
+        graphics.drawImage(flagDigits[AiOpponent.lastFrame], 68, 19, 0);
         // During the tutorial the first opponent flag is always shown. In the match, the flag for
         // the current level is shown, so level must be 0-4.
         if(TennisCanvas.introDone)
@@ -3157,7 +3157,7 @@ public class GameScene
             // Frames are frozen while the tutorial dialog is open, so both players hold still
             // behind it.
             player.frameIndex = 0;
-            HudState.currentSprite.frameIndex = 3;
+            AiOpponent.currentSprite.frameIndex = 3;
             graphics.drawImage(maskImage, 0, 0, 0);
             graphics.drawImage(maskImage, 120, 0, 0);
             graphics.drawImage(maskImage, 0, 160, 0);
@@ -3203,8 +3203,8 @@ public class GameScene
                         // tutorial finished, start the real match
                         TennisCanvas.saveSoundSetting();
                         TennisCanvas.introDone = false;
-                        TennisCanvas.instance.courtState.hasLanded = false;
-                        TennisCanvas.instance.courtState.hasHit = false;
+                        TennisCanvas.instance.ballManager.hasLanded = false;
+                        TennisCanvas.instance.ballManager.hasHit = false;
                         movedLeft = false;
                         movedRight = false;
                         served = false;
@@ -3212,8 +3212,8 @@ public class GameScene
                         attacked = false;
                         charged = false;
                         specialUsed = false;
-                        TennisCanvas.instance.courtState.ballY = -30;
-                        TennisCanvas.instance.courtState.ballX = -30;
+                        TennisCanvas.instance.ballManager.ballY = -30;
+                        TennisCanvas.instance.ballManager.ballX = -30;
                         dialogX = 0;
                         if(TennisCanvas.musicOn)
                         {
@@ -3255,7 +3255,7 @@ public class GameScene
         } else
         {
             dialogTicks++;
-            HudState.currentSprite.frameIndex = 2;
+            AiOpponent.currentSprite.frameIndex = 2;
             String text = desc_2[TennisCanvas.aiIndex];
             lines = MathUtil.splitByChar(text, TennisCanvas.screenWidth - 95, '\n', TennisCanvas.instance.text);
             for(int i1 = 0; i1 < lines.length; i1++)
@@ -3353,7 +3353,7 @@ public class GameScene
     {
         try
         {
-            return MathUtil.intersects(charX + player.frameGroup.hitBox.x, charY + player.frameGroup.hitBox.y, player.frameGroup.hitBox.width, player.frameGroup.hitBox.height, TennisCanvas.instance.courtState.ballX - 3, TennisCanvas.instance.courtState.ballY - 3, 6, 6);
+            return MathUtil.intersects(charX + player.frameGroup.hitBox.x, charY + player.frameGroup.hitBox.y, player.frameGroup.hitBox.width, player.frameGroup.hitBox.height, TennisCanvas.instance.ballManager.ballX - 3, TennisCanvas.instance.ballManager.ballY - 3, 6, 6);
         }
         catch(Exception exception)
         {
@@ -3364,7 +3364,7 @@ public class GameScene
     // picks the target point, arc and speed from the incoming lane, swing type and charge, and fills the rage bars
     public void chooseHitPoint()
     {
-        switch(HudState.shotIndex)
+        switch(AiOpponent.shotIndex)
         {
         case 0:
             switch(swingType)
@@ -3386,14 +3386,14 @@ public class GameScene
                     {
                         rage += 4;
                     }
-                    TennisCanvas.instance.courtState.scored = true;
-                    TennisCanvas.instance.courtState.useAlternateFrames = true;
+                    TennisCanvas.instance.ballManager.scored = true;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
                 {
                     hitPoint = 0;
-                    TennisCanvas.instance.courtState.scored = true;
+                    TennisCanvas.instance.ballManager.scored = true;
                     arcHeight = 40;
                     ballSpeed = 28;
                     if(rage >= 40)
@@ -3405,8 +3405,8 @@ public class GameScene
                     {
                         rage += 3;
                     }
-                    TennisCanvas.instance.courtState.scored = true;
-                    TennisCanvas.instance.courtState.useAlternateFrames = false;
+                    TennisCanvas.instance.ballManager.scored = true;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 1;
@@ -3421,8 +3421,8 @@ public class GameScene
                 {
                     rage++;
                 }
-                TennisCanvas.instance.courtState.scored = false;
-                TennisCanvas.instance.courtState.useAlternateFrames = false;
+                TennisCanvas.instance.ballManager.scored = false;
+                TennisCanvas.instance.ballManager.useAlternateFrames = false;
                 break;
 
             case 2:
@@ -3444,8 +3444,8 @@ public class GameScene
                     {
                         rage += 4;
                     }
-                    TennisCanvas.instance.courtState.scored = false;
-                    TennisCanvas.instance.courtState.useAlternateFrames = true;
+                    TennisCanvas.instance.ballManager.scored = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
@@ -3462,8 +3462,8 @@ public class GameScene
                     {
                         rage += 3;
                     }
-                    TennisCanvas.instance.courtState.scored = false;
-                    TennisCanvas.instance.courtState.useAlternateFrames = false;
+                    TennisCanvas.instance.ballManager.scored = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 6;
@@ -3478,8 +3478,8 @@ public class GameScene
                 {
                     rage++;
                 }
-                TennisCanvas.instance.courtState.scored = false;
-                TennisCanvas.instance.courtState.useAlternateFrames = false;
+                TennisCanvas.instance.ballManager.scored = false;
+                TennisCanvas.instance.ballManager.useAlternateFrames = false;
                 break;
 
             default:
@@ -3495,8 +3495,8 @@ public class GameScene
                 {
                     rage += 4;
                 }
-                TennisCanvas.instance.courtState.scored = false;
-                TennisCanvas.instance.courtState.useAlternateFrames = false;
+                TennisCanvas.instance.ballManager.scored = false;
+                TennisCanvas.instance.ballManager.useAlternateFrames = false;
                 break;
             }
             break;
@@ -3509,7 +3509,7 @@ public class GameScene
                 {
                     // During the tutorial, a full charge without a special shot falls back to the
                     // plain shot and gives no rage.
-                    if(TennisCanvas.introDone && !TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
+                    if(TennisCanvas.introDone && !TennisCanvas.instance.ballManager.hasLanded && !TennisCanvas.instance.ballManager.hasHit)
                     {
                         hitPoint = 2;
                         arcHeight = 40;
@@ -3524,7 +3524,7 @@ public class GameScene
                         ballSpeed = 32;
                         // Special and super returns give no rage, so the bars cannot refill from
                         // the special shot itself.
-                        if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
+                        if(!TennisCanvas.instance.ballManager.hasLanded && !TennisCanvas.instance.ballManager.hasHit)
                             if(rage >= 40)
                             {
                                 rageExtra += 6;
@@ -3535,8 +3535,8 @@ public class GameScene
                                 rage += 4;
                             }
                     }
-                    TennisCanvas.instance.courtState.scored = false;
-                    TennisCanvas.instance.courtState.useAlternateFrames = true;
+                    TennisCanvas.instance.ballManager.scored = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
@@ -3566,8 +3566,8 @@ public class GameScene
                             rage += 3;
                         }
                     }
-                    TennisCanvas.instance.courtState.scored = false;
-                    TennisCanvas.instance.courtState.useAlternateFrames = false;
+                    TennisCanvas.instance.ballManager.scored = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 2;
@@ -3582,14 +3582,14 @@ public class GameScene
                 {
                     rage++;
                 }
-                TennisCanvas.instance.courtState.scored = false;
-                TennisCanvas.instance.courtState.useAlternateFrames = false;
+                TennisCanvas.instance.ballManager.scored = false;
+                TennisCanvas.instance.ballManager.useAlternateFrames = false;
                 break;
 
             case 2:
                 if(chargeLevel >= 40)
                 {
-                    if(TennisCanvas.introDone && !TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
+                    if(TennisCanvas.introDone && !TennisCanvas.instance.ballManager.hasLanded && !TennisCanvas.instance.ballManager.hasHit)
                     {
                         hitPoint = 6;
                         arcHeight = 80;
@@ -3602,7 +3602,7 @@ public class GameScene
                             hitPoint = 9;
                         arcHeight = 80;
                         ballSpeed = 32;
-                        if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
+                        if(!TennisCanvas.instance.ballManager.hasLanded && !TennisCanvas.instance.ballManager.hasHit)
                             if(rage >= 40)
                             {
                                 rageExtra += 6;
@@ -3613,8 +3613,8 @@ public class GameScene
                                 rage += 4;
                             }
                     }
-                    TennisCanvas.instance.courtState.scored = false;
-                    TennisCanvas.instance.courtState.useAlternateFrames = true;
+                    TennisCanvas.instance.ballManager.scored = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
@@ -3639,8 +3639,8 @@ public class GameScene
                             rage += 3;
                         }
                     }
-                    TennisCanvas.instance.courtState.scored = false;
-                    TennisCanvas.instance.courtState.useAlternateFrames = false;
+                    TennisCanvas.instance.ballManager.scored = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 6;
@@ -3655,8 +3655,8 @@ public class GameScene
                 {
                     rage++;
                 }
-                TennisCanvas.instance.courtState.scored = false;
-                TennisCanvas.instance.courtState.useAlternateFrames = false;
+                TennisCanvas.instance.ballManager.scored = false;
+                TennisCanvas.instance.ballManager.useAlternateFrames = false;
                 break;
 
             default:
@@ -3675,8 +3675,8 @@ public class GameScene
                 {
                     rage += 4;
                 }
-                TennisCanvas.instance.courtState.scored = false;
-                TennisCanvas.instance.courtState.useAlternateFrames = false;
+                TennisCanvas.instance.ballManager.scored = false;
+                TennisCanvas.instance.ballManager.useAlternateFrames = false;
                 break;
             }
             break;
@@ -3690,7 +3690,7 @@ public class GameScene
                     hitPoint = 2;
                     arcHeight = 40;
                     ballSpeed = 32;
-                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
+                    if(!TennisCanvas.instance.ballManager.hasLanded && !TennisCanvas.instance.ballManager.hasHit)
                         if(rage >= 40)
                         {
                             rageExtra += 6;
@@ -3700,8 +3700,8 @@ public class GameScene
                         {
                             rage += 4;
                         }
-                    TennisCanvas.instance.courtState.scored = false;
-                    TennisCanvas.instance.courtState.useAlternateFrames = true;
+                    TennisCanvas.instance.ballManager.scored = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
@@ -3718,8 +3718,8 @@ public class GameScene
                     {
                         rage += 3;
                     }
-                    TennisCanvas.instance.courtState.scored = false;
-                    TennisCanvas.instance.courtState.useAlternateFrames = false;
+                    TennisCanvas.instance.ballManager.scored = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 3;
@@ -3734,8 +3734,8 @@ public class GameScene
                 {
                     rage++;
                 }
-                TennisCanvas.instance.courtState.scored = false;
-                TennisCanvas.instance.courtState.useAlternateFrames = false;
+                TennisCanvas.instance.ballManager.scored = false;
+                TennisCanvas.instance.ballManager.useAlternateFrames = false;
                 break;
 
             case 2:
@@ -3747,7 +3747,7 @@ public class GameScene
                         hitPoint = 9;
                     arcHeight = 40;
                     ballSpeed = 32;
-                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
+                    if(!TennisCanvas.instance.ballManager.hasLanded && !TennisCanvas.instance.ballManager.hasHit)
                         if(rage >= 40)
                         {
                             rageExtra += 6;
@@ -3757,8 +3757,8 @@ public class GameScene
                         {
                             rage += 4;
                         }
-                    TennisCanvas.instance.courtState.scored = false;
-                    TennisCanvas.instance.courtState.useAlternateFrames = true;
+                    TennisCanvas.instance.ballManager.scored = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
@@ -3778,8 +3778,8 @@ public class GameScene
                     {
                         rage += 3;
                     }
-                    TennisCanvas.instance.courtState.scored = false;
-                    TennisCanvas.instance.courtState.useAlternateFrames = false;
+                    TennisCanvas.instance.ballManager.scored = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 8;
@@ -3794,8 +3794,8 @@ public class GameScene
                 {
                     rage++;
                 }
-                TennisCanvas.instance.courtState.scored = false;
-                TennisCanvas.instance.courtState.useAlternateFrames = false;
+                TennisCanvas.instance.ballManager.scored = false;
+                TennisCanvas.instance.ballManager.useAlternateFrames = false;
                 break;
 
             default:
@@ -3811,8 +3811,8 @@ public class GameScene
                 {
                     rage += 4;
                 }
-                TennisCanvas.instance.courtState.scored = false;
-                TennisCanvas.instance.courtState.useAlternateFrames = false;
+                TennisCanvas.instance.ballManager.scored = false;
+                TennisCanvas.instance.ballManager.useAlternateFrames = false;
                 break;
             }
             break;
@@ -3830,7 +3830,7 @@ public class GameScene
                         hitPoint = 2;
                     arcHeight = 100;
                     ballSpeed = 34;
-                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
+                    if(!TennisCanvas.instance.ballManager.hasLanded && !TennisCanvas.instance.ballManager.hasHit)
                         if(rage >= 40)
                         {
                             rageExtra += 6;
@@ -3840,8 +3840,8 @@ public class GameScene
                         {
                             rage += 4;
                         }
-                    TennisCanvas.instance.courtState.scored = false;
-                    TennisCanvas.instance.courtState.useAlternateFrames = true;
+                    TennisCanvas.instance.ballManager.scored = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
@@ -3861,8 +3861,8 @@ public class GameScene
                     {
                         rage += 3;
                     }
-                    TennisCanvas.instance.courtState.scored = false;
-                    TennisCanvas.instance.courtState.useAlternateFrames = false;
+                    TennisCanvas.instance.ballManager.scored = false;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 4;
@@ -3877,8 +3877,8 @@ public class GameScene
                 {
                     rage++;
                 }
-                TennisCanvas.instance.courtState.scored = false;
-                TennisCanvas.instance.courtState.useAlternateFrames = false;
+                TennisCanvas.instance.ballManager.scored = false;
+                TennisCanvas.instance.ballManager.useAlternateFrames = false;
                 break;
 
             case 2:
@@ -3887,7 +3887,7 @@ public class GameScene
                     hitPoint = 10;
                     arcHeight = 100;
                     ballSpeed = 32;
-                    if(!TennisCanvas.instance.courtState.hasLanded && !TennisCanvas.instance.courtState.hasHit)
+                    if(!TennisCanvas.instance.ballManager.hasLanded && !TennisCanvas.instance.ballManager.hasHit)
                         if(rage >= 40)
                         {
                             rageExtra += 6;
@@ -3897,8 +3897,8 @@ public class GameScene
                         {
                             rage += 4;
                         }
-                    TennisCanvas.instance.courtState.scored = true;
-                    TennisCanvas.instance.courtState.useAlternateFrames = true;
+                    TennisCanvas.instance.ballManager.scored = true;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = true;
                     break;
                 }
                 if(chargeLevel >= 20 && chargeLevel < 40)
@@ -3915,8 +3915,8 @@ public class GameScene
                     {
                         rage += 3;
                     }
-                    TennisCanvas.instance.courtState.scored = true;
-                    TennisCanvas.instance.courtState.useAlternateFrames = false;
+                    TennisCanvas.instance.ballManager.scored = true;
+                    TennisCanvas.instance.ballManager.useAlternateFrames = false;
                     break;
                 }
                 hitPoint = 9;
@@ -3931,8 +3931,8 @@ public class GameScene
                 {
                     rage++;
                 }
-                TennisCanvas.instance.courtState.scored = false;
-                TennisCanvas.instance.courtState.useAlternateFrames = false;
+                TennisCanvas.instance.ballManager.scored = false;
+                TennisCanvas.instance.ballManager.useAlternateFrames = false;
                 break;
 
             default:
@@ -3948,8 +3948,8 @@ public class GameScene
                 {
                     rage += 4;
                 }
-                TennisCanvas.instance.courtState.scored = false;
-                TennisCanvas.instance.courtState.useAlternateFrames = false;
+                TennisCanvas.instance.ballManager.scored = false;
+                TennisCanvas.instance.ballManager.useAlternateFrames = false;
                 break;
             }
             break;

@@ -300,9 +300,9 @@ public class PingPongCanvas extends Canvas implements Runnable {
                     g.fillRect(0, fieldImage.getHeight(), screenWidth, screenHeight - fieldImage.getHeight());
 
                     effectsManager.paint(g);
-                    // The ball is hidden while needsReset is set. In practice it is also hidden
+                    // The ball is hidden while showDialog is set. In practice it is also hidden
                     // during effectPlaying or specialReady, except in TableTennisScreen.state 99.
-                    if (!instance.player.needsReset) {
+                    if (!instance.player.showDialog) {
                         if (TableTennisScreen.state == 99) {
                             ballManager.render(g);
                         } else if (instance.player.effectPlaying || instance.player.specialReady) {
@@ -553,7 +553,7 @@ public class PingPongCanvas extends Canvas implements Runnable {
                     g.setColor(0xCB6D4E);
                     g.fillRect(0, fieldImage.getHeight(), screenWidth, screenHeight - fieldImage.getHeight());
                     effectsManager.paint(g);
-                    if (!instance.player.needsReset) {
+                    if (!instance.player.showDialog) {
                         ballManager.render(g);
                     }
 
@@ -735,7 +735,7 @@ public class PingPongCanvas extends Canvas implements Runnable {
                     effectsManager.paint(g);
                     // Unlike practice, the match hides the ball only for effectPlaying, not for
                     // specialReady.
-                    if (!instance.player.needsReset) {
+                    if (!instance.player.showDialog) {
                         if (TableTennisScreen.state == 99) {
                             ballManager.render(g);
                         } else if (instance.player.effectPlaying) {
@@ -1562,8 +1562,8 @@ public class PingPongCanvas extends Canvas implements Runnable {
                 // quick start, or whatever value the tournament path leaves.
                 aiController.loadPose(aiLevel);
                 TableTennisScreen.state = 100;
-                // needsReset hides the ball in paint until the player object clears it.
-                player.needsReset = true;
+                // showDialog hides the ball in paint until the player object clears it.
+                player.showDialog = true;
                 player.player.setSequence(0);
                 // Resetting here makes the next loading screen restart its staging from frame 0.
                 frameCounter = 0;

@@ -38,7 +38,7 @@ public class Scenery {
 			g.drawImage(lampImage, 280 - PingPongCanvas.instance.player.cameraX, 50, 0);
 		}
 
-		if (!PingPongCanvas.instance.player.needsReset
+		if (!PingPongCanvas.instance.player.showDialog
 				&& TableTennisScreen.state != 108
 				&& TableTennisScreen.state != 107
 				&& PingPongCanvas.gameState == 103) {

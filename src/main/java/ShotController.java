@@ -208,8 +208,8 @@ public class ShotController {
                             if (this.zhadanIndex == 0) {
                                 explosionSprite.setSequence(1);
                                 explosionSprite.resetFrame();
-                                TennisCanvas.instance.rallyScene.currentSprite.setSequence(13);
-                                TennisCanvas.instance.rallyScene.currentSprite.resetFrame();
+                                TennisCanvas.instance.aiController.currentSprite.setSequence(13);
+                                TennisCanvas.instance.aiController.currentSprite.resetFrame();
 
 
                             }
@@ -229,7 +229,7 @@ public class ShotController {
                         } else {
                             phase = 1;
                             hitting = false;
-                            TennisCanvas.instance.rallyScene.counterShot = false;
+                            TennisCanvas.instance.aiController.counterShot = false;
                             for (int i = 0; i < 4; i++) {
                                 for (int j = 0; j < 2; j++) {
                                     trail[i][j] = -10;
@@ -239,7 +239,7 @@ public class ShotController {
                             // Forward branch: scored counts as a miss here, and the backward
                             // branch (line 385) treats scored as a point.
                             if (scored) {
-                                HudState.lastFrame++;
+                                AiOpponent.lastFrame++;
                                 shots++;
 
                                 // Below 40 the change goes to meterA; from 40 up it goes to
@@ -253,11 +253,11 @@ public class ShotController {
                                 if (GameScene.rage < 0) {
                                     GameScene.rage = 0;
                                 }
-                                TennisCanvas.instance.rallyScene.currentSprite.frameIndex = 0;
-                                TennisCanvas.instance.rallyScene.currentSprite.setSequence(7);
-                                TennisCanvas.instance.rallyScene.currentSprite.resetFrame();
-                                TennisCanvas.instance.rallyScene.currentSprite.loopsLeft = 0;
-                                TennisCanvas.instance.rallyScene.state = 106;
+                                TennisCanvas.instance.aiController.currentSprite.frameIndex = 0;
+                                TennisCanvas.instance.aiController.currentSprite.setSequence(7);
+                                TennisCanvas.instance.aiController.currentSprite.resetFrame();
+                                TennisCanvas.instance.aiController.currentSprite.loopsLeft = 0;
+                                TennisCanvas.instance.aiController.state = 106;
                                 TennisCanvas.instance.gameScene.player.setSequence(18);
                                 TennisCanvas.instance.gameScene.player.loopsLeft = 0;
                                 hasHit = false;
@@ -285,10 +285,10 @@ public class ShotController {
                                 // serve.
                                 ballX = -10;
                                 ballY = -20;
-                                TennisCanvas.instance.rallyScene.currentSprite.frameIndex = 0;
-                                TennisCanvas.instance.rallyScene.currentSprite.setSequence(8);
-                                TennisCanvas.instance.rallyScene.currentSprite.loopsLeft = 0;
-                                TennisCanvas.instance.rallyScene.state = 105;
+                                TennisCanvas.instance.aiController.currentSprite.frameIndex = 0;
+                                TennisCanvas.instance.aiController.currentSprite.setSequence(8);
+                                TennisCanvas.instance.aiController.currentSprite.loopsLeft = 0;
+                                TennisCanvas.instance.aiController.state = 105;
                                 TennisCanvas.instance.gameScene.player.setSequence(16);
                                 TennisCanvas.instance.gameScene.player.loopsLeft = 0;
                                 ballY = -40;
@@ -374,7 +374,7 @@ public class ShotController {
                             phase = 1;
                             hitting = false;
 
-                            TennisCanvas.instance.rallyScene.counterShot = false;
+                            TennisCanvas.instance.aiController.counterShot = false;
 
                             for (int j = 0; j < 4; j++) {
                                 for (int k = 0; k < 2; k++) {
@@ -397,14 +397,14 @@ public class ShotController {
 
                                 ballX = -10;
                                 ballY = -20;
-                                TennisCanvas.instance.rallyScene.state = 105;
+                                TennisCanvas.instance.aiController.state = 105;
                                 TennisCanvas.instance.gameScene.player.setSequence(16);
                                 TennisCanvas.instance.gameScene.player.loopsLeft = 0;
                                 ballY = -40;
                                 GameScene.chargeEffect = false;
                             }
                             else {
-                                HudState.lastFrame++;
+                                AiOpponent.lastFrame++;
                                 shots++;
 
                                 if (GameScene.rage >= 40) {
@@ -416,11 +416,11 @@ public class ShotController {
                                 if (GameScene.rage < 0) {
                                     GameScene.rage = 0;
                                 }
-                                TennisCanvas.instance.rallyScene.currentSprite.frameIndex = 0;
-                                TennisCanvas.instance.rallyScene.currentSprite.setSequence(7);
-                                TennisCanvas.instance.rallyScene.currentSprite.resetFrame();
-                                TennisCanvas.instance.rallyScene.currentSprite.loopsLeft = 0;
-                                TennisCanvas.instance.rallyScene.state = 106;
+                                TennisCanvas.instance.aiController.currentSprite.frameIndex = 0;
+                                TennisCanvas.instance.aiController.currentSprite.setSequence(7);
+                                TennisCanvas.instance.aiController.currentSprite.resetFrame();
+                                TennisCanvas.instance.aiController.currentSprite.loopsLeft = 0;
+                                TennisCanvas.instance.aiController.state = 106;
                                 TennisCanvas.instance.gameScene.player.setSequence(18);
                                 TennisCanvas.instance.gameScene.player.loopsLeft = 0;
                                 ballY = -40;
@@ -584,13 +584,13 @@ public class ShotController {
      */
     public void draw(Graphics graphics) {
         if (GameScene.state != 105 && GameScene.state != 99 && GameScene.state != 106
-                && TennisCanvas.instance.rallyScene.state != 106 && TennisCanvas.instance.rallyScene.state != 105 && !hitting) {
+                && TennisCanvas.instance.aiController.state != 106 && TennisCanvas.instance.aiController.state != 105 && !hitting) {
             if (this.useAlternateFrames) {
                 if ((this.hasLanded || this.hasHit) && this.forward) {
                     for (int i = 0; i < 4; i++) {
                         graphics.drawImage(hitFrames[i], prevTrail[i][0] - GameScene.cameraX, prevTrail[i][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
-                } else if (TennisCanvas.instance.rallyScene.currentSprite.sequenceIndex != 6) {
+                } else if (TennisCanvas.instance.aiController.currentSprite.sequenceIndex != 6) {
                     for (int i = 0; i < 4; i++) {
                         graphics.drawImage(ballFrames[i], trail[i][0] - GameScene.cameraX, trail[i][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
@@ -599,7 +599,7 @@ public class ShotController {
                 for (int i = 0; i < 4; i++) {
                     graphics.drawImage(hitFrames[i], prevTrail[i][0] - GameScene.cameraX, prevTrail[i][1], Graphics.HCENTER | Graphics.VCENTER);
                 }
-            } else if (TennisCanvas.instance.rallyScene.currentSprite.sequenceIndex != 6) {
+            } else if (TennisCanvas.instance.aiController.currentSprite.sequenceIndex != 6) {
                 if (this.useGaosuFrames) {
                     for (int i = 0; i < 4; i++) {
                         graphics.drawImage(gaosuFrames[i], trail[i][0] - GameScene.cameraX, trail[i][1], Graphics.HCENTER | Graphics.VCENTER);
@@ -614,7 +614,7 @@ public class ShotController {
 
         }
         if (GameScene.state != 105 && GameScene.state != 99 && GameScene.state != 106
-                && TennisCanvas.instance.rallyScene.state != 106 && TennisCanvas.instance.rallyScene.state != 105) {
+                && TennisCanvas.instance.aiController.state != 106 && TennisCanvas.instance.aiController.state != 105) {
 
             if (hitting) {
                 // The clip limits the shadow image to a 12x8 window.
@@ -635,7 +635,7 @@ public class ShotController {
         }
 
         if (GameScene.state == 105 || GameScene.state == 106
-                || TennisCanvas.instance.rallyScene.state == 106 || TennisCanvas.instance.rallyScene.state == 105) {
+                || TennisCanvas.instance.aiController.state == 106 || TennisCanvas.instance.aiController.state == 105) {
             return;
         } else {
             // Resets the clip left behind by the shadow drawing.
@@ -643,7 +643,7 @@ public class ShotController {
 
 
             if (!this.forward || !this.hasHit && !this.hasLanded) {
-                if (TennisCanvas.instance.rallyScene.currentSprite.sequenceIndex != 6) {
+                if (TennisCanvas.instance.aiController.currentSprite.sequenceIndex != 6) {
                     if (this.useGaosuFrames) {
                         graphics.drawImage(speedPortrait, ballX - GameScene.cameraX, ballY, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
@@ -704,10 +704,10 @@ public class ShotController {
                                         ballX = -10;
                                         ballY = -20;
 
-                                        TennisCanvas.instance.rallyScene.currentSprite.frameIndex = 0;
-                                        TennisCanvas.instance.rallyScene.currentSprite.setSequence(13);
-                                        TennisCanvas.instance.rallyScene.currentSprite.loopsLeft = 0;
-                                        TennisCanvas.instance.rallyScene.state = 105;
+                                        TennisCanvas.instance.aiController.currentSprite.frameIndex = 0;
+                                        TennisCanvas.instance.aiController.currentSprite.setSequence(13);
+                                        TennisCanvas.instance.aiController.currentSprite.loopsLeft = 0;
+                                        TennisCanvas.instance.aiController.state = 105;
                                         TennisCanvas.instance.gameScene.player.setSequence(16);
                                         TennisCanvas.instance.gameScene.player.loopsLeft = 0;
                                         ballY = -40;
@@ -715,7 +715,7 @@ public class ShotController {
                                         hasHit = false;
                                         GameScene.chargeEffect = false;
                                     } else {
-                                        HudState.lastFrame++;
+                                        AiOpponent.lastFrame++;
                                         shots++;
 
                                         if (GameScene.rage >= 40) {
@@ -726,11 +726,11 @@ public class ShotController {
                                         if (GameScene.rage < 0) {
                                             GameScene.rage = 0;
                                         }
-                                        TennisCanvas.instance.rallyScene.currentSprite.frameIndex = 0;
-                                        TennisCanvas.instance.rallyScene.currentSprite.setSequence(7);
-                                        TennisCanvas.instance.rallyScene.currentSprite.resetFrame();
-                                        TennisCanvas.instance.rallyScene.currentSprite.loopsLeft = 0;
-                                        TennisCanvas.instance.rallyScene.state = 106;
+                                        TennisCanvas.instance.aiController.currentSprite.frameIndex = 0;
+                                        TennisCanvas.instance.aiController.currentSprite.setSequence(7);
+                                        TennisCanvas.instance.aiController.currentSprite.resetFrame();
+                                        TennisCanvas.instance.aiController.currentSprite.loopsLeft = 0;
+                                        TennisCanvas.instance.aiController.state = 106;
                                         ballY = -40;
                                         GameScene.chargeEffect = false;
                                     }
@@ -738,7 +738,7 @@ public class ShotController {
                                     explosionSprite.setSequence(0);
                                     explosionSprite.resetFrame();
                                     hitting = false;
-                                    TennisCanvas.instance.rallyScene.counterShot = false;
+                                    TennisCanvas.instance.aiController.counterShot = false;
                                 }
                             }
                         } else {

@@ -67,7 +67,7 @@ public class TableTennisScreen {
    public int hitPower;                     //击球力度
    public int hitStrength;                  //挥拍力度值
    public int hitHeight;                    //击球高度
-   public boolean needsReset;               //是否显示对话面板
+   public boolean showDialog;               //是否显示对话面板
    private int hostTalkTimer;               //主持人对话计时器
    int textScroll;                          //文本滚动偏移
    /**
@@ -117,7 +117,7 @@ public class TableTennisScreen {
     * chooseShotType splits this into three bands: below 20, 20 to 39, and 40 and over. launchBall
     * sets it back to 0 after every return.
     */
-   public int swingDelay;                    //蓄力值(>=20为中等蓄力，>=40为满蓄力)
+   public int chargeLevel;                    //蓄力值(>=20为中等蓄力，>=40为满蓄力)
    public boolean canServe;                   //发球许可标志
    public static int myScore;               //玩家当前分数
    private int resetTimer;                  //失败结算停留计时器
@@ -282,7 +282,7 @@ public class TableTennisScreen {
       this.player.paint(graphics, this.posX - this.cameraX, this.posY);  //绘制玩家
       // While the host panel is up, the hold state is cleared every frame, so a key held through
       // the panel cannot carry a charge into the lesson that follows.
-      if (this.needsReset) {
+      if (this.showDialog) {
          this.inRally = false;
          this.hitPending = false;
          this.swingTimer = 0;
@@ -387,9 +387,9 @@ public class TableTennisScreen {
             ai = PingPongCanvas.instance.aiController;
             ai = PingPongCanvas.instance.aiController;
             AiPlayer.state = 102;
-            // needsReset shows the host panel. Setting playing marks the tutorial, and drawCourt
+            // showDialog shows the host panel. Setting playing marks the tutorial, and drawCourt
             // uses it to choose commentaryTexts over hostLines.
-            this.needsReset = true;
+            this.showDialog = true;
             PingPongCanvas canvas = PingPongCanvas.instance;
             PingPongCanvas.playing = true;
             if (PingPongCanvas.soundOn) {
@@ -445,9 +445,9 @@ public class TableTennisScreen {
             System.out.println("右");
          }
 
-         // Sequence 0 is used once swingDelay reaches 20, the middle band in chooseShotType;
+         // Sequence 0 is used once chargeLevel reaches 20, the middle band in chooseShotType;
          // sequence 1 is used below that.
-         if (this.swingDelay >= 20) {
+         if (this.chargeLevel >= 20) {
             this.rageEffect.update();
             this.rageEffect.setSequence(0);
             this.rageEffect.paint(graphics, this.posX + this.player.frameGroup.anchorBox.x - aimOffset, this.posY + this.player.frameGroup.anchorBox.y);
@@ -499,7 +499,7 @@ public class TableTennisScreen {
                if (this.player.sequenceIndex == 14 && this.player.frameIndex >= this.player.sequence.data.length - 1) {
                   this.player.setSequence(0);
                   this.player.resetFrame();
-                  this.swingDelay = 0;
+                  this.chargeLevel = 0;
                   this.hitPending = false;
                   this.swingTimer = 0;
                }
@@ -512,17 +512,17 @@ public class TableTennisScreen {
                }
                break;
             case 9:
-               // Once charging is confirmed, 5 is added per frame. After 4 frames swingDelay
+               // Once charging is confirmed, 5 is added per frame. After 4 frames chargeLevel
                // reaches 20 (middle band), and after 8 frames it reaches 40 (full).
                if (this.inRally) {
-                  this.swingDelay += 5;
+                  this.chargeLevel += 5;
                }
 
                // When a swing ends, the aim effect and the charge are cleared, so the next hold
                // starts from zero.
                if ((this.player.sequenceIndex == 3 || this.player.sequenceIndex == 6 || this.player.sequenceIndex == 9 || this.player.sequenceIndex == 12) && this.player.frameIndex >= this.player.sequence.data.length - 1) {
                   aimVisible = false;
-                  this.swingDelay = 0;
+                  this.chargeLevel = 0;
                   this.hitPending = false;
                   this.swingTimer = 0;
                   this.player.setSequence(0);
@@ -603,14 +603,14 @@ public class TableTennisScreen {
          if (this.player.sequenceIndex == 14 && this.player.frameIndex >= this.player.sequence.data.length - 1) {
             this.player.setSequence(0);
             this.player.resetFrame();
-            this.swingDelay = 0;
+            this.chargeLevel = 0;
             this.hitPending = false;
             this.swingTimer = 0;
             state = 102;
          }
          // The arrow hint appears only while the host panel is hidden. If loading fails, the load
          // is retried every frame in this state.
-         if (!this.needsReset) {
+         if (!this.showDialog) {
             if (this.arrowImage != null) {
                Image arrow = this.arrowImage;
                PingPongCanvas canvas = PingPongCanvas.instance;
@@ -632,7 +632,7 @@ public class TableTennisScreen {
       }
 
       if (state == 102) {
-         if (!this.needsReset) {
+         if (!this.showDialog) {
             // States 102 and 103 draw without a null check, so arrowImage must already have been
             // loaded by the constructor or by state 99.
             Image arrow = this.arrowImage;
@@ -651,7 +651,7 @@ public class TableTennisScreen {
       }
 
       if (state == 103) {
-         if (!this.needsReset) {
+         if (!this.showDialog) {
             Image arrow = this.arrowImage;
             PingPongCanvas canvas = PingPongCanvas.instance;
             int arrowX = PingPongCanvas.screenWidth - this.arrowImage.getWidth();
@@ -662,7 +662,7 @@ public class TableTennisScreen {
          // When a charged swing ends, the charge and aim are cleared and play returns to 102.
          if ((this.player.sequenceIndex == 3 || this.player.sequenceIndex == 6 || this.player.sequenceIndex == 9 || this.player.sequenceIndex == 12 || this.player.sequenceIndex == 25 || this.player.sequenceIndex == 26 || this.player.sequenceIndex == 28 || this.player.sequenceIndex == 29) && this.player.frameIndex >= this.player.sequence.data.length - 1) {
             aimVisible = false;
-            this.swingDelay = 0;
+            this.chargeLevel = 0;
             this.hitPending = false;
             this.swingTimer = 0;
             this.player.setSequence(0);
@@ -687,7 +687,7 @@ public class TableTennisScreen {
                   this.player.setSequence(17);
                   this.player.resetFrame();
                   PingPongCanvas.instance.ballManager.lastY = 300;
-                  this.swingDelay = 0;
+                  this.chargeLevel = 0;
                   this.calcScore();
                   this.resetTimer = 0;
                   PingPongCanvas.instance.ballManager.generation = 0;
@@ -699,7 +699,7 @@ public class TableTennisScreen {
                   AiPlayer.animation.setSequence(11);
                   AiPlayer.state = 102;
                   PingPongCanvas.instance.ballManager.lastY = 300;
-                  this.swingDelay = 0;
+                  this.chargeLevel = 0;
                   this.calcScore();
                   this.resetTimer = 0;
                   PingPongCanvas.instance.ballManager.generation = 0;
@@ -730,12 +730,12 @@ public class TableTennisScreen {
                      AiPlayer.state = 102;
                      this.player.setSequence(13);
                      this.player.resetFrame();
-                     this.swingDelay = 0;
+                     this.chargeLevel = 0;
                      // The ball target goes to (-10, -20), and the special and charged flags are
                      // cleared, so the next point starts without either.
                      PingPongCanvas.instance.ballManager.lastX = -10;
                      PingPongCanvas.instance.ballManager.lastY = -20;
-                     this.needsReset = false;
+                     this.showDialog = false;
                      this.positionIndex = 1;
                      this.posX = courtPositions[this.positionIndex][0];
                      Shot ball = PingPongCanvas.instance.ballManager;
@@ -767,11 +767,11 @@ public class TableTennisScreen {
                      AiPlayer.prepareSwing();  //AI方发球
                      this.player.setSequence(0);
                      this.player.resetFrame();
-                     this.swingDelay = 0;
+                     this.chargeLevel = 0;
                      state = 102;
                      PingPongCanvas.instance.ballManager.lastX = -10;
                      PingPongCanvas.instance.ballManager.lastY = -20;
-                     this.needsReset = false;
+                     this.showDialog = false;
                      this.positionIndex = 1;
                      this.posX = courtPositions[this.positionIndex][0];
                      Shot ball = PingPongCanvas.instance.ballManager;
@@ -828,7 +828,7 @@ public class TableTennisScreen {
 
                   if (this.serveTimer >= 60) {
                      --stage;
-                     this.needsReset = true;
+                     this.showDialog = true;
                      this.serveTimer = 0;
                   }
 
@@ -840,7 +840,7 @@ public class TableTennisScreen {
                         this.timeoutCounter = 0;
                         this.serveTimer = 0;
                         roundOver = true;
-                        this.needsReset = true;
+                        this.showDialog = true;
                      }
                   }
 
@@ -888,7 +888,7 @@ public class TableTennisScreen {
                   ++this.serveTimer;
                   if (this.serveTimer >= 60 && !this.rallyStarted) {
                      --stage;
-                     this.needsReset = true;
+                     this.showDialog = true;
                      this.serveTimer = 0;
                   }
 
@@ -896,7 +896,7 @@ public class TableTennisScreen {
                   // replay.
                   if (this.rallyStarted && skipRound) {
                      --stage;
-                     this.needsReset = true;
+                     this.showDialog = true;
                      this.serveTimer = 0;
                      AiPlayer.prepareSwing();
                      skipRound = false;
@@ -921,20 +921,20 @@ public class TableTennisScreen {
                      this.timeoutCounter = 0;
                      this.serveTimer = 0;
                      roundOver = false;
-                     this.needsReset = true;
+                     this.showDialog = true;
                   }
                   break;
                case 7:
                   ++this.serveTimer;
                   if (this.serveTimer >= 60) {
                      --stage;
-                     this.needsReset = true;
+                     this.showDialog = true;
                      this.serveTimer = 0;
                   }
 
                   if (skipRound) {
                      --stage;
-                     this.needsReset = true;
+                     this.showDialog = true;
                      this.serveTimer = 0;
                      AiPlayer.prepareSwing();
                      skipRound = false;
@@ -944,7 +944,7 @@ public class TableTennisScreen {
                      this.timeoutCounter = 0;
                      this.serveTimer = 0;
                      roundOver = false;
-                     this.needsReset = true;
+                     this.showDialog = true;
                   }
 
                   if (PingPongCanvas.instance.ballManager.phase == 3) {
@@ -962,7 +962,7 @@ public class TableTennisScreen {
                   break;
                case 9:
                   // Holding the key for 7 frames confirms the charge and shows the aim. paint then
-                  // adds 5 to swingDelay every frame.
+                  // adds 5 to chargeLevel every frame.
                   if (this.hitPending) {
                      ++this.swingTimer;
                      if (this.swingTimer >= 7) {
@@ -977,13 +977,13 @@ public class TableTennisScreen {
                   // The 60-frame step back only applies until charging has been confirmed.
                   if (this.serveTimer >= 60 && !this.inRally) {
                      --stage;
-                     this.needsReset = true;
+                     this.showDialog = true;
                      this.serveTimer = 0;
                   }
 
                   if (skipRound) {
                      --stage;
-                     this.needsReset = true;
+                     this.showDialog = true;
                      this.serveTimer = 0;
                      AiPlayer.prepareSwing();
                      skipRound = false;
@@ -997,7 +997,7 @@ public class TableTennisScreen {
                         this.timeoutCounter = 0;
                         this.serveTimer = 0;
                         roundOver = false;
-                        this.needsReset = true;
+                        this.showDialog = true;
                      }
 
                      if (this.serveReady && this.ballHitsPlayer()) {
@@ -1018,7 +1018,7 @@ public class TableTennisScreen {
                      this.chargeMeter = 0;
                      this.chargeBuildup = 0;
                      this.player.setSequence(0);
-                     this.needsReset = true;
+                     this.showDialog = true;
                      this.serveTimer = 0;
                   }
 
@@ -1030,7 +1030,7 @@ public class TableTennisScreen {
                      this.chargeMeter = 0;
                      this.chargeBuildup = 0;
                      this.player.setSequence(0);
-                     this.needsReset = true;
+                     this.showDialog = true;
                      this.serveTimer = 0;
                      AiPlayer.prepareSwing();
                      skipRound = false;
@@ -1042,18 +1042,18 @@ public class TableTennisScreen {
                      this.serveTimer = 0;
                      roundOver = false;
                      ++stage;
-                     this.needsReset = true;
+                     this.showDialog = true;
                   }
 
                   // With a special shot pending and the ball still, the player goes to the slot
-                  // that answers the AI's zone, with fixed strength and height. swingDelay 50 puts
+                  // that answers the AI's zone, with fixed strength and height. chargeLevel 50 puts
                   // the return in the 40-and-over band.
                   if (PingPongCanvas.instance.ballManager.hitFlag && !PingPongCanvas.instance.ballManager.running) {
                      switch (AiPlayer.zone) {
                         case 0:
                            this.positionIndex = 0;
                            aimDirection = 2;
-                           this.swingDelay = 50;
+                           this.chargeLevel = 50;
                            this.hitStrength = 60;
                            this.hitHeight = 28;
                            PingPongCanvas.instance.ballManager.finished = false;
@@ -1061,14 +1061,14 @@ public class TableTennisScreen {
                         case 1:
                            this.positionIndex = 1;
                            aimDirection = 2;
-                           this.swingDelay = 50;
+                           this.chargeLevel = 50;
                            this.hitStrength = 80;
                            this.hitHeight = 24;
                            break;
                         case 2:
                            this.positionIndex = 1;
                            aimDirection = 1;
-                           this.swingDelay = 50;
+                           this.chargeLevel = 50;
                            this.hitStrength = 80;
                            this.hitHeight = 24;
                            PingPongCanvas.instance.ballManager.finished = false;
@@ -1076,7 +1076,7 @@ public class TableTennisScreen {
                         case 3:
                            this.positionIndex = 2;
                            aimDirection = 1;
-                           this.swingDelay = 50;
+                           this.chargeLevel = 50;
                            this.hitStrength = 80;
                            this.hitHeight = 28;
                            PingPongCanvas.instance.ballManager.finished = false;
@@ -1253,13 +1253,13 @@ public class TableTennisScreen {
          case 102:
             aimVisible = false;
             // With a charged or special return pending and the ball still, the same slot table as
-            // stage 11 applies, but swingDelay is 30, so chooseShotType uses its middle band.
+            // stage 11 applies, but chargeLevel is 30, so chooseShotType uses its middle band.
             if ((PingPongCanvas.instance.ballManager.hitting || PingPongCanvas.instance.ballManager.hitFlag) && !PingPongCanvas.instance.ballManager.running) {
                switch (AiPlayer.zone) {
                   case 0:
                      this.positionIndex = 0;
                      aimDirection = 2;
-                     this.swingDelay = 30;
+                     this.chargeLevel = 30;
                      this.hitStrength = 60;
                      this.hitHeight = 28;
                      PingPongCanvas.instance.ballManager.finished = false;
@@ -1267,14 +1267,14 @@ public class TableTennisScreen {
                   case 1:
                      this.positionIndex = 1;
                      aimDirection = 2;
-                     this.swingDelay = 30;
+                     this.chargeLevel = 30;
                      this.hitStrength = 80;
                      this.hitHeight = 24;
                      break;
                   case 2:
                      this.positionIndex = 1;
                      aimDirection = 1;
-                     this.swingDelay = 30;
+                     this.chargeLevel = 30;
                      this.hitStrength = 80;
                      this.hitHeight = 24;
                      PingPongCanvas.instance.ballManager.finished = false;
@@ -1282,7 +1282,7 @@ public class TableTennisScreen {
                   case 3:
                      this.positionIndex = 2;
                      aimDirection = 1;
-                     this.swingDelay = 30;
+                     this.chargeLevel = 30;
                      this.hitStrength = 80;
                      this.hitHeight = 28;
                      PingPongCanvas.instance.ballManager.finished = false;
@@ -1544,7 +1544,7 @@ public class TableTennisScreen {
                   break;
                case 9:
                   // Aim keys are ignored while the panel is shown.
-                  if (!this.needsReset) {
+                  if (!this.showDialog) {
                      switch (key) {
                         case 1:
                         case 50:
@@ -2101,19 +2101,19 @@ public class TableTennisScreen {
             switch (key) {
                case 1:
                case 50:
-                  // While holding, each press adds 5 to swingDelay and replaces the direction, so
+                  // While holding, each press adds 5 to chargeLevel and replaces the direction, so
                   // the last key pressed decides the aim.
-                  this.swingDelay += 5;
+                  this.chargeLevel += 5;
                   aimDirection = 1;
                   break;
                case 2:
                case 56:
-                  this.swingDelay += 5;
+                  this.chargeLevel += 5;
                   aimDirection = 2;
                   break;
                case 5:
                case 53:
-                  this.swingDelay += 5;
+                  this.chargeLevel += 5;
                   aimDirection = 3;
                case 6:
                default:
@@ -2405,7 +2405,7 @@ public class TableTennisScreen {
       PingPongCanvas.instance.ballManager.launch(this.hitPower, this.hitStrength, this.shotAngle, this.ballX, this.ballY, this.hitHeight - 10);
       // Cleared after the launch so the next return starts uncharged.
       this.serveReady = false;
-      this.swingDelay = 0;
+      this.chargeLevel = 0;
    }
 
    private void calcScore() {
@@ -3030,7 +3030,7 @@ public class TableTennisScreen {
                if (stage == 3 || stage == 5 || stage == 7 || stage == 9 || stage == 11) {
                   roundOver = true;
                   this.timeoutCounter = 0;
-                  this.needsReset = false;
+                  this.showDialog = false;
                   if (stage == 11 || stage == 9) {
                      this.chargeBuildup = 40;
                      this.chargeMeter = 40;
@@ -3066,7 +3066,7 @@ public class TableTennisScreen {
          // After 40 frames the panel is dismissed and the AI animation restarts at sequence 0.
          // hostTalkTimer starts again for the next panel.
          if (this.hostTalkTimer >= 40) {
-            this.needsReset = false;
+            this.showDialog = false;
             ai = PingPongCanvas.instance.aiController;
             AiPlayer.animation.setSequence(0);
             ai = PingPongCanvas.instance.aiController;
@@ -3143,7 +3143,7 @@ public class TableTennisScreen {
    // 根据AI站位、击球方向和蓄力值共同决定回球类型(shotType)、力度和高度，并累加怒气
    public void chooseShotType() {
       // Picks shotType, hitStrength and hitHeight from the AI's zone (0 to 3), aimDirection (1, 2,
-      // or anything else for the default branch) and the swingDelay band. It then adds charge and
+      // or anything else for the default branch) and the chargeLevel band. It then adds charge and
       // sets target, angle and power. shotType goes up to 10, so MathUtil.trackPositions needs at
       // least 11 rows. A zone outside 0 to 3 keeps the previous shot values.
       switch (AiPlayer.zone) {
@@ -3152,7 +3152,7 @@ public class TableTennisScreen {
                case 1:
                   // The 40-and-over branches set powerShot. hit is set only for zone 0 aimed left
                   // and zone 3 aimed right, at 20 and over.
-                  if (this.swingDelay >= 40) {  //满蓄力
+                  if (this.chargeLevel >= 40) {  //满蓄力
                      this.shotType = 0;
                      this.hitStrength = 40;
                      this.hitHeight = 32;
@@ -3170,7 +3170,7 @@ public class TableTennisScreen {
 
                      PingPongCanvas.instance.ballManager.hit = true;
                      PingPongCanvas.instance.ballManager.finished = true;
-                  } else if (this.swingDelay >= 20 && this.swingDelay < 40) {  //中等蓄力
+                  } else if (this.chargeLevel >= 20 && this.chargeLevel < 40) {  //中等蓄力
                      this.shotType = 0;
                      PingPongCanvas.instance.ballManager.hit = true;
                      this.hitStrength = 40;
@@ -3204,7 +3204,7 @@ public class TableTennisScreen {
                   }
                   break;
                case 2:
-                  if (this.swingDelay >= 40) {
+                  if (this.chargeLevel >= 40) {
                      this.shotType = 9;
                      this.hitStrength = 100;
                      this.hitHeight = 34;
@@ -3219,7 +3219,7 @@ public class TableTennisScreen {
 
                      PingPongCanvas.instance.ballManager.hit = false;
                      PingPongCanvas.instance.ballManager.finished = true;
-                  } else if (this.swingDelay >= 20 && this.swingDelay < 40) {
+                  } else if (this.chargeLevel >= 20 && this.chargeLevel < 40) {
                      this.shotType = 8;
                      this.hitStrength = 100;
                      this.hitHeight = 32;
@@ -3271,7 +3271,7 @@ public class TableTennisScreen {
          case 1:
             switch (aimDirection) {
                case 1:
-                  if (this.swingDelay >= 40) {
+                  if (this.chargeLevel >= 40) {
                      // In zone 1, during the tutorial and without a pending charged or special
                      // shot, a full charge returns the plain shot with no charge gain.
                      if (PingPongCanvas.playing && !PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag) {
@@ -3298,7 +3298,7 @@ public class TableTennisScreen {
 
                      PingPongCanvas.instance.ballManager.hit = false;
                      PingPongCanvas.instance.ballManager.finished = true;
-                  } else if (this.swingDelay >= 20 && this.swingDelay < 40) {
+                  } else if (this.chargeLevel >= 20 && this.chargeLevel < 40) {
                      if (PingPongCanvas.playing) {
                         this.shotType = 2;
                         this.hitStrength = 40;
@@ -3337,7 +3337,7 @@ public class TableTennisScreen {
                   }
                   break;
                case 2:
-                  if (this.swingDelay >= 40) {
+                  if (this.chargeLevel >= 40) {
                      if (PingPongCanvas.playing && !PingPongCanvas.instance.ballManager.hitting && !PingPongCanvas.instance.ballManager.hitFlag) {
                         this.shotType = 6;
                         this.hitStrength = 80;
@@ -3360,7 +3360,7 @@ public class TableTennisScreen {
 
                      PingPongCanvas.instance.ballManager.hit = false;
                      PingPongCanvas.instance.ballManager.finished = true;
-                  } else if (this.swingDelay >= 20 && this.swingDelay < 40) {
+                  } else if (this.chargeLevel >= 20 && this.chargeLevel < 40) {
                      if (PingPongCanvas.playing) {
                         this.shotType = 6;
                         this.hitStrength = 80;
@@ -3425,7 +3425,7 @@ public class TableTennisScreen {
          case 2:
             switch (aimDirection) {
                case 1:
-                  if (this.swingDelay >= 40) {
+                  if (this.chargeLevel >= 40) {
                      this.shotType = 2;
                      this.hitStrength = 40;
                      this.hitHeight = 20;
@@ -3442,7 +3442,7 @@ public class TableTennisScreen {
 
                      PingPongCanvas.instance.ballManager.hit = false;
                      PingPongCanvas.instance.ballManager.finished = true;
-                  } else if (this.swingDelay >= 20 && this.swingDelay < 40) {
+                  } else if (this.chargeLevel >= 20 && this.chargeLevel < 40) {
                      this.shotType = 4;
                      this.hitStrength = 40;
                      this.hitHeight = 28;
@@ -3475,7 +3475,7 @@ public class TableTennisScreen {
                   }
                   break;
                case 2:
-                  if (this.swingDelay >= 40) {
+                  if (this.chargeLevel >= 40) {
                      this.shotType = 9;
                      this.hitStrength = 40;
                      this.hitHeight = 32;
@@ -3492,7 +3492,7 @@ public class TableTennisScreen {
 
                      PingPongCanvas.instance.ballManager.hit = false;
                      PingPongCanvas.instance.ballManager.finished = true;
-                  } else if (this.swingDelay >= 20 && this.swingDelay < 40) {
+                  } else if (this.chargeLevel >= 20 && this.chargeLevel < 40) {
                      this.shotType = 9;
                      this.hitStrength = 40;
                      this.hitHeight = 28;
@@ -3544,7 +3544,7 @@ public class TableTennisScreen {
          case 3:
             switch (aimDirection) {
                case 1:
-                  if (this.swingDelay >= 40) {
+                  if (this.chargeLevel >= 40) {
                      this.shotType = 1;
                      this.hitStrength = 100;
                      this.hitHeight = 34;
@@ -3561,7 +3561,7 @@ public class TableTennisScreen {
 
                      PingPongCanvas.instance.ballManager.hit = false;
                      PingPongCanvas.instance.ballManager.finished = true;
-                  } else if (this.swingDelay >= 20 && this.swingDelay < 40) {
+                  } else if (this.chargeLevel >= 20 && this.chargeLevel < 40) {
                      this.shotType = 2;
                      this.hitStrength = 100;
                      this.hitHeight = 32;
@@ -3594,7 +3594,7 @@ public class TableTennisScreen {
                   }
                   break;
                case 2:
-                  if (this.swingDelay >= 40) {
+                  if (this.chargeLevel >= 40) {
                      this.shotType = 10;
                      this.hitStrength = 100;
                      this.hitHeight = 32;
@@ -3611,7 +3611,7 @@ public class TableTennisScreen {
 
                      PingPongCanvas.instance.ballManager.hit = true;
                      PingPongCanvas.instance.ballManager.finished = true;
-                  } else if (this.swingDelay >= 20 && this.swingDelay < 40) {
+                  } else if (this.chargeLevel >= 20 && this.chargeLevel < 40) {
                      this.shotType = 10;
                      this.hitStrength = 100;
                      this.hitHeight = 28;

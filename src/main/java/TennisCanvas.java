@@ -55,8 +55,8 @@ public class TennisCanvas extends Canvas implements Runnable {
 	private int introTimer;
 	public static int aiIndex;
 	GameScene gameScene;
-	ShotController courtState;
-	HudState rallyScene;
+	ShotController ballManager;
+	AiOpponent aiController;
 	EffectLayer effectLayer;
 	public static int lastKey;
 	
@@ -750,9 +750,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 			g.drawImage(stageBackground, -GameScene.cameraX, 0, 0);
 			effectLayer.draw(g);
 			if (GameScene.state == 99) {
-				courtState.draw(g);
+				ballManager.draw(g);
 			} else if (!GameScene.run && !GameScene.specialDone) {
-				courtState.draw(g);
+				ballManager.draw(g);
 			}
 			this.gameScene.paint(g);
 			if(skipIcon!=null){
@@ -907,12 +907,12 @@ public class TennisCanvas extends Canvas implements Runnable {
 			g.drawImage(stageBackground, -GameScene.cameraX, 0, 0);
 			effectLayer.draw(g);
 			if (GameScene.state == 99) {
-				courtState.draw(g);
+				ballManager.draw(g);
 			} else if (!GameScene.run) {
-				courtState.draw(g);
+				ballManager.draw(g);
 			}
 			this.gameScene.paint(g);
-			if (HudState.state == 100 && !GameScene.showDialog) {
+			if (AiOpponent.state == 100 && !GameScene.showDialog) {
 				this.gameScene.player.frameIndex = 0;
 				g.setClip(0, 150, screenWidth, screenHeight - 150);
 				g.drawImage(GameScene.maskImage, 0, 0, 0);
@@ -961,13 +961,13 @@ public class TennisCanvas extends Canvas implements Runnable {
 				}
 				if(frameCounter>=14){
 					g.drawImage(loadBar, 37, 282, 0);
-					if(rallyScene==null)
-						rallyScene = new HudState();
+					if(aiController==null)
+						aiController = new AiOpponent();
 				}
 				if(frameCounter>=19){
 					g.drawImage(loadBar, 71, 257, 0);
-					if(courtState==null)
-						courtState = new ShotController();
+					if(ballManager==null)
+						ballManager = new ShotController();
 				}
 				if(frameCounter>=24){
 					g.drawImage(loadBar, 96, 282, 0);
@@ -997,7 +997,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			// 游戏中的暂停菜单
 			g.drawImage(stageBackground, -GameScene.cameraX, 0, 0);
 			effectLayer.draw(g);
-			courtState.draw(g);
+			ballManager.draw(g);
 			this.gameScene.paint(g);
 			g.drawImage(GameScene.maskImage, 0, 0, 0);
 			g.drawImage(GameScene.maskImage, 120, 0, 0);
@@ -1201,7 +1201,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			case 97:
 				try {
 					if (GameScene.state != 109 && GameScene.stepPassed) {
-						courtState.step();
+						ballManager.step();
 					}
 				} catch (Exception e) {
 				}
@@ -1216,16 +1216,16 @@ public class TennisCanvas extends Canvas implements Runnable {
 				}
 				try {
 					this.gameScene.update();
-					if (courtState.forward) {
-						if (HudState.state != 105 
-							&& HudState.state != 106 
-							&& HudState.state != 100 
-							&& HudState.state != 101 
+					if (ballManager.forward) {
+						if (AiOpponent.state != 105 
+							&& AiOpponent.state != 106 
+							&& AiOpponent.state != 100 
+							&& AiOpponent.state != 101 
 							&& GameScene.state != 106 
 							&& GameScene.state != 106 
-							&& !instance.courtState.scored && !instance.courtState.hasLanded && !instance.courtState.hasHit) {
-							this.rallyScene.updatePlayer(
-									courtState.startX,courtState.startY);
+							&& !instance.ballManager.scored && !instance.ballManager.hasLanded && !instance.ballManager.hasHit) {
+							this.aiController.updatePlayer(
+									ballManager.startX,ballManager.startY);
 						}
 					}
 				} catch (Exception e) {
@@ -1240,11 +1240,11 @@ public class TennisCanvas extends Canvas implements Runnable {
 						GameScene.state != 108 && 
 						GameScene.state != 110 && 
 						GameScene.state != 109 && 
-						HudState.state != 106 && 
-						HudState.state != 105 && 
-						HudState.state != 100 &&
-						HudState.state != 107) {
-						courtState.step();
+						AiOpponent.state != 106 && 
+						AiOpponent.state != 105 && 
+						AiOpponent.state != 100 &&
+						AiOpponent.state != 107) {
+						ballManager.step();
 					}
 				} catch (Exception e) {
 				}
@@ -1255,22 +1255,22 @@ public class TennisCanvas extends Canvas implements Runnable {
 
 				try {
 					this.gameScene.update();
-					if (courtState.forward) {
-						if (	HudState.state != 105 
-								&& HudState.state != 106 
-								&& HudState.state != 100 
-								&& HudState.state != 101 
-								&& HudState.state != 99 
-								&& HudState.state != 107 
+					if (ballManager.forward) {
+						if (	AiOpponent.state != 105 
+								&& AiOpponent.state != 106 
+								&& AiOpponent.state != 100 
+								&& AiOpponent.state != 101 
+								&& AiOpponent.state != 99 
+								&& AiOpponent.state != 107 
 								&& GameScene.state != 106 
 								&& GameScene.state != 106 
 								&& GameScene.state != 107 
-								&& !instance.courtState.scored 
+								&& !instance.ballManager.scored 
 								&& 
-								(!instance.courtState.hasLanded && !instance.courtState.hasHit || 
-								(instance.courtState.hasLanded || instance.courtState.hasHit) && instance.courtState.aimed)) {
+								(!instance.ballManager.hasLanded && !instance.ballManager.hasHit || 
+								(instance.ballManager.hasLanded || instance.ballManager.hasHit) && instance.ballManager.aimed)) {
 							try {
-								this.rallyScene.updatePlayer(courtState.startX, courtState.startY);
+								this.aiController.updatePlayer(ballManager.startX, ballManager.startY);
 							} catch (Exception e) {
 							}
 						}
@@ -1496,8 +1496,8 @@ public class TennisCanvas extends Canvas implements Runnable {
 		case 97:
 			if (lastKey == 7) {
 				introDone = false;
-				instance.courtState.hasHit = false;
-				instance.courtState.hasLanded = false;
+				instance.ballManager.hasHit = false;
+				instance.ballManager.hasLanded = false;
 				this.gameScene.movedLeft = false;
 				this.gameScene.movedRight = false;
 				this.gameScene.served = false;
@@ -1505,8 +1505,8 @@ public class TennisCanvas extends Canvas implements Runnable {
 				this.gameScene.attacked = false;
 				this.gameScene.charged = false;
 				this.gameScene.specialUsed = false;
-				instance.courtState.ballY = -30;
-				instance.courtState.ballX = -30;
+				instance.ballManager.ballY = -30;
+				instance.ballManager.ballX = -30;
 				this.gameScene.dialogX = 0;
 				if(musicOn){
 					bgmBeach.stop();
@@ -1556,15 +1556,15 @@ public class TennisCanvas extends Canvas implements Runnable {
 				// and restarts the HUD sprite.
 				if (lastKey == 42) {
 					GameScene.showDialog = false;
-					HudState.currentSprite.setSequence(0);
-					HudState.currentSprite.resetFrame();
+					AiOpponent.currentSprite.setSequence(0);
+					AiOpponent.currentSprite.resetFrame();
 					this.gameScene.dialogTicks = 0;
 				}
 				break;
 			}
-			// Input is not passed to the game while HudState.state is 107 or while the explosion
+			// Input is not passed to the game while AiOpponent.state is 107 or while the explosion
 			// sprite is in state 1.
-			if (HudState.state != 107 && this.courtState.explosionSprite.sequenceIndex != 1) {
+			if (AiOpponent.state != 107 && this.ballManager.explosionSprite.sequenceIndex != 1) {
 				this.gameScene.keyPressed(lastKey);
 			}
 			break;
@@ -1610,18 +1610,18 @@ public class TennisCanvas extends Canvas implements Runnable {
 					// confirmation, and the second moves the ball, shadow and trail off screen to
 					// -400 before leaving.
 					if (confirmingExit) {
-						instance.courtState.ballY = -400;
-						instance.courtState.ballX = -400;
+						instance.ballManager.ballY = -400;
+						instance.ballManager.ballX = -400;
 						instance.gameScene.charX = GameScene.positions[1][0];
 						//清楚尾迹
 						for (int tr = 0; tr < 4; tr++) {
 							for (int tc = 0; tc < 2; tc++) {
-								courtState.trail[tr][tc] = -400;
-								courtState.prevTrail[tr][tc] = -400;
+								ballManager.trail[tr][tc] = -400;
+								ballManager.prevTrail[tr][tc] = -400;
 							}
 						}
-						courtState.shadowY = -400;
-						courtState.shadowX = -400;
+						ballManager.shadowY = -400;
+						ballManager.shadowX = -400;
 						changeScene(103, 98, false);
 						menuSelection = 0;
 						confirmingExit = false;
@@ -1917,9 +1917,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 			bgmBeach.stop();
 			bgmBeach=null;
 			stageBackground = null;
-			rallyScene=null;
+			aiController=null;
 			gameScene=null;
-			courtState=null;
+			ballManager=null;
 			effectLayer=null;
 			aiIndex=0;
 			clearFrameCache();
@@ -1949,9 +1949,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 		case 101:
 			GameScene.rageShown = 0;//清零
 			stageBackground = null;//释放背景图片
-			rallyScene=null;
+			aiController=null;
 			gameScene=null;
-			courtState=null;
+			ballManager=null;
 			effectLayer=null;
 			clearFrameCache();
 			break;
@@ -2038,16 +2038,16 @@ public class TennisCanvas extends Canvas implements Runnable {
 				stageBackground = Image.createImage("/bg_3.png");
 			} catch (IOException e) {
 			}
-			rallyScene = new HudState();
+			aiController = new AiOpponent();
 			gameScene=new GameScene();
-			courtState = new ShotController();
+			ballManager = new ShotController();
 			effectLayer=new EffectLayer();
 			aiIndex=2;
 			
-			rallyScene.loadStage(0);
+			aiController.loadStage(0);
 			
-			HudState.currentSprite.setSequence(1);
-			HudState.state = 100;
+			AiOpponent.currentSprite.setSequence(1);
+			AiOpponent.state = 100;
 			
 			GameScene.introCameraX=0;
 			GameScene.cameraX=0;
@@ -2068,7 +2068,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 				confirmButton = Image.createImage("/game_queding.png");
 				racketIcon = Image.createImage("/mainmenu/menu_qiupai.png");
 				GameScene.playerScore=0;
-				HudState.lastFrame=0;
+				AiOpponent.lastFrame=0;
 			} catch (IOException e) {
 			}
 			aiIndex = 0;
@@ -2119,7 +2119,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			GameScene.rage = 0;
 			GameScene.rageExtra = 0;
 			introDone = false;
-			rallyScene.loadStage(aiIndex);//启动对应的级别
+			aiController.loadStage(aiIndex);//启动对应的级别
 			GameScene.state = 100;
 			GameScene.showDialog = true;
 			this.gameScene.player.setSequence(0);

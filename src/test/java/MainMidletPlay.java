@@ -8,8 +8,8 @@ class MainMidletPlay {
   static int scene() { return Emulator.getInt(C, "sceneId"); }
   static int state() { return Emulator.getInt("GameScene", "state"); }
   static int score() { return Emulator.getInt("GameScene", "playerScore"); }
-  static int aiScore() { return Emulator.getInt("HudState", "lastFrame"); }
-  static Object ball() { return Emulator.get(C, "instance.courtState"); }
+  static int aiScore() { return Emulator.getInt("AiOpponent", "lastFrame"); }
+  static Object ball() { return Emulator.get(C, "instance.ballManager"); }
   static Object me() { return Emulator.get(C, "instance.gameScene"); }
   static int of(Object o, String path) { return ((Number) Emulator.get(o, path)).intValue(); }
   static boolean coming() { return !(Boolean) Emulator.get(ball(), "forward"); }
@@ -73,8 +73,8 @@ class MainMidletPlay {
     boolean[] was = {false};
     Emulator.waitFor("player's return", 40000, () -> {
       int st = state();
-      if (st == 99 && Emulator.getInt("HudState", "state") == 102 && of(me(), "player.sequenceIndex") == 13) Emulator.press(53);
-      boolean in = st == 102 && coming() && Emulator.getInt("HudState", "state") != 99;
+      if (st == 99 && Emulator.getInt("AiOpponent", "state") == 102 && of(me(), "player.sequenceIndex") == 13) Emulator.press(53);
+      boolean in = st == 102 && coming() && Emulator.getInt("AiOpponent", "state") != 99;
       if (in && of(me(), "lane") != laneOfBall()) toLane(laneOfBall());
       else if (in && charge && of(me(), "player.sequenceIndex") == 0) {
         Emulator.hold(50);
@@ -94,7 +94,7 @@ class MainMidletPlay {
     Emulator.set("GameScene", "playerScore", 6);
     for (int points = 0; state() != 107; points++) {
       assertTrue("match won in time", points < 10);
-      Emulator.set("HudState", "lastFrame", 0);
+      Emulator.set("AiOpponent", "lastFrame", 0);
       playPoint(true);
       Emulator.waitFor("next point or the win", 10000, () -> state() < 105 || state() == 107);
     }
@@ -110,9 +110,9 @@ class MainMidletPlay {
     Emulator.waitFor("end of point", 40000, () -> {
       int st = state();
       if (st >= 105 && st <= 108) return true;
-      if (st == 99 && Emulator.getInt("HudState", "state") == 102 && of(me(), "player.sequenceIndex") == 13) Emulator.press(53);
-      if (st == 102 && coming() && Emulator.getInt("HudState", "state") != 99) {
-        if (!win) toLane(Emulator.getInt("HudState", "shotIndex") < 2 ? 2 : 0);
+      if (st == 99 && Emulator.getInt("AiOpponent", "state") == 102 && of(me(), "player.sequenceIndex") == 13) Emulator.press(53);
+      if (st == 102 && coming() && Emulator.getInt("AiOpponent", "state") != 99) {
+        if (!win) toLane(Emulator.getInt("AiOpponent", "shotIndex") < 2 ? 2 : 0);
         else if (!(Boolean) Emulator.get(ball(), "hasHit")) {
           Emulator.set("GameScene", "rage", 40);
           Emulator.set("GameScene", "rageExtra", 40);

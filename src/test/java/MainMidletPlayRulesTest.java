@@ -13,7 +13,7 @@ import org.junit.Test;
  * away): the ball's hops, the opponent's choice of return, the point, the serve order, the grade, the bomb.
  */
 public class MainMidletPlayRulesTest {
-  static final String C = "TennisCanvas", G = "GameScene", H = "HudState";
+  static final String C = "TennisCanvas", G = "GameScene", H = "AiOpponent";
   static Object court, ai, me;
   static Image screen;
   static Graphics g;
@@ -29,7 +29,7 @@ public class MainMidletPlayRulesTest {
     g = screen.getGraphics();
     Thread.sleep(300);
     court = MainMidletPlay.ball();
-    ai = Emulator.get(C, "instance.rallyScene");
+    ai = Emulator.get(C, "instance.aiController");
     me = MainMidletPlay.me();
   }
 

@@ -11,7 +11,7 @@ public class PingPongLessonTest extends PingPongPlay {
     Emulator.waitForState(C, "gameState", 95, 30000);
   }
 
-  static boolean panel() { return (Boolean) of(screen(), "needsReset"); }
+  static boolean panel() { return (Boolean) of(screen(), "showDialog"); }
 
   /** Waits for a lesson stage with its text panel shown or hidden (hidden: the player's turn). */
   static void step(int stage, boolean text, long ms) {

@@ -18,9 +18,9 @@ public class PingPongMatchTest extends PingPongPlay {
     assertEquals(102, gs());
     assertEquals(0, Emulator.getInt(C, "aiLevel"));
     Emulator.waitForState(C, "gameState", 101, 10000);
-    assertEquals(true, of(screen(), "needsReset"));
+    assertEquals(true, of(screen(), "showDialog"));
     waitForServe();
-    assertEquals(false, of(screen(), "needsReset"));
+    assertEquals(false, of(screen(), "showDialog"));
   }
 
   @Test
@@ -49,7 +49,7 @@ public class PingPongMatchTest extends PingPongPlay {
         } else if (num(ball(), "lastY") < 110) {
           Emulator.hold(53);
           charged = within(3000, () -> ts() == 103 && (Boolean) Emulator.get(T, "aimVisible")
-              && num(screen(), "swingDelay") > 0);
+              && num(screen(), "chargeLevel") > 0);
           Emulator.release(53);
         }
         if (at == lane) Emulator.waitFor("return or point", 8000, () -> running() || ts() != 102 && ts() != 103 && ts() != 109);

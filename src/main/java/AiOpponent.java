@@ -2,7 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public class HudState {
+public class AiOpponent {
   public static Animation currentSprite;
   private Animation fantanSprite;
   public static int spriteX;
@@ -53,7 +53,7 @@ public class HudState {
 
   public static int rollResult;
 
-  public HudState() {
+  public AiOpponent() {
     random = new Random();
     // -100 lies outside the 0..99 roll range, so it reads as "no roll yet" until the first normal
     // return.
@@ -105,10 +105,10 @@ public class HudState {
       // The ball is placed at the sprite position plus the frame's hit box, so the launch starts
       // at the racket frame's contact point.
       if (currentSprite.frameGroup.hasHitBox) {
-        TennisCanvas.instance.courtState.phase = 1;
-        hitX = TennisCanvas.instance.courtState.ballX = spriteX + currentSprite.frameGroup.hitBox.x;
-        hitY = TennisCanvas.instance.courtState.ballY = spriteY + currentSprite.frameGroup.hitBox.y;
-        TennisCanvas.instance.courtState.forward = false;
+        TennisCanvas.instance.ballManager.phase = 1;
+        hitX = TennisCanvas.instance.ballManager.ballX = spriteX + currentSprite.frameGroup.hitBox.x;
+        hitY = TennisCanvas.instance.ballManager.ballY = spriteY + currentSprite.frameGroup.hitBox.y;
+        TennisCanvas.instance.ballManager.forward = false;
         shotIndex = 1;
         shotSpeed = 15;
         shotFrames = 10;
@@ -118,12 +118,12 @@ public class HudState {
         System.out.println(new StringBuffer().append("AI回球角度：").append(angle).toString());
         fantanActive = true;
         GameScene.stepPassed = true;
-        TennisCanvas.instance.courtState.useGaosuFrames = false;
-        TennisCanvas.instance.courtState.hitting = false;
+        TennisCanvas.instance.ballManager.useGaosuFrames = false;
+        TennisCanvas.instance.ballManager.hitting = false;
         counterShot = false;
         // The serve uses a fixed power of -20 rather than computeHitPower, with speed 15 over 10
         // frames toward target point 1.
-        TennisCanvas.instance.courtState.launch(-20, shotSpeed, angle, hitX, hitY, shotFrames);
+        TennisCanvas.instance.ballManager.launch(-20, shotSpeed, angle, hitX, hitY, shotFrames);
       }
       if (currentSprite.frameIndex >= currentSprite.sequence.data.length - 1) {
         currentSprite.setSequence(1);
@@ -142,12 +142,12 @@ public class HudState {
       if (currentSprite.frameGroup.hasHitBox && isHitByBall()) {
         if (TennisCanvas.introDone) {
           // Fixed return towards target 1
-          if (GameScene.stepPassed && TennisCanvas.instance.courtState.forward) {
-            hitX = TennisCanvas.instance.courtState.ballX;
-            hitY = TennisCanvas.instance.courtState.ballY;
-            TennisCanvas.instance.courtState.phase = 2;
+          if (GameScene.stepPassed && TennisCanvas.instance.ballManager.forward) {
+            hitX = TennisCanvas.instance.ballManager.ballX;
+            hitY = TennisCanvas.instance.ballManager.ballY;
+            TennisCanvas.instance.ballManager.phase = 2;
             shotIndex = 1;
-            TennisCanvas.instance.courtState.forward = false;
+            TennisCanvas.instance.ballManager.forward = false;
 
             switch (GameScene.hitPoint) {
               case 1:
@@ -201,18 +201,18 @@ public class HudState {
                 } break;
             }
             computeHitPower(angle);
-            TennisCanvas.instance.courtState.useAlternateFrames = false;
+            TennisCanvas.instance.ballManager.useAlternateFrames = false;
             shotSpeed = 25;
             shotFrames = 15;
             fantanActive = true;
-            TennisCanvas.instance.courtState.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
+            TennisCanvas.instance.ballManager.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
           }
         } else {
           // Return of an aimed player shot
-          if (TennisCanvas.instance.courtState.aimed) {
-            hitX = TennisCanvas.instance.courtState.ballX;
-            hitY = TennisCanvas.instance.courtState.ballY;
-            TennisCanvas.instance.courtState.phase = 2;
+          if (TennisCanvas.instance.ballManager.aimed) {
+            hitX = TennisCanvas.instance.ballManager.ballX;
+            hitY = TennisCanvas.instance.ballManager.ballY;
+            TennisCanvas.instance.ballManager.phase = 2;
 
             // The roll is 0..99 and columns 3, 4 and 5 are stacked as bands, not separate chances.
             // For row 1 (15, 40, 10): 0..14 gives shot 0, 15..54 gives shot 1, 55..64 gives shot
@@ -229,56 +229,56 @@ public class HudState {
               shotIndex = 3;
             }
 
-            TennisCanvas.instance.courtState.forward = false;
+            TennisCanvas.instance.ballManager.forward = false;
             computeAngle();
             computeHitPower(angle);
-            TennisCanvas.instance.courtState.useAlternateFrames = false;
+            TennisCanvas.instance.ballManager.useAlternateFrames = false;
 
             if (shotIndex == 0 || shotIndex == 3) {
               // A fast shot uses column 12 as its chance and column 13 as its frame count. It is
               // only allowed while no counter rally is running, and it clears the counter flags.
               // Shots 0 and 3 always use speed 90 and 2 extra frames.
-              if (Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][12] && !TennisCanvas.instance.courtState.hitting) {
+              if (Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][12] && !TennisCanvas.instance.ballManager.hitting) {
                 shotSpeed = 90;
                 shotFrames = levelParams[TennisCanvas.aiIndex][13] + 2;
-                TennisCanvas.instance.courtState.useGaosuFrames = true;
-                TennisCanvas.instance.courtState.hitting = false;
+                TennisCanvas.instance.ballManager.useGaosuFrames = true;
+                TennisCanvas.instance.ballManager.hitting = false;
                 counterShot = false;
               } else {
                 shotSpeed = 90;
                 shotFrames = levelParams[TennisCanvas.aiIndex][11] + 2;
-                TennisCanvas.instance.courtState.useGaosuFrames = false;
+                TennisCanvas.instance.ballManager.useGaosuFrames = false;
               }
             } else {
-              if (Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][12] && !TennisCanvas.instance.courtState.hitting) {
+              if (Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][12] && !TennisCanvas.instance.ballManager.hitting) {
                 shotSpeed = 33;
                 shotFrames = levelParams[TennisCanvas.aiIndex][13];
-                TennisCanvas.instance.courtState.useGaosuFrames = true;
-                TennisCanvas.instance.courtState.hitting = false;
+                TennisCanvas.instance.ballManager.useGaosuFrames = true;
+                TennisCanvas.instance.ballManager.hitting = false;
                 counterShot = false;
               } else {
                 shotSpeed = 33;
                 shotFrames = levelParams[TennisCanvas.aiIndex][11];
-                TennisCanvas.instance.courtState.useGaosuFrames = false;
+                TennisCanvas.instance.ballManager.useGaosuFrames = false;
               }
             }
 
             fantanActive = true;
-            TennisCanvas.instance.courtState.scored = false;
-            TennisCanvas.instance.courtState.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
-            TennisCanvas.instance.courtState.aimed = false;
-            TennisCanvas.instance.courtState.hasLanded = false;
-            TennisCanvas.instance.courtState.hasHit = false;
+            TennisCanvas.instance.ballManager.scored = false;
+            TennisCanvas.instance.ballManager.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
+            TennisCanvas.instance.ballManager.aimed = false;
+            TennisCanvas.instance.ballManager.hasLanded = false;
+            TennisCanvas.instance.ballManager.hasHit = false;
           } else if (counterShot) {
-            hitX = TennisCanvas.instance.courtState.ballX;
-            hitY = TennisCanvas.instance.courtState.ballY;
-            TennisCanvas.instance.courtState.phase = 2;
+            hitX = TennisCanvas.instance.ballManager.ballX;
+            hitY = TennisCanvas.instance.ballManager.ballY;
+            TennisCanvas.instance.ballManager.phase = 2;
 
             int roll = Math.abs(random.nextInt() % 100);
             if (roll < levelParams[TennisCanvas.aiIndex][3]) {
               // While a counter rally is running (hitting), the shot-0 band returns shot 1 and the
               // fall-through band returns shot 2. This keeps counter returns off targets 0 and 3.
-              if (TennisCanvas.instance.courtState.hitting) {
+              if (TennisCanvas.instance.ballManager.hitting) {
                 shotIndex = 1;
               } else {
                 shotIndex = 0;
@@ -287,17 +287,17 @@ public class HudState {
               shotIndex = 1;
             } else if (roll >= levelParams[TennisCanvas.aiIndex][3] + levelParams[TennisCanvas.aiIndex][4] && roll < levelParams[TennisCanvas.aiIndex][3] + levelParams[TennisCanvas.aiIndex][4] + levelParams[TennisCanvas.aiIndex][5]) {
               shotIndex = 2;
-            } else if (TennisCanvas.instance.courtState.hitting) {
+            } else if (TennisCanvas.instance.ballManager.hitting) {
               shotIndex = 2;
             } else {
               shotIndex = 3;
             }
 
-            TennisCanvas.instance.courtState.forward = false;
-            TennisCanvas.instance.courtState.forward = false;
+            TennisCanvas.instance.ballManager.forward = false;
+            TennisCanvas.instance.ballManager.forward = false;
             computeAngle();
             computeHitPower(angle);
-            TennisCanvas.instance.courtState.useAlternateFrames = false;
+            TennisCanvas.instance.ballManager.useAlternateFrames = false;
 
             if (shotIndex == 0 || shotIndex == 3) {
               shotSpeed = 80;
@@ -313,15 +313,15 @@ public class HudState {
               }
               // animTick and zhadanIndex are reset only on the first counter shot of a run, not
               // while one is already in progress.
-              if (!TennisCanvas.instance.courtState.hitting) {
-                TennisCanvas.instance.courtState.animTick = 0;
-                TennisCanvas.instance.courtState.zhadanIndex = 9;
+              if (!TennisCanvas.instance.ballManager.hitting) {
+                TennisCanvas.instance.ballManager.animTick = 0;
+                TennisCanvas.instance.ballManager.zhadanIndex = 9;
               }
-              TennisCanvas.instance.courtState.useGaosuFrames = false;
+              TennisCanvas.instance.ballManager.useGaosuFrames = false;
               // Setting hitting blocks the next counter trigger in updatePlayer, which requires
               // !hitting. It also blocks fast shots, which need !hitting, until something else
               // clears the flag.
-              TennisCanvas.instance.courtState.hitting = true;
+              TennisCanvas.instance.ballManager.hitting = true;
               counterShot = false;
             } else {
               shotSpeed = 33;
@@ -332,22 +332,22 @@ public class HudState {
               } else {
                 shotFrames = levelParams[TennisCanvas.aiIndex][11] + 2 + frameOffset;
               }
-              if (!TennisCanvas.instance.courtState.hitting) {
-                TennisCanvas.instance.courtState.animTick = 0;
-                TennisCanvas.instance.courtState.zhadanIndex = 9;
+              if (!TennisCanvas.instance.ballManager.hitting) {
+                TennisCanvas.instance.ballManager.animTick = 0;
+                TennisCanvas.instance.ballManager.zhadanIndex = 9;
               }
-              TennisCanvas.instance.courtState.useGaosuFrames = false;
-              TennisCanvas.instance.courtState.hitting = true;
+              TennisCanvas.instance.ballManager.useGaosuFrames = false;
+              TennisCanvas.instance.ballManager.hitting = true;
               counterShot = false;
             }
 
             fantanActive = true;
             counterShot = false;
-            TennisCanvas.instance.courtState.scored = false;
-            TennisCanvas.instance.courtState.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
-            TennisCanvas.instance.courtState.aimed = false;
-            TennisCanvas.instance.courtState.hasLanded = false;
-            TennisCanvas.instance.courtState.hasHit = false;
+            TennisCanvas.instance.ballManager.scored = false;
+            TennisCanvas.instance.ballManager.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
+            TennisCanvas.instance.ballManager.aimed = false;
+            TennisCanvas.instance.ballManager.hasLanded = false;
+            TennisCanvas.instance.ballManager.hasHit = false;
           } else {
             rollResult = Math.abs(random.nextInt() % 100);
             System.out.println(new StringBuffer().append("tempB==>").append(rollResult).toString());
@@ -357,10 +357,10 @@ public class HudState {
             // both columns at 0, so that opponent always returns.
             if (rollResult < levelParams[TennisCanvas.aiIndex][2]) {
               System.out.println("AI击球出界");
-              hitX = TennisCanvas.instance.courtState.ballX;
-              hitY = TennisCanvas.instance.courtState.ballY;
-              TennisCanvas.instance.courtState.phase = 2;
-              TennisCanvas.instance.courtState.forward = false;
+              hitX = TennisCanvas.instance.ballManager.ballX;
+              hitY = TennisCanvas.instance.ballManager.ballY;
+              TennisCanvas.instance.ballManager.phase = 2;
+              TennisCanvas.instance.ballManager.forward = false;
               // shotIndex still holds the previous shot here. Shots 0..4 send the ball out toward
               // target point 4, and shots 5..9 toward target point 5.
               switch (shotIndex) {
@@ -372,24 +372,24 @@ public class HudState {
                   break;
               }
               computeHitPower(angle);
-              TennisCanvas.instance.courtState.useAlternateFrames = false;
+              TennisCanvas.instance.ballManager.useAlternateFrames = false;
               shotSpeed = 33;
               shotFrames = levelParams[TennisCanvas.aiIndex][11];
               fantanActive = true;
               // scored is set before launch so that the end-of-animation check below switches to
               // action 8 instead of going back to state 102.
-              TennisCanvas.instance.courtState.scored = true;
-              TennisCanvas.instance.courtState.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
+              TennisCanvas.instance.ballManager.scored = true;
+              TennisCanvas.instance.ballManager.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
             } else if (rollResult >= levelParams[TennisCanvas.aiIndex][2] && rollResult < levelParams[TennisCanvas.aiIndex][2] + levelParams[TennisCanvas.aiIndex][1]) {
               // On a miss no return is launched. Only the court ball's speed is changed, and the
-              // rest of the rally is left to courtState.
-              TennisCanvas.instance.courtState.speed = 18;
+              // rest of the rally is left to ballManager.
+              TennisCanvas.instance.ballManager.speed = 18;
               System.out.println("AI没接到球");
             } else {
               // Normal AI shot
-              hitX = TennisCanvas.instance.courtState.ballX;
-              hitY = TennisCanvas.instance.courtState.ballY;
-              TennisCanvas.instance.courtState.phase = 2;
+              hitX = TennisCanvas.instance.ballManager.ballX;
+              hitY = TennisCanvas.instance.ballManager.ballY;
+              TennisCanvas.instance.ballManager.phase = 2;
 
               int roll = Math.abs(random.nextInt() % 100);
               if (roll < levelParams[TennisCanvas.aiIndex][3]) {
@@ -413,43 +413,43 @@ public class HudState {
               // lastShot is only written on this path, so aimed and counter returns do not affect
               // the anti-repeat rule.
               lastShot = shotIndex;
-              TennisCanvas.instance.courtState.forward = false;
+              TennisCanvas.instance.ballManager.forward = false;
               System.out.println("计算抛物线与X轴的夹角");
               computeAngle();
               computeHitPower(angle);
-              TennisCanvas.instance.courtState.useAlternateFrames = false;
+              TennisCanvas.instance.ballManager.useAlternateFrames = false;
 
               if (shotIndex == 0 || shotIndex == 3) {
-                if (Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][12] && !TennisCanvas.instance.courtState.hitting) {
+                if (Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][12] && !TennisCanvas.instance.ballManager.hitting) {
                   shotSpeed = 90;
                   shotFrames = levelParams[TennisCanvas.aiIndex][13] + 2;
-                  TennisCanvas.instance.courtState.useGaosuFrames = true;
-                  TennisCanvas.instance.courtState.hitting = false;
+                  TennisCanvas.instance.ballManager.useGaosuFrames = true;
+                  TennisCanvas.instance.ballManager.hitting = false;
                   counterShot = false;
                 } else {
                   shotSpeed = 90;
                   shotFrames = levelParams[TennisCanvas.aiIndex][11] + 2;
-                  TennisCanvas.instance.courtState.useGaosuFrames = false;
+                  TennisCanvas.instance.ballManager.useGaosuFrames = false;
                 }
               } else {
                 // This differs from the aimed-return path, where the fast side shot keeps speed
                 // 33. Here it uses 70.
-                if (Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][12] && !TennisCanvas.instance.courtState.hitting) {
+                if (Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][12] && !TennisCanvas.instance.ballManager.hitting) {
                   shotSpeed = 70;
                   shotFrames = levelParams[TennisCanvas.aiIndex][13];
-                  TennisCanvas.instance.courtState.useGaosuFrames = true;
-                  TennisCanvas.instance.courtState.hitting = false;
+                  TennisCanvas.instance.ballManager.useGaosuFrames = true;
+                  TennisCanvas.instance.ballManager.hitting = false;
                   counterShot = false;
                 } else {
                   shotSpeed = 33;
                   shotFrames = levelParams[TennisCanvas.aiIndex][11];
-                  TennisCanvas.instance.courtState.useGaosuFrames = false;
+                  TennisCanvas.instance.ballManager.useGaosuFrames = false;
                 }
               }
 
               fantanActive = true;
-              TennisCanvas.instance.courtState.scored = false;
-              TennisCanvas.instance.courtState.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
+              TennisCanvas.instance.ballManager.scored = false;
+              TennisCanvas.instance.ballManager.launch(hitPower, shotSpeed, angle, hitX, hitY, shotFrames);
             }
           }
         }
@@ -458,7 +458,7 @@ public class HudState {
       // When the point was scored, the sprite switches to action 8 but stays in state 101, so this
       // check keeps running every frame.
       if (currentSprite.frameIndex >= currentSprite.sequence.data.length - 1) {
-        if (TennisCanvas.instance.courtState.scored) {
+        if (TennisCanvas.instance.ballManager.scored) {
           currentSprite.setSequence(8);
           currentSprite.frameIndex = 0;
           currentSprite.tickCounter = 0;
@@ -476,7 +476,7 @@ public class HudState {
       if (currentSprite.sequenceIndex == 9 && currentSprite.frameIndex >= currentSprite.sequence.data.length - 1) {
         currentSprite.setSequence(8);
       }
-      if (TennisCanvas.instance.courtState.forward) {
+      if (TennisCanvas.instance.ballManager.forward) {
         currentSprite.setSequence(0);
         state = 102;
       }
@@ -592,9 +592,9 @@ public class HudState {
 
     // The AI only chases while the court ball's y is at most 186. Introduction rallies and aimed
     // player shots move at a fixed 25 per call instead of the column-10 speed.
-    if (ballX < targetX && TennisCanvas.instance.courtState.ballY <= 186) {
+    if (ballX < targetX && TennisCanvas.instance.ballManager.ballY <= 186) {
       currentSprite.setSequence(4);
-      if (TennisCanvas.introDone || TennisCanvas.instance.courtState.aimed) {
+      if (TennisCanvas.introDone || TennisCanvas.instance.ballManager.aimed) {
         spriteX += 25;
       } else {
         spriteX += levelParams[TennisCanvas.aiIndex][10];
@@ -611,9 +611,9 @@ public class HudState {
       }
     }
 
-    if (ballX > targetX && TennisCanvas.instance.courtState.ballY <= 186) {
+    if (ballX > targetX && TennisCanvas.instance.ballManager.ballY <= 186) {
       currentSprite.setSequence(2);
-      if (TennisCanvas.introDone || TennisCanvas.instance.courtState.aimed) {
+      if (TennisCanvas.introDone || TennisCanvas.instance.ballManager.aimed) {
         spriteX -= 25;
       } else {
         spriteX -= levelParams[TennisCanvas.aiIndex][10];
@@ -629,7 +629,7 @@ public class HudState {
 
     if (state == 102) {
       // Chance of a counter shot while the ball is at the player
-      if (isPlayerHitting() && TennisCanvas.instance.courtState.forward && !counterShot && !TennisCanvas.instance.courtState.hitting
+      if (isPlayerHitting() && TennisCanvas.instance.ballManager.forward && !counterShot && !TennisCanvas.instance.ballManager.hitting
           && GameScene.playerScore >= 3
           && Math.abs(random.nextInt() % 100) < levelParams[TennisCanvas.aiIndex][7]) {
         counterShot = true;
@@ -641,8 +641,8 @@ public class HudState {
       // The return only starts while the ball's y is at most 165 and the explosion sprite is not
       // on action 1. The swing action is chosen from the running direction: 2 goes to 3, and 4
       // goes to 5.
-      if (isHitByBall() && TennisCanvas.instance.courtState.ballY <= 165
-          && TennisCanvas.instance.courtState.explosionSprite.sequenceIndex != 1) {
+      if (isHitByBall() && TennisCanvas.instance.ballManager.ballY <= 165
+          && TennisCanvas.instance.ballManager.explosionSprite.sequenceIndex != 1) {
         switch (currentSprite.sequenceIndex) {
           case 2:
             currentSprite.setSequence(3);
@@ -678,8 +678,8 @@ public class HudState {
         spriteY + currentSprite.frameGroup.hitBox.y,
         currentSprite.frameGroup.hitBox.width,
         currentSprite.frameGroup.hitBox.height,
-        TennisCanvas.instance.courtState.ballX - 7,
-        TennisCanvas.instance.courtState.ballY - 7,
+        TennisCanvas.instance.ballManager.ballX - 7,
+        TennisCanvas.instance.ballManager.ballY - 7,
         14, 14);
     } catch (Exception ex) {
       return false;
@@ -696,8 +696,8 @@ public class HudState {
         203 + TennisCanvas.instance.effectLayer.sprite.frameGroup.anchorBox.y,
         TennisCanvas.instance.effectLayer.sprite.frameGroup.anchorBox.width,
         TennisCanvas.instance.effectLayer.sprite.frameGroup.anchorBox.height,
-        TennisCanvas.instance.courtState.ballX - 7,
-        TennisCanvas.instance.courtState.ballY - 7,
+        TennisCanvas.instance.ballManager.ballX - 7,
+        TennisCanvas.instance.ballManager.ballY - 7,
         14, 14);
     } catch (Exception ex) {
       return false;
