@@ -115,7 +115,7 @@ public class AiOpponent {
         // Y values are negated so the angle is measured with y pointing up, against screen
         // coordinates where y grows downward.
         angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[1][0], -MathUtil.slotPositions[1][1]);
-        System.out.println(new StringBuffer().append("AI回球角度：").append(angle).toString());
+        System.out.println("AI回球角度：" + angle);
         fantanActive = true;
         GameScene.stepPassed = true;
         TennisCanvas.instance.ballManager.useGaosuFrames = false;
@@ -350,7 +350,7 @@ public class AiOpponent {
             TennisCanvas.instance.ballManager.hasHit = false;
           } else {
             rollResult = Math.abs(random.nextInt() % 100);
-            System.out.println(new StringBuffer().append("tempB==>").append(rollResult).toString());
+            System.out.println("tempB==>" + rollResult);
 
             // Column 2 is checked first and column 1 is stacked after it. For row 0 (out 1, miss
             // 4): a roll of 0 hits out, 1..4 is a miss, and 5..99 is a normal return. Row 4 has
@@ -706,13 +706,13 @@ public class AiOpponent {
 
   // Hit power from the angle: -((255 - ballY) * 500 / GameUtil.angleFactor(angle))
   public void computeHitPower(int angleValue) {
-    System.out.println(new StringBuffer().append("ang===>").append(angleValue).toString());
+    System.out.println("ang===>" + angleValue);
     // ballY here is this object's own field, set in updatePlayer from the AI body box, not the
     // court ball's y. Unary minus applies before the multiply and integer division truncates
     // toward zero. With ballY 155: -(100) * 500 = -50000, then divided by angleFactor(angle). The
     // result is negative whenever ballY is below 255.
     hitPower = -(255 - ballY) * 500 / MathUtil.sin(angleValue);
-    System.out.println(new StringBuffer().append("AI的hit_pw==>").append(hitPower).toString());
+    System.out.println("AI的hit_pw==>" + hitPower);
   }
 
   // Return angle from shotIndex and the player's target index
@@ -768,6 +768,6 @@ public class AiOpponent {
           case 3: angle = ShotController.angleBetween(hitX, -hitY, MathUtil.slotPositions[shotIndex][0] - 10, -MathUtil.slotPositions[shotIndex][1]); break;
         } break;
     }
-    System.out.println(new StringBuffer().append("回球角度-->").append(angle).append("   玩家落点：").append(GameScene.hitPoint).toString());
+    System.out.println("回球角度-->" + angle + "   玩家落点：" + GameScene.hitPoint);
   }
 }

@@ -132,8 +132,8 @@ public class AiPlayer {
 				// Screen y is passed negated for both the start point and the target point. Every
 				// computeAngle call in this class keeps that convention.
 				angle = Shot.computeAngle(targetX, -targetY,					//计算飞行角度，进行AI的回球
-						(int) MathUtil.slotPositions[1][0],
-						(int) -MathUtil.slotPositions[1][1]);
+						MathUtil.slotPositions[1][0],
+						-MathUtil.slotPositions[1][1]);
 				swinging = true;																		//AI开始击球
 				TableTennisScreen.roundOver = true;						//AI设定轮次结束，即该此回合是自己发的球，因此自己的回合是结束的
 				PingPongCanvas.instance.ballManager.launch(-12, shotSpeed,		//发射小球
@@ -175,29 +175,29 @@ public class AiPlayer {
 							case 0:// A区发曲球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0] + 20,
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0] + 20,
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 1:// B区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0] + 20,
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0] + 20,
+										-MathUtil.slotPositions[zone][1]);
 
 
 								break;
 							case 2:// C区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 3:// D区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							}
@@ -208,29 +208,29 @@ public class AiPlayer {
 							case 0:// A区发曲球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0] + 20,
-										(int) (-MathUtil.slotPositions[zone][1]));
+										MathUtil.slotPositions[zone][0] + 20,
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 1:// B区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) (-MathUtil.slotPositions[zone][1]) - 20);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1] - 20);
 
 								break;
 							case 2:// C区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 3:// D区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							}
@@ -242,29 +242,29 @@ public class AiPlayer {
 							case 0:
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 1:
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 2:
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 3:
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							}
@@ -276,29 +276,29 @@ public class AiPlayer {
 							case 0:// A区发曲球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 1:// B区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) (-MathUtil.slotPositions[zone][1]));
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 2:// C区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 3:// D区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							}
@@ -309,29 +309,29 @@ public class AiPlayer {
 							case 0:// A区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 1:// B区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0] + 10,
-										(int) -MathUtil.slotPositions[zone][1] - 10);
+										MathUtil.slotPositions[zone][0] + 10,
+										-MathUtil.slotPositions[zone][1] - 10);
 
 								break;
 							case 2:// C区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 3:// D区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) (-MathUtil.slotPositions[zone][1]));
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							}
@@ -341,29 +341,29 @@ public class AiPlayer {
 							case 0:// A区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 1:// B区发中线下蹲球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) (-MathUtil.slotPositions[zone][1]));
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 2:// C区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 3:// D区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							}
@@ -373,29 +373,29 @@ public class AiPlayer {
 							case 0:// A区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 1:// B区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) (-MathUtil.slotPositions[zone][1]));
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 2:// C区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							case 3:// D区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0] - 10,
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0] - 10,
+										-MathUtil.slotPositions[zone][1]);
 
 								break;
 							}
@@ -454,26 +454,26 @@ public class AiPlayer {
 							case 0:// A区发曲球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0] + 20,
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0] + 20,
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 1:// B区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0] + 20,
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0] + 20,
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 2:// C区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 3:// D区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							}
 							break;
@@ -482,26 +482,26 @@ public class AiPlayer {
 							case 0:// A区发曲球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0] + 20,
-										(int) (-MathUtil.slotPositions[zone][1]));
+										MathUtil.slotPositions[zone][0] + 20,
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 1:// B区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) (-MathUtil.slotPositions[zone][1]));
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 2:// C区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 3:// D区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							}
 							break;
@@ -511,26 +511,26 @@ public class AiPlayer {
 							case 0:
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 1:
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 2:
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 3:
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							}
 							break;
@@ -539,26 +539,26 @@ public class AiPlayer {
 							case 0:// A区发曲球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 1:// B区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 2:// C区发直球
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 3:// D区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							}
 							break;
@@ -568,26 +568,26 @@ public class AiPlayer {
 							case 0:// A区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 1:// B区发
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0] + 10,
-										(int) (-MathUtil.slotPositions[zone][1]));
+										MathUtil.slotPositions[zone][0] + 10,
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 2:// C区发
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 3:
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							}
 							break;
@@ -596,26 +596,26 @@ public class AiPlayer {
 							case 0:// A区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 1:// B区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 2:// C区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 3:
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							}
 							break;
@@ -624,26 +624,26 @@ public class AiPlayer {
 							case 0:// A区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 1:// B区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 2:// C区
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0],
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0],
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							case 3:
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[zone][0] - 10,
-										(int) -MathUtil.slotPositions[zone][1]);
+										MathUtil.slotPositions[zone][0] - 10,
+										-MathUtil.slotPositions[zone][1]);
 								break;
 							}
 							break;
@@ -730,8 +730,8 @@ public class AiPlayer {
 								// 打向两边出界
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[4][0],
-										(int) -MathUtil.slotPositions[4][1]);
+										MathUtil.slotPositions[4][0],
+										-MathUtil.slotPositions[4][1]);
 								break;
 							case 5:
 							case 6:
@@ -741,8 +741,8 @@ public class AiPlayer {
 								// 打向两边出界
 								angle = Shot.computeAngle(targetX,
 										-targetY,
-										(int) MathUtil.slotPositions[5][0],
-										(int) -MathUtil.slotPositions[5][1]);
+										MathUtil.slotPositions[5][0],
+										-MathUtil.slotPositions[5][1]);
 								break;
 							}
 							computeLaunch(angle);
@@ -798,26 +798,26 @@ public class AiPlayer {
 								case 0:// A区发曲球
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0] + 20,
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0] + 20,
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 1:// B区发直球
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0] + 20,
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0] + 20,
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 2:// C区发直球
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 3:// D区
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								}
 								break;
@@ -826,26 +826,26 @@ public class AiPlayer {
 								case 0:// A区发曲球
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0] + 20,
-											(int) (-MathUtil.slotPositions[zone][1]));
+											MathUtil.slotPositions[zone][0] + 20,
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 1:// B区发直球
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) (-MathUtil.slotPositions[zone][1]));
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 2:// C区发直球
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 3:// D区
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								}
 								break;
@@ -855,26 +855,26 @@ public class AiPlayer {
 								case 0:
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 1:
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 2:
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 3:
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								}
 								break;
@@ -883,26 +883,26 @@ public class AiPlayer {
 								case 0:// A区发曲球
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 1:// B区发直球
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 2:// C区发直球
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 3:// D区
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								}
 								break;
@@ -912,26 +912,26 @@ public class AiPlayer {
 								case 0:// A区
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 1:// B区发
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0] + 10,
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0] + 10,
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 2:// C区发
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 3:
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								}
 								break;
@@ -940,26 +940,26 @@ public class AiPlayer {
 								case 0:// A区
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 1:// B区
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 2:// C区
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 3:
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								}
 								break;
@@ -968,26 +968,26 @@ public class AiPlayer {
 								case 0:// A区
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 1:// B区
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 2:// C区
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0],
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0],
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								case 3:
 									angle = Shot.computeAngle(targetX,
 											-targetY,
-											(int) MathUtil.slotPositions[zone][0] - 10,
-											(int) -MathUtil.slotPositions[zone][1]);
+											MathUtil.slotPositions[zone][0] - 10,
+											-MathUtil.slotPositions[zone][1]);
 									break;
 								}
 								break;

@@ -74,7 +74,7 @@ public class Animation {
     if (cachedIndex == -1) {
       try {
         if (prefix != null) {
-          path = new StringBuffer().append(prefix).append(path).toString();
+          path = prefix + path;
         }
         Image img = Image.createImage(path);
         imagePaths[imageCount] = path;
@@ -110,7 +110,7 @@ public class Animation {
   public static byte[] readResource(String path, String prefix) {
     try {
       if (prefix != null) {
-        path = new StringBuffer().append(prefix).append(path).toString();
+        path = prefix + path;
       }
 
       // The resource is opened twice. The first pass only counts bytes so the array can be sized.
@@ -160,7 +160,7 @@ public class Animation {
       return data;
     } catch (Exception e) {
       // On failure the path is printed and null is returned.
-      System.out.println(new StringBuffer().append(path).append("!!").toString());
+      System.out.println(path + "!!");
     }
     return null;
   }

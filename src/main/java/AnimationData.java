@@ -53,9 +53,9 @@ public class AnimationData {
         FrameGroup group = frameGroups[i];
         // Each part is 8 bytes: an id byte, a short, a flip byte, then two shorts.
         for (int j = 0; j < group.count; j++) {
-          group.frameIds[j] = (short) dis.readByte();
+          group.frameIds[j] = dis.readByte();
           group.offsetX[j] = dis.readShort();
-          group.flipFlags[j] = (short) dis.readByte();
+          group.flipFlags[j] = dis.readByte();
           group.offsetY[j] = dis.readShort();
           group.delays[j] = dis.readShort();
         }

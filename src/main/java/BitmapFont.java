@@ -18,10 +18,9 @@ public class BitmapFont {
 	 * Load font data from a resource file.
 	 */
 	public void loadFont(String resourcePath) throws IOException {
-		Object filePath = resourcePath;
 		// Lookup goes through String's class, so the path must start with '/' to be absolute.
-		InputStream inputStream = filePath.getClass().getResourceAsStream(
-				(String) filePath);
+		InputStream inputStream = resourcePath.getClass().getResourceAsStream(
+				resourcePath);
 		DataInputStream dataInputStream = new DataInputStream(inputStream);
 		byte glyphHeight = dataInputStream.readByte();
 		// Glyph cells are square, with a side of half the stored byte count. For example, 24 bytes
@@ -36,13 +35,11 @@ public class BitmapFont {
 			for (int j = 0; j < glyphData[i].length; j++) {
 				glyphData[i][j] = dataInputStream.readByte();
 			}
-			Object temp_glyph = glyphData[i];
-			glyphTable.put(glyphKey, temp_glyph);
+			glyphTable.put(glyphKey, glyphData[i]);
 		}
 
 		dataInputStream.close();
 		inputStream = null;
-		filePath = null;
 	}
 
 	/**

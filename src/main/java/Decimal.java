@@ -140,17 +140,17 @@ public class Decimal
             {
                 buffer.append(".0");
             }
-            buffer.append((new StringBuffer()).append("E").append((long)(length - 1) + exponent).toString());
+            buffer.append("E" + (length - 1 + exponent));
         } else
         {
             buffer.append(digits);
-            for(int k = 0; (long)k < exponent; k++)
+            for(int k = 0; k < exponent; k++)
                 buffer.append("0");
 
         }
         String text = buffer.toString();
         if(isNegative)
-            text = (new StringBuffer()).append("-").append(text).toString();
+            text = "-" + text;
         return text;
     }
 

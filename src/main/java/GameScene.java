@@ -197,7 +197,7 @@ public class GameScene
             hudBar = Image.createImage("/juqi/bisha.png");
             img = Image.createImage("/juqi/bisha2.png");
             for(int l = 0; l < 11; l++)
-                scoreNumbers[l] = Image.createImage((new StringBuffer()).append("/shuzi/").append(l).append(".png").toString());
+                scoreNumbers[l] = Image.createImage("/shuzi/" + l + ".png");
 
             maskImage = Image.createImage("/tongji/mengban.png");
             chinaFlag = Image.createImage("/guoqi/zhongguo.png");
@@ -215,10 +215,10 @@ public class GameScene
             continueLabel = Image.createImage("/game_jixu.png");
             retryImage = Image.createImage("/game_zaizhan.png");
             for(int i1 = 0; i1 < 10; i1++)
-                resultDigits[i1] = Image.createImage((new StringBuffer()).append("/tongji/").append(i1).append(".png").toString());
+                resultDigits[i1] = Image.createImage("/tongji/" + i1 + ".png");
 
             for(int j1 = 0; j1 < 11; j1++)
-                flagDigits[j1] = Image.createImage((new StringBuffer()).append("/guoqi/").append(j1).append(".png").toString());
+                flagDigits[j1] = Image.createImage("/guoqi/" + j1 + ".png");
 
         }
         catch(Exception exception) { }
@@ -489,11 +489,11 @@ public class GameScene
                     TennisCanvas.instance.ballManager.forward = true;
                     hitX = TennisCanvas.instance.ballManager.ballX = charX + player.frameGroup.hitBox.x;
                     hitY = TennisCanvas.instance.ballManager.ballY = charY + player.frameGroup.hitBox.y;
-                    System.out.println((new StringBuffer()).append("hit_x==>").append(hitX).append("  hit_y==>").append(hitY).toString());
+                    System.out.println("hit_x==>" + hitX + "  hit_y==>" + hitY);
                     hitPoint = 5;
                     destX = MathUtil.trackPositions[hitPoint][0];
                     destY = MathUtil.trackPositions[hitPoint][1];
-                    System.out.println((new StringBuffer()).append("dest_x==>").append(destX).append("  dest_y==>").append(destY).toString());
+                    System.out.println("dest_x==>" + destX + "  dest_y==>" + destY);
                     arcHeight = 15;
                     ballSpeed = 12;
                     // Both y values are negated so calcAngle works in y-up coordinates, while
@@ -1639,7 +1639,7 @@ public class GameScene
         // An incoming smash makes the return 8 power stronger.
         if(TennisCanvas.instance.ballManager.hitting)
             hitPower += 8;
-        System.out.println((new StringBuffer()).append("hit_pw==>").append(hitPower).toString());
+        System.out.println("hit_pw==>" + hitPower);
     }
 
     public void keyPressed(int keyCode)
@@ -2757,7 +2757,7 @@ public class GameScene
         hitY = TennisCanvas.instance.ballManager.ballY - 20;
         TennisCanvas.instance.ballManager.phase = 2;
         chooseHitPoint();
-        System.out.println((new StringBuffer()).append("主角回球角度(左)：").append(hitAngle).toString());
+        System.out.println("主角回球角度(左)：" + hitAngle);
         TennisCanvas.instance.ballManager.forward = true;
         run = true;
         // launch uses the values chooseHitPoint just set.
@@ -2786,7 +2786,7 @@ public class GameScene
             perfectBonus = 0;
         // Total for 7-0 with one special is 2100 + 1500 + 5000 = 8600.
         totalScore = scoreDiffBonus + specialBonus + perfectBonus;
-        System.out.println((new StringBuffer()).append("分差：").append(scoreDiffBonus).append("   必杀：").append(specialBonus).append("  完美：").append(perfectBonus).toString());
+        System.out.println("分差：" + scoreDiffBonus + "   必杀：" + specialBonus + "  完美：" + perfectBonus);
     }
 
     /**
@@ -3049,7 +3049,7 @@ public class GameScene
                         continueBg = Image.createImage("/xuguan/bg.png");
                         continueFigure = Image.createImage("/xuguan/ren.png");
                         for(int i1 = 0; i1 < 10; i1++)
-                            countdownDigits[i1] = Image.createImage((new StringBuffer()).append("/xuguan/").append(i1).append(".png").toString());
+                            countdownDigits[i1] = Image.createImage("/xuguan/" + i1 + ".png");
 
                     }
                     catch(Exception exception) { }
@@ -3960,7 +3960,7 @@ public class GameScene
         // hitPoint indexes MathUtil.trackPositions, so every branch above must leave it within that table.
         destX = MathUtil.trackPositions[hitPoint][0];
         destY = MathUtil.trackPositions[hitPoint][1];
-        System.out.println((new StringBuffer()).append("hit_point=").append(hitPoint).toString());
+        System.out.println("hit_point=" + hitPoint);
         // The angle goes from the contact point to the target, with y flipped to y-up.
         hitAngle = ShotController.angleBetween(destX, -destY, hitX, -hitY);
         calcPower(hitAngle);

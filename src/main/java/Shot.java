@@ -335,7 +335,7 @@ public class Shot
                 // Without running, the second arc is twice the range, and the third keeps that
                 // length at half the height.
                 distance = 2 * range;
-                System.out.println((new StringBuffer()).append("长度").append(distance).toString());
+                System.out.println("长度" + distance);
                 // Exceptions from launch, such as division by zero from maxHeight, are swallowed,
                 // and phase still advances to 2.
                 try

@@ -207,7 +207,7 @@ public class TextPager {
 
     // The page indicator shows only when the lines exceed one page.
     if (pageCount > 1) {
-      String pageInfo = new StringBuffer().append("←").append(currentPage + 1).append("|").append(pageCount).append("→").toString();
+      String pageInfo = "←" + (currentPage + 1) + "|" + pageCount + "→";
       g.drawString(pageInfo, GameCanvas.screenWidth - PingPongCanvas.smallFont.stringWidth(pageInfo) >> 1, GameCanvas.screenHeight - font.getHeight(), 0);
     }
   }
