@@ -123,8 +123,8 @@ public class GameScene
     /**
      * Font.getFont(FACE_SYSTEM, STYLE_BOLD, SIZE_LARGE); smallFont below is plain and small.
      */
-    static Font largeFont = Font.getFont(0, 1, 16);
-    static Font smallFont = Font.getFont(0, 0, 8);
+    static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static int swingType;
     public int hitX;
     public int hitY;
@@ -647,7 +647,7 @@ public class GameScene
             // arrowImage is loaded again here if it failed to load in the constructor.
             if(!showDialog)
                 if(arrowImage != null)
-                    graphics.drawImage(arrowImage, 230, 310, 1 | 2);
+                    graphics.drawImage(arrowImage, 230, 310, Graphics.HCENTER | Graphics.VCENTER);
                 else
                     try
                     {
@@ -661,7 +661,7 @@ public class GameScene
         if(state == 102)
         {
             if(!showDialog)
-                graphics.drawImage(arrowImage, 230, 310, 1 | 2);
+                graphics.drawImage(arrowImage, 230, 310, Graphics.HCENTER | Graphics.VCENTER);
             if((player.sequenceIndex == 14 || player.sequenceIndex == 3 || player.sequenceIndex == 6 || player.sequenceIndex == 9 || player.sequenceIndex == 12 || player.sequenceIndex == 25 || player.sequenceIndex == 26 || player.sequenceIndex == 28 || player.sequenceIndex == 29) && player.frameIndex >= player.sequence.data.length - 1)
             {
                 player.setSequence(0);
@@ -671,7 +671,7 @@ public class GameScene
         if(state == 103)
         {
             if(!showDialog)
-                graphics.drawImage(arrowImage, 230, 310, 1 | 2);
+                graphics.drawImage(arrowImage, 230, 310, Graphics.HCENTER | Graphics.VCENTER);
             // When the charged swing ends, charging ends and play returns to the rally state 102.
             if((player.sequenceIndex == 3 || player.sequenceIndex == 6 || player.sequenceIndex == 9 || player.sequenceIndex == 12 || player.sequenceIndex == 25 || player.sequenceIndex == 26 || player.sequenceIndex == 28 || player.sequenceIndex == 29) && player.frameIndex >= player.sequence.data.length - 1)
             {
@@ -832,7 +832,7 @@ public class GameScene
                 }
             }
             if(!showDialog)
-                graphics.drawImage(arrowImage, 230, 310, 1 | 2);
+                graphics.drawImage(arrowImage, 230, 310, Graphics.HCENTER | Graphics.VCENTER);
         }
         try
         {
@@ -2947,8 +2947,8 @@ public class GameScene
 
         if(starCount >= 100)
         {
-            graphics.drawImage(winImage, 120, 47, 2 | 1);
-            graphics.drawImage(score_result, 120, 170, 2 | 1);
+            graphics.drawImage(winImage, 120, 47, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(score_result, 120, 170, Graphics.HCENTER | Graphics.VCENTER);
             // Result numbers appear one at a time, 8 ticks apart. The grade follows at 148, which
             // is also when keyPressed starts to accept input.
             if(resultTicks >= 116)
@@ -2964,22 +2964,22 @@ public class GameScene
                 {
                 case 0:
                 case 1:
-                    graphics.drawImage(bisha[3], 150, 270, 2 | 1);
+                    graphics.drawImage(bisha[3], 150, 270, Graphics.HCENTER | Graphics.VCENTER);
                     break;
 
                 case 2:
-                    graphics.drawImage(bisha[2], 150, 270, 2 | 1);
+                    graphics.drawImage(bisha[2], 150, 270, Graphics.HCENTER | Graphics.VCENTER);
                     break;
 
                 case 3:
                 case 4:
-                    graphics.drawImage(bisha[1], 150, 270, 2 | 1);
+                    graphics.drawImage(bisha[1], 150, 270, Graphics.HCENTER | Graphics.VCENTER);
                     break;
 
                 case 5:
                 case 6:
                 case 7:
-                    graphics.drawImage(bisha[0], 150, 270, 2 | 1);
+                    graphics.drawImage(bisha[0], 150, 270, Graphics.HCENTER | Graphics.VCENTER);
                     break;
 
                 default:
@@ -3010,8 +3010,8 @@ public class GameScene
         graphics.drawImage(maskImage, 120, 0, 0);
         graphics.drawImage(maskImage, 0, 160, 0);
         graphics.drawImage(maskImage, 120, 160, 0);
-        graphics.drawImage(failImage, 120, 47, 2 | 1);
-        graphics.drawImage(score_result, 120, 170, 2 | 1);
+        graphics.drawImage(failImage, 120, 47, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(score_result, 120, 170, Graphics.HCENTER | Graphics.VCENTER);
         // The loss screen shows its numbers from tick 20 on and always gives grade D.
         if(resultTicks >= 20)
             drawResultNumber(graphics, 202, 86, scoreDiffBonus);
@@ -3022,7 +3022,7 @@ public class GameScene
         if(resultTicks >= 44)
             drawResultNumber(graphics, 170, 209, totalScore);
         if(resultTicks >= 52)
-            graphics.drawImage(bisha[3], 150, 270, 2 | 1);
+            graphics.drawImage(bisha[3], 150, 270, Graphics.HCENTER | Graphics.VCENTER);
         // At tick 70 the loss screen leaves. When bgmPlaying is set it goes straight back to scene
         // 98; otherwise it loads the continue images and opens the continue countdown.
         if(resultTicks >= 70)

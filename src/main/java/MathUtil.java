@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
  * helpers.
  */
 public class MathUtil {
-  public static Font font = Font.getFont(0, 0, 8);
+  public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   static int baseX = 30;
   static int baseY = 63;
   public static int[][] slotPositions = {

@@ -108,8 +108,8 @@ public class PingPongCanvas extends Canvas implements Runnable {
     public static boolean playing;
     String[] wrappedText;
     int pageTimer = 0;
-    static Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
-    static Font largeFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     BitmapFont textRenderer;
     private Image soundBackground = null;
     private int splashTimer = 0;

@@ -558,8 +558,7 @@ public class Shot
             if(AiPlayer.animation.sequenceIndex != 6);
         }
         g.setClip(x - 6 - PingPongCanvas.instance.player.cameraX, y - 4, 12, 8);
-        // Anchor 1 | 2 is Graphics.HCENTER | VCENTER, centring the image on the point.
-        g.drawImage(ball_shadow, (x - 11) - PingPongCanvas.instance.player.cameraX, y, 1 | 2);
+        g.drawImage(ball_shadow, (x - 11) - PingPongCanvas.instance.player.cameraX, y, Graphics.HCENTER | Graphics.VCENTER);
         }
         if(visible)
         {
@@ -578,9 +577,9 @@ public class Shot
         {
             if(AiPlayer.animation.sequenceIndex != 6)
                 if(useGaosu)
-                    g.drawImage(gaosu, lastX - PingPongCanvas.instance.player.cameraX, lastY, 1 | 2);
+                    g.drawImage(gaosu, lastX - PingPongCanvas.instance.player.cameraX, lastY, Graphics.HCENTER | Graphics.VCENTER);
                 else
-                    g.drawImage(ball, lastX - PingPongCanvas.instance.player.cameraX, lastY, 1 | 2);
+                    g.drawImage(ball, lastX - PingPongCanvas.instance.player.cameraX, lastY, Graphics.HCENTER | Graphics.VCENTER);
         } else
         if(hitting || hitFlag)
         {
@@ -592,9 +591,9 @@ public class Shot
         {
             if(AiPlayer.animation.sequenceIndex != 6)
                 if(useGaosu)
-                    g.drawImage(gaosu, lastX - PingPongCanvas.instance.player.cameraX, lastY, 1 | 2);
+                    g.drawImage(gaosu, lastX - PingPongCanvas.instance.player.cameraX, lastY, Graphics.HCENTER | Graphics.VCENTER);
                 else
-                    g.drawImage(ball, lastX - PingPongCanvas.instance.player.cameraX, lastY, 1 | 2);
+                    g.drawImage(ball, lastX - PingPongCanvas.instance.player.cameraX, lastY, Graphics.HCENTER | Graphics.VCENTER);
         }
         }
     }

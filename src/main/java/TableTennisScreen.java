@@ -84,15 +84,13 @@ public class TableTennisScreen {
    boolean specialActive;                   //必杀已释放标志
    public boolean specialReady;             //特殊状态就绪
    /**
-    * Font.getFont(face, style, size) takes MIDP constants: 0 is FACE_SYSTEM, 1 is STYLE_BOLD and
-    * 16 is SIZE_LARGE. The size is a size class, so the actual pixel height depends on the device.
+    * SIZE_LARGE is a size class, so the actual pixel height depends on the device.
     */
-   static Font largeFont = Font.getFont(0, 1, 16);  //大号字体(16像素)
+   static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);  //大号字体(16像素)
    /**
-    * 0 is STYLE_PLAIN and 8 is SIZE_SMALL. The win and fail screens place their labels using this
-    * font's getHeight and stringWidth.
+    * The win and fail screens place their labels using this font's getHeight and stringWidth.
     */
-   static Font smallFont = Font.getFont(0, 0, 8);   //小号字体(8像素，用于按键提示)
+   static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);   //小号字体(8像素，用于按键提示)
    static int aimDirection;                 //击球方向(1=左路,2=右路,3=中路)
    public int ballX;                        //球发射起点X坐标
    public int ballY;                        //球发射起点Y坐标

@@ -26,7 +26,7 @@ public class TextPager {
   private int currentPage;
 
   public TextPager() {
-    font = Font.getFont(0, 0, 8);
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     setSize(24, 22);
   }
 
