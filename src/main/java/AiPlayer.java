@@ -423,19 +423,19 @@ public class AiPlayer {
 						PingPongCanvas.instance.ballManager.phase = 2;
 						// Picks the landing zone from the cumulative bands in aiParams [3] to [5];
 						// see the table comment.
-						int tempC = Math.abs(random.nextInt() % 100);
+						int zoneRoll = Math.abs(random.nextInt() % 100);
 
-						if (tempC < aiParams[PingPongCanvas.aiLevel][3]) {
+						if (zoneRoll < aiParams[PingPongCanvas.aiLevel][3]) {
 							zone = 0;
 
-						} else if (tempC >= aiParams[PingPongCanvas.aiLevel][3]
-								&& tempC < aiParams[PingPongCanvas.aiLevel][3]
+						} else if (zoneRoll >= aiParams[PingPongCanvas.aiLevel][3]
+								&& zoneRoll < aiParams[PingPongCanvas.aiLevel][3]
 								+ aiParams[PingPongCanvas.aiLevel][4]) {
 							zone = 1;
 
-						} else if (tempC >= aiParams[PingPongCanvas.aiLevel][3]
+						} else if (zoneRoll >= aiParams[PingPongCanvas.aiLevel][3]
 								+ aiParams[PingPongCanvas.aiLevel][4]
-								&& tempC < aiParams[PingPongCanvas.aiLevel][3]
+								&& zoneRoll < aiParams[PingPongCanvas.aiLevel][3]
 								+ aiParams[PingPongCanvas.aiLevel][4]
 								+ aiParams[PingPongCanvas.aiLevel][5]) {
 							zone = 2;
@@ -661,9 +661,9 @@ public class AiPlayer {
 						// [13] instead of the normal [11]. Row 0 gives spin 9 or 5, plus 2 for
 						// zones 0 and 3. useGaosu records which one was taken.
 						if (zone == 0 || zone == 3) {
-							int tempA = Math
+							int speedRoll = Math
 									.abs(random.nextInt() % 100);
-							if (tempA < aiParams[PingPongCanvas.aiLevel][12]) {
+							if (speedRoll < aiParams[PingPongCanvas.aiLevel][12]) {
 								shotSpeed = 80;
 								shotSpin = aiParams[PingPongCanvas.aiLevel][13] + 2;
 								PingPongCanvas.instance.ballManager.useGaosu = true;
@@ -673,9 +673,9 @@ public class AiPlayer {
 								PingPongCanvas.instance.ballManager.useGaosu = false;
 							}
 						} else {
-							int tempA = Math
+							int speedRoll = Math
 									.abs(random.nextInt() % 100);
-							if (tempA < aiParams[PingPongCanvas.aiLevel][12]) {
+							if (speedRoll < aiParams[PingPongCanvas.aiLevel][12]) {
 								shotSpeed = 33;
 								shotSpin = aiParams[PingPongCanvas.aiLevel][13];
 								PingPongCanvas.instance.ballManager.useGaosu = true;
@@ -770,19 +770,19 @@ public class AiPlayer {
 							targetX = PingPongCanvas.instance.ballManager.lastX;
 							targetY = PingPongCanvas.instance.ballManager.lastY;
 							PingPongCanvas.instance.ballManager.phase = 2;
-							int tempC = Math.abs(random.nextInt() % 100);
+							int zoneRoll = Math.abs(random.nextInt() % 100);
 
-							if (tempC < aiParams[PingPongCanvas.aiLevel][3]) {
+							if (zoneRoll < aiParams[PingPongCanvas.aiLevel][3]) {
 								zone = 0;
 
-							} else if (tempC >= aiParams[PingPongCanvas.aiLevel][3]
-									&& tempC < aiParams[PingPongCanvas.aiLevel][3]
+							} else if (zoneRoll >= aiParams[PingPongCanvas.aiLevel][3]
+									&& zoneRoll < aiParams[PingPongCanvas.aiLevel][3]
 									+ aiParams[PingPongCanvas.aiLevel][4]) {
 								zone = 1;
 
-							} else if (tempC >= aiParams[PingPongCanvas.aiLevel][3]
+							} else if (zoneRoll >= aiParams[PingPongCanvas.aiLevel][3]
 									+ aiParams[PingPongCanvas.aiLevel][4]
-									&& tempC < aiParams[PingPongCanvas.aiLevel][3]
+									&& zoneRoll < aiParams[PingPongCanvas.aiLevel][3]
 									+ aiParams[PingPongCanvas.aiLevel][4]
 									+ aiParams[PingPongCanvas.aiLevel][5]) {
 								zone = 2;
@@ -1000,9 +1000,9 @@ public class AiPlayer {
 							PingPongCanvas.instance.ballManager.finished = false;
 
 							if (zone == 0 || zone == 3) {
-								int tempA = Math
+								int speedRoll = Math
 										.abs(random.nextInt() % 100);
-								if (tempA < aiParams[PingPongCanvas.aiLevel][12]) {
+								if (speedRoll < aiParams[PingPongCanvas.aiLevel][12]) {
 									shotSpeed = 80;
 									shotSpin = aiParams[PingPongCanvas.aiLevel][13] + 2;
 									PingPongCanvas.instance.ballManager.useGaosu = true;
@@ -1012,9 +1012,9 @@ public class AiPlayer {
 									PingPongCanvas.instance.ballManager.useGaosu = false;
 								}
 							} else {
-								int tempA = Math
+								int speedRoll = Math
 										.abs(random.nextInt() % 100);
-								if (tempA < aiParams[PingPongCanvas.aiLevel][12]) {
+								if (speedRoll < aiParams[PingPongCanvas.aiLevel][12]) {
 									shotSpeed = 33;
 
 									shotSpin = aiParams[PingPongCanvas.aiLevel][13];
@@ -1153,7 +1153,7 @@ public class AiPlayer {
 	 * Steps animX toward position, a screen x, and may start a swing. If reading the anchor box
 	 * throws, ballScreenX falls back to animX and ballScreenY keeps its old value.
 	 */
-	public void moveToward(int position, int tempC) {
+	public void moveToward(int position, int unused) {
 		try {
 			ballScreenX = animation.frameGroup.anchorBox.x + animX;
 			ballScreenY = animation.frameGroup.anchorBox.y + animY;

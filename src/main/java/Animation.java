@@ -202,20 +202,20 @@ public class Animation {
         // Each flag byte is ORed with 65280, so bit 8 stays set for eight shifts. Once it clears,
         // the next input byte becomes the flag byte.
         if (((flags >>>= 1) & 256) == 0) {
-          int temp;
-          if ((temp = input.read()) == -1) {
+          int flagByte;
+          if ((flagByte = input.read()) == -1) {
             break;
           }
-          flags = temp | 65280;
+          flags = flagByte | 65280;
         }
 
         // Flag bit 1 means the next byte is a literal.
         if ((flags & 1) == 1) {
-          int temp;
-          if ((temp = input.read()) != -1) {
-            buf[writePos++] = (byte) temp;
+          int literal;
+          if ((literal = input.read()) != -1) {
+            buf[writePos++] = (byte) literal;
             writePos &= windowSize - 1;
-            output.write((byte) temp);
+            output.write((byte) literal);
             size++;
             totalWritten++;
             state = 1;
@@ -223,14 +223,14 @@ public class Animation {
             break;
           }
         } else {
-          int temp2;
-          int temp3;
+          int lowByte;
+          int highByte;
           // Flag bit 0 means a two-byte back-reference. Input ending mid-pair ends decoding.
-          if ((temp2 = input.read()) != -1 && (temp3 = input.read()) != -1) {
+          if ((lowByte = input.read()) != -1 && (highByte = input.read()) != -1) {
             // Example: bytes 52 and 90 give dist = 52 | (80 << 4) = 1332 and count = 10 + 2 = 12.
             // Since readPos runs 0..count inclusive, 13 bytes are copied.
-            dist = temp2 | (temp3 & 240) << 4;
-            count = (temp3 & 15) + maxMatch;
+            dist = lowByte | (highByte & 240) << 4;
+            count = (highByte & 15) + maxMatch;
             readPos = 0;
             state = 2;
           } else {

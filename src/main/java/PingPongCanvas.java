@@ -344,11 +344,11 @@ public class PingPongCanvas extends Canvas implements Runnable {
                     g.setColor(0x00D7EF);
                     g.fillRect(0, screenHeight - 30 - 10 + 8, screenWidth, 1);
 
-                    // wy lifts the whole list by 10 px. Slot i sits at y 39 + 32i - 10, so slot 2
+                    // liftY lifts the whole list by 10 px. Slot i sits at y 39 + 32i - 10, so slot 2
                     // is at 93.
-                    int wy = 10;
+                    int liftY = 10;
                     int bbx = 29,
-                     bby = 24 - wy,
+                     bby = 24 - liftY,
                      bbw = 123,
                      bbh = 177;
 
@@ -381,38 +381,38 @@ public class PingPongCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < 5; i++) {
                         if (selectedItem == i) {
                             g.setColor(-1);
-                            g.drawRect(rectX - 2, rectY + (i * 32) - 2 - wy, 107, 24);
+                            g.drawRect(rectX - 2, rectY + (i * 32) - 2 - liftY, 107, 24);
                             g.setColor(-1);
-                            g.drawRect(rectX - 2 + 1, rectY + (i * 32) - 2 + 1 - wy, 105, 22);
+                            g.drawRect(rectX - 2 + 1, rectY + (i * 32) - 2 + 1 - liftY, 105, 22);
                             g.setColor(-1);
-                            g.drawRect(rectX - 2 + 1, rectY + (i * 32) - 2 + 1 - wy, 105, 22);
+                            g.drawRect(rectX - 2 + 1, rectY + (i * 32) - 2 + 1 - liftY, 105, 22);
                             g.setColor(0xFD423D);
-                            g.fillRect(rectX + 2 - 2, rectY + (i * 32) + 2 - 2 - wy, 104, 21);
+                            g.fillRect(rectX + 2 - 2, rectY + (i * 32) + 2 - 2 - liftY, 104, 21);
                         } else {
                             g.setColor(0x00C7E7);
-                            g.drawRect(rectX, rectY + (i * 32) - wy, 103, 24);
+                            g.drawRect(rectX, rectY + (i * 32) - liftY, 103, 24);
                             g.setColor(-1);
-                            g.drawRect(rectX + 1, rectY + (i * 32) + 1 - wy, 101, 22);
+                            g.drawRect(rectX + 1, rectY + (i * 32) + 1 - liftY, 101, 22);
                             g.setColor(0x242240);
-                            g.fillRect(rectX + 2, rectY + (i * 32) + 2 - wy, 99, 20);
+                            g.fillRect(rectX + 2, rectY + (i * 32) + 2 - liftY, 99, 20);
                         }
                     }
 
                     for (int i = 0; i < 5; i++) {
                         if (selectedItem == i) {
-                            textRenderer.drawStringCentered(g, menuItems[menuWindow[i]], 65, 45 + (i * 32) - wy,
+                            textRenderer.drawStringCentered(g, menuItems[menuWindow[i]], 65, 45 + (i * 32) - liftY,
                                     0x8A1A12, 0xFFCF39);
                         } else if (menuItems[menuWindow[i]].equals("更多游戏")) {
-                            textRenderer.drawStringOutlined(menuItems[menuWindow[i]], g, 65, 45 + (i * 32) - wy,
+                            textRenderer.drawStringOutlined(menuItems[menuWindow[i]], g, 65, 45 + (i * 32) - liftY,
                                     0xff0000, 0x000000);
                         } else {
-                            textRenderer.drawStringOutlined(menuItems[menuWindow[i]], g, 65, 45 + (i * 32) - wy,
+                            textRenderer.drawStringOutlined(menuItems[menuWindow[i]], g, 65, 45 + (i * 32) - liftY,
                                     0x00D3FF, 0x202074);
                         }
                     }
 
                     if (cursorImage != null) {
-                        int markerY = 43 + (selectedItem * 32) - wy;
+                        int markerY = 43 + (selectedItem * 32) - liftY;
                         if (blinkToggle) {
                             g.drawImage(cursorImage, (screenWidth - cursorImage.getWidth()) - 3 - 2, markerY, 0);
                             // Transform 2 is Sprite.TRANS_MIRROR. The left marker is the mirrored
@@ -472,8 +472,8 @@ public class PingPongCanvas extends Canvas implements Runnable {
                         // 180. Filled ones draw one px right and two px lower.
                         int sw = screenWidth / 9 + 2;
                         int baseY = -30;
-                        int xx = -1;
-                        int xy = -4;
+                        int offsetX = -1;
+                        int offsetY = -4;
                         int sx = 5;
                         int sy = screenHeight - 60;
 
@@ -481,42 +481,42 @@ public class PingPongCanvas extends Canvas implements Runnable {
                             g.drawImage(loadingFrameB, sx + (sw * i), sy - baseY + 2, 0);
                         }
                         if (frameCounter >= 9) {
-                            g.drawImage(loadingFrameA, sx - xx, sy - xy - baseY, 0);
+                            g.drawImage(loadingFrameA, sx - offsetX, sy - offsetY - baseY, 0);
 
                             if (aiController == null) {
                                 this.aiController = new AiPlayer();
                             }
                         }
                         if (frameCounter >= 14) {
-                            g.drawImage(loadingFrameA, sx + sw - xx, sy - xy - baseY, 0);
+                            g.drawImage(loadingFrameA, sx + sw - offsetX, sy - offsetY - baseY, 0);
 
                             if (ballManager == null) {
                                 ballManager = new Shot();
                             }
                         }
                         if (frameCounter >= 19) {
-                            g.drawImage(loadingFrameA, sx + sw * 2 - xx, sy - xy - baseY, 0);
+                            g.drawImage(loadingFrameA, sx + sw * 2 - offsetX, sy - offsetY - baseY, 0);
                         }
                         if (frameCounter >= 24) {
-                            g.drawImage(loadingFrameA, sx + sw * 3 - xx, sy - xy - baseY, 0);
+                            g.drawImage(loadingFrameA, sx + sw * 3 - offsetX, sy - offsetY - baseY, 0);
                         }
                         // These checks use == so each Shot event fires exactly once per load. That
                         // relies on frameCounter stepping by one per paint. Shot exists by then
                         // because it is created at frame 14.
                         if (frameCounter == 24) {
-                            g.drawImage(loadingFrameA, sx + sw * 3 - xx, sy - xy - baseY, 0);
+                            g.drawImage(loadingFrameA, sx + sw * 3 - offsetX, sy - offsetY - baseY, 0);
                             ballManager.onEvent(0);
                         }
                         if (frameCounter == 26) {
-                            g.drawImage(loadingFrameA, sx + sw * 3 - xx, sy - xy - baseY, 0);
+                            g.drawImage(loadingFrameA, sx + sw * 3 - offsetX, sy - offsetY - baseY, 0);
                             ballManager.onEvent(1);
                         }
                         if (frameCounter == 28) {
-                            g.drawImage(loadingFrameA, sx + sw * 3 - xx, sy - xy - baseY, 0);
+                            g.drawImage(loadingFrameA, sx + sw * 3 - offsetX, sy - offsetY - baseY, 0);
                             ballManager.onEvent(2);
                         }
                         if (frameCounter >= 29) {
-                            g.drawImage(loadingFrameA, sx + sw * 4 - xx, sy - xy - baseY, 0);
+                            g.drawImage(loadingFrameA, sx + sw * 4 - offsetX, sy - offsetY - baseY, 0);
                             // Each object is built only when null, so re-entering the loading
                             // screen reuses objects that are still set.
                             if (player == null) {
@@ -524,16 +524,16 @@ public class PingPongCanvas extends Canvas implements Runnable {
                             }
                         }
                         if (frameCounter >= 34) {
-                            g.drawImage(loadingFrameA, sx + sw * 5 - xx, sy - xy - baseY, 0);
+                            g.drawImage(loadingFrameA, sx + sw * 5 - offsetX, sy - offsetY - baseY, 0);
                             if (effectsManager == null) {
                                 effectsManager = new Scenery();
                             }
                         }
                         if (frameCounter >= 39) {
-                            g.drawImage(loadingFrameA, sx + sw * 6 - xx, sy - xy - baseY, 0);
+                            g.drawImage(loadingFrameA, sx + sw * 6 - offsetX, sy - offsetY - baseY, 0);
                         }
                         if (frameCounter >= 44) {
-                            g.drawImage(loadingFrameA, sx + sw * 7 - xx, sy - xy - baseY, 0);
+                            g.drawImage(loadingFrameA, sx + sw * 7 - offsetX, sy - offsetY - baseY, 0);
                         }
                         if (frameCounter >= 49) {
                             System.out.println("当前AI序号为==>" + aiLevel);
@@ -914,10 +914,9 @@ public class PingPongCanvas extends Canvas implements Runnable {
     }
 
     public void keyPressed(int key) {
-        final int tempKey = key;
         // Math.abs folds negative key codes onto positive values, so -7 and 7 take the same branch
         // in every state below.
-        lastKeyCode = Math.abs(mapKey(tempKey));
+        lastKeyCode = Math.abs(mapKey(key));
         switch (gameState) {
             case 91:
                 // Resume from the paused screen and restart the music that was playing
