@@ -472,7 +472,7 @@ public class Decimal
     /**
      * Arc tangent of the given value, in radians.
      */
-    public static Decimal ln(Decimal decimal)
+    public static Decimal atan(Decimal decimal)
     {
         boolean negative = false;
         int steps = 0;
@@ -518,12 +518,12 @@ public class Decimal
     /**
      * Angle in radians of the vector (x, y), in the range -pi..pi.
      */
-    public static Decimal pow(Decimal y, Decimal x)
+    public static Decimal atan2(Decimal y, Decimal x)
     {
         if(y.approxEquals(ZERO) && x.approxEquals(ZERO))
             return new Decimal(ZERO);
         if(x.isGreaterThan(ZERO))
-            return ln(y.divide(x));
+            return atan(y.divide(x));
         // For negative x the result is pi - atan(|y/x|), negated when y is negative: (1, -1) gives
         // 3*pi/4 and (-1, -1) gives -3*pi/4.
         if(x.isLessThan(ZERO))
@@ -531,12 +531,12 @@ public class Decimal
             if(y.isLessThan(ZERO))
             {
                 Decimal ratio = y.divide(x);
-                ratio = ln(ratio);
+                ratio = atan(ratio);
                 return PI.subtract(ratio).negate();
             } else
             {
                 Decimal ratio = y.divide(x).negate();
-                ratio = ln(ratio);
+                ratio = atan(ratio);
                 return PI.subtract(ratio);
             }
         }

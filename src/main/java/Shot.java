@@ -90,13 +90,13 @@ public class Shot
 
     int vOffset;
 
-    public int trail1[][];
+    public int trail[][];
 
-    public int trailAlpha[];
+    public int trailY[];
 
     Image trails[] = new Image[4];
 
-    public int lastX1[][];
+    public int prevTrail[][];
 
     Image fires[] = new Image[4];
 
@@ -145,9 +145,9 @@ public class Shot
         }
         // Four (x, y) trail points; lastX and lastY start at -100 until the first update places
         // the ball.
-        trail1 = new int[4][2];
-        trailAlpha = new int[4];
-        lastX1 = new int[4][2];
+        trail = new int[4][2];
+        trailY = new int[4];
+        prevTrail = new int[4][2];
         lastX = -100;
         lastY = -100;
     }
@@ -199,8 +199,8 @@ public class Shot
                 // At the end of each arc all trail points collapse onto the landing spot.
                 for(int i = 0; i < 4; i++)
                 {
-                    trail1[i][0] = lastX;
-                    trail1[i][1] = lastY;
+                    trail[i][0] = lastX;
+                    trail[i][1] = lastY;
                 }
 
                 // Each bounce starts the next arc from the landing point
@@ -246,7 +246,7 @@ public class Shot
                         for(int k = 0; k < 4; k++)
                         {
                             for(int l1 = 0; l1 < 2; l1++)
-                                trail1[k][l1] = -10;
+                                trail[k][l1] = -10;
 
                         }
 
@@ -323,8 +323,8 @@ public class Shot
             y = lastY;
             for(int j = 0; j < 4; j++)
             {
-                trail1[j][0] = lastX;
-                trail1[j][1] = lastY;
+                trail[j][0] = lastX;
+                trail[j][1] = lastY;
             }
 
             switch(phase)
@@ -369,7 +369,7 @@ public class Shot
                         for(int i1 = 0; i1 < 4; i1++)
                         {
                             for(int l = 0; l < 2; l++)
-                                trail1[i1][l] = -10;
+                                trail[i1][l] = -10;
 
                         }
 
@@ -388,7 +388,7 @@ public class Shot
                     for(int j1 = 0; j1 < 4; j1++)
                     {
                         for(int i2 = 0; i2 < 2; i2++)
-                            trail1[j1][i2] = -10;
+                            trail[j1][i2] = -10;
 
                     }
 
@@ -528,7 +528,7 @@ public class Shot
         Decimal radians = new Decimal();
         Decimal dy = new Decimal(y2 - y1);
         Decimal dx = new Decimal(x2 - x1);
-        radians = new Decimal(Decimal.pow(dy, dx));
+        radians = new Decimal(Decimal.atan2(dy, dx));
         Decimal degrees = new Decimal(radians.multiplyLong(180L));
         degrees = new Decimal(degrees.divide(Decimal.PI));
         // Truncates toward zero; dy = -1 and dx = 1 give -45 degrees, returned as 135.

@@ -550,7 +550,7 @@ public class ShotController {
      * Returns degrees folded into 0..180: negative angles get 180 added, so -30 becomes 150.
      */
     public static int angleBetween(int x, int y, int endX, int endY) {
-        Decimal angle = Decimal.pow(new Decimal(endY - y), new Decimal(endX - x));
+        Decimal angle = Decimal.atan2(new Decimal(endY - y), new Decimal(endX - x));
         angle = angle.multiplyLong(180L).divide(Decimal.PI);
         int degrees =(int) angle.toLong();
         if (degrees < 0) {

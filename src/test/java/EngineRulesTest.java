@@ -61,7 +61,7 @@ public class EngineRulesTest {
     Class decimal = Emulator.game("Decimal");
     Object one = decimal.getConstructor(long.class).newInstance(1L);
     // atan2(1, 1) takes two pi/6 steps, each multiplying by the shared square root of three
-    Object angle = Emulator.call(decimal, "pow", one, one);
+    Object angle = Emulator.call(decimal, "atan2", one, one);
     assertEquals(785L, Emulator.call(Emulator.call(angle, "multiplyLong", 1000L), "toLong"));
     assertEquals(1732050807568877294L, Emulator.get(decimal, "SQRT3.mantissa"));
     Object error = Emulator.call(one, "divideLong", 0L);
