@@ -25,8 +25,8 @@ public class AiOpponent {
   private String[] kickCrd = {"/AI_4.crd"};
   private String[] fantanCrd = {"/AI fantan.crd"};
 
-  public int ballX;
-  public int ballY;
+  public int anchorX;
+  public int anchorY;
   private int hitX;
   private int hitY;
   public static int shotIndex;
@@ -582,17 +582,17 @@ public class AiOpponent {
   // Move the AI player toward the ball and start a return when it is in reach
   public void updatePlayer(int targetX, int unused) {
     try {
-      // ballX and ballY hold the AI body box position in court space. If the current frame has no
-      // body box, the exception leaves ballX at spriteX and ballY at its previous value.
-      ballX = currentSprite.frameGroup.anchorBox.x + spriteX;
-      ballY = currentSprite.frameGroup.anchorBox.y + spriteY;
+      // anchorX and anchorY hold the AI body box position in court space. If the current frame has no
+      // body box, the exception leaves anchorX at spriteX and anchorY at its previous value.
+      anchorX = currentSprite.frameGroup.anchorBox.x + spriteX;
+      anchorY = currentSprite.frameGroup.anchorBox.y + spriteY;
     } catch (Exception ex) {
-      ballX = spriteX;
+      anchorX = spriteX;
     }
 
     // The AI only chases while the court ball's y is at most 186. Introduction rallies and aimed
     // player shots move at a fixed 25 per call instead of the column-10 speed.
-    if (ballX < targetX && TennisCanvas.instance.ballManager.ballY <= 186) {
+    if (anchorX < targetX && TennisCanvas.instance.ballManager.ballY <= 186) {
       currentSprite.setSequence(4);
       if (TennisCanvas.introDone || TennisCanvas.instance.ballManager.aimed) {
         spriteX += 25;
@@ -611,7 +611,7 @@ public class AiOpponent {
       }
     }
 
-    if (ballX > targetX && TennisCanvas.instance.ballManager.ballY <= 186) {
+    if (anchorX > targetX && TennisCanvas.instance.ballManager.ballY <= 186) {
       currentSprite.setSequence(2);
       if (TennisCanvas.introDone || TennisCanvas.instance.ballManager.aimed) {
         spriteX -= 25;
@@ -704,14 +704,14 @@ public class AiOpponent {
     }
   }
 
-  // Hit power from the angle: -((255 - ballY) * 500 / GameUtil.angleFactor(angle))
+  // Hit power from the angle: -((255 - anchorY) * 500 / MathUtil.sin(angle))
   public void computeHitPower(int angleValue) {
     System.out.println("ang===>" + angleValue);
-    // ballY here is this object's own field, set in updatePlayer from the AI body box, not the
+    // anchorY is set in updatePlayer from the AI body box, not from the
     // court ball's y. Unary minus applies before the multiply and integer division truncates
-    // toward zero. With ballY 155: -(100) * 500 = -50000, then divided by angleFactor(angle). The
-    // result is negative whenever ballY is below 255.
-    hitPower = -(255 - ballY) * 500 / MathUtil.sin(angleValue);
+    // toward zero. With anchorY 155: -(100) * 500 = -50000, then divided by sin(angle). The
+    // result is negative whenever anchorY is below 255.
+    hitPower = -(255 - anchorY) * 500 / MathUtil.sin(angleValue);
     System.out.println("AI的hit_pw==>" + hitPower);
   }
 

@@ -40,9 +40,9 @@ public class AiPlayer {
 
 	/**
 	 * Screen position of the current frame's anchor point, set in moveToward. computeLaunch reads
-	 * ballScreenY.
+	 * anchorY.
 	 */
-	public int ballScreenX, ballScreenY;
+	public int anchorX, anchorY;
 	private int targetX, targetY;
 	public static boolean swinging;
 	public static int zone;
@@ -1151,17 +1151,17 @@ public class AiPlayer {
 
 	/**
 	 * Steps animX toward position, a screen x, and may start a swing. If reading the anchor box
-	 * throws, ballScreenX falls back to animX and ballScreenY keeps its old value.
+	 * throws, anchorX falls back to animX and anchorY keeps its old value.
 	 */
 	public void moveToward(int position, int unused) {
 		try {
-			ballScreenX = animation.frameGroup.anchorBox.x + animX;
-			ballScreenY = animation.frameGroup.anchorBox.y + animY;
+			anchorX = animation.frameGroup.anchorBox.x + animX;
+			anchorY = animation.frameGroup.anchorBox.y + animY;
 		} catch (Exception e) {
-			ballScreenX = animX;
+			anchorX = animX;
 		}
 		// The AI only chases while the ball's targetY is at or above the scaled 186 line.
-		if (ballScreenX < position
+		if (anchorX < position
 				&& PingPongCanvas.instance.ballManager.lastY <= PingPongCanvas.instance
 				.scaleRound(186, 320, PingPongCanvas.screenHeight)) {
 			animation.setSequence(4);
@@ -1192,7 +1192,7 @@ public class AiPlayer {
 			}
 		}
 
-		if (ballScreenX > position
+		if (anchorX > position
 				&& PingPongCanvas.instance.ballManager.lastY <= PingPongCanvas.instance
 				.scaleRound(186, 320, PingPongCanvas.screenHeight)) {
 			animation.setSequence(2);
@@ -1290,17 +1290,17 @@ public class AiPlayer {
 	}
 
 	/**
-	 * power = -(150 - ballScreenY) * 500 / sin(ang) in int arithmetic, so moveToward must have set
-	 * ballScreenY first. For example, ballScreenY 100 and a sine value of 1000 give -(50 * 500) /
-	 * 1000 = -25. A ballScreenY above 150 flips the sign. The division truncates toward zero. A
+	 * power = -(150 - anchorY) * 500 / sin(ang) in int arithmetic, so moveToward must have set
+	 * anchorY first. For example, anchorY 100 and a sine value of 1000 give -(50 * 500) /
+	 * 1000 = -25. A anchorY above 150 flips the sign. The division truncates toward zero. A
 	 * sine of 0 throws ArithmeticException, and power then falls back to -69.
 	 */
 	public void computeLaunch(int ang) {
 
-		System.out.println("ang===>" + ang + " hit_y==>" + ballScreenY);
+		System.out.println("ang===>" + ang + " hit_y==>" + anchorY);
 		
 		try { 
-			power = -(150 - ballScreenY) * 500 / MathUtil.sin(ang);
+			power = -(150 - anchorY) * 500 / MathUtil.sin(ang);
 		} catch (Exception e) {
 			System.out.println("出BUG了重置AI_PW");
 			power = -69;

@@ -4,6 +4,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class GameScene
 {
@@ -3092,8 +3093,8 @@ public class GameScene
         graphics.fillRect(0, 0, 240, 320);
         graphics.drawImage(continueBg, 0, 0, 0);
         // The left half of the background is drawn again, mirrored, at x 120, which fills the
-        // right half. Transform 2 is Sprite.TRANS_MIRROR.
-        graphics.drawRegion(continueBg, 0, 0, 120, 320, 2, 120, 0, 0);
+        // right half.
+        graphics.drawRegion(continueBg, 0, 0, 120, 320, Sprite.TRANS_MIRROR, 120, 0, 0);
         graphics.drawImage(continueFigure, 81, 107, 0);
         // Maps countdown 0..9 to the digit images 9..0.
         graphics.drawImage(countdownDigits[9 - countdown % 10], 102, 30, 0);

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -415,12 +416,12 @@ public class PingPongCanvas extends Canvas implements Runnable {
                         int markerY = 43 + (selectedItem * 32) - liftY;
                         if (blinkToggle) {
                             g.drawImage(cursorImage, (screenWidth - cursorImage.getWidth()) - 3 - 2, markerY, 0);
-                            // Transform 2 is Sprite.TRANS_MIRROR. The left marker is the mirrored
+                            // The left marker is the mirrored
                             // 18x18 top-left region of the racket image.
-                            g.drawRegion(cursorImage, 0, 0, 18, 18, 2, 11, markerY, 0);
+                            g.drawRegion(cursorImage, 0, 0, 18, 18, Sprite.TRANS_MIRROR, 11, markerY, 0);
                         } else {
                             g.drawImage(cursorImage, (screenWidth - cursorImage.getWidth()) - 3, markerY, 0);
-                            g.drawRegion(cursorImage, 0, 0, 18, 18, 2, 9, markerY, 0);
+                            g.drawRegion(cursorImage, 0, 0, 18, 18, Sprite.TRANS_MIRROR, 9, markerY, 0);
                         }
                     }
                     g.setColor(0xFFCF39);

@@ -437,7 +437,7 @@ public class ShotController {
 
         baseX = 0;
 
-        // Ball position is the parabola sampled at offset, rotated by angleIndex. GameUtil cos/sin
+        // Ball position is the parabola sampled at offset, rotated by angleIndex. MathUtil cos/sin
         // are scaled by 1000, hence the /1000.
         arcHeight = offset * offset / (4 * gravity);
         shiftTrail();

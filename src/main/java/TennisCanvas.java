@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -823,10 +824,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 			try {
 				if (blinkToggle) {
 					g.drawImage(racketIcon, 206,25 + menuCursor * 39, 0);
-					g.drawRegion(racketIcon, 0, 0, 24, 24, 2,11, 25 + menuCursor * 39, 0);
+					g.drawRegion(racketIcon, 0, 0, 24, 24, Sprite.TRANS_MIRROR,11, 25 + menuCursor * 39, 0);
 				} else {
 					g.drawImage(racketIcon, 208,25 + menuCursor * 39, 0);
-					g.drawRegion(racketIcon, 0, 0, 24, 24, 2,9, 25 + menuCursor * 39, 0);
+					g.drawRegion(racketIcon, 0, 0, 24, 24, Sprite.TRANS_MIRROR,9, 25 + menuCursor * 39, 0);
 				}
 				g.setClip(44, 21 + menuCursor * 39, 154, 32);
 				// The clip opens a 32 px window at 21 + 39*cursor, while the image is placed at 21
@@ -931,7 +932,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 				frameCounter++;
 				g.drawImage(loadBackground, 0, 0, 0);			
 				g.drawRegion(loadBackground,
-						0,0,120,320,2,
+						0,0,120,320,Sprite.TRANS_MIRROR,
 						120,0,
 						0);
 				//绘制loading的logo
