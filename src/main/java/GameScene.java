@@ -497,7 +497,7 @@ public class GameScene
                     System.out.println("dest_x==>" + destX + "  dest_y==>" + destY);
                     arcHeight = 15;
                     ballSpeed = 12;
-                    // Both y values are negated so calcAngle works in y-up coordinates, while
+                    // Both y values are negated so angleBetween works in y-up coordinates, while
                     // screen y grows downward.
                     hitAngle = ShotController.angleBetween(destX, -destY, hitX, -hitY);
                     served = true;

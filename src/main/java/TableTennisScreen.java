@@ -1398,7 +1398,7 @@ public class TableTennisScreen {
             }
             break;
          case 103:
-            // controlMode -1000 uses the normal return check. Any other value swings automatically
+            // lastKeyCode -1000 uses the normal return check. Any other value swings automatically
             // once the ball is past y 115, still, and overlapping the hit box.
             if (PingPongCanvas.lastKeyCode == -1000) {
                if (this.serveReady) {
@@ -3148,7 +3148,7 @@ public class TableTennisScreen {
          case 0:
             switch (aimDirection) {
                case 1:
-                  // The 40-and-over branches set powerShot. hit is set only for zone 0 aimed left
+                  // The 40-and-over branches set finished. hit is set only for zone 0 aimed left
                   // and zone 3 aimed right, at 20 and over.
                   if (this.chargeLevel >= 40) {  //满蓄力
                      this.shotType = 0;
