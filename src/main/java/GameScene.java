@@ -3258,14 +3258,14 @@ public class GameScene
             dialogTicks++;
             AiOpponent.currentSprite.frameIndex = 2;
             String text = desc_2[TennisCanvas.aiIndex];
-            lines = MathUtil.splitByChar(text, TennisCanvas.screenWidth - 95, '\n', TennisCanvas.instance.text);
+            lines = MathUtil.splitByChar(text, TennisCanvas.screenWidth - 95, '\n', TennisCanvas.instance.textRenderer);
             for(int i1 = 0; i1 < lines.length; i1++)
             {
                 int x = 82;
                 // Lines are centred in the 108 px text box, 16 px apart. With 3 lines the offset
                 // is (108 - 64) / 2 = 22, so the first line sits at y 233.
                 int y = 211 + i1 * 16 + (108 - (lines.length + 1) * 16) / 2;
-                TennisCanvas.instance.text.drawString(lines[i1], graphics, x, y, 16777215, 0);
+                TennisCanvas.instance.textRenderer.drawString(lines[i1], graphics, x, y, 16777215, 0);
             }
 
         }
@@ -3273,14 +3273,14 @@ public class GameScene
 
     private void drawString(Graphics graphics, String s)
     {
-        lines = MathUtil.splitByChar(s, TennisCanvas.screenWidth - 100, '\n', TennisCanvas.instance.text);
+        lines = MathUtil.splitByChar(s, TennisCanvas.screenWidth - 100, '\n', TennisCanvas.instance.textRenderer);
         for(int i1 = 0; i1 < lines.length; i1++)
         {
             int x = 90 + dialogX;
             // Same centring as the match dialog, inside the tutorial box at y 118. The text moves
             // with the sliding panel through dialogX.
             int y = 128 + i1 * 16 + (108 - (lines.length + 1) * 16) / 2;
-            TennisCanvas.instance.text.drawString(lines[i1], graphics, x, y, 16777215, 0);
+            TennisCanvas.instance.textRenderer.drawString(lines[i1], graphics, x, y, 16777215, 0);
         }
     }
 

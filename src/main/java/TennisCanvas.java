@@ -81,7 +81,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 	int cursorPhase = 0;
 	static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
-	BitmapFont text;
+	BitmapFont textRenderer;
 	public static AudioPlayer bgmMain = new AudioPlayer("/bg.mid", "audio/midi", true);
 	public static AudioPlayer bgmSecond = new AudioPlayer("/bg2.mid", "audio/midi", false);
 	public static AudioPlayer bgmBeach = new AudioPlayer("/beach.mid", "audio/midi", true);
@@ -151,13 +151,13 @@ public class TennisCanvas extends Canvas implements Runnable {
 		screenHeight = getHeight();
 		GameCanvas.screenWidth = screenWidth;
 		GameCanvas.screenHeight = screenHeight;
-		text = new BitmapFont();
+		textRenderer = new BitmapFont();
 		try {
-			text.loadFont("/PPQ");
+			textRenderer.loadFont("/PPQ");
 		} catch (IOException e) {
 		}
 
-		text.setSpacing(2, 2);
+		textRenderer.setSpacing(2, 2);
 		sceneId = 94;
 		introDone = false;
 		aiIndex = 2;
@@ -186,7 +186,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			case 0:
 				scrollY = scrollY - 2;
 				String text0 = endingText[0];
-				wrappedLines = MathUtil.splitByChar(text0, screenWidth - 40, '\n', text);
+				wrappedLines = MathUtil.splitByChar(text0, screenWidth - 40, '\n', textRenderer);
 				// Start row that vertically centres the wrapped block at 24 px per line.
 				// Subtraction binds before the shift, so with a height of 320 and 3 lines this
 				// gives (320 - 2*24) >> 1 = 136.
@@ -198,7 +198,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 					// threshold.
 					if(renderPosY < wrapBaseY)
 						renderPosY = wrapBaseY;
-					text.drawString(wrappedLines[i], g, 20, renderPosY + i * 12 * 2, 16777215, 0);
+					textRenderer.drawString(wrappedLines[i], g, 20, renderPosY + i * 12 * 2, 16777215, 0);
 				}
 				g.drawImage(tileImage, 0, 278, 0);
 				g.drawImage(tileImage, 0, 278, 0);
@@ -219,13 +219,13 @@ public class TennisCanvas extends Canvas implements Runnable {
 			case 1:
 				scrollY = scrollY - 2;
 				String text1 = endingText[1];
-				wrappedLines = MathUtil.splitByChar(text1, screenWidth - 40, '\n', text);
+				wrappedLines = MathUtil.splitByChar(text1, screenWidth - 40, '\n', textRenderer);
 				wrapBaseY = screenHeight - (wrappedLines.length - 1) * 12 * 2 >> 1;
 				for (int i = 0; i < wrappedLines.length; i++) {
 					int renderPosY = scrollY;
 					if(renderPosY < wrapBaseY)
 						renderPosY = wrapBaseY;
-					text.drawString(wrappedLines[i], g, 20, renderPosY + i * 12 * 2, 16777215, 0);
+					textRenderer.drawString(wrappedLines[i], g, 20, renderPosY + i * 12 * 2, 16777215, 0);
 				}
 				g.drawImage(tileImage, 0, 278, 0);
 				g.drawImage(tileImage, 0, 0, 0);
@@ -240,7 +240,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			case 2:
 				scrollY = scrollY - 2;
 				String text2 = endingText[2];
-				text.drawString(text2, g, screenWidth - text.stringWidth(text2) >> 1, 150, 16777215, 0);
+				textRenderer.drawString(text2, g, screenWidth - textRenderer.stringWidth(text2) >> 1, 150, 16777215, 0);
 				if (scrollY <= 200) {
 					wrappedLines = null;
 					endingPhase = 3;
@@ -268,9 +268,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 				// full-screen clip is restored after the caption is drawn.
 				g.setClip(0, 200, 240, 100);
 				String text3 = endingText[3];
-				wrappedLines = MathUtil.splitByChar(text3, screenWidth - 40, '\n', text);
+				wrappedLines = MathUtil.splitByChar(text3, screenWidth - 40, '\n', textRenderer);
 				for (int i = 0; i < wrappedLines.length; i++) {
-					text.drawString(wrappedLines[i], g, 20, 240 + i * 12 * 2, 16777215, 0);
+					textRenderer.drawString(wrappedLines[i], g, 20, 240 + i * 12 * 2, 16777215, 0);
 				}
 				if (scrollY <= 160) {
 					wrappedLines = null;
@@ -292,9 +292,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 				}
 				g.setClip(0, 200, 240, 100);
 				String text4 = endingText[4];
-				wrappedLines = MathUtil.splitByChar(text4, screenWidth - 40, '\n', text);
+				wrappedLines = MathUtil.splitByChar(text4, screenWidth - 40, '\n', textRenderer);
 				for (int i = 0; i < wrappedLines.length; i++) {
-					text.drawString(wrappedLines[i], g, 20, 230 + i * 12 * 2, 16777215, 0);
+					textRenderer.drawString(wrappedLines[i], g, 20, 230 + i * 12 * 2, 16777215, 0);
 				}
 				if (scrollY <= 110) {
 					wrappedLines = null;
@@ -307,13 +307,13 @@ public class TennisCanvas extends Canvas implements Runnable {
 				scrollY = scrollY - 2;
 				g.setClip(0, 0, 240, 320);
 				String text5 = endingText[5];
-				wrappedLines = MathUtil.splitByChar(text5, screenWidth - 40, '\n', text);
+				wrappedLines = MathUtil.splitByChar(text5, screenWidth - 40, '\n', textRenderer);
 				wrapBaseY = screenHeight - (wrappedLines.length - 1) * 12 * 2 >> 1;
 				for (int i = 0; i < wrappedLines.length; i++) {
 					int renderPosY = scrollY;
 					if(renderPosY < wrapBaseY)
 						renderPosY = wrapBaseY;
-					text.drawString(wrappedLines[i], g, 20, renderPosY + i * 12 * 2, 16777215, 0);
+					textRenderer.drawString(wrappedLines[i], g, 20, renderPosY + i * 12 * 2, 16777215, 0);
 				}
 				drawScrollingTiles(g);
 				g.drawImage(tileImage, 0, 278, 0);
@@ -355,9 +355,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 			g.drawImage(logoShip, screenWidth>>1, 104,Graphics.TOP|Graphics.HCENTER);
 			
 			String ask="是否开启音乐？";
-			text.drawString(ask,g,(screenWidth-text.stringWidth(ask))/2, screenHeight>>1,0xffffff, 0);
-			text.drawString("是", g, 13, screenHeight-27, 0xffffff, 0);
-			text.drawString("否", g,screenWidth-text.stringWidth("否")-13, screenHeight-27, 0xffffff, 0);
+			textRenderer.drawString(ask,g,(screenWidth-textRenderer.stringWidth(ask))/2, screenHeight>>1,0xffffff, 0);
+			textRenderer.drawString("是", g, 13, screenHeight-27, 0xffffff, 0);
+			textRenderer.drawString("否", g,screenWidth-textRenderer.stringWidth("否")-13, screenHeight-27, 0xffffff, 0);
 			break;
 		case 95:
 			if (figureBobUp) {
@@ -851,7 +851,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			// dialogue scene and set back to (2, 2) when that scene ends.
 			if (courtAnimation.frameIndex >= courtAnimation.sequence.data.length - 1) {
 				introTimer = 0;
-				text.setSpacing(0, 0);
+				textRenderer.setSpacing(0, 0);
 				changeScene(99, 100, false);
 			}
 			break;
@@ -868,7 +868,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 				g.setClip(20, 3, 221, 52);
 				g.drawImage(vsTitle, 20, 3, 0);
 				String txtA = aiDialogue[aiIndex][0];
-				wrappedLines = MathUtil.splitByChar(txtA, screenWidth - 40, '\n', instance.text);
+				wrappedLines = MathUtil.splitByChar(txtA, screenWidth - 40, '\n', instance.textRenderer);
 				for (int i = 0; i < wrappedLines.length; i++) {
 					int xt = 27;
 					int yt;
@@ -878,7 +878,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 					} else {
 						yt = 16 + i * 16;
 					}
-					text.drawString(wrappedLines[i], g, xt, yt, 0, 0);
+					textRenderer.drawString(wrappedLines[i], g, xt, yt, 0, 0);
 				}
 				g.setClip(0, 0, 240, 320);
 			}
@@ -886,7 +886,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 				g.setClip(20, 273, 221, 52);
 				g.drawImage(vsTitle, 20, 219, 0);
 				String txtB = aiDialogue[aiIndex][1];
-				wrappedLines = MathUtil.splitByChar(txtB, screenWidth - 40, '\n', instance.text);
+				wrappedLines = MathUtil.splitByChar(txtB, screenWidth - 40, '\n', instance.textRenderer);
 				for (int i = 0; i < wrappedLines.length; i++) {
 					int xt = 27;
 					int yt;
@@ -895,12 +895,12 @@ public class TennisCanvas extends Canvas implements Runnable {
 					} else {
 						yt = 293 + i * 16;
 					}
-					text.drawString(wrappedLines[i], g, xt, yt, 0, 0);
+					textRenderer.drawString(wrappedLines[i], g, xt, yt, 0, 0);
 				}
 				g.setClip(0, 0, 240, 320);
 			}
 			if (introTimer >= 37) {
-				this.text.setSpacing(2, 2);
+				this.textRenderer.setSpacing(2, 2);
 				changeScene(100, 102, false);
 			}
 			break;
@@ -938,13 +938,13 @@ public class TennisCanvas extends Canvas implements Runnable {
 				//绘制loading的logo
 				g.drawImage(loadLogo, 120, 120, Graphics.HCENTER|Graphics.VCENTER);
 				//绘制提示文字
-				wrappedLines=MathUtil.splitByChar(tipStrings[aiIndex], screenWidth-20, '\n', this.text);
+				wrappedLines=MathUtil.splitByChar(tipStrings[aiIndex], screenWidth-20, '\n', this.textRenderer);
 				for(int i=0; i < wrappedLines.length; i++)
 				{
 				  // Centres each tip line with a 20 px bias to the right: x = (screenWidth -
 				  // lineWidth + 20) / 2.
-				  int cs = screenWidth - this.text.stringWidth(wrappedLines[i]) + 20 >> 1; 
-					text.drawStringCentered(g, wrappedLines[i], 
+				  int cs = screenWidth - this.textRenderer.stringWidth(wrappedLines[i]) + 20 >> 1; 
+					textRenderer.drawStringCentered(g, wrappedLines[i], 
 							cs, 200 + i * 16, 10370589,
 							16771584);
 				}
@@ -1019,45 +1019,45 @@ public class TennisCanvas extends Canvas implements Runnable {
 			if (menuSelection == 0) {
 				g.setColor(5065846);
 				g.fillRect((screenWidth >> 3) + 7, (screenHeight >> 1) - 70 + 9, screenWidth - (screenWidth >> 3) * 2 - 14, 19);
-				text.drawStringCentered(g, "返 回 游 戏",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
+				textRenderer.drawStringCentered(g, "返 回 游 戏",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - textRenderer.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 13, 11355168, 16776960);
 			} else {
-				text.drawStringCentered(g, "返 回 游 戏",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
+				textRenderer.drawStringCentered(g, "返 回 游 戏",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - textRenderer.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 13, 5009102, 16777215);
 			}
 			if (menuSelection == 1) {
 				g.setColor(5065846);
 				g.fillRect((screenWidth >> 3) + 7, (screenHeight >> 1) - 70 + 34, screenWidth - (screenWidth >> 3) * 2 - 14, 19);
-				text.drawStringCentered(g, "游 戏 设 置",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
+				textRenderer.drawStringCentered(g, "游 戏 设 置",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - textRenderer.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 38, 11355168, 16776960);
 			} else {
-				text.drawStringCentered(g, "游 戏 设 置",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
+				textRenderer.drawStringCentered(g, "游 戏 设 置",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - textRenderer.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 38, 5009102, 16777215);
 			}
 			if (menuSelection == 2) {
 				g.setColor(5065846);
 				g.fillRect((screenWidth >> 3) + 7, (screenHeight >> 1) - 70 + 59, screenWidth - (screenWidth >> 3) * 2 - 14, 19);
-				text.drawStringCentered(g, "游 戏 帮 助",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
+				textRenderer.drawStringCentered(g, "游 戏 帮 助",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - textRenderer.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 63, 11355168, 16776960);
 			} else {
-				text.drawStringCentered(g, "游 戏 帮 助",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
+				textRenderer.drawStringCentered(g, "游 戏 帮 助",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - textRenderer.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 63, 5009102, 16777215);
 			}
 			if (menuSelection == 3) {
 				g.setColor(5065846);
 				g.fillRect((screenWidth >> 3) + 7, (screenHeight >> 1) - 70 + 84, screenWidth - (screenWidth >> 3) * 2 - 14, 19);
-				text.drawStringCentered(g, "回 主 菜 单",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
+				textRenderer.drawStringCentered(g, "回 主 菜 单",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - textRenderer.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 88, 11355168, 16776960);
 			} else {
-				text.drawStringCentered(g, "回 主 菜 单",
-						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - text.stringWidth("返 回 游戏")) / 2,
+				textRenderer.drawStringCentered(g, "回 主 菜 单",
+						(screenWidth >> 3) + 7 + (screenWidth - (screenWidth >> 3) * 2 - 14 - textRenderer.stringWidth("返 回 游戏")) / 2,
 						(screenHeight >> 1) - 70 + 88, 5009102, 16777215);
 			}
 			if (confirmingExit) {
@@ -1066,18 +1066,18 @@ public class TennisCanvas extends Canvas implements Runnable {
 				g.fillRect(0, (screenHeight >> 1) + 30, screenWidth, 2);
 				g.setColor(0);
 				g.fillRect(0, (screenHeight >> 1) - 30, screenWidth, 60);
-				text.drawStringOutlined("是否回主菜单？", g,
-						screenWidth - text.stringWidth("是否回主菜单？") >> 1, (screenHeight >> 1) - 20,
+				textRenderer.drawStringOutlined("是否回主菜单？", g,
+						screenWidth - textRenderer.stringWidth("是否回主菜单？") >> 1, (screenHeight >> 1) - 20,
 						16777215, 0);
-				text.drawStringOutlined("是", g, 5, (screenHeight >> 1) + 15, 16777215, 0);
-				text.drawStringOutlined("否", g, screenWidth - text.stringWidth("否") - 5, (screenHeight >> 1) + 15, 16777215, 0);
+				textRenderer.drawStringOutlined("是", g, 5, (screenHeight >> 1) + 15, 16777215, 0);
+				textRenderer.drawStringOutlined("否", g, screenWidth - textRenderer.stringWidth("否") - 5, (screenHeight >> 1) + 15, 16777215, 0);
 			}
 			break;
 		case 104:
 			drawBorder(g);
-			wrappedLines=MathUtil.splitByChar(controlsHelp, screenWidth - 40, '\n',text);
+			wrappedLines=MathUtil.splitByChar(controlsHelp, screenWidth - 40, '\n',textRenderer);
 			for (int i = 0; i < wrappedLines.length; i++) {
-				instance.text.drawString(wrappedLines[i],g, 20, 40 + i*16, 37631, 0);
+				instance.textRenderer.drawString(wrappedLines[i],g, 20, 40 + i*16, 37631, 0);
 			}
 			break;
 		case 105:
@@ -1087,7 +1087,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 				int x = 20;
 				int y = 11 + i * 16;
 				g.setColor(37631);
-				instance.text.drawString(wrappedLines[i], g, x, y, 37631, 0);
+				instance.textRenderer.drawString(wrappedLines[i], g, x, y, 37631, 0);
 			}
 			
 			break;
@@ -1138,11 +1138,11 @@ public class TennisCanvas extends Canvas implements Runnable {
 				if (endingScrollY < 90) {
 					endingScrollY = 90;
 				}
-				wrappedLines = MathUtil.splitByChar(endingMessage, screenWidth - 40,'\n', text);
+				wrappedLines = MathUtil.splitByChar(endingMessage, screenWidth - 40,'\n', textRenderer);
 				for (int i = 0; i < wrappedLines.length; i++) {
 					int x = 20;
 					int y = endingScrollY + i * 16;
-					instance.text.drawString(wrappedLines[i], g, x, y, 16777215, 0);
+					instance.textRenderer.drawString(wrappedLines[i], g, x, y, 16777215, 0);
 				}
 			}
 			if(endingScrollY == 90){
@@ -1157,9 +1157,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 				}
 			}
 			g.drawImage(exitImage, 0, 0, 0);
-			text.drawStringOutlined("确认退出",g,screenWidth-text.stringWidth("确认退出") >> 1, (screenHeight>>1)-2, 0xffffff, 0);
-			text.drawStringOutlined("是", g, 5, screenHeight-15, 0xffffff, 0);
-			text.drawStringOutlined("否", g, screenWidth-text.stringWidth("否")-5, screenHeight-15, 0xffffff, 0);
+			textRenderer.drawStringOutlined("确认退出",g,screenWidth-textRenderer.stringWidth("确认退出") >> 1, (screenHeight>>1)-2, 0xffffff, 0);
+			textRenderer.drawStringOutlined("是", g, 5, screenHeight-15, 0xffffff, 0);
+			textRenderer.drawStringOutlined("否", g, screenWidth-textRenderer.stringWidth("否")-5, screenHeight-15, 0xffffff, 0);
 			
 			break;
 		case 110:
@@ -1170,10 +1170,10 @@ public class TennisCanvas extends Canvas implements Runnable {
 				}
 			}
 			g.drawImage(exitImage, 0, 0, 0);
-			text.drawStringOutlined("连接网络", g,screenWidth-text.stringWidth("连接网络") >> 1, (screenHeight>>1)-22,0xFFFFFF,0);
-			text.drawStringOutlined("并退出游戏？",g, screenWidth-text.stringWidth("并退出游戏？") >> 1, (screenHeight>>1)-8,0xFFFFFF,0);
-			text.drawStringOutlined("是", g, 5, screenHeight-15, 0xffffff, 0);
-			text.drawStringOutlined("否", g, screenWidth-text.stringWidth("否")-5, screenHeight-15, 0xffffff, 0);
+			textRenderer.drawStringOutlined("连接网络", g,screenWidth-textRenderer.stringWidth("连接网络") >> 1, (screenHeight>>1)-22,0xFFFFFF,0);
+			textRenderer.drawStringOutlined("并退出游戏？",g, screenWidth-textRenderer.stringWidth("并退出游戏？") >> 1, (screenHeight>>1)-8,0xFFFFFF,0);
+			textRenderer.drawStringOutlined("是", g, 5, screenHeight-15, 0xffffff, 0);
+			textRenderer.drawStringOutlined("否", g, screenWidth-textRenderer.stringWidth("否")-5, screenHeight-15, 0xffffff, 0);
 			break;
 		case 111://链接WAP门户
 			if(exitImage==null){
@@ -1183,11 +1183,11 @@ public class TennisCanvas extends Canvas implements Runnable {
 				}
 			}
 			g.drawImage(exitImage, 0, 0, 0);
-			text.drawStringOutlined("更多精彩游戏", g,screenWidth-text.stringWidth("更多精彩游戏") >> 1, (screenHeight>>1)-22, 0xFFFFFF, 0);
-			text.drawStringOutlined("尽在游戏频道",g,screenWidth-text.stringWidth("尽在游戏频道") >> 1, (screenHeight>>1)-8, 0xFFFFFF, 0);
-			text.drawStringOutlined("wap.games.example", g,screenWidth-text.stringWidth("wap.games.example") >> 1, (screenHeight>>1)+6, 0xFFFFFF, 0);
-			text.drawStringOutlined("确认", g,5, screenHeight-15, 0xffffff, 0);
-			text.drawStringOutlined("退出", g,screenWidth-text.stringWidth("退出")-5, screenHeight-15, 0xffffff, 0);
+			textRenderer.drawStringOutlined("更多精彩游戏", g,screenWidth-textRenderer.stringWidth("更多精彩游戏") >> 1, (screenHeight>>1)-22, 0xFFFFFF, 0);
+			textRenderer.drawStringOutlined("尽在游戏频道",g,screenWidth-textRenderer.stringWidth("尽在游戏频道") >> 1, (screenHeight>>1)-8, 0xFFFFFF, 0);
+			textRenderer.drawStringOutlined("wap.games.example", g,screenWidth-textRenderer.stringWidth("wap.games.example") >> 1, (screenHeight>>1)+6, 0xFFFFFF, 0);
+			textRenderer.drawStringOutlined("确认", g,5, screenHeight-15, 0xffffff, 0);
+			textRenderer.drawStringOutlined("退出", g,screenWidth-textRenderer.stringWidth("退出")-5, screenHeight-15, 0xffffff, 0);
 			break;
 		default:
 			break;
