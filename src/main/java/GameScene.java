@@ -272,12 +272,12 @@ public class GameScene
             charged = false;
             charge = false;
             pixelDelta = 0;
-            dialog_changjing(graphics);
+            drawDialog(graphics);
         }
         // The HUD and rage bars are hidden during the tutorial until step 10.
         if(!TennisCanvas.introDone || tutorialStep >= 10)
         {
-            game_changjing(graphics);
+            drawHud(graphics);
             // rage bars
             if(rage >= 40)
             {
@@ -441,11 +441,11 @@ public class GameScene
             }
         }
         if(state == 109)
-            juti_changjing(graphics);
+            drawPortrait(graphics);
         if(state == 107)
-            score_changjing(graphics);
+            drawWinScreen(graphics);
         if(state == 108)
-            lose_changjing(graphics);
+            drawLoseScreen(graphics);
         // On the continue screen the player is held in the middle lane. Any exception while
         // drawing, such as an image that failed to load, is caught so paint goes on.
         if(state == 110)
@@ -454,7 +454,7 @@ public class GameScene
             charX = positions[lane][0];
             try
             {
-                continue_changjing(graphics);
+                drawFailScreen(graphics);
             }
             catch(Exception exception1) { }
         }
@@ -699,7 +699,7 @@ public class GameScene
             }
             if(scoreBoard.sequenceIndex == 0)
             {
-                drawNumber(graphics);
+                drawScoreHud(graphics);
                 // The score overlay stays up for 15 update ticks before the closing animation
                 // starts.
                 if(scoreBoardTimer >= 15)
@@ -2397,7 +2397,7 @@ public class GameScene
 
                 case 48:
                     // A special needs a full first bar, rage >= 40, and the ball must not be on
-                    // its way back yet. state is saved so juti_changjing can return to it after
+                    // its way back yet. state is saved so drawPortrait can return to it after
                     // the cut-in.
                     if(state != 109 && !TennisCanvas.instance.ballManager.forward && rage >= 40)
                     {
@@ -2769,7 +2769,7 @@ public class GameScene
     }
 
     /**
-     * Fills the four result values shown by score_changjing and lose_changjing; it must run before
+     * Fills the four result values shown by drawWinScreen and drawLoseScreen; it must run before
      * either screen draws them.
      */
     private void calcScore()
@@ -2793,7 +2793,7 @@ public class GameScene
     /**
      * Draws the point score on the overlay. Scores above 11 fall to the default and show a 9.
      */
-    public void drawNumber(Graphics graphics)
+    public void drawScoreHud(Graphics graphics)
     {
         graphics.drawImage(scoreNumbers[10], 110, 168, 0);
         switch(AiOpponent.lastFrame)
@@ -2912,7 +2912,7 @@ public class GameScene
         }
     }
 
-    public void score_changjing(Graphics graphics)
+    public void drawWinScreen(Graphics graphics)
     {
         TennisCanvas.instance.ballManager.ballY = -40;
         TennisCanvas.instance.ballManager.ballX = -40;
@@ -2992,7 +2992,7 @@ public class GameScene
         }
     }
 
-    public void lose_changjing(Graphics graphics)
+    public void drawLoseScreen(Graphics graphics)
     {
         resultTicks++;
         if(score_result == null)
@@ -3063,7 +3063,7 @@ public class GameScene
      * Continue countdown: the digit shown goes 9 to 0, changing every 10 frames. After the 0 it
      * resets scores and buffers and leaves to scene 98.
      */
-    public void continue_changjing(Graphics graphics)
+    public void drawFailScreen(Graphics graphics)
     {
         countdownTicks++;
         if(countdownTicks >= 10)
@@ -3107,7 +3107,7 @@ public class GameScene
      * Full-screen cut-in played when a special fires. When it ends, play resumes in the state
      * saved in savedState.
      */
-    public void juti_changjing(Graphics graphics)
+    public void drawPortrait(Graphics graphics)
     {
         graphics.drawImage(specialStripe, stripeX, 77, 0);
         graphics.drawImage(specialStripe, stripeX + 240, 77, 0);
@@ -3135,7 +3135,7 @@ public class GameScene
             stripeX = 0;
     }
 
-    private void game_changjing(Graphics graphics)
+    private void drawHud(Graphics graphics)
     {
         graphics.drawImage(hudBar, 0, 0, 0);
         graphics.drawImage(chinaFlag, 0, 16, 0);
@@ -3151,7 +3151,7 @@ public class GameScene
             graphics.drawImage(start[TennisCanvas.aiIndex], 90, 16, 0);
     }
 
-    private void dialog_changjing(Graphics graphics)
+    private void drawDialog(Graphics graphics)
     {
         if(state == 98)
         {
@@ -3190,7 +3190,7 @@ public class GameScene
         graphics.setColor(16777215);
         if(TennisCanvas.introDone)
         {
-            drawString(graphics, desc[tutorialStep]);
+            drawWrappedText(graphics, desc[tutorialStep]);
             // Step 12 is the last message. After 350 ticks the panel slides left 30 px per tick.
             // Past -290, the tutorial flags reset and the match scene opens.
             if(tutorialStep == 12)
@@ -3271,7 +3271,7 @@ public class GameScene
         }
     }
 
-    private void drawString(Graphics graphics, String s)
+    private void drawWrappedText(Graphics graphics, String s)
     {
         lines = MathUtil.splitByChar(s, TennisCanvas.screenWidth - 100, '\n', TennisCanvas.instance.textRenderer);
         for(int i1 = 0; i1 < lines.length; i1++)

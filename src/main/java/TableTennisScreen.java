@@ -142,7 +142,7 @@ public class TableTennisScreen {
          "\u76f8\u5f53\u5b8c\u7f8e\uff01\u4f60\u5df2\u638c\u63e1\u4e86\u6240\u6709\u7684\u6280\u5de7\uff0c\u795d\u4f60\u6bd4\u8d5b\u597d\u8fd0\uff01"};  //13段主持人教学旁白(stage 0-12)
    public static boolean roundOver;         //回合结束标志
    /**
-    * Indexed by PingPongCanvas.aiLevel in drawCourt, so aiLevel must stay below 5 whenever the
+    * Indexed by PingPongCanvas.aiLevel in drawDialog, so aiLevel must stay below 5 whenever the
     * pre-match panel is shown.
     */
    private String[] hostLines = {"  \u5973\u58eb\u4eec\u3001\u5148\u751f\u4eec\uff0c\u5927\u5bb6\u665a\u4e0a\u597d\u3002\u4e16\u4e52\u8d5b\u5927\u6218\u5373\u5c06\u5f00\u59cb\uff0c\u4e2d\u56fd\u7684\u795e\u5947\u5c11\u5e74\u80fd\u5426\u987a\u5229\u664b\u7ea7\uff0c\u6211\u4eec\u62ed\u76ee\u4ee5\u5f85\uff01",
@@ -284,7 +284,7 @@ public class TableTennisScreen {
          this.inRally = false;
          this.hitPending = false;
          this.swingTimer = 0;
-         this.drawCourt(graphics);
+         this.drawDialog(graphics);
       }
 
       // The HUD and meter are shown outside the tutorial (playing false) and in tutorial stages 0
@@ -375,7 +375,7 @@ public class TableTennisScreen {
          if (this.frameTick >= 120) {
             this.moveCounter = 0;
             this.frameTick = 0;
-            // drawCourt adds 40 per frame while this is below 0, so -280 gets back to 0 after
+            // drawDialog adds 40 per frame while this is below 0, so -280 gets back to 0 after
             // seven frames.
             this.textScroll = -280;
             AiPlayer ai = PingPongCanvas.instance.aiController;
@@ -385,7 +385,7 @@ public class TableTennisScreen {
             ai = PingPongCanvas.instance.aiController;
             ai = PingPongCanvas.instance.aiController;
             AiPlayer.state = 102;
-            // showDialog shows the host panel. Setting playing marks the tutorial, and drawCourt
+            // showDialog shows the host panel. Setting playing marks the tutorial, and drawDialog
             // uses it to choose commentaryTexts over hostLines.
             this.showDialog = true;
             PingPongCanvas canvas = PingPongCanvas.instance;
@@ -1006,7 +1006,7 @@ public class TableTennisScreen {
                   break;
                case 11:
                   ++this.serveTimer;
-                  // Stepping back from the special lesson empties the meter. drawCourt refills it
+                  // Stepping back from the special lesson empties the meter. drawDialog refills it
                   // to 40 when stage 11 comes round again.
                   if (this.serveTimer >= 60 && !PingPongCanvas.instance.ballManager.hitFlag) {
                      --stage;
@@ -1453,7 +1453,7 @@ public class TableTennisScreen {
       // use the MIDP codes: 48 for "0" through 57 for "9", and 42 for the star key. The small
       // codes 1 to 7 are handled alongside them.
       int key = Math.abs(keyCode);
-      // The star key sets textTimer to 349, so drawCourt's next increment reaches 350 and moves on
+      // The star key sets textTimer to 349, so drawDialog's next increment reaches 350 and moves on
       // to the next text.
       if (key == 42) {
          this.textTimer = 349;
@@ -2885,7 +2885,7 @@ public class TableTennisScreen {
    }
 
    //绘制主持人对话面板(教学旁白或赛前开场白)
-   private void drawCourt(Graphics graphics) {
+   private void drawDialog(Graphics graphics) {
       // Host panel. In the tutorial (playing true) it shows commentaryTexts[stage] and runs the
       // lesson timer. Otherwise it shows hostLines[aiLevel] for 40 frames.
       if (state == 98) {

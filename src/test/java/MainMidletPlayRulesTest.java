@@ -169,7 +169,7 @@ public class MainMidletPlayRulesTest {
   @Test
   public void gradeFollowsTheScoreDifference() {
     set(me, "starCount", 100);
-    Emulator.call(me, "score_changjing", g);
+    Emulator.call(me, "drawWinScreen", g);
     Image[] grades = (Image[]) Emulator.get(me, "bisha");
     int[] colors = {0xff0000, 0x00ff00, 0x0000ff, 0xffff00};
     for (int i = 0; i < 4; i++) {
@@ -183,7 +183,7 @@ public class MainMidletPlayRulesTest {
       Emulator.set(G, "playerScore", 7);
       Emulator.set(H, "lastFrame", 7 - d[0]);
       set(me, "resultTicks", 147);
-      Emulator.call(me, "score_changjing", g);
+      Emulator.call(me, "drawWinScreen", g);
       int[] rgb = new int[1];
       screen.getRGB(rgb, 0, 1, 150, 270, 1, 1);
       assertEquals("difference " + d[0], colors[d[1]], rgb[0] & 0xffffff);
