@@ -138,7 +138,7 @@ public class AiPlayer {
 				TableTennisScreen.roundOver = true;						//AI设定轮次结束，即该此回合是自己发的球，因此自己的回合是结束的
 				PingPongCanvas.instance.ballManager.launch(-12, shotSpeed,		//发射小球
 						angle, targetX, targetY, shotSpin);
-				PingPongCanvas.instance.player.inRally = false;									//AI的回合已经结束，把相应的状态设为false
+				PingPongCanvas.instance.player.charged = false;									//AI的回合已经结束，把相应的状态设为false
 				PingPongCanvas.instance.player.aimVisible = false;
 				PingPongCanvas.instance.player.state = 102;	//AI下次的状态是在接球，等待玩家的击球
 				PingPongCanvas.instance.player.swingTimer = 0;

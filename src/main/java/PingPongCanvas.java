@@ -980,7 +980,7 @@ public class PingPongCanvas extends Canvas implements Runnable {
                     player.rallyStarted = false;
                     player.secondHitDone = false;
                     player.thirdHitDone = false;
-                    player.inRally = false;
+                    player.charged = false;
                     player.specialActive = false;
                     instance.ballManager.lastY = -30;
                     instance.ballManager.lastX = -30;

@@ -362,7 +362,7 @@ public class Shot
                     // While playing, the arc resets only once the player is out of the rally;
                     // until then phase stays 3 and this branch runs again next tick, since
                     // progress stays at range.
-                    if(!PingPongCanvas.instance.player.inRally)
+                    if(!PingPongCanvas.instance.player.charged)
                     {
                         TableTennisScreen.roundOver = false;
                         phase = 1;

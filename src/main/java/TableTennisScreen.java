@@ -80,7 +80,7 @@ public class TableTennisScreen {
    boolean rallyStarted;                    //教学中是否已发球
    boolean secondHitDone;                   //第二下击球是否完成
    boolean thirdHitDone;                    //第三下击球是否完成
-   boolean inRally;                         //蓄力是否完成
+   boolean charged;                         //蓄力是否完成
    boolean specialActive;                   //必杀已释放标志
    public boolean specialReady;             //特殊状态就绪
    /**
@@ -281,7 +281,7 @@ public class TableTennisScreen {
       // While the host panel is up, the hold state is cleared every frame, so a key held through
       // the panel cannot carry a charge into the lesson that follows.
       if (this.showDialog) {
-         this.inRally = false;
+         this.charged = false;
          this.hitPending = false;
          this.swingTimer = 0;
          this.drawDialog(graphics);
@@ -512,7 +512,7 @@ public class TableTennisScreen {
             case 9:
                // Once charging is confirmed, 5 is added per frame. After 4 frames chargeLevel
                // reaches 20 (middle band), and after 8 frames it reaches 40 (full).
-               if (this.inRally) {
+               if (this.charged) {
                   this.chargeLevel += 5;
                }
 
@@ -965,7 +965,7 @@ public class TableTennisScreen {
                      ++this.swingTimer;
                      if (this.swingTimer >= 7) {
                         this.serveReady = true;
-                        this.inRally = true;
+                        this.charged = true;
                         this.swingTimer = 0;
                         aimVisible = true;
                      }
@@ -973,7 +973,7 @@ public class TableTennisScreen {
 
                   ++this.serveTimer;
                   // The 60-frame step back only applies until charging has been confirmed.
-                  if (this.serveTimer >= 60 && !this.inRally) {
+                  if (this.serveTimer >= 60 && !this.charged) {
                      --stage;
                      this.showDialog = true;
                      this.serveTimer = 0;
@@ -989,7 +989,7 @@ public class TableTennisScreen {
 
                   // After charging, the lesson passes when the AI returns the ball. The player's
                   // own return needs serveReady.
-                  if (this.inRally) {
+                  if (this.charged) {
                      if (AiPlayer.isHittingBall() && PingPongCanvas.instance.ballManager.lastY <= 120) {
                         this.serveReady = false;
                         this.timeoutCounter = 0;
@@ -1190,7 +1190,7 @@ public class TableTennisScreen {
          // The AI is placed every frame at scaled (168, 145), minus 10 on y, while the player
          // serves.
          case 99:
-            PingPongCanvas.instance.player.inRally = false;
+            PingPongCanvas.instance.player.charged = false;
             TableTennisScreen screen = PingPongCanvas.instance.player;
             aimVisible = false;
             AiPlayer.animX = PingPongCanvas.instance.scaleRound(168, 240, PingPongCanvas.screenWidth);
@@ -1556,7 +1556,7 @@ public class TableTennisScreen {
                                  this.hitPending = true;
                               }
 
-                              if (PingPongCanvas.instance.ballManager.lastY > 115 && !PingPongCanvas.instance.ballManager.running && this.inRally) {
+                              if (PingPongCanvas.instance.ballManager.lastY > 115 && !PingPongCanvas.instance.ballManager.running && this.charged) {
                                  this.serveReady = true;
                               }
 
@@ -1629,7 +1629,7 @@ public class TableTennisScreen {
                                  this.hitPending = true;
                               }
 
-                              if (PingPongCanvas.instance.ballManager.lastY > 115 && !PingPongCanvas.instance.ballManager.running && this.inRally) {
+                              if (PingPongCanvas.instance.ballManager.lastY > 115 && !PingPongCanvas.instance.ballManager.running && this.charged) {
                                  this.serveReady = true;
                               }
 
@@ -1700,7 +1700,7 @@ public class TableTennisScreen {
                                  this.hitPending = true;
                               }
 
-                              if (!PingPongCanvas.instance.ballManager.running && this.inRally) {
+                              if (!PingPongCanvas.instance.ballManager.running && this.charged) {
                                  this.serveReady = true;
                               }
 
@@ -2288,7 +2288,7 @@ public class TableTennisScreen {
             case 9:
                // In the charge lesson, a release after confirmation shows ready pose 8 if the ball
                // is still. A release before confirmation cancels the hold.
-               if (this.inRally) {
+               if (this.charged) {
                   if (!PingPongCanvas.instance.ballManager.running) {
                      this.player.setSequence(8);
                      this.player.resetFrame();
@@ -2431,7 +2431,7 @@ public class TableTennisScreen {
    }
 
    public void drawScoreHud(Graphics graphics) {
-      this.inRally = false;
+      this.charged = false;
       aimVisible = false;
       // digitStrip holds 11 equal cells. Cell 0 is drawn at the two middle spots (y 99 and 115),
       // and cells 1 to 10 are the digits 0 to 9, which is why the calls below add 1. digitStrip is
@@ -2997,7 +2997,7 @@ public class TableTennisScreen {
                   this.rallyStarted = false;
                   this.secondHitDone = false;
                   this.thirdHitDone = false;
-                  this.inRally = false;
+                  this.charged = false;
                   this.specialActive = false;
                   Shot ball = PingPongCanvas.instance.ballManager;
                   PingPongCanvas.instance.ballManager.lastY = -30;

@@ -943,9 +943,9 @@ public class TennisCanvas extends Canvas implements Runnable {
 				{
 				  // Centres each tip line with a 20 px bias to the right: x = (screenWidth -
 				  // lineWidth + 20) / 2.
-				  int cs = screenWidth - this.textRenderer.stringWidth(wrappedLines[i]) + 20 >> 1; 
+				  int lineX = screenWidth - this.textRenderer.stringWidth(wrappedLines[i]) + 20 >> 1; 
 					textRenderer.drawStringCentered(g, wrappedLines[i], 
-							cs, 200 + i * 16, 10370589,
+							lineX, 200 + i * 16, 10370589,
 							16771584);
 				}
 

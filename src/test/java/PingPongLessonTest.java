@@ -51,7 +51,7 @@ public class PingPongLessonTest extends PingPongPlay {
     star(9, false);
     Emulator.waitFor("opponent's return", 10000, () -> !running());
     Emulator.hold(53);
-    Emulator.waitFor("charge confirmed", 5000, () -> (Boolean) of(screen(), "inRally"));
+    Emulator.waitFor("charge confirmed", 5000, () -> (Boolean) of(screen(), "charged"));
     step(9, true, 15000);
     Emulator.release(53);
     star(10, true);
