@@ -36,7 +36,7 @@ public class AiOpponent {
   public int shotSpeed;
   public int shotFrames;
   private Random random;
-  public static int lastFrame;
+  public static int score;
   public boolean counterShot;
   private boolean toggle;
 

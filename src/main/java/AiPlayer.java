@@ -50,7 +50,7 @@ public class AiPlayer {
 	public int shotSpeed, shotSpin;
 	private Random random;
 
-	public static int spareCounter;
+	public static int score;
 
 	public static int lastRoll;
 

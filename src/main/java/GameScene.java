@@ -726,7 +726,7 @@ public class GameScene
                     TennisCanvas.instance.ballManager.shots = 0;
                     state = 107;
                 } else
-                if(AiOpponent.lastFrame >= 7)
+                if(AiOpponent.score >= 7)
                 {
                     AiOpponent.currentSprite.setSequence(11);
                     AiOpponent.state = 102;
@@ -2497,7 +2497,7 @@ public class GameScene
                             TennisCanvas.instance.changeScene(101, 108, false);
                         else
                             TennisCanvas.instance.changeScene(101, 107, false);
-                        AiOpponent.lastFrame = 0;
+                        AiOpponent.score = 0;
                         playerScore = 0;
                     }
                     break;
@@ -2516,7 +2516,7 @@ public class GameScene
                     winImage = null;
                     failImage = null;
                     TennisCanvas.instance.changeScene(101, 98, false);
-                    AiOpponent.lastFrame = 0;
+                    AiOpponent.score = 0;
                     playerScore = 0;
                     break;
 
@@ -2547,7 +2547,7 @@ public class GameScene
                     // changing level.
                     TennisCanvas.bgmRussia.stop();
                     TennisCanvas.instance.changeScene(101, 99, false);
-                    AiOpponent.lastFrame = 0;
+                    AiOpponent.score = 0;
                     playerScore = 0;
                 }
                 break;
@@ -2566,7 +2566,7 @@ public class GameScene
                     countdownDigits[i2] = null;
 
                 TennisCanvas.instance.changeScene(101, 98, false);
-                AiOpponent.lastFrame = 0;
+                AiOpponent.score = 0;
                 playerScore = 0;
                 break;
 
@@ -2774,14 +2774,14 @@ public class GameScene
      */
     private void calcScore()
     {
-        if(playerScore > AiOpponent.lastFrame)
-            scoreDiffBonus = (playerScore - AiOpponent.lastFrame) * 300;
+        if(playerScore > AiOpponent.score)
+            scoreDiffBonus = (playerScore - AiOpponent.score) * 300;
         else
             scoreDiffBonus = 0;
         // Each special or super shot fired in the match adds 1500, so two of them give 3000.
         specialBonus = specialCount * 1500;
         // A shutout, where the opponent scored nothing, adds a flat 5000.
-        if(AiOpponent.lastFrame == 0)
+        if(AiOpponent.score == 0)
             perfectBonus = 5000;
         else
             perfectBonus = 0;
@@ -2796,7 +2796,7 @@ public class GameScene
     public void drawScoreHud(Graphics graphics)
     {
         graphics.drawImage(scoreNumbers[10], 110, 168, 0);
-        switch(AiOpponent.lastFrame)
+        switch(AiOpponent.score)
         {
         case 0:
             graphics.drawImage(scoreNumbers[0], 142, 150, 0);
@@ -2961,7 +2961,7 @@ public class GameScene
             if(resultTicks >= 140)
                 drawResultNumber(graphics, 170, 209, totalScore);
             if(resultTicks >= 148)
-                switch(playerScore - AiOpponent.lastFrame)
+                switch(playerScore - AiOpponent.score)
                 {
                 case 0:
                 case 1:
@@ -3040,7 +3040,7 @@ public class GameScene
                 countdown = 0;
                 countdownTicks = 0;
                 TennisCanvas.instance.changeScene(101, 98, false);
-                AiOpponent.lastFrame = 0;
+                AiOpponent.score = 0;
                 playerScore = 0;
             } else
             {
@@ -3072,7 +3072,7 @@ public class GameScene
             countdownTicks = 0;
             if(countdown > 9)
             {
-                AiOpponent.lastFrame = 0;
+                AiOpponent.score = 0;
                 playerScore = 0;
                 countdown = 0;
                 countdownTicks = 0;
@@ -3142,7 +3142,7 @@ public class GameScene
         // flagDigits has 11 images, so each score shown here must stay within 0-10.
         graphics.drawImage(flagDigits[playerScore], 38, 19, 0);
         graphics.drawImage(flagDigits[10], 53, 17, 0);
-        graphics.drawImage(flagDigits[AiOpponent.lastFrame], 68, 19, 0);
+        graphics.drawImage(flagDigits[AiOpponent.score], 68, 19, 0);
         // During the tutorial the first opponent flag is always shown. In the match, the flag for
         // the current level is shown, so level must be 0-4.
         if(TennisCanvas.introDone)

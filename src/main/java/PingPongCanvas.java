@@ -1513,7 +1513,7 @@ public class PingPongCanvas extends Canvas implements Runnable {
                     cursorImage = Image.createImage(
                             "/mainmenu/menu_qiupai.png");
                     TableTennisScreen.myScore = 0;
-                    AiPlayer.spareCounter = 0;
+                    AiPlayer.score = 0;
                 } catch (IOException ioex) {
                 }
                 aiLevel = 0;

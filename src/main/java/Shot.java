@@ -252,7 +252,7 @@ public class Shot
 
                         if(hit)
                         {
-                            AiPlayer.spareCounter++;
+                            AiPlayer.score++;
                             generation++;
                             // This path costs 8: from chargeMeter once chargeBuildup has reached
                             // maxCharge, otherwise from chargeBuildup, which is then clamped at 0
@@ -418,7 +418,7 @@ public class Shot
                     }
                     else
                     {
-                        AiPlayer.spareCounter++;
+                        AiPlayer.score++;
                         generation++;
                         if(PingPongCanvas.instance.player.chargeBuildup >= TableTennisScreen.maxCharge)
                             PingPongCanvas.instance.player.chargeMeter -= 8;

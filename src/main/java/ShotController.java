@@ -239,7 +239,7 @@ public class ShotController {
                             // Forward branch: scored counts as a miss here, and the backward
                             // branch (line 385) treats scored as a point.
                             if (scored) {
-                                AiOpponent.lastFrame++;
+                                AiOpponent.score++;
                                 shots++;
 
                                 // Below 40 the change goes to meterA; from 40 up it goes to
@@ -404,7 +404,7 @@ public class ShotController {
                                 GameScene.chargeEffect = false;
                             }
                             else {
-                                AiOpponent.lastFrame++;
+                                AiOpponent.score++;
                                 shots++;
 
                                 if (GameScene.rage >= 40) {
@@ -715,7 +715,7 @@ public class ShotController {
                                         hasHit = false;
                                         GameScene.chargeEffect = false;
                                     } else {
-                                        AiOpponent.lastFrame++;
+                                        AiOpponent.score++;
                                         shots++;
 
                                         if (GameScene.rage >= 40) {

@@ -693,7 +693,7 @@ public class TableTennisScreen {
                   return;
                }
 
-               if (AiPlayer.spareCounter >= winScore) {  //AI分数达到11
+               if (AiPlayer.score >= winScore) {  //AI分数达到11
                   AiPlayer.animation.setSequence(11);
                   AiPlayer.state = 102;
                   PingPongCanvas.instance.ballManager.lastY = 300;
@@ -2166,7 +2166,7 @@ public class TableTennisScreen {
                         PingPongCanvas.instance.switchState(101, 107, false);
                      }
 
-                     AiPlayer.spareCounter = 0;
+                     AiPlayer.score = 0;
                      myScore = 0;
                   }
                   break;
@@ -2185,7 +2185,7 @@ public class TableTennisScreen {
                   this.backImage = null;
                   // Going back releases the result images and clears both scores. aiLevel is kept.
                   PingPongCanvas.instance.switchState(101, 98, false);
-                  AiPlayer.spareCounter = 0;  //重置双方分数
+                  AiPlayer.score = 0;  //重置双方分数
                   myScore = 0;
                   break;
                default:
@@ -2214,7 +2214,7 @@ public class TableTennisScreen {
                      // canvas.running is cleared only on this retry path.
                      PingPongCanvas.instance.running = false;
                      PingPongCanvas.instance.switchState(101, 102, false);
-                     AiPlayer.spareCounter = 0;
+                     AiPlayer.score = 0;
                      myScore = 0;
                   }
                   break;
@@ -2233,7 +2233,7 @@ public class TableTennisScreen {
                   }
 
                   PingPongCanvas.instance.switchState(101, 98, false);
-                  AiPlayer.spareCounter = 0;
+                  AiPlayer.score = 0;
                   myScore = 0;
                   break;
                default:
@@ -2410,9 +2410,9 @@ public class TableTennisScreen {
       // Worked example: winning 11 to 4 with two specials gives 7 * 300 = 2100, plus 2 * 1500 =
       // 3000, perfect 0, total 5100. Winning 11 to 0 with no specials gives 3300 + 0 + 5000 =
       // 8300. A loss gets no difference points but keeps its special-move points.
-      if (myScore > AiPlayer.spareCounter) {
+      if (myScore > AiPlayer.score) {
          // 算法：(玩家得分 - AI得分) * 300
-         this.scoreDiff = (myScore - AiPlayer.spareCounter) * 300;
+         this.scoreDiff = (myScore - AiPlayer.score) * 300;
       } else {
          this.scoreDiff = 0;
       }
@@ -2420,7 +2420,7 @@ public class TableTennisScreen {
       //必杀加分：每次必杀 * 1500分
       this.killScore = this.smashCount * 1500;
       //AI得0分，给 5000 分奖励
-      if (AiPlayer.spareCounter == 0) {
+      if (AiPlayer.score == 0) {
          this.perfectScore = 5000;
       } else {
          this.perfectScore = 0;
@@ -2451,15 +2451,15 @@ public class TableTennisScreen {
       canvas = PingPongCanvas.instance;
       graphics.drawRect(-1, frameTop, PingPongCanvas.screenWidth + 2, 49);
       graphics.setColor(-1);
-      if (AiPlayer.spareCounter < 10) {
+      if (AiPlayer.score < 10) {
          canvas = PingPongCanvas.instance;
          // The AI score sits right of center. One digit is drawn at center + 11. With two digits,
          // the tens go at center + 8 and the ones one cell further right; e.g. 12 draws cell 2
          // then cell 3.
-         this.drawDigit(graphics, (PingPongCanvas.screenWidth >> 1) + 10 + 3 - 2, 105, AiPlayer.spareCounter + 1);
+         this.drawDigit(graphics, (PingPongCanvas.screenWidth >> 1) + 10 + 3 - 2, 105, AiPlayer.score + 1);
       } else {
-         int ones = AiPlayer.spareCounter % 10;
-         int tens = AiPlayer.spareCounter / 10;
+         int ones = AiPlayer.score % 10;
+         int tens = AiPlayer.score / 10;
          System.out.println(ones + "||" + tens);
          canvas = PingPongCanvas.instance;
          this.drawDigit(graphics, (PingPongCanvas.screenWidth >> 1) + 10 + this.digitWidth + 3 - 2, 105, ones + 1);
@@ -2594,7 +2594,7 @@ public class TableTennisScreen {
             this.failCount = 0;
             this.failFrame = 0;
             PingPongCanvas.instance.switchState(101, 98, false);
-            AiPlayer.spareCounter = 0;
+            AiPlayer.score = 0;
             myScore = 0;
          } else {
             state = 110;
@@ -2722,7 +2722,7 @@ public class TableTennisScreen {
          ++this.failCount;
          this.failFrame = 0;
          if (this.failCount > 9) {
-            AiPlayer.spareCounter = 0;
+            AiPlayer.score = 0;
             myScore = 0;
             this.failCount = 0;
             this.failFrame = 0;
@@ -2873,13 +2873,13 @@ public class TableTennisScreen {
       graphics.drawImage(this.flagImages[3], leftX - 2, 18 - topOffset, 0);
       graphics.drawImage(this.flagImages[countryIndex], flagX, 18 - topOffset, 0);
       int scoreWidth = PingPongCanvas.instance.textRenderer.stringWidth(myScore + "") + 2;
-      PingPongCanvas.instance.textRenderer.stringWidth(AiPlayer.spareCounter + "");
+      PingPongCanvas.instance.textRenderer.stringWidth(AiPlayer.score + "");
       PingPongCanvas.instance.textRenderer.stringWidth("：");
       int fillColor = 16774656;
       int edgeColor = 16736769;
       byte style = 1;
       PingPongCanvas.instance.textRenderer.drawStringColored(myScore + "", graphics, centerX - scoreWidth, 19 - topOffset, -1, 0, fillColor, edgeColor, style);
-      PingPongCanvas.instance.textRenderer.drawStringColored(AiPlayer.spareCounter + "", graphics, centerX + 3, 19 - topOffset, -1, 0, fillColor, edgeColor, style);
+      PingPongCanvas.instance.textRenderer.drawStringColored(AiPlayer.score + "", graphics, centerX + 3, 19 - topOffset, -1, 0, fillColor, edgeColor, style);
       PingPongCanvas.instance.textRenderer.drawStringColored("：", graphics, centerX, 17 - topOffset, -1, 1, fillColor, edgeColor, style);
       graphics.drawImage(this.curtainImage, 96, 9, 0);
    }

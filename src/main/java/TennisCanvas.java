@@ -2069,7 +2069,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 				confirmButton = Image.createImage("/game_queding.png");
 				racketIcon = Image.createImage("/mainmenu/menu_qiupai.png");
 				GameScene.playerScore=0;
-				AiOpponent.lastFrame=0;
+				AiOpponent.score=0;
 			} catch (IOException e) {
 			}
 			aiIndex = 0;

@@ -9,7 +9,7 @@ public class MainMidletContinueTest {
   /** Loses the match from 0-6, shows the loss statistics and waits for the countdown. */
   static void loseMatch() {
     MainMidletPlay.toFirstServe();
-    Emulator.set("AiOpponent", "lastFrame", 6);
+    Emulator.set("AiOpponent", "score", 6);
     MainMidletPlay.playPoint(false);
     Emulator.waitForState(G, "state", 108, 10000);
     Object me = MainMidletPlay.me();

@@ -8,7 +8,7 @@ class MainMidletPlay {
   static int scene() { return Emulator.getInt(C, "sceneId"); }
   static int state() { return Emulator.getInt("GameScene", "state"); }
   static int score() { return Emulator.getInt("GameScene", "playerScore"); }
-  static int aiScore() { return Emulator.getInt("AiOpponent", "lastFrame"); }
+  static int aiScore() { return Emulator.getInt("AiOpponent", "score"); }
   static Object ball() { return Emulator.get(C, "instance.ballManager"); }
   static Object me() { return Emulator.get(C, "instance.gameScene"); }
   static int of(Object o, String path) { return ((Number) Emulator.get(o, path)).intValue(); }
@@ -94,7 +94,7 @@ class MainMidletPlay {
     Emulator.set("GameScene", "playerScore", 6);
     for (int points = 0; state() != 107; points++) {
       assertTrue("match won in time", points < 10);
-      Emulator.set("AiOpponent", "lastFrame", 0);
+      Emulator.set("AiOpponent", "score", 0);
       playPoint(true);
       Emulator.waitFor("next point or the win", 10000, () -> state() < 105 || state() == 107);
     }

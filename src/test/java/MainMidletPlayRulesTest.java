@@ -118,7 +118,7 @@ public class MainMidletPlayRulesTest {
   @Test
   public void lastHopSettlesThePointAndTheBoardPicksTheServerOrTheEnd() {
     Emulator.set(G, "playerScore", 0);
-    Emulator.set(H, "lastFrame", 0);
+    Emulator.set(H, "score", 0);
     set(court, "shots", 1);
     lastHop(true, false);
     assertEquals("opponent missed", 1, MainMidletPlay.score());
@@ -145,7 +145,7 @@ public class MainMidletPlayRulesTest {
     assertEquals(0, of(me, "perfectBonus"));
     assertEquals(3000, of(me, "totalScore"));
     Emulator.set(G, "playerScore", 3);
-    Emulator.set(H, "lastFrame", 7);
+    Emulator.set(H, "score", 7);
     boardCloses(0);
     assertEquals(108, MainMidletPlay.state());
   }
@@ -181,7 +181,7 @@ public class MainMidletPlayRulesTest {
     int[][] byDiff = {{7, 0}, {5, 0}, {4, 1}, {3, 1}, {2, 2}, {1, 3}, {0, 3}};
     for (int[] d : byDiff) {
       Emulator.set(G, "playerScore", 7);
-      Emulator.set(H, "lastFrame", 7 - d[0]);
+      Emulator.set(H, "score", 7 - d[0]);
       set(me, "resultTicks", 147);
       Emulator.call(me, "drawWinScreen", g);
       int[] rgb = new int[1];
@@ -218,7 +218,7 @@ public class MainMidletPlayRulesTest {
     assertEquals(9, of(court, "zhadanIndex"));
 
     Emulator.set(G, "state", 102);
-    Emulator.set(H, "lastFrame", 0);
+    Emulator.set(H, "score", 0);
     set(court, "forward", false);
     set(court, "phase", 2);
     set(court, "zhadanIndex", 0);

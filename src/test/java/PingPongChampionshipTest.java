@@ -36,7 +36,7 @@ public class PingPongChampionshipTest extends PingPongPlay {
   }
 
   static void lose() {
-    Emulator.set(A, "spareCounter", 10);
+    Emulator.set(A, "score", 10);
     playPoint(false);
     Emulator.waitFor("loss screen", 10000, () -> ts() == 108);
     Emulator.waitFor("countdown", 10000, () -> ts() == 110);

@@ -80,7 +80,7 @@ public class PingPongMatchTest extends PingPongPlay {
 
   @Test
   public void quickMatchLossShowsStatisticsThenTheMenu() {
-    Emulator.set(A, "spareCounter", 10);
+    Emulator.set(A, "score", 10);
     playPoint(false);
     Emulator.waitFor("loss screen", 10000, () -> ts() == 108);
     assertEquals(0, num(screen(), "scoreDiff"));

@@ -7,7 +7,7 @@ class PingPongPlay {
   static int gs() { return Emulator.getInt(C, "gameState"); }
   static int ts() { return Emulator.getInt(T, "state"); }
   static int my() { return Emulator.getInt(T, "myScore"); }
-  static int ai() { return Emulator.getInt(A, "spareCounter"); }
+  static int ai() { return Emulator.getInt(A, "score"); }
   static Object screen() { return Emulator.get(C, "instance.player"); }
   static Object ball() { return Emulator.get(C, "instance.ballManager"); }
   static Object of(Object o, String path) { return Emulator.get(o, path); }

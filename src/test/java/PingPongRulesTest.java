@@ -42,7 +42,7 @@ public class PingPongRulesTest extends PingPongPlay {
     assertEquals(0, num(ball(), "generation"));
     assertEquals("second point: the player serves", 99, nextServer());
     pauseToMenu();
-    Emulator.set(A, "spareCounter", 0);
+    Emulator.set(A, "score", 0);
   }
 
   static Object shot(String name, Object... args) {
@@ -97,12 +97,12 @@ public class PingPongRulesTest extends PingPongPlay {
     tickTo(b, 1);
     assertEquals("unreturned: the opponent's point", 1, ai());
     Emulator.set(T, "myScore", 0);
-    Emulator.set(A, "spareCounter", 0);
+    Emulator.set(A, "score", 0);
   }
 
   static void result(int mine, int theirs, int specials, int diff, int kill, int perfect) {
     Emulator.set(T, "myScore", mine);
-    Emulator.set(A, "spareCounter", theirs);
+    Emulator.set(A, "score", theirs);
     set(screen(), "smashCount", specials);
     Emulator.call(screen(), "calcScore");
     assertEquals(diff, num(screen(), "scoreDiff"));
@@ -117,7 +117,7 @@ public class PingPongRulesTest extends PingPongPlay {
     result(11, 0, 0, 3300, 0, 5000);
     result(6, 11, 1, 0, 1500, 0);
     Emulator.set(T, "myScore", 0);
-    Emulator.set(A, "spareCounter", 0);
+    Emulator.set(A, "score", 0);
   }
 
   static void chase(int position, int times) {
