@@ -70,8 +70,8 @@ public class GameScene
     private Particle lightHead[];
     private int tailIndex;
     private int headIndex;
-    private int scoreCount;
-    private int starCount;
+    private int spawnTicks;
+    private int effectTicks;
     private Image resultDigits[];
     private int scoreDiffBonus;
     private int specialBonus;
@@ -425,10 +425,10 @@ public class GameScene
 
             // After 100 ticks the intro hands over to the tutorial: the host dialog slides in from
             // x -280 and the normal music starts.
-            if(starCount >= 100)
+            if(effectTicks >= 100)
             {
-                scoreCount = 0;
-                starCount = 0;
+                spawnTicks = 0;
+                effectTicks = 0;
                 dialogX = -280;
                 AiOpponent.currentSprite.setSequence(1);
                 AiOpponent.currentSprite.resetFrame();
@@ -861,36 +861,36 @@ public class GameScene
         {
         // Intro: the camera pans right one pixel per tick after 20 ticks, up to 48.
         case 97:
-            if(scoreCount > 20 && introCameraX < 48)
+            if(spawnTicks > 20 && introCameraX < 48)
             {
                 introCameraX++;
                 cameraX = introCameraX;
             }
-            scoreCount++;
-            starCount++;
-            // starCount % 1 is always 0, so a tail particle is tried every tick while tailIndex < 40.
-            if(starCount % 1 == 0 && tailIndex < 40)
+            spawnTicks++;
+            effectTicks++;
+            // effectTicks % 1 is always 0, so a tail particle is tried every tick while tailIndex < 40.
+            if(effectTicks % 1 == 0 && tailIndex < 40)
             {
                 int type = Math.abs(rng.nextInt() % 3);
                 int x = Math.abs(rng.nextInt() % 240);
                 if(!lightTail[tailIndex].active)
                     lightTail[tailIndex].spawn(type, x, -20, 5);
                 tailIndex++;
-                // Slots wrap around only until starCount 80. After that tailIndex stays at 40 and no more
+                // Slots wrap around only until effectTicks 80. After that tailIndex stays at 40 and no more
                 // particles spawn before the intro ends at 100.
-                if(tailIndex >= 40 && starCount < 80)
+                if(tailIndex >= 40 && effectTicks < 80)
                     tailIndex = 0;
             }
             // Head particles spawn every 8 ticks, using sprite types 3-5 and a random x within
             // 0-239.
-            if(scoreCount % 8 == 0 && headIndex < 10)
+            if(spawnTicks % 8 == 0 && headIndex < 10)
             {
                 int type = Math.abs(rng.nextInt() % 3);
                 int x = Math.abs(rng.nextInt() % 240);
                 if(!lightHead[headIndex].active)
                     lightHead[headIndex].spawn(type + 3, x, -20, 15);
                 headIndex++;
-                if(headIndex >= 10 && starCount < 80)
+                if(headIndex >= 10 && effectTicks < 80)
                     headIndex = 0;
             }
             for(int l = 0; l < lightTail.length; l++)
@@ -1581,28 +1581,28 @@ public class GameScene
             break;
 
         case 107:
-            scoreCount++;
-            starCount++;
+            spawnTicks++;
+            effectTicks++;
             // The win screen spawns more particles than the intro: 60 tail slots and 15 head
-            // slots. It still stops refilling at starCount 80.
-            if(starCount % 1 == 0 && tailIndex < 60)
+            // slots. It still stops refilling at effectTicks 80.
+            if(effectTicks % 1 == 0 && tailIndex < 60)
             {
                 int type = Math.abs(rng.nextInt() % 3);
                 int x = Math.abs(rng.nextInt() % 240);
                 if(!lightTail[tailIndex].active)
                     lightTail[tailIndex].spawn(type, x, -20, 5);
                 tailIndex++;
-                if(tailIndex >= 60 && starCount < 80)
+                if(tailIndex >= 60 && effectTicks < 80)
                     tailIndex = 0;
             }
-            if(scoreCount % 8 == 0 && headIndex < 15)
+            if(spawnTicks % 8 == 0 && headIndex < 15)
             {
                 int type = Math.abs(rng.nextInt() % 3);
                 int x = Math.abs(rng.nextInt() % 240);
                 if(!lightHead[headIndex].active)
                     lightHead[headIndex].spawn(type + 3, x, -20, 15);
                 headIndex++;
-                if(headIndex >= 15 && starCount < 80)
+                if(headIndex >= 15 && effectTicks < 80)
                     headIndex = 0;
             }
             for(int j2 = 0; j2 < lightTail.length; j2++)
@@ -2480,8 +2480,8 @@ public class GameScene
                     {
                         headIndex = 0;
                         tailIndex = 0;
-                        starCount = 0;
-                        scoreCount = 0;
+                        effectTicks = 0;
+                        spawnTicks = 0;
                         player.loopsLeft = -1;
                         score_result = null;
                         bisha[0] = null;
@@ -2505,8 +2505,8 @@ public class GameScene
                 case 7:
                     headIndex = 0;
                     tailIndex = 0;
-                    starCount = 0;
-                    scoreCount = 0;
+                    effectTicks = 0;
+                    spawnTicks = 0;
                     player.loopsLeft = -1;
                     score_result = null;
                     bisha[0] = null;
@@ -2533,8 +2533,8 @@ public class GameScene
                 {
                     headIndex = 0;
                     tailIndex = 0;
-                    starCount = 0;
-                    scoreCount = 0;
+                    effectTicks = 0;
+                    spawnTicks = 0;
                     player.loopsLeft = -1;
                     countdown = 0;
                     countdownTicks = 0;
@@ -2555,8 +2555,8 @@ public class GameScene
             case 7:
                 headIndex = 0;
                 tailIndex = 0;
-                starCount = 0;
-                scoreCount = 0;
+                effectTicks = 0;
+                spawnTicks = 0;
                 player.loopsLeft = -1;
                 countdown = 0;
                 countdownTicks = 0;
@@ -2933,7 +2933,7 @@ public class GameScene
         resultTicks++;
         // The dim overlay and the result panel appear only after 100 ticks, once the particle
         // burst has run.
-        if(starCount >= 100)
+        if(effectTicks >= 100)
         {
             graphics.drawImage(maskImage, 0, 0, 0);
             graphics.drawImage(maskImage, 120, 0, 0);
@@ -2946,7 +2946,7 @@ public class GameScene
         for(int j1 = 0; j1 < lightHead.length; j1++)
             lightHead[j1].draw(graphics);
 
-        if(starCount >= 100)
+        if(effectTicks >= 100)
         {
             graphics.drawImage(winImage, 120, 47, Graphics.HCENTER | Graphics.VCENTER);
             graphics.drawImage(score_result, 120, 170, Graphics.HCENTER | Graphics.VCENTER);
@@ -3034,8 +3034,8 @@ public class GameScene
             {
                 headIndex = 0;
                 tailIndex = 0;
-                starCount = 0;
-                scoreCount = 0;
+                effectTicks = 0;
+                spawnTicks = 0;
                 player.loopsLeft = -1;
                 countdown = 0;
                 countdownTicks = 0;
@@ -3078,8 +3078,8 @@ public class GameScene
                 countdownTicks = 0;
                 headIndex = 0;
                 tailIndex = 0;
-                starCount = 0;
-                scoreCount = 0;
+                effectTicks = 0;
+                spawnTicks = 0;
                 player.loopsLeft = -1;
                 continueBg = null;
                 continueFigure = null;

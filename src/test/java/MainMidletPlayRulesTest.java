@@ -168,7 +168,7 @@ public class MainMidletPlayRulesTest {
 
   @Test
   public void gradeFollowsTheScoreDifference() {
-    set(me, "starCount", 100);
+    set(me, "effectTicks", 100);
     Emulator.call(me, "drawWinScreen", g);
     Image[] grades = (Image[]) Emulator.get(me, "bisha");
     int[] colors = {0xff0000, 0x00ff00, 0x0000ff, 0xffff00};
