@@ -148,14 +148,14 @@ public class GameScene
     Image hudBar;
     Image img;
     Image arrowImage;
-    private String desc[] = {
+    private String commentaryTexts[] = {
         "女士们，先生们，我是人见人爱的体育主持人--波波。", "这是世乒赛前的最后一场热身赛，我们先来熟悉一下操作规则。", "首先，按 4/6 进行左右移动。", "好，做的不错！", "下面，按 “确定”键进行发球和回球。", "恩，小伙儿相当不错嘛！", "然后，尝试按“上方向”键攻击左路，或按“下方向”键攻击右路。", "哇！！干的漂亮啊！", "接下来有些难度，尝试按住“确定”或“2键”或“8键”不放手，进行蓄力回球。", "酷！！你简直就是天才选手！", "接下来注意了，右上方的怒气槽满了之后，按 0 键可释放必杀技。", "相当完美！你已掌握了所有的技巧，祝你比赛好运！", "相当完美！你已掌握了所有的技巧，祝你比赛好运！"
     };
     private int dialogTimer;
     private int idleTicks;
     private int successTicks;
     public static boolean stepPassed;
-    private String desc_2[] = {
+    private String hostLines[] = {
         "  女士们、先生们，大家晚上好。世乒赛大战即将开始，中国的神奇少年能否顺利晋级，我们拭目以待！", "  一个创造了世间万物的国度，究竟会给我们带来怎样的惊喜呢？大家一起期待吧！", "  哇，在我印象中俄罗斯人都是身高体壮，今天怎么来了个矮子选手？？", "  本届大赛唯一的女性选手，来自夏威夷的雷迪嘎嘎小姐，将要用她的歌喉与柔情来迎战东方少年！", "  这是冠军争夺战！！不过赛前观众反应有选手用炸弹！嘿嘿，不过只要比赛精彩，谁还在意那些事情呢？！"
     };
     String lines[];
@@ -3190,7 +3190,7 @@ public class GameScene
         graphics.setColor(16777215);
         if(TennisCanvas.introDone)
         {
-            drawWrappedText(graphics, desc[tutorialStep]);
+            drawWrappedText(graphics, commentaryTexts[tutorialStep]);
             // Step 12 is the last message. After 350 ticks the panel slides left 30 px per tick.
             // Past -290, the tutorial flags reset and the match scene opens.
             if(tutorialStep == 12)
@@ -3257,7 +3257,7 @@ public class GameScene
         {
             dialogTicks++;
             AiOpponent.currentSprite.frameIndex = 2;
-            String text = desc_2[TennisCanvas.aiIndex];
+            String text = hostLines[TennisCanvas.aiIndex];
             lines = MathUtil.splitByChar(text, TennisCanvas.screenWidth - 95, '\n', TennisCanvas.instance.textRenderer);
             for(int i1 = 0; i1 < lines.length; i1++)
             {

@@ -185,8 +185,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			switch (endingPhase) {
 			case 0:
 				scrollY = scrollY - 2;
-				String text0 = endingText[0];
-				wrappedLines = MathUtil.splitByChar(text0, screenWidth - 40, '\n', textRenderer);
+				wrappedLines = MathUtil.splitByChar(endingText[0], screenWidth - 40, '\n', textRenderer);
 				// Start row that vertically centres the wrapped block at 24 px per line.
 				// Subtraction binds before the shift, so with a height of 320 and 3 lines this
 				// gives (320 - 2*24) >> 1 = 136.
@@ -218,8 +217,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 				break;
 			case 1:
 				scrollY = scrollY - 2;
-				String text1 = endingText[1];
-				wrappedLines = MathUtil.splitByChar(text1, screenWidth - 40, '\n', textRenderer);
+				wrappedLines = MathUtil.splitByChar(endingText[1], screenWidth - 40, '\n', textRenderer);
 				wrapBaseY = screenHeight - (wrappedLines.length - 1) * 12 * 2 >> 1;
 				for (int i = 0; i < wrappedLines.length; i++) {
 					int renderPosY = scrollY;
@@ -267,8 +265,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 				// The clip confines the caption to the band y 200..300 below the portrait. The
 				// full-screen clip is restored after the caption is drawn.
 				g.setClip(0, 200, 240, 100);
-				String text3 = endingText[3];
-				wrappedLines = MathUtil.splitByChar(text3, screenWidth - 40, '\n', textRenderer);
+				wrappedLines = MathUtil.splitByChar(endingText[3], screenWidth - 40, '\n', textRenderer);
 				for (int i = 0; i < wrappedLines.length; i++) {
 					textRenderer.drawString(wrappedLines[i], g, 20, 240 + i * 12 * 2, 16777215, 0);
 				}
@@ -291,8 +288,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 					slideX = 8;
 				}
 				g.setClip(0, 200, 240, 100);
-				String text4 = endingText[4];
-				wrappedLines = MathUtil.splitByChar(text4, screenWidth - 40, '\n', textRenderer);
+				wrappedLines = MathUtil.splitByChar(endingText[4], screenWidth - 40, '\n', textRenderer);
 				for (int i = 0; i < wrappedLines.length; i++) {
 					textRenderer.drawString(wrappedLines[i], g, 20, 230 + i * 12 * 2, 16777215, 0);
 				}
@@ -306,8 +302,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 			case 5:
 				scrollY = scrollY - 2;
 				g.setClip(0, 0, 240, 320);
-				String text5 = endingText[5];
-				wrappedLines = MathUtil.splitByChar(text5, screenWidth - 40, '\n', textRenderer);
+				wrappedLines = MathUtil.splitByChar(endingText[5], screenWidth - 40, '\n', textRenderer);
 				wrapBaseY = screenHeight - (wrappedLines.length - 1) * 12 * 2 >> 1;
 				for (int i = 0; i < wrappedLines.length; i++) {
 					int renderPosY = scrollY;

@@ -64,9 +64,8 @@ public class mymidlet extends MIDlet {
 	 */
 	public void gotoURL(String url) {
 		try {
-			String url4 = "http://portal.example/gamecms/go/jpgd";
 			// A failed platform request is only logged; the game keeps running.
-			platformRequest(url4);
+			platformRequest("http://portal.example/gamecms/go/jpgd");
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
