@@ -215,11 +215,11 @@ public class GameScene
             backLabel = Image.createImage("/game_fanhui.png");
             continueLabel = Image.createImage("/game_jixu.png");
             retryImage = Image.createImage("/game_zaizhan.png");
-            for(int i1 = 0; i1 < 10; i1++)
-                resultDigits[i1] = Image.createImage("/tongji/" + i1 + ".png");
+            for(int i = 0; i < 10; i++)
+                resultDigits[i] = Image.createImage("/tongji/" + i + ".png");
 
-            for(int j1 = 0; j1 < 11; j1++)
-                flagDigits[j1] = Image.createImage("/guoqi/" + j1 + ".png");
+            for(int i = 0; i < 11; i++)
+                flagDigits[i] = Image.createImage("/guoqi/" + i + ".png");
 
         }
         catch(Exception exception) { }
@@ -420,8 +420,8 @@ public class GameScene
             for(int i = 0; i < lightTail.length; i++)
                 lightTail[i].draw(graphics);
 
-            for(int j1 = 0; j1 < lightHead.length; j1++)
-                lightHead[j1].draw(graphics);
+            for(int i = 0; i < lightHead.length; i++)
+                lightHead[i].draw(graphics);
 
             // After 100 ticks the intro hands over to the tutorial: the host dialog slides in from
             // x -280 and the normal music starts.
@@ -456,7 +456,7 @@ public class GameScene
             {
                 drawFailScreen(graphics);
             }
-            catch(Exception exception1) { }
+            catch(Exception ignored) { }
         }
         // The charge effect has three looks: 40 and over, 20-39, and below 20. It is drawn at the
         // charge point of the player's current frame.
@@ -852,7 +852,7 @@ public class GameScene
                 }
             }
         }
-        catch(Exception exception2) { }
+        catch(Exception ignored) { }
     }
 
     public void update()
@@ -897,9 +897,9 @@ public class GameScene
                 if(lightTail[l].active)
                     lightTail[l].update();
 
-            for(int i1 = 0; i1 < lightHead.length; i1++)
-                if(lightHead[i1].active)
-                    lightHead[i1].update();
+            for(int i = 0; i < lightHead.length; i++)
+                if(lightHead[i].active)
+                    lightHead[i].update();
 
             break;
 
@@ -1605,13 +1605,13 @@ public class GameScene
                 if(headIndex >= 15 && effectTicks < 80)
                     headIndex = 0;
             }
-            for(int j2 = 0; j2 < lightTail.length; j2++)
-                if(lightTail[j2].active)
-                    lightTail[j2].update();
+            for(int i = 0; i < lightTail.length; i++)
+                if(lightTail[i].active)
+                    lightTail[i].update();
 
-            for(int i3 = 0; i3 < lightHead.length; i3++)
-                if(lightHead[i3].active)
-                    lightHead[i3].update();
+            for(int i = 0; i < lightHead.length; i++)
+                if(lightHead[i].active)
+                    lightHead[i].update();
 
             break;
 
@@ -2540,8 +2540,8 @@ public class GameScene
                     countdownTicks = 0;
                     continueBg = null;
                     continueFigure = null;
-                    for(int i2 = 0; i2 < 10; i2++)
-                        countdownDigits[i2] = null;
+                    for(int i = 0; i < 10; i++)
+                        countdownDigits[i] = null;
 
                     // Retrying resets the retry state and restarts the match scene without
                     // changing level.
@@ -2562,8 +2562,8 @@ public class GameScene
                 countdownTicks = 0;
                 continueBg = null;
                 continueFigure = null;
-                for(int i2 = 0; i2 < 10; i2++)
-                    countdownDigits[i2] = null;
+                for(int i = 0; i < 10; i++)
+                    countdownDigits[i] = null;
 
                 TennisCanvas.instance.changeScene(101, 98, false);
                 AiOpponent.score = 0;
@@ -2940,11 +2940,11 @@ public class GameScene
             graphics.drawImage(maskImage, 0, 160, 0);
             graphics.drawImage(maskImage, 120, 160, 0);
         }
-        for(int i1 = 0; i1 < lightTail.length; i1++)
-            lightTail[i1].draw(graphics);
+        for(int i = 0; i < lightTail.length; i++)
+            lightTail[i].draw(graphics);
 
-        for(int j1 = 0; j1 < lightHead.length; j1++)
-            lightHead[j1].draw(graphics);
+        for(int i = 0; i < lightHead.length; i++)
+            lightHead[i].draw(graphics);
 
         if(effectTicks >= 100)
         {
@@ -3049,8 +3049,8 @@ public class GameScene
                     {
                         continueBg = Image.createImage("/xuguan/bg.png");
                         continueFigure = Image.createImage("/xuguan/ren.png");
-                        for(int i1 = 0; i1 < 10; i1++)
-                            countdownDigits[i1] = Image.createImage("/xuguan/" + i1 + ".png");
+                        for(int i = 0; i < 10; i++)
+                            countdownDigits[i] = Image.createImage("/xuguan/" + i + ".png");
 
                     }
                     catch(Exception exception) { }
@@ -3083,8 +3083,8 @@ public class GameScene
                 player.loopsLeft = -1;
                 continueBg = null;
                 continueFigure = null;
-                for(int i1 = 0; i1 < 10; i1++)
-                    countdownDigits[i1] = null;
+                for(int i = 0; i < 10; i++)
+                    countdownDigits[i] = null;
 
                 TennisCanvas.instance.changeScene(101, 98, false);
             }
@@ -3259,13 +3259,13 @@ public class GameScene
             AiOpponent.currentSprite.frameIndex = 2;
             String text = hostLines[TennisCanvas.aiIndex];
             lines = MathUtil.splitByChar(text, TennisCanvas.screenWidth - 95, '\n', TennisCanvas.instance.textRenderer);
-            for(int i1 = 0; i1 < lines.length; i1++)
+            for(int i = 0; i < lines.length; i++)
             {
                 int x = 82;
                 // Lines are centred in the 108 px text box, 16 px apart. With 3 lines the offset
                 // is (108 - 64) / 2 = 22, so the first line sits at y 233.
-                int y = 211 + i1 * 16 + (108 - (lines.length + 1) * 16) / 2;
-                TennisCanvas.instance.textRenderer.drawString(lines[i1], graphics, x, y, 16777215, 0);
+                int y = 211 + i * 16 + (108 - (lines.length + 1) * 16) / 2;
+                TennisCanvas.instance.textRenderer.drawString(lines[i], graphics, x, y, 16777215, 0);
             }
 
         }
@@ -3274,13 +3274,13 @@ public class GameScene
     private void drawWrappedText(Graphics graphics, String s)
     {
         lines = MathUtil.splitByChar(s, TennisCanvas.screenWidth - 100, '\n', TennisCanvas.instance.textRenderer);
-        for(int i1 = 0; i1 < lines.length; i1++)
+        for(int i = 0; i < lines.length; i++)
         {
             int x = 90 + dialogX;
             // Same centring as the match dialog, inside the tutorial box at y 118. The text moves
             // with the sliding panel through dialogX.
-            int y = 128 + i1 * 16 + (108 - (lines.length + 1) * 16) / 2;
-            TennisCanvas.instance.textRenderer.drawString(lines[i1], graphics, x, y, 16777215, 0);
+            int y = 128 + i * 16 + (108 - (lines.length + 1) * 16) / 2;
+            TennisCanvas.instance.textRenderer.drawString(lines[i], graphics, x, y, 16777215, 0);
         }
     }
 

@@ -243,10 +243,10 @@ public class Shot
                     else
                     {
                         phase = 1;
-                        for(int k = 0; k < 4; k++)
+                        for(int i = 0; i < 4; i++)
                         {
-                            for(int l1 = 0; l1 < 2; l1++)
-                                trail[k][l1] = -10;
+                            for(int j = 0; j < 2; j++)
+                                trail[i][j] = -10;
 
                         }
 
@@ -366,10 +366,10 @@ public class Shot
                     {
                         TableTennisScreen.roundOver = false;
                         phase = 1;
-                        for(int i1 = 0; i1 < 4; i1++)
+                        for(int i = 0; i < 4; i++)
                         {
-                            for(int l = 0; l < 2; l++)
-                                trail[i1][l] = -10;
+                            for(int j = 0; j < 2; j++)
+                                trail[i][j] = -10;
 
                         }
 
@@ -385,10 +385,10 @@ public class Shot
                 else
                 {
                     phase = 1;
-                    for(int j1 = 0; j1 < 4; j1++)
+                    for(int i = 0; i < 4; i++)
                     {
-                        for(int i2 = 0; i2 < 2; i2++)
-                            trail[j1][i2] = -10;
+                        for(int j = 0; j < 2; j++)
+                            trail[i][j] = -10;
 
                     }
 
