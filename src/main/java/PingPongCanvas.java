@@ -416,8 +416,7 @@ public class PingPongCanvas extends Canvas implements Runnable {
                         int markerY = 43 + (selectedItem * 32) - liftY;
                         if (blinkToggle) {
                             g.drawImage(cursorImage, (screenWidth - cursorImage.getWidth()) - 3 - 2, markerY, 0);
-                            // The left marker is the mirrored
-                            // 18x18 top-left region of the racket image.
+                            // The left marker is the mirrored 18x18 top-left region of the racket image.
                             g.drawRegion(cursorImage, 0, 0, 18, 18, Sprite.TRANS_MIRROR, 11, markerY, 0);
                         } else {
                             g.drawImage(cursorImage, (screenWidth - cursorImage.getWidth()) - 3, markerY, 0);
