@@ -1788,13 +1788,13 @@ public class TennisCanvas extends Canvas implements Runnable {
 		byte[] data = null;
 		try {
 			//删除
-			RecordStore.openRecordStore("PPQSMS", true).closeRecordStore();
-			RecordStore.deleteRecordStore("PPQSMS");
+			RecordStore.openRecordStore("PPQSMS-MainMidlet", true).closeRecordStore();
+			RecordStore.deleteRecordStore("PPQSMS-MainMidlet");
 			//保存
 			ByteArrayOutputStream o = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(o);
 			dos.writeBoolean(soundEnabled);
-			record = RecordStore.openRecordStore("PPQSMS", true);
+			record = RecordStore.openRecordStore("PPQSMS-MainMidlet", true);
 			data = o.toByteArray();
 			record.addRecord(data, 0, data.length);
 			record.closeRecordStore();
@@ -1816,7 +1816,7 @@ public class TennisCanvas extends Canvas implements Runnable {
 		byte[] data = null;
 		try {
 
-			record = RecordStore.openRecordStore("PPQSMS", true);
+			record = RecordStore.openRecordStore("PPQSMS-MainMidlet", true);
 			if (record.getNumRecords() > 0) {
 				// This relies on the single record written by saveSoundSetting having id 1 in a
 				// freshly created store. Any read failure leaves soundEnabled unchanged.

@@ -12,6 +12,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -29,6 +30,15 @@ class Emulator {
   static MIDlet midlet;
 
   static void start(String midletClass, int width, int height) {
+    start(midletClass, width, height, null);
+  }
+
+  /** Starts a MIDlet on the record stores that the last start left, as a later start finds them. */
+  static void restart(String midletClass, int width, int height) {
+    start(midletClass, width, height, MIDletBridge.getRecordStoreManager());
+  }
+
+  private static void start(String midletClass, int width, int height, RecordStoreManager stores) {
     EmulatorContext context = new EmulatorContext() {
       DisplayComponent displayComponent = new NoUiDisplayComponent();
       InputMethod inputMethod = new J2SEInputMethod();
@@ -46,6 +56,7 @@ class Emulator {
     common.initParams(new ArrayList(Arrays.asList("--rms", "memory", "--resizableDevice", "" + width, "" + height,
         midletClass)), new DeviceEntry("Default device", null,
         "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+    if (stores != null) common.setRecordStoreManager(stores);
     common.initMIDlet(true);
     midlet = MIDletBridge.getCurrentMIDlet();
   }

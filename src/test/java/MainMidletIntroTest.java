@@ -36,7 +36,8 @@ public class MainMidletIntroTest {
     assertEquals(97, scene());
     assertTrue("story has six pages", pages >= 6);
     assertEquals(true, Emulator.get(C, "soundEnabled"));
-    // the flag is in RecordStore "PPQSMS": loading it back, as a later start does, restores it
+    // the flag is in RecordStore "PPQSMS-MainMidlet": loading it back, as a later start does,
+    // restores it
     Emulator.set(C, "soundEnabled", false);
     Emulator.call(Emulator.game(C), "loadSoundSetting");
     assertEquals(true, Emulator.get(C, "soundEnabled"));

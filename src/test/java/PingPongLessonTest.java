@@ -65,6 +65,14 @@ public class PingPongLessonTest extends PingPongPlay {
     Emulator.set(C, "skipAvailable", false);
     Emulator.call(Emulator.game(C), "loadSettings");
     assertEquals("saved by the lesson's end", true, Emulator.get(C, "skipAvailable"));
+    // MainMidlet, in the same suite, saves its own setting; a later mymidlet start still skips
+    Emulator.restart("MainMidlet", 240, 320);
+    Emulator.call(Emulator.game("TennisCanvas"), "saveSoundSetting");
+    Emulator.restart("mymidlet", 176, 208);
+    Emulator.waitForState(C, "gameState", 95, 30000);
+    Emulator.press(53);
+    Emulator.press(-7);
+    assertEquals("the lesson is skipped", 98, gs());
   }
 
   @Test
